@@ -1,0 +1,96 @@
+package cn.symetix.aichang.rtmpclient;
+
+import android.text.TextUtils;
+
+/**
+ * Pushes video through manager2 with the audio flag set to false.
+ */
+public class LocalVideoPubChannel extends Channel implements PubInterface{
+	public LocalVideoPubChannel(String url, String[] param) {
+		super(url, param);
+	}
+
+	@Override
+	public void startChannel() {
+	}
+
+	@Override
+	public void stopChannel() {
+		int sid = 0;
+		if (!TextUtils.isEmpty(mFinger.get("sid"))) {
+			try {
+				sid = Integer.parseInt(mFinger.get("sid"));
+			} catch (Exception e) {
+			}
+		}
+		
+		int index = 0;
+		if (!TextUtils.isEmpty(mFinger.get("cid"))) {
+			try {
+				index = Integer.parseInt(mFinger.get("cid"));
+			} catch (Exception e) {
+			}
+		}
+		// Once set, pushdata drops all data, and nothing here clears it.
+		shouldStop = true;
+	}
+
+	@Override
+	public void pushdata(byte[] data, int timestamp) {
+	}
+	
+	@Override
+	public void pushdata(byte[] data, int timestamp, long pts, boolean sync) {
+		int serverId = 0;
+		if (!TextUtils.isEmpty(mFinger.get("sid"))) {
+			try {
+				serverId = Integer.parseInt(mFinger.get("sid"));
+			} catch (Exception e) {
+			}
+		}
+		int connId = 0;
+		if (!TextUtils.isEmpty(mFinger.get("cid"))) {
+			try {
+				connId = Integer.parseInt(mFinger.get("cid"));
+			} catch (Exception e) {
+			}
+		}
+		if (manager2 != null && !shouldStop) {
+			// Only the sid reaches manager2, and only while not stopped.
+			manager2.localpushdata(serverId, false, data, timestamp, pts, sync);
+		}
+	}
+
+	@Override
+	public void updateVideoSize(VideoSize inSize, VideoSize outSize,
+			int rotationDegrees, int bitRate) {
+		
+	}
+
+	@Override
+	public void stop() {
+		stopChannel();
+	}
+
+	@Override
+	public void start() {
+		startChannel();
+	}
+
+	@Override
+	public boolean isConnected() {
+		// Reports connected when manager2 is set and cid is missing or numeric.
+		if (manager2 != null) {
+			String support = mFinger.get("cid");
+			if (!TextUtils.isEmpty(support)) {
+				try {
+					Integer.parseInt(support);
+				} catch (Exception e) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+}

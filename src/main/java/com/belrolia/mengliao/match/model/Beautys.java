@@ -1,0 +1,25 @@
+package com.belrolia.mengliao.match.model;
+
+import java.util.List;
+
+/**
+ * Holder for a list of beauty filter zips; the list is null until set.
+ */
+public class Beautys {
+    private List<FilterZip> zips;
+
+    public List<FilterZip> getZips() {
+        return zips;
+    }
+
+    public void setZips(List<FilterZip> zips) {
+        this.zips = zips;
+    }
+
+    @Override
+    public String toString() {
+        return "Beautys{" +
+                "zips=" + zips +
+                '}';
+    }
+}

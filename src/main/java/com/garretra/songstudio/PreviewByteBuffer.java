@@ -1,0 +1,101 @@
+package com.garretra.songstudio;
+
+import android.os.Handler;
+
+import com.google.a.a.a.a.a.a_2;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+import java.nio.ReadOnlyBufferException;
+
+/**
+ * Collects bytes in a fixed-capacity heap buffer and, on the Handler's thread, flushes them to the
+ * file about 100 ms after the buffer nears full.
+ */
+public class PreviewByteBuffer {
+	
+	private ByteBuffer bbuf1;
+	
+	private RandomAccessFile ros;
+	private Handler mHandler;
+	
+	public
+	int capacity;
+	public  boolean isWriting = false;
+    
+    int getCapacity() {
+    	return capacity;
+    }    
+    
+    public PreviewByteBuffer(int capacity, RandomAccessFile os) {
+    	
+    	this.capacity = capacity;
+    	this.ros = os;
+    	
+    	bbuf1 = ByteBuffer.allocate(capacity);
+    	
+    	// Binds to the looper of the thread that constructs the object, so it must be created on a
+    	// thread that has a looper.
+    	mHandler = new Handler();
+    	mHandler.removeCallbacks(mUpdateTimeTask);
+    }
+
+    // Writes the buffered bytes to the file and empties the buffer
+    private Runnable mUpdateTimeTask = new Runnable() {
+    	public void run() {
+    		bbuf1.flip();
+    		try {
+    			ros.getChannel().write(bbuf1);
+			} catch (IOException e) {
+				a_2.b(e );
+			}  catch (IllegalArgumentException e) {
+				a_2.b(e);
+			}
+			
+			bbuf1.clear();
+			isWriting = false;
+    	}
+    };
+    
+ 
+    
+    public synchronized ByteBuffer getByteBuffer() {
+		return bbuf1;
+		
+	}
+    
+  
+    /**
+     * Returns false once the buffer is close to full and a flush has been posted; the caller
+     * should stop putting data until isWriting clears. A put that overflows is logged and still
+     * returns true, so the chunk is lost.
+     */
+    public boolean hasCanPut(byte[] buffer, int offset, int length){
+    	boolean ret = true;
+    	
+    	try {
+			bbuf1.put(buffer, offset, length);
+			// Schedule a flush once the next chunk of this size would not fit
+			if (bbuf1.limit() - bbuf1.position() < length) {
+				isWriting = true;
+				mHandler.postDelayed(mUpdateTimeTask, 100);
+				ret = false;
+			}
+			
+		} catch (BufferOverflowException e) {
+			a_2.b(e);
+		}   catch (IndexOutOfBoundsException e) {
+			a_2.b(e);
+		} catch (ReadOnlyBufferException e) {
+			a_2.b(e);
+		}  catch (Exception e) {
+			a_2.b(e);
+		}		
+		
+		return ret;
+    	
+    }
+   
+}

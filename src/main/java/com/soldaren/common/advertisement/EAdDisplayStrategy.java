@@ -1,0 +1,10 @@
+package com.soldaren.common.advertisement;
+
+/**
+ * The display strategies: normal, more display and less display.
+ */
+public enum EAdDisplayStrategy {
+    NORMAL,
+    MORE_DISPLAY,
+    LESS_DISPLAY,
+}

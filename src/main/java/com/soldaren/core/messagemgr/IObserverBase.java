@@ -1,0 +1,8 @@
+package com.soldaren.core.messagemgr;
+
+/**
+ * 消息接口的基础接口.<br>
+ * 
+ */
+public interface IObserverBase {
+}

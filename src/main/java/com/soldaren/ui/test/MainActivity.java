@@ -1,0 +1,6 @@
+package com.soldaren.ui.test;
+
+import com.soldaren.ui.utils.BaseActivity;
+
+public class MainActivity extends BaseActivity {
+}

@@ -1,0 +1,21 @@
+package project.android.imageprocessing.filter.aichang;
+
+import android.content.Context;
+
+import com.belrolia.mengliao.R;
+
+public class XiancaoFilter extends MultiImageResFilter {
+
+	/**
+	 * Uses the resize-synchronized constructor, which leaves the default vertex shader in place.
+	 */
+	public XiancaoFilter(Context context) {
+		super(context,R.raw.f10020_4filter,true);
+		this.setRes();
+	}
+
+	public void setRes() {
+		this.setRawRes(new int[]{R.raw.f10020_4});
+	}
+
+}
