@@ -1,0 +1,9 @@
+package com.melnodex.mobads.baidu;
+
+import java.util.List;
+
+public interface IBaiduNativeNetworkListener {
+    void onNativeFail(INativeErrorCode errorCode);
+
+    void onNativeLoad(List<INativeResponse> list);
+}

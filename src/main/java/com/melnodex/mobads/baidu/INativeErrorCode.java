@@ -1,0 +1,5 @@
+package com.melnodex.mobads.baidu;
+
+public interface INativeErrorCode {
+    String getErrorCode();
+}

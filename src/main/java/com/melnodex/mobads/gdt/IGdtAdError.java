@@ -1,0 +1,7 @@
+package com.melnodex.mobads.gdt;
+
+public interface IGdtAdError {
+    int getErrorCode();
+
+    String getErrorMsg();
+}
