@@ -109,7 +109,7 @@ public class SetRingTone implements IDownloadListener{
 
                     // A finish event for any other rid is ignored, so unrelated downloads never
                     // trigger a set.
-                    if (!TextUtils.equals(data.rid, tone.currentRing.getRid())) {
+                    if (data.rid != tone.currentRing.getRid()) {
                         break;
                     }
 

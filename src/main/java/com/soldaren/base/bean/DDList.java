@@ -1,24 +1,27 @@
 package com.soldaren.base.bean;
 
 /**
- * 铃声、合集、歌手等列表的公共接口, 数据由retrieveData分页获取.
+ * 铃声等各种列表数据的公共接口
  */
 public interface DDList {
-	String getBaseURL();
-
-	String getListId();
 
 	ListType.LIST_TYPE getListType();
 
-	boolean hasMoreData();
+	String getListId();
 
-	boolean isRetrieving();
-
-	void reloadData();
-
-	void retrieveData();
+	String getBaseURL();
 
 	int size();
 
 	Object get(int index);
+
+	// 获取下一页数据
+	void retrieveData();
+
+	// 重新加载数据
+	void reloadData();
+
+	boolean hasMoreData();
+
+	boolean isRetrieving();
 }

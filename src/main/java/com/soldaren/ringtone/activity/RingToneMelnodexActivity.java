@@ -304,7 +304,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 	};
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 分享相关的回调
 		ShareHelper.onActivityResult(this, requestCode, resultCode, data);
