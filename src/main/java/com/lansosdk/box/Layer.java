@@ -405,7 +405,7 @@ public abstract class Layer  extends Taggable {
 		return this.deleted;
 	}
 
-	protected void applyLayerCoord(){
+	protected void applyLayerMirror(){
 		if(transform!=null){
 			transform.applyCoord();
 		}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * AE合成出错回调.
+ */
+public interface OnAERenderErrorListener {
+    void onError(String msg);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * AE合成的进度回调.
+ */
+public interface OnAERenderProgressListener {
+    void onProgress(long present, int total);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * SDK 处理的Error回调.
+ */
+public interface OnLanSongSDKErrorListener {
+    void onLanSongSDKError(int errorCode);
+}

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * MV图层播放结束时回调.
+ */
+public interface onMVLayerEndListener {
+    void onEnd(Layer layer);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stands in for the native video SDK (LanSong): the GPU drawing this class does in the SDK is not
+ * available here, so it keeps only the state its callers read and draws nothing.
+ */
+package com.lansosdk.LanSongFilter;
+
+import android.graphics.Bitmap;
+
+public class LanSongTwoInputFilter extends LanSongFilter {
+    private Bitmap secondBitmap;
+
+    public void setBitmapOnGPU(Bitmap bitmap, boolean recycle) {
+        secondBitmap = bitmap;
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Stands in for the native video SDK (LanSong): the GPU drawing this class does in the SDK is not
+ * available here, so it keeps only the state its callers read and draws nothing.
+ */
+package com.lansosdk.box;
+
+import java.util.ArrayList;
+
+public class SubLayerManager {
+    private final int maxCount;
+    private final ArrayList<SubLayer> subLayers = new ArrayList<>();
+    private boolean enabled = true;
+
+    public SubLayerManager(int padWidth, int padHeight, int maxCount) {
+        this.maxCount = maxCount;
+    }
+
+    public void setSize(int width, int height) {
+    }
+
+    public SubLayer addSubLayer() {
+        if (subLayers.size() >= maxCount) {
+            return null;
+        }
+        SubLayer layer = new SubLayer();
+        subLayers.add(layer);
+        return layer;
+    }
+
+    public SubLayer addSubLayerWithMainFilter(boolean share) {
+        return addSubLayer();
+    }
+
+    public void removeSubLayer(SubLayer layer) {
+        subLayers.remove(layer);
+    }
+
+    public void removeAll() {
+        subLayers.clear();
+    }
+
+    public void drawWithTexture(int texture, int currentTexture) {
+    }
+
+    public void endFrame() {
+    }
+
+    public void enableSubLayers() {
+        enabled = true;
+    }
+
+    public void disableSubLayers() {
+        enabled = false;
+    }
+
+    public void applyPending() {
+    }
+
+    public void release() {
+        subLayers.clear();
+    }
+}

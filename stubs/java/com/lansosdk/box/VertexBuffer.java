@@ -1,0 +1,17 @@
+/*
+ * Stands in for the native video SDK (LanSong): the GPU drawing this class does in the SDK is not
+ * available here, so it keeps only the state its callers read and draws nothing.
+ */
+package com.lansosdk.box;
+
+public class VertexBuffer {
+    private final float[] vertices;
+
+    public VertexBuffer(float[] vertices) {
+        this.vertices = vertices;
+    }
+
+    public float[] getVertices() {
+        return vertices;
+    }
+}
