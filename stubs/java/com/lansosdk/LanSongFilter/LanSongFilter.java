@@ -5,6 +5,20 @@
 package com.lansosdk.LanSongFilter;
 
 public class LanSongFilter {
+    private final String name;
+
+    public LanSongFilter() {
+        this("");
+    }
+
+    public LanSongFilter(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public void release() {
     }
 }
