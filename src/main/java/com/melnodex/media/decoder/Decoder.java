@@ -1,18 +1,13 @@
 package com.melnodex.media.decoder;
 
 /**
- * 音频解码器: load 打开文件(成功返回0, 失败返回-1), readSamples 读出PCM采样.
+ * Audio file decoder: load a file, then read PCM samples block by block.
+ * load returns -1 on failure.
  */
 public interface Decoder {
 	int load(String fileName);
 
-	int readSamples(short[] buffer);
-
-	void seekTo(int ms);
-
-	void release();
-
-	boolean isFinished();
+	String[] getFormats();
 
 	int getBitrate();
 
@@ -22,12 +17,17 @@ public interface Decoder {
 
 	int getSamplePerFrame();
 
-	// 当前播放位置, 毫秒
-	int getCurrentPosition();
-
-	// 总时长, 秒
+	/** duration in seconds */
 	int getDuration();
 
-	// 支持的文件扩展名
-	String[] getFormats();
+	/** current position in ms */
+	int getCurrentPosition();
+
+	boolean isFinished();
+
+	int readSamples(short[] output);
+
+	void seekTo(int ms);
+
+	void release();
 }

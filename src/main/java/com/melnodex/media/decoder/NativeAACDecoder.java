@@ -1,38 +1,26 @@
 package com.melnodex.media.decoder;
 
 /**
- * Stand-in for the native AAC decoder: its JNI library (libaac) is not part of this project, so
- * isLoadLidSuccess() reports false and load() fails, and the player falls back to the system player.
+ * Stand-in for the native AAC decoder library, which can't be had here. The library is reported
+ * as not loaded (so PlayerService plays through the system player) and load() fails, which the
+ * callers report as a decoding error.
  */
 public class NativeAACDecoder implements Decoder {
-	// 本工程不带解码库
-	private static final boolean libLoaded = false;
+	private boolean finished = false;
 
 	public static boolean isLoadLidSuccess() {
-		return libLoaded;
+		return false;
 	}
 
 	@Override
 	public int load(String fileName) {
+		finished = true;
 		return -1;
 	}
 
 	@Override
-	public int readSamples(short[] buffer) {
-		return 0;
-	}
-
-	@Override
-	public void seekTo(int ms) {
-	}
-
-	@Override
-	public void release() {
-	}
-
-	@Override
-	public boolean isFinished() {
-		return true;
+	public String[] getFormats() {
+		return new String[]{"aac"};
 	}
 
 	@Override
@@ -56,17 +44,31 @@ public class NativeAACDecoder implements Decoder {
 	}
 
 	@Override
-	public int getCurrentPosition() {
-		return 0;
-	}
-
-	@Override
 	public int getDuration() {
 		return 0;
 	}
 
 	@Override
-	public String[] getFormats() {
-		return new String[] { "aac", "m4a" };
+	public int getCurrentPosition() {
+		return 0;
+	}
+
+	@Override
+	public boolean isFinished() {
+		return finished;
+	}
+
+	@Override
+	public int readSamples(short[] output) {
+		return 0;
+	}
+
+	@Override
+	public void seekTo(int ms) {
+	}
+
+	@Override
+	public void release() {
+		finished = true;
 	}
 }
