@@ -142,7 +142,7 @@ public class CenterPopupWindow extends BasePopupWindow {
         // Showing on a finishing activity would fail for lack of a valid window token, so in that
         // case the popup is silently not shown.
         if (!builder.activity.isFinishing()) {
-            showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 
