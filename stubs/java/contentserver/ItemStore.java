@@ -1,0 +1,122 @@
+package contentserver;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The records of one service, read from its items.xml: each child element of the root is one item, whose
+ * attributes are sent as they stand. The attribute "lists" (comma-separated list ids) says which lists hold the
+ * item; it is not sent. The root's attributes (baseurl, area) head every list answer.
+ */
+final class ItemStore {
+
+    final Element root;
+    final List<Element> items = new ArrayList<>();
+
+    ItemStore(File file) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        Document doc = factory.newDocumentBuilder().parse(file);
+        root = doc.getDocumentElement();
+        NodeList children = root.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element) {
+                items.add((Element) children.item(i));
+            }
+        }
+    }
+
+    static Predicate<Element> inList(String listId) {
+        return e -> Arrays.asList(e.getAttribute("lists").split(",")).contains(listId);
+    }
+
+    static Predicate<Element> tagIn(Set<String> tags) {
+        return e -> tags.contains(e.getTagName());
+    }
+
+    /** True where one of the attributes contains the keyword, ignoring case. */
+    static Predicate<Element> matches(String keyword, String... attributes) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        return e -> {
+            for (String a : attributes) {
+                if (e.getAttribute(a).toLowerCase(Locale.ROOT).contains(key)) {
+                    return true;
+                }
+            }
+            return false;
+        };
+    }
+
+    Element find(String attribute, String value) {
+        for (Element e : items) {
+            if (e.getAttribute(attribute).equals(value)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** One page (0-based) of the matching items as a list document: {@code <list hasmore baseurl ...>}. */
+    String page(Predicate<Element> filter, int page, int pageSize) {
+        List<Element> hits = new ArrayList<>();
+        for (Element e : items) {
+            if (filter.test(e)) {
+                hits.add(e);
+            }
+        }
+        int from = Math.max(0, page) * Math.max(1, pageSize);
+        int to = Math.min(hits.size(), from + Math.max(1, pageSize));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<list");
+        appendAttributes(xml, root.getAttributes());
+        xml.append(" hasmore=\"").append(to < hits.size()).append("\" num=\"").append(Math.max(0, to - from)).append("\">\n");
+        for (int i = from; i < to; i++) {
+            appendElement(xml, hits.get(i));
+        }
+        return xml.append("</list>\n").toString();
+    }
+
+    static void appendElement(StringBuilder xml, Element e) {
+        xml.append("<").append(e.getTagName());
+        appendAttributes(xml, e.getAttributes());
+        String text = e.getTextContent();
+        if (text == null || text.isEmpty()) {
+            xml.append("/>\n");
+        } else {
+            xml.append(">").append(escape(text)).append("</").append(e.getTagName()).append(">\n");
+        }
+    }
+
+    private static void appendAttributes(StringBuilder xml, NamedNodeMap attributes) {
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Node a = attributes.item(i);
+            if (a.getNodeName().equals("lists") || a.getNodeName().equals("hasmore")) {
+                continue;
+            }
+            xml.append(' ').append(a.getNodeName()).append("=\"").append(escape(a.getNodeValue())).append('"');
+        }
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static int number(String value, int fallback) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}
