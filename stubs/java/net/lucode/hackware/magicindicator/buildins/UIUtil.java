@@ -1,0 +1,23 @@
+/*
+ * Replacement for MagicIndicator (net.lucode.hackware.magicindicator), which no registry serves:
+ * a ViewPager tab indicator with a scrolling row of title views and a line indicator under the
+ * selected one, following page scrolls.
+ * Unit conversion.
+ */
+package net.lucode.hackware.magicindicator.buildins;
+
+import android.content.Context;
+
+public final class UIUtil {
+    private UIUtil() {
+    }
+
+    public static int dip2px(Context context, double dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
