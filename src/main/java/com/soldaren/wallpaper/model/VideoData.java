@@ -40,6 +40,7 @@ public class VideoData extends BaseData {
     public String user_pic_url = "";
     public List<CommentData> hotcmt;
     public boolean is_followee;
+    public long _id; // 本地视频在 MediaStore 中的 id
 
     /**
      * BaseData fields are set to ""/0 so that a new VideoData never carries null in them.

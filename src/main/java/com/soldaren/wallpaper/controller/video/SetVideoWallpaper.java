@@ -274,8 +274,8 @@ public class SetVideoWallpaper {
             // 添加到自动切换列表
             AutoChangeLiveWallpaperList alcswl = (AutoChangeLiveWallpaperList) WallpaperListManager
                     .getInstance().getWallpaperList(999999983);
-            // addData returns the list's own instance, which becomes the current one.
-            VideoData cachedVideo = alcswl.addData(videoData);
+            // addData returns the item's index in the list, which becomes the current one.
+            int cachedVideo = alcswl.addData(videoData);
             alcswl.setCurrentVideo(cachedVideo);
 
             // An installed plugin older than PLUGIN_VERSION_CODE stops here and the UI is asked to

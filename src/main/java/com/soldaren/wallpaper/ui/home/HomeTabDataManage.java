@@ -411,7 +411,7 @@ public class HomeTabDataManage {
             return null;
         } else {
             final int len = fragmentDataList.size();
-            List<String> tabNameList = new ArrayList<>();
+            ArrayList<String> tabNameList = new ArrayList<>();
             for (TabFragmentData data : fragmentDataList) {
                 tabNameList.add(data.getName());
             }
@@ -562,7 +562,7 @@ public class HomeTabDataManage {
         String mainTabName = TAB_CONFIG_PICTURE_NAME;
 
         // 壁纸类1：1级标签页
-        List<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
+        ArrayList<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_HOT, "最热"));
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_NEWEST, "最新"));
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_HIGHDEFINITION, "高清"));
@@ -571,7 +571,7 @@ public class HomeTabDataManage {
         {
             // The "套图" entry has children, so it becomes one grouped tab whose two leaves both use
             // PAGE_FRAGMENT_ALBUM.
-            List<SimpleTabFragmentData> secondLevelTabList = new ArrayList<>();
+            ArrayList<SimpleTabFragmentData> secondLevelTabList = new ArrayList<>();
             secondLevelTabList.add(new SimpleTabFragmentData(PAGE_FRAGMENT_ALBUM, "最热"));
             secondLevelTabList.add(new SimpleTabFragmentData(PAGE_FRAGMENT_ALBUM, "最新"));
             firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_ALBUM, "套图", secondLevelTabList));
@@ -594,7 +594,7 @@ public class HomeTabDataManage {
         // post tabs.
         List<SimpleMainTabFragmentData> tabFragmentDataList = new ArrayList<>();
 
-        List<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
+        ArrayList<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_HOTPOST, "最热"));
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_NEWPOST, "最新"));
 
@@ -611,7 +611,7 @@ public class HomeTabDataManage {
     public List<SimpleMainTabFragmentData> createLiveDefaultTabDataList() {
         List<SimpleMainTabFragmentData> tabFragmentDataList = new ArrayList<>();
 
-        List<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
+        ArrayList<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
         // Both entries share id 106. The resulting list fragments differ only by name, because the
         // live wallpaper case does not pass the id on.
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_LIVEWALLPAPER, "最热"));
@@ -632,7 +632,7 @@ public class HomeTabDataManage {
         // false, so the result can be an empty list.
         List<SimpleMainTabFragmentData> tabFragmentDataList = new ArrayList<>();
 
-        List<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
+        ArrayList<SimpleTab2FragmentData> firstLevelTabList = new ArrayList<>();
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_AE_TEMP, "最热"));
         firstLevelTabList.add(new SimpleTab2FragmentData(PAGE_FRAGMENT_AE_TEMP, "最新"));
 

@@ -71,15 +71,15 @@ public class LocalFolderFragment extends BaseFragment {
 		if (option == null) {
 			option = new LocalDataOption();
 		}
-		if (option.c) {
-			// OR-ing with 0xfe yields 0xfe only when bit 0 of b is clear, so 0xfe and 0xfc add the
+		if (option.containWallpaperCache) {
+			// OR-ing with 0xfe yields 0xfe only when bit 0 of dataType is clear, so 0xfe and 0xfc add the
 			// slide and video dirs; 0xfd does not.
-			if ((option.b | 0xfe) == 0xfe) {
+			if ((option.dataType | 0xfe) == 0xfe) {
 				ownerDirs.add(OWNER_SLIDE_DIR);
 				ownerDirs.add(OWNER_VIDEO_DIR);
 			}
 			// Likewise true only when bit 1 is clear, so 0xfd and 0xfc add the image dir.
-			if ((option.b | 0xfd) == 0xfd) {
+			if ((option.dataType | 0xfd) == 0xfd) {
 				ownerDirs.add(OWNER_IMAGE_DIR);
 			}
 		}
@@ -105,8 +105,8 @@ public class LocalFolderFragment extends BaseFragment {
 
 		emptyPrompt = rootView.findViewById(R.id.empty_prompt_rl);
 		emptyPromptText = rootView.findViewById(R.id.empty_prompt_tv);
-		// Any other value of b leaves the layout's default prompt text.
-		switch (option.b) {
+		// Any other value of dataType leaves the layout's default prompt text.
+		switch (option.dataType) {
 			case 0xfe:
 				emptyPromptText.setText("没有找到本地视频");
 				break;
@@ -137,8 +137,8 @@ public class LocalFolderFragment extends BaseFragment {
 
 		// Opens the folder given in the option straight away, before any scanned data may have
 		// arrived.
-		if (!StringUtils.isEmpty(option.i)) {
-			openFolder(option.i);
+		if (!StringUtils.isEmpty(option.defaultFolderPath)) {
+			openFolder(option.defaultFolderPath);
 		}
 
 		initialized = true;

@@ -226,14 +226,14 @@ public class LocalListFragment extends BaseFragment {
     private void initViewsAndListeners() {
         // 页面初始化的时候必须保证为空
         bottomLayout.setVisibility(View.GONE);
-        switch (dataOption.listMode) {
+        switch (dataOption.pageType) {
             case LIST:
                 adapter = new LocalDataAdapter(mActivity, false, selectDatas,
-                        dataOption.maxSelectCount);
+                        dataOption.selectMaxSize);
                 confirmText.setVisibility(View.GONE);
                 break;
             case SELECT:
-                adapter = new LocalDataAdapter(mActivity, true, selectDatas, dataOption.maxSelectCount);
+                adapter = new LocalDataAdapter(mActivity, true, selectDatas, dataOption.selectMaxSize);
                 updateConfirmButton();
                 confirmText.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class LocalListFragment extends BaseFragment {
                 break;
         }
 
-        switch (dataOption.requestType) {
+        switch (dataOption.dataType) {
             case 252:
                 emptyPromptText.setText("没有找到本地图片和视频");
                 justLookAtVideoCheckBox.setVisibility(View.VISIBLE);
@@ -333,9 +333,9 @@ public class LocalListFragment extends BaseFragment {
             confirmText.setText("完成");
         } else {
             confirmText.setEnabled(true);
-            if (dataOption.maxSelectCount > 0) {
+            if (dataOption.selectMaxSize > 0) {
                 confirmText.setText(String.format(Locale.getDefault(), "完成(%d/%d)",
-                        selectDatas.size(), dataOption.maxSelectCount));
+                        selectDatas.size(), dataOption.selectMaxSize));
             } else {
                 confirmText.setText("完成");
             }
@@ -422,7 +422,7 @@ public class LocalListFragment extends BaseFragment {
             if (datas == null || adapter == null) {
                 return;
             }
-            switch (dataOption.listMode) {
+            switch (dataOption.pageType) {
                 case LIST:
                     ArrayList<BaseData> allDatas = datas;
                     // Position refers to the filtered list the grid is showing, so the same
@@ -450,7 +450,7 @@ public class LocalListFragment extends BaseFragment {
                selectDatas2.addAll(selectDatas);
            }
             new CommonMediaClickListener().setIntoLocalWallpaper(true)
-                    .setCurSelectDatas(selectDatas2, dataOption.maxSelectCount).setFragment(LocalListFragment.this)
+                    .setCurSelectDatas(selectDatas2, dataOption.selectMaxSize).setFragment(LocalListFragment.this)
                     .onMediaClick(mActivity, position, allDatas2);
             break;
 

@@ -61,7 +61,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("target_suid", String.valueOf(suid))
                         .params("target_token", token)
                         .converter(UserDataConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<UserData> data) -> {
                             // Errors pass through untouched. The fill-ins below only run on
                             // success, where data.getData() is expected to be non-null.
                             if (data.getErr() != 0) return data;
@@ -126,7 +126,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("suid", String.valueOf(user.getSuid()))
                         .params("utoken", user.getUtoken())
                         .converter(UserDataConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<UserData> data) -> {
                             // Only a successful login stores user data locally.
                             if (data.getErr() != 0) return data;
                             //返回数据缺失suid或token时，使用登录时提交的值
@@ -212,7 +212,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("type", "deletecomment")
                         .params("id", String.valueOf(commentId))
                         .converter(StringConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<String> data) -> {
                             // Transport or server errors are passed on as they are.
                             if(data.getErr() != 0) return data;
                             String rst = null;
@@ -240,7 +240,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("type", "deletepost")
                         .params("id", String.valueOf(postId))
                         .converter(StringConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<String> data) -> {
                             // Same success rule as deleteComment: "err" must read "success".
                             if(data.getErr() != 0) return data;
                             String rst = null;
@@ -372,7 +372,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("type", "res_detail")
                         .params("picid", pid)
                         .converter(MediaDataConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<MediaData> data) -> {
                             if (data.getErr() != 0) return data;
                             //返回的数据中使用请求的id
                             data.getData().setId(ConvertUtil.convertToInt(pid, 0));
@@ -388,7 +388,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("type", "res_detail")
                         .params("videoid", vid)
                         .converter(MediaDataConverter.Ins)
-                        .setResultInterceptor(data -> {
+                        .setResultInterceptor((ApiResponse<MediaData> data) -> {
                             if (data.getErr() != 0) return data;
                             //返回的数据中使用请求的id
                             data.getData().setId(ConvertUtil.convertToInt(vid, 0));
