@@ -409,6 +409,29 @@ public class HttpRequest {
     return null;
   }
 
+  /** 获取铃声的防盗链地址，返回"码率\t格式\t地址" */
+  public static byte[] httpAntiStealingLink(
+      String url, int bitrate, String format, String from, String type) {
+    StringBuilder sb = new StringBuilder();
+    sb.append(commonParams);
+    sb.append("&type=antisteal&op=").append(type);
+    sb.append("&url=").append(URLEncoder.encode(url));
+    sb.append("&br=").append(bitrate);
+    sb.append("&format=").append(format);
+    sb.append("&from=").append(from);
+    DDLog.d(logTag, "httpAntiStealingLink: " + sb.toString());
+    return sendRequest(sb.toString());
+  }
+
+  /** 上传铃声前向服务器申请铃声id，失败返回null */
+  public static String httpGenRid() {
+    byte[] result = sendRequest(commonParams + "&type=genrid");
+    if (result == null) {
+      return null;
+    }
+    return new String(result).trim();
+  }
+
   /** 获取标签列表 */
   public static byte[] httpGetCategoryList() {
     StringBuilder sb = new StringBuilder();
@@ -915,6 +938,22 @@ public class HttpRequest {
           }
         });
     return;
+  }
+
+  /**
+   * 记录已下线的铃声
+   *
+   * @param rid 铃声id
+   */
+  public static void logMediaOffline(int rid) {
+    final String url = mBaseURL + "/ring.php?type=kv&group=mediaOffline&key=" + rid;
+    DDThreadPool.runThread(
+        new Runnable() {
+          @Override
+          public void run() {
+            http.httpGet(url);
+          }
+        });
   }
 
   /**

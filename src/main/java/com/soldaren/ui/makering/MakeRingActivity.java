@@ -39,7 +39,7 @@ public class MakeRingActivity extends BaseFragmentActivity implements MakeRingTy
 	private MakeRingSaveFragment saveFragment;
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

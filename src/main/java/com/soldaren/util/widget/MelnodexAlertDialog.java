@@ -3,6 +3,7 @@ package com.soldaren.util.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * 铃声模块的提示对话框, 由Builder设置标题、内容和按钮
@@ -21,6 +22,7 @@ public class MelnodexAlertDialog extends AlertDialog {
 		private DialogInterface.OnClickListener positiveListener;
 		private CharSequence negativeText;
 		private DialogInterface.OnClickListener negativeListener;
+		private View contentView;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -41,6 +43,11 @@ public class MelnodexAlertDialog extends AlertDialog {
 
 		public Builder setMessage(CharSequence message) {
 			this.message = message;
+			return this;
+		}
+
+		public Builder setContentView(View view) {
+			this.contentView = view;
 			return this;
 		}
 
@@ -71,6 +78,9 @@ public class MelnodexAlertDialog extends AlertDialog {
 			}
 			if (message != null) {
 				dialog.setMessage(message);
+			}
+			if (contentView != null) {
+				dialog.setView(contentView);
 			}
 			if (positiveText != null) {
 				dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
