@@ -1,9 +1,11 @@
 package com.soldaren.base.bean;
 
-// 家族软件
+/**
+ * 推荐软件的信息
+ */
 public class MelnodexSoftData {
-	public String mSoftName = "";
-	public String mPicURL = "";
-	public String mSoftURL = "";
-	public String mSoftIntro = "";
+	public String mSoftName;
+	public String mSoftIntro;
+	public String mPicURL;
+	public String mSoftURL;
 }

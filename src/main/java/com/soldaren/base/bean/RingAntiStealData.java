@@ -1,6 +1,8 @@
 package com.soldaren.base.bean;
 
-// 防盗链地址查询结果
+/**
+ * 防盗链接口返回的铃声真实地址、格式与码率
+ */
 public class RingAntiStealData {
 	private String url;
 	private String format;

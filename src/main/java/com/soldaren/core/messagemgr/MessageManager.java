@@ -3,140 +3,149 @@ package com.soldaren.core.messagemgr;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.soldaren.base.log.DDLog;
-
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * 消息管理器.<br>
- * 观察者按消息大类(MessageID)注册, 通知和Runner都在主线程执行.<br>
- * sync开头的方法等待执行完成后返回, async开头的方法投递到主线程后立即返回.
+ * 消息管理: 观察者按消息大类(MessageID)注册, 通知在主线程中依次回调每个观察者.<br>
+ * async 系列把调用投递到主线程后立即返回; sync 系列在主线程中直接执行, 在其他线程中投递到主线程并等待执行完.
  */
 public final class MessageManager {
-	private static final String TAG = "MessageManager";
 
-	private static final MessageManager instance = new MessageManager();
+    /**
+     * 通知回调, 执行call时ob为当前被通知的观察者
+     */
+    public static abstract class Caller<T extends IObserverBase> {
+        public T ob;
 
-	public static MessageManager getInstance() {
-		return instance;
-	}
+        public abstract void call();
+    }
 
-	/**
-	 * 在主线程执行的任务
-	 */
-	public static abstract class Runner {
-		public abstract void call();
-	}
+    /**
+     * 在主线程中执行的任务
+     */
+    public static abstract class Runner {
+        public abstract void call();
+    }
 
-	/**
-	 * 通知时对每个观察者执行一次call, 执行前ob设为当前观察者
-	 */
-	public static abstract class Caller<T extends IObserverBase> extends Runner {
-		protected T ob;
-	}
+    private static final MessageManager instance = new MessageManager();
 
-	private final EnumMap<MessageID, ArrayList<IObserverBase>> observers = new EnumMap<>(MessageID.class);
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final EnumMap<MessageID, List<IObserverBase>> observers = new EnumMap<>(MessageID.class);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private MessageManager() {
-	}
+    private MessageManager() {
+    }
 
-	public void attachMessage(MessageID id, IObserverBase ob) {
-		DDLog.mustSubInstance(id.getObserverClass(), ob);
-		synchronized (observers) {
-			ArrayList<IObserverBase> list = observers.get(id);
-			if (list == null) {
-				list = new ArrayList<>();
-				observers.put(id, list);
-			}
-			if (!list.contains(ob)) {
-				list.add(ob);
-			}
-		}
-	}
+    public static MessageManager getInstance() {
+        return instance;
+    }
 
-	public void detachMessage(MessageID id, IObserverBase ob) {
-		synchronized (observers) {
-			ArrayList<IObserverBase> list = observers.get(id);
-			if (list != null) {
-				list.remove(ob);
-			}
-		}
-	}
+    public synchronized void attachMessage(MessageID id, IObserverBase ob) {
+        if (id == null || ob == null) {
+            return;
+        }
+        Class<? extends IObserverBase> cls = id.getObserverClass();
+        if (cls != null && !cls.isInstance(ob)) {
+            throw new IllegalArgumentException(ob.getClass().getName() + " is not " + cls.getName());
+        }
+        List<IObserverBase> list = observers.get(id);
+        if (list == null) {
+            list = new ArrayList<>();
+            observers.put(id, list);
+        }
+        if (!list.contains(ob)) {
+            list.add(ob);
+        }
+    }
 
-	/**
-	 * 同步通知, 所有观察者处理完后返回
-	 */
-	public <T extends IObserverBase> void syncNotify(final MessageID id, final Caller<T> caller) {
-		syncRun(notifyRunner(id, caller));
-	}
+    public synchronized void detachMessage(MessageID id, IObserverBase ob) {
+        List<IObserverBase> list = observers.get(id);
+        if (list != null) {
+            list.remove(ob);
+        }
+    }
 
-	/**
-	 * 异步通知, 投递到主线程后返回
-	 */
-	public <T extends IObserverBase> void asyncNotify(final MessageID id, final Caller<T> caller) {
-		asyncRun(notifyRunner(id, caller));
-	}
+    private synchronized List<IObserverBase> snapshot(MessageID id) {
+        List<IObserverBase> list = observers.get(id);
+        return list == null ? new ArrayList<IObserverBase>() : new ArrayList<>(list);
+    }
 
-	/**
-	 * 在主线程执行, 执行完后返回
-	 */
-	public void syncRun(final Runner runner) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			runner.call();
-			return;
-		}
-		final CountDownLatch latch = new CountDownLatch(1);
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					runner.call();
-				} finally {
-					latch.countDown();
-				}
-			}
-		});
-		try {
-			latch.await();
-		} catch (InterruptedException e) {
-			DDLog.e(TAG, "syncRun interrupted");
-		}
-	}
+    @SuppressWarnings("unchecked")
+    private <T extends IObserverBase> void dispatch(MessageID id, Caller<T> caller) {
+        for (IObserverBase ob : snapshot(id)) {
+            caller.ob = (T) ob;
+            caller.call();
+        }
+        caller.ob = null;
+    }
 
-	/**
-	 * 投递到主线程执行
-	 */
-	public void asyncRun(final Runner runner) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				runner.call();
-			}
-		});
-	}
+    public <T extends IObserverBase> void asyncNotify(final MessageID id, final Caller<T> caller) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(id, caller);
+            }
+        });
+    }
 
-	@SuppressWarnings("unchecked")
-	private <T extends IObserverBase> Runner notifyRunner(final MessageID id, final Caller<T> caller) {
-		return new Runner() {
-			@Override
-			public void call() {
-				ArrayList<IObserverBase> list;
-				synchronized (observers) {
-					ArrayList<IObserverBase> cur = observers.get(id);
-					if (cur == null) {
-						return;
-					}
-					// 复制一份, 观察者在回调中注销时不影响遍历
-					list = new ArrayList<>(cur);
-				}
-				for (IObserverBase ob : list) {
-					caller.ob = (T) ob;
-					caller.call();
-				}
-			}
-		};
-	}
+    public <T extends IObserverBase> void syncNotify(final MessageID id, final Caller<T> caller) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(id, caller);
+            }
+        });
+    }
+
+    public void asyncRun(final Runner runner) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                runner.call();
+            }
+        });
+    }
+
+    public void asyncRun(int delayMillis, final Runner runner) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                runner.call();
+            }
+        }, delayMillis);
+    }
+
+    public void syncRun(final Runner runner) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                runner.call();
+            }
+        });
+    }
+
+    private void runOnMain(final Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+            return;
+        }
+        final CountDownLatch latch = new CountDownLatch(1);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    r.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }
