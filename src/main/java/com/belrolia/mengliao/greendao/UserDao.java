@@ -29,7 +29,8 @@ public class UserDao extends AbstractDao<User, Long> {
         public final static Property Face = new Property(2, String.class, "face", false, "FACE");
         public final static Property Gender = new Property(3, String.class, "gender", false, "GENDER");
         public final static Property Friend_status = new Property(4, String.class, "friend_status", false, "FRIEND_STATUS");
-        public final static Property Remark = new Property(5, String.class, "remark", false, "REMARK");
+        public final static Property Status = new Property(5, String.class, "status", false, "STATUS");
+        public final static Property Remark = new Property(6, String.class, "remark", false, "REMARK");
     }
 
 
@@ -50,7 +51,8 @@ public class UserDao extends AbstractDao<User, Long> {
                 "\"FACE\" TEXT," + // 2: face
                 "\"GENDER\" TEXT," + // 3: gender
                 "\"FRIEND_STATUS\" TEXT," + // 4: friend_status
-                "\"REMARK\" TEXT);"); // 5: remark
+                "\"STATUS\" TEXT," + // 5: status
+                "\"REMARK\" TEXT);"); // 6: remark
     }
 
     /** Drops the underlying database table. */
@@ -88,9 +90,14 @@ public class UserDao extends AbstractDao<User, Long> {
             stmt.bindString(5, friend_status);
         }
 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.bindString(6, status);
+        }
+
         String remark = entity.getRemark();
         if (remark != null) {
-            stmt.bindString(6, remark);
+            stmt.bindString(7, remark);
         }
     }
 
@@ -123,9 +130,14 @@ public class UserDao extends AbstractDao<User, Long> {
             stmt.bindString(5, friend_status);
         }
 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.bindString(6, status);
+        }
+
         String remark = entity.getRemark();
         if (remark != null) {
-            stmt.bindString(6, remark);
+            stmt.bindString(7, remark);
         }
     }
 
@@ -142,7 +154,8 @@ public class UserDao extends AbstractDao<User, Long> {
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // face
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // gender
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // friend_status
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // remark
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // status
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // remark
         );
         return entity;
     }
@@ -154,7 +167,8 @@ public class UserDao extends AbstractDao<User, Long> {
         entity.setFace(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setGender(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setFriend_status(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setRemark(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setRemark(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
      }
     
     @Override

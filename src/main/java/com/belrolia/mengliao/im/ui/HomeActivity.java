@@ -229,8 +229,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         vp.setAdapter(viewPagerAdapter);
         toolbar_homeNavigationBar.setupWithViewPager(vp);
         toolbar_homeNavigationBar.setTabMode(TabLayout.MODE_FIXED);
-        toolbar_homeNavigationBar.a(0).d(R.string.topic);
-        toolbar_homeNavigationBar.a(1).d(R.string.friends);
+        toolbar_homeNavigationBar.getTabAt(0).setText(R.string.topic);
+        toolbar_homeNavigationBar.getTabAt(1).setText(R.string.friends);
         loginMatchService();
     }
 

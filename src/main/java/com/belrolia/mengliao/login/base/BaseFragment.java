@@ -41,6 +41,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadData();
+    }
+
+    @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -57,4 +63,8 @@ public abstract class BaseFragment extends Fragment {
 
     /*初始化控件，mRootView已填充*/
     protected abstract void initViews();
+
+    /*界面建好后加载数据*/
+    protected void loadData() {
+    }
 }

@@ -3,7 +3,7 @@ package com.belrolia.mengliao.login.model;
 import java.io.Serializable;
 
 /**
- * 好友/用户信息，服务器返回的json直接解析成此类，并保存在数据库中
+ * 好友/用户信息，服务器返回的json直接解析成此类，并保存在数据库中；friend_status为搜索结果中的好友状态，status为好友申请列表中的状态
  */
 public class User implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -12,14 +12,16 @@ public class User implements Serializable {
     private String face;
     private String gender;
     private String friend_status;
+    private String status;
     private String remark;
 
-    public User(Long uid, String nickname, String face, String gender, String friend_status, String remark) {
+    public User(Long uid, String nickname, String face, String gender, String friend_status, String status, String remark) {
         this.uid = uid;
         this.nickname = nickname;
         this.face = face;
         this.gender = gender;
         this.friend_status = friend_status;
+        this.status = status;
         this.remark = remark;
     }
 
@@ -64,6 +66,14 @@ public class User implements Serializable {
 
     public void setFriend_status(String friend_status) {
         this.friend_status = friend_status;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getRemark() {

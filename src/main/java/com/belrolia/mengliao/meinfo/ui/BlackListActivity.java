@@ -211,7 +211,7 @@ public class BlackListActivity extends BaseActivity {
      * Requests the next page when the last item scrolls into view. The loading flag blocks new
      * requests until the item count grows past previousTotal, so each page is asked for only once.
      */
-    public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
+    public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
         private int previousTotal = 0;
         private boolean loading = true;
         int visibleItemCount, totalItemCount, firstVisibleItem;

@@ -33,7 +33,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 
 
     @Override
-    public void onLayoutChildren(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             // An IndexOutOfBoundsException here is printed and dropped, so that frame is left
             // without a layout instead of crashing.
@@ -44,7 +44,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int scrollVerticallyBy = 0;
         try {
             // If an index error is caught, the method reports 0 pixels scrolled.

@@ -28,7 +28,6 @@ import com.belrolia.mengliao.match.ui.adapter.GiftAdapter;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +199,6 @@ public abstract class BaseGiftFragment extends LiveChatCameraFragment {
             }
         });
         setupList(R.id.beauty_recycler_view, beautyAdapter);
-        loadData();
     }
 
     private void setupList(int id, RecyclerView.Adapter adapter) {
@@ -230,6 +228,7 @@ public abstract class BaseGiftFragment extends LiveChatCameraFragment {
     /**
      * 从服务器取礼物和面具列表。MatchApi会等待配置接口返回，所以在后台线程调用
      */
+    @Override
     protected void loadData() {
         new Thread(new Runnable() {
             @Override
