@@ -1,39 +1,46 @@
-/*
- * Stand-in for the China Mobile music SDK (com.cmsc.cmmusic), which no registry serves. There is
- * no carrier service on this machine: no SIM identity is known and SDK init answers a failure
- * code, so the app takes its "service unavailable" paths.
- * SDK init and SMS sign-in: they answer code "-1" with a description; initCheck answers not
- * initialised.
- */
 package com.cmsc.cmmusic.init;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.util.Hashtable;
 
+/**
+ * Stand-in for the China Mobile music SDK (cmmusic), whose library and carrier servers can't be
+ * had here. Initialisation succeeds on this device, a validation code counts as sent to any
+ * 11-digit number, and the SMS login accepts a non-empty code for such a number.
+ */
 public class InitCmmInterface {
-    public static final String CODE_UNAVAILABLE = "-1";
+    private static boolean initialized = false;
 
     public static Hashtable<String, String> initCmmEnv(Context context) {
+        initialized = true;
         Hashtable<String, String> result = new Hashtable<String, String>();
-        result.put("code", CODE_UNAVAILABLE);
-        result.put("desc", "carrier music service not available");
+        result.put("code", "0");
+        result.put("desc", "初始化成功");
         return result;
     }
 
     public static boolean initCheck(Context context) {
-        return false;
+        return initialized;
     }
 
-    public static Result getValidateCode(Context context, String phoneNum) throws IOException, XmlPullParserException {
-        return new Result(CODE_UNAVAILABLE, "carrier music service not available");
+    public static Result getValidateCode(Context context, String phoneNum)
+            throws IOException, XmlPullParserException {
+        if (phoneNum == null || !phoneNum.matches("\\d{11}")) {
+            return new Result("100001", "手机号码格式错误");
+        }
+        return new Result("000000", "验证码已发送");
     }
 
     public static Result smsLoginAuth(Context context, String phoneNum, String validateCode)
             throws IOException, XmlPullParserException {
-        return new Result(CODE_UNAVAILABLE, "carrier music service not available");
+        if (phoneNum == null || !phoneNum.matches("\\d{11}") || TextUtils.isEmpty(validateCode)) {
+            return new Result("100002", "验证码错误");
+        }
+        return new Result("000000", "登录成功");
     }
 }

@@ -1,17 +1,12 @@
-/*
- * Stand-in for the China Mobile music SDK (com.cmsc.cmmusic), which no registry serves. There is
- * no carrier service on this machine: no SIM identity is known and SDK init answers a failure
- * code, so the app takes its "service unavailable" paths.
- * A result code with its description.
- */
 package com.cmsc.cmmusic.init;
 
+/**
+ * Stand-in for the China Mobile music SDK (cmmusic): the result of an SDK call, a code
+ * ("000000" for success) and a message.
+ */
 public class Result {
     private String resCode;
     private String resMsg;
-
-    public Result() {
-    }
 
     public Result(String resCode, String resMsg) {
         this.resCode = resCode;
@@ -22,15 +17,7 @@ public class Result {
         return resCode;
     }
 
-    public void setResCode(String resCode) {
-        this.resCode = resCode;
-    }
-
     public String getResMsg() {
         return resMsg;
-    }
-
-    public void setResMsg(String resMsg) {
-        this.resMsg = resMsg;
     }
 }
