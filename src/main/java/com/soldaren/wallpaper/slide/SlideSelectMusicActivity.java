@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.melnodex.componentbase.ringtone.config.IRingData;
+import com.soldaren.common.download.DownloadData;
 import com.soldaren.common.download.DownloadManager;
 import com.soldaren.common.download.IDownloadListener;
 import com.soldaren.common.statistics.StatisticsPage;
@@ -204,18 +205,98 @@ public class SlideSelectMusicActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelect(int position, IRingData item) {
+        public void onSelectClick(int position, IRingData item) {
             // Items without a URL cannot be downloaded and are not selected.
-            if (item == null || StringUtils.isEmpty(item.getUrl())) {
+            if (item == null || StringUtils.isEmpty(item.getMp3URL())) {
                 ToastUtil.showShort( "该歌曲暂时不支持下载");
                 return;
             }
 
             // 保存的文件命名：歌曲名_歌曲ID
-            String path = DirManager.getInstance().getCacheDir(EExternalCacheDir.RECORD) + item.getName() + "_" + item.getId() + ".mp3";
+            String path = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.RECORD) + item.getName() + "_" + item.getRid() + ".mp3";
             downloadListener = new MusicDownloadListener(this, item);
             DownloadManager.getInstance().addListener(downloadListener);
-            DownloadManager.getInstance().download(item.getUrl(), path, item.getUrl());
+            DownloadManager.getInstance().startDownload(item.getMp3URL(), path, item.getMp3URL());
+        }
+    }
+
+    /**
+     * 下载选中的音乐: 显示进度, 下载完成后带着音乐路径关闭页面.
+     */
+    class MusicDownloadListener implements IDownloadListener {
+        private final MusicSelectListener selectListener;
+        private final IRingData item;
+
+        MusicDownloadListener(MusicSelectListener selectListener, IRingData item) {
+            this.selectListener = selectListener;
+            this.item = item;
+        }
+
+        private boolean isMine(DownloadData data) {
+            return data != null && item.getMp3URL().equals(data.key);
+        }
+
+        @Override
+        public void onDownloadStart(DownloadData data) {
+            if (!isMine(data)) {
+                return;
+            }
+            runOnUiThread(() -> showProgressDialog());
+        }
+
+        @Override
+        public void onDownloadProgress(DownloadData data) {
+            if (!isMine(data) || data.total_size <= 0) {
+                return;
+            }
+            // 进度条最多每 200ms 刷新一次
+            long now = System.currentTimeMillis();
+            if (now - lastUpdateTime < 200) {
+                return;
+            }
+            lastUpdateTime = now;
+            final int progress = (int) (data.down_size * 100 / data.total_size);
+            runOnUiThread(() -> {
+                if (progressDialog != null) {
+                    progressDialog.setProgress(progress);
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadFinish(DownloadData data) {
+            if (!isMine(data)) {
+                return;
+            }
+            DownloadManager.getInstance().removeListener(this);
+            runOnUiThread(() -> {
+                musicPath = data.destPath;
+                musicName = item.getName();
+                musicUrl = item.getMp3URL();
+                musicId = String.valueOf(item.getRid());
+                finish();
+            });
+        }
+
+        @Override
+        public void onDownloadFailed(DownloadData data, int errorCode) {
+            if (!isMine(data)) {
+                return;
+            }
+            DownloadManager.getInstance().removeListener(this);
+            runOnUiThread(() -> {
+                dismissProgressDialog();
+                ToastUtil.showShort("音乐下载失败，请重试");
+            });
+        }
+
+        @Override
+        public void onDownloadCancel(DownloadData data) {
+            if (!isMine(data)) {
+                return;
+            }
+            DownloadManager.getInstance().removeListener(this);
+            runOnUiThread(() -> dismissProgressDialog());
         }
     }
 }
