@@ -761,7 +761,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			VideoData localVideoData = (VideoData)this.mPicData;
 			if (localVideoData.getDataid() > 0) {
 				SharePopupMenu shareMenuTemp = new SharePopupMenu(this.mActivity, false, localVideoData.thumb_url, localVideoData.getName(), localVideoData.getDataid(), paramInt1, paramInt2, localVideoData.suid, 1);
-				shareMenuTemp.showAtLocation(findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
+				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
 				if (!FileUtil.fileExists(localVideoData.path)) {
 					ToastUtil.showShort("分享失败，文件不存在");
@@ -782,7 +782,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					copy2UserDir(f2, f);
 				}
 				SharePopupMenu shareMenuTemp = new SharePopupMenu(this, false, localWallpaperData.url, localWallpaperData.getName(), localWallpaperData.getDataid(), paramInt1, paramInt2, localWallpaperData.suid, 0);
-				shareMenuTemp.showAtLocation(findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
+				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
 				String str = CommonUtils.getImageFilePath(localWallpaperData.url);
 				File f = new File(str);
@@ -835,9 +835,9 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		if (isFavorate) {
 			new DDAlertDialog.Builder(activity).setTitle(getResources().getString(R.string.wallpaperdd_alert_dialog_header))
 			.setMessage(getResources().getString(R.string.wallpaperdd_on_remove_favorate_prompt))
-			.setLeftButton(getResources().getString(R.string.wallpaperdd_text_ok_button), new DDAlertDialog.DDAlertDialogListeder() {
+			.setLeftButton(getResources().getString(R.string.wallpaperdd_text_ok_button), new DDAlertDialog.OnClickListener() {
 				@Override
-				public void onClick(Dialog dlg) {
+				public void onClick(DDAlertDialog dlg) {
 					mWallpaperlist.removeById(mPicData.getDataid());
 					favorateButton.setImageDrawable(getResources().getDrawable(R.drawable.wallpaperdd_favorate_normal));
 					isFavorate = !isFavorate;
@@ -1434,7 +1434,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		// at a time.
 		installPluginDialog = new InstallWPPluginDialog.Builder(mActivity).setOnInstallListener(new InstallWPPluginDialog.OnInstallListener() {
 			@Override
-			public void onInstall(Dialog dialog) {
+			public void onInstall(InstallWPPluginDialog dialog) {
 				// 安装活动壁纸插件
 				WPPluginInstall.getInstance().requestInstall(true);
 				UmengEvent.logInstallPluginDialog("install");
@@ -1442,7 +1442,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			}
 		}).setOnTrySetUpListener(new InstallWPPluginDialog.OnTrySetUpListener() {
 			@Override
-			public void onTrySetUp(Dialog dialog) {
+			public void onTrySetUp(InstallWPPluginDialog dialog) {
 				// 尝试直接设置
 				showTrySetUpConfirm(data, lockScreenEnabled, withSound, isClickLockScreenButton);
 				UmengEvent.logInstallPluginDialog("set");
@@ -1451,7 +1451,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			}
 		}).setOnCloseListener(new InstallWPPluginDialog.OnCloseListener() {
 			@Override
-			public void onClose(Dialog dialog) {
+			public void onClose(InstallWPPluginDialog dialog) {
 				UmengEvent.logInstallPluginDialog("close");
 			}
 		}).create();
@@ -1477,14 +1477,14 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		trySetUpDialog = new TrySetUpConfirmDialog.Builder(mActivity).
 				setOnInstallListener(new TrySetUpConfirmDialog.OnInstallListener() {
 			@Override
-			public void onInstall(Dialog dialog) {
+			public void onInstall(TrySetUpConfirmDialog dialog) {
 				// 安装活动壁纸插件
 				WPPluginInstall.getInstance().requestInstall(true);
 				UmengEvent.logSettingWarningDialog("install");
 			}
 		}).setOnTrySetUpListener(new TrySetUpConfirmDialog.OnTrySetUpListener() {
 			@Override
-			public void onTrySetUp(Dialog dialog) {
+			public void onTrySetUp(TrySetUpConfirmDialog dialog) {
 				if(mSetVideoWallpaper!=null&&mActivity!=null) {
 					// The try-set path calls the helper with a different flag order from the
 					// sound-mode dialog: false is passed before lockScreenEnabled here.
@@ -1495,7 +1495,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			}
 		}).setOnCloseListener(new TrySetUpConfirmDialog.OnCloseListener() {
 			@Override
-			public void onClose(Dialog dialog) {
+			public void onClose(TrySetUpConfirmDialog dialog) {
 				UmengEvent.logSettingWarningDialog("close");
 			}
 		}).create();
@@ -1579,14 +1579,14 @@ public abstract class FullScreenPicActivity extends BaseActivity
 
 		liveWallpaperSuccessDialog.setOnBackHomeClickListener(new LiveWallpaperSuccessDialog.OnBackHomeClickListener() {
 			@Override
-			public void onBackHomeClick(Dialog dialog) {
+			public void onBackHome(LiveWallpaperSuccessDialog dialog) {
 				CommonUtils.returnToDestTop(mActivity);
 			}
 		});
 
 		liveWallpaperSuccessDialog.setOnIntoCourseListener(new LiveWallpaperSuccessDialog.OnIntoCourseListener() {
 			@Override
-			public void onIntoCourse(Dialog dialog) {
+			public void onIntoCourse(LiveWallpaperSuccessDialog dialog) {
 				String url = "http://" + ServerConfig.getInstance().getConfig("help_domain") + "/wpshare/plugin/index.html";
 				Intent intent = new Intent(mActivity, BdImgActivity.class);
 				intent.putExtra("url", url);
@@ -1596,7 +1596,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 
 		liveWallpaperSuccessDialog.setOnInstallPluginListener(new LiveWallpaperSuccessDialog.OnInstallPluginListener() {
 			@Override
-			public void onInstallPlugin(Dialog dialog) {
+			public void onInstallPlugin(LiveWallpaperSuccessDialog dialog) {
 				// 弹出安装动态壁纸插件
 				WPPluginInstall.getInstance().requestInstall(true);
 			}

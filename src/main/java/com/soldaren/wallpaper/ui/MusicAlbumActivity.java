@@ -441,7 +441,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
             String link = jsonObj.optString("link");
             // 生成分享菜单
             ShareGameMenu shareMenu = new ShareGameMenu(this, false, link, desc, imgUrl, title);
-            shareMenu.showAtLocation(findViewById(R.id.music_album_container),
+            shareMenu.showAtLocation((View) findViewById(R.id.music_album_container),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (JSONException e) {
             e.printStackTrace();

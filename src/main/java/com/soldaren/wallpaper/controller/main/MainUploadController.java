@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.controller.main;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 
 import com.melnodex.componentbase.video_template.VideoTemplateComponent;
 import com.soldaren.common.share.ShareMedia;
@@ -75,7 +76,7 @@ public class MainUploadController {
         if (!WallpaperLoginUtils.getInstance().isLogin()) {
             StatisticsHelper.onEvent(activity, "UPLOAD_CLICK_UPLOAD_UNLOGIN");
             UserLoginPopup loginPopup = new UserLoginPopup(activity);
-            loginPopup.showAtLocation(activity.findViewById(android.R.id.content),
+            loginPopup.showAtLocation((View) activity.findViewById(android.R.id.content),
                     Gravity.CENTER, 0, 0);
             loginPopup.setOnDismissListener(() -> {
                 switch (loginPopup.getClilckID()) {

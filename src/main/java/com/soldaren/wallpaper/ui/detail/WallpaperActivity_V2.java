@@ -1113,7 +1113,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                 CommonUtils.returnToDestTop(mActivity);
             });
             successDialog.setOnIntoCourseListener(dialog -> {
-                String desc_link = ServerConfig.getInstance().getConfig("help_domain");
+                Object desc_link = ServerConfig.getInstance().getConfig("help_domain");
                 // The help page is built from the server's help_domain value over plain http.
                 String url = "http://" + desc_link + "/wpshare/plugin/index.html";
                 Intent intent = new Intent(mActivity, BdImgActivity.class);

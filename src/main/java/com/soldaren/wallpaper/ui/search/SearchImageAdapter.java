@@ -570,7 +570,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // holds because titles exist only when wallpapers are present.
         if (position == 0) {
             titleViewHolder.titleText.setText("视频桌面");
-            String config = ServerConfig.getInstance().getConfig("app_recomm_search");
+            Object config = ServerConfig.getInstance().getConfig("app_recomm_search");
             String configStr = ConvertUtil.convertToString(config, "{}");
             AppRecommendData data = JsonParserUtil.jsonToBean(configStr, AppRecommendData.class);
             // The config falls back to "{}" when empty. The result is then dereferenced without a

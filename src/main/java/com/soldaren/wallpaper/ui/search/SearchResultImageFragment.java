@@ -78,7 +78,7 @@ public class SearchResultImageFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String setting = ServerConfig.getInstance().getConfig("vwp_setting");
+        Object setting = ServerConfig.getInstance().getConfig("vwp_setting");
         // A vwp_setting of 0 turns off video search. A missing or unparsable value counts as 3,
         // which is nonzero, so videos are fetched by default. The same check guards every video
         // fetch in this class.
@@ -132,7 +132,7 @@ public class SearchResultImageFragment extends BaseFragment {
         emptyView.setVisibility(View.GONE);
 
         imageAdapter = new SearchImageAdapter(mActivity, imageList, videoList, isAdminMode);
-        String showStr = ServerConfig.getInstance().getConfig("show_baidu_search");
+        Object showStr = ServerConfig.getInstance().getConfig("show_baidu_search");
         boolean isShow = ConvertUtil.convertToBoolean(showStr, false);
         imageAdapter.setShowBaiduSearch(isShow);
         imageAdapter.setOnImageItemClickListener(new PicItemClickListener());
@@ -338,7 +338,7 @@ public class SearchResultImageFragment extends BaseFragment {
                 return;
             }
 
-            String setting = ServerConfig.getInstance().getConfig("vwp_setting");
+            Object setting = ServerConfig.getInstance().getConfig("vwp_setting");
             if (ConvertUtil.convertToInt(setting, DEFAULT_VWP_SETTING) != 0) {
                 videoList.retrieveData();
             }
@@ -383,7 +383,7 @@ public class SearchResultImageFragment extends BaseFragment {
             // shown of 18 fetched leaves 6, so a fetch is made. With 12 shown of 30 fetched, the
             // next 9 come from data already in hand.
             if (imageAdapter.getCurLiveWallpaperSize() + 9 >= videoList.getListSize() && videoList.hasMoreData()) {
-                String setting = ServerConfig.getInstance().getConfig("vwp_setting");
+                Object setting = ServerConfig.getInstance().getConfig("vwp_setting");
                 if (ConvertUtil.convertToInt(setting, DEFAULT_VWP_SETTING) != 0) {
                     videoList.retrieveData();
                 }
