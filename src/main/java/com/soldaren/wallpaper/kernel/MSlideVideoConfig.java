@@ -25,7 +25,7 @@ import com.soldaren.wallpaper.list.UserMadeList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.VideoData;
-import com.soldaren.wallpaper.slide.SlideSelectMusicActivity;
+import com.soldaren.wallpaper.ui.SlideSelectMusicActivity;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
 import com.soldaren.wallpaper.user.UserMadeActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
@@ -70,7 +70,7 @@ public class MSlideVideoConfig implements ISlideVideoConfig {
 
     @Override
     public void startSlideSelectMusicActivity(Activity activity, int requestCode) {
-        SlideSelectMusicActivity.start(activity, requestCode);
+        SlideSelectMusicActivity.startForResult(activity, requestCode);
     }
 
     @Override

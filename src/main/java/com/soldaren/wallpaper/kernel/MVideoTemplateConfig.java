@@ -30,7 +30,7 @@ import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
-import com.soldaren.wallpaper.slide.SlideSelectMusicActivity;
+import com.soldaren.wallpaper.ui.SlideSelectMusicActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataOption;
 import com.soldaren.wallpaper.ui.upload.UploadEntranceActivity;
@@ -128,7 +128,7 @@ public class MVideoTemplateConfig implements IVideoTemplateConfig {
 
 	@Override
 	public void startSlideSelectMusicActivity(Fragment fragment, int request) {
-		SlideSelectMusicActivity.startFromFragment(fragment, request);
+		SlideSelectMusicActivity.startForResult(fragment, request);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class UploadEntranceActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_MEDIA && resultCode == RESULT_OK && data != null) {
             ArrayList<BaseData> datas = data.getParcelableArrayListExtra(LocalDataActivity.KEY_SELECT_DATAS);
