@@ -281,4 +281,13 @@ public class ImApi {
             }
         }, callback, "sig", sig, "rid", rid);
     }
+
+    /*举报用户或房间*/
+    public void report(Callback callback, String sig, String target, String reason) {
+        post(new UrlOf() {
+            public String get(BaseApiBeanContent c) {
+                return c.getFeedback().getReport();
+            }
+        }, callback, "sig", sig, "target", target, "reason", reason);
+    }
 }
