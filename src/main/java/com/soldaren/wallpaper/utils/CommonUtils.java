@@ -1026,14 +1026,14 @@ public class CommonUtils {
         if (context == null) {
             return;
         }
-        // Default selection for the five entries of DeleteCacheTask.cacheNames: the first three
+        // Default selection for the five entries of DeleteCacheTask.cacheTypeLabels: the first three
         // are checked. The array is updated in place by the checkbox listener and read by the task
         // when confirming.
         final boolean[] checks = {true, true, true, false, false};
 
         new AlertDialog.Builder(context)
                 .setTitle("选择要清除的缓存")
-                .setMultiChoiceItems(DeleteCacheTask.cacheNames, checks, (dialog, which, isChecked) -> checks[which] = isChecked)
+                .setMultiChoiceItems(DeleteCacheTask.cacheTypeLabels, checks, (dialog, which, isChecked) -> checks[which] = isChecked)
                 .setPositiveButton("确定", (dialog, which) -> {
                     DeleteCacheTask task = new DeleteCacheTask(context, checks);
                     task.execute();

@@ -70,9 +70,9 @@ public abstract class WallpaperddNativeAd implements IAdapterNativeAd {
      */
     protected void bindView(Activity activity, @NonNull ViewGroup container, NativeAdData adData) {
         if (getAdStyle() == EAdStyle.PICBLOCK) {
-            NativeAdView.b(activity, container, adData, mPage, videoAdAutoPlay());
+            NativeAdView.showPicBlockAd(activity, container, adData, mPage, videoAdAutoPlay());
         } else {
-            NativeAdView.a(activity, container, adData, mPage, videoAdAutoPlay());
+            NativeAdView.showFillLineAd(activity, container, adData, mPage, videoAdAutoPlay());
         }
     }
 

@@ -36,7 +36,7 @@ public class WallpaperddUserPostNativeAd extends WallpaperddNativeAd {
     protected void bindView(Activity activity, @NonNull ViewGroup adViewContainer, NativeAdData adData){
         // isGDTUnifiedAd2 is always true here, so the Tencent sources always use the unified view.
         if(adData != null && isGDTUnifiedAd2() && ((adData.getAdSource() == EAdSource.TENCENT) || adData.getAdSource() == EAdSource.MELNODEX_MAGIC_TENCENT)) {
-            NativeGdt2AdView.bindAdView(activity, adViewContainer, adData, getAdSize(), mPage, videoAdAutoPlay());
+            NativeGdt2AdView.showFillLineAd(activity, adViewContainer, adData, getAdSize(), mPage, videoAdAutoPlay());
             // A set, so rebinding the same ad does not cause onResume to be called on it twice.
             gdtUnifiedAds.add(adData);
         } else {
