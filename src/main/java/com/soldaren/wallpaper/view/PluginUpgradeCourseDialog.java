@@ -67,7 +67,7 @@ public class PluginUpgradeCourseDialog extends PopupWindow {
 
         // Centered over the activity's content view, so the activity window has to exist when this
         // runs.
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     public static class Builder {

@@ -219,11 +219,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         v.findViewById(R.id.take_photos_tv).setOnClickListener(view -> {
             fadeBackground(false, v);
             PermissionUtil.requestCameraPermission(builder.activity, PermissionDialog.ACTION_MESSAGE_TAKE_PHOTOS,
-                    alloc -> {
-                        if (alloc) {
-                            takePhoto();
-                        }
-                    });
+                    new SelectPicPermissionListener(SelectPicPopupWindow.this));
         });
         v.findViewById(R.id.album_choose_tv).setOnClickListener(view -> {
             openAlbum();
@@ -244,7 +240,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         // A background drawable is set so the full-screen window can be dismissed on touch and
         // receive back presses.
         setBackgroundDrawable(new ColorDrawable());
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     private SelectPicPopupWindow(Builder builder) {

@@ -101,7 +101,7 @@ public class ShareBottomPopupWindow extends BasePopupWindow {
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.Common_Animation_PopupWindow_Bottom);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     private ShareBottomPopupWindow(Builder builder) {

@@ -67,7 +67,7 @@ public class UpgradePopupWindow extends PopupWindow {
         // colour shows through.
         setBackgroundDrawable(new ColorDrawable());
 
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     /**
