@@ -521,7 +521,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
      * it sets a load listener and starts loading with a dialog. While a load is already running,
      * only the listener is replaced, so the latest click acts when the load ends.
      */
-    private void handleAlbumClick(final AlbumData albumData, final int clickPos, final int mode) {
+    void handleAlbumClick(final AlbumData albumData, final int clickPos, final int mode) {
         isFooterPosition(mode);
         MelnodexList wallpaperList = (WallpaperList) (WallpaperListManager.getInstance().getWallpaperList(albumData.getDataid() + 800000000));
         if (wallpaperList.getListSize() > 0) {

@@ -19,6 +19,6 @@ class AlbumDataReadyListener extends SlideLsboxUtils.AETempReadyListener {
     @Override
     public void onReady(boolean success) {
         // Passes 0 and 1 as fixed arguments, whatever value success has.
-        albumAdapter.updatePreview(albumData, 0, 1);
+        albumAdapter.handleAlbumClick(albumData, 0, 1);
     }
 }

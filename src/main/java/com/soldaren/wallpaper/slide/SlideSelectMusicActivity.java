@@ -66,7 +66,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
         searchEditText = (EditText) findViewById(R.id.title_search_et);
         View searchView = findViewById(R.id.title_search_tv);
 
-        String searchKey = ServerConfig.getInstance().getConfig("default_search_music");
+        Object searchKey = ServerConfig.getInstance().getConfig("default_search_music");
         searchEditText.setText(ConvertUtil.convertToString(searchKey, "抖音"));
         // An empty config value falls back to the fixed default keyword.
         if (StringUtils.isEmpty(searchEditText.getText().toString())) {
@@ -108,7 +108,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
         } else {
             setResult(RESULT_CANCELED);
         }
-        RingtoneComponent.Ins.getService().release();
+        RingtoneComponent.Ins.service().serviceStop();
         dismissProgressDialog();
         super.finish();
     }
@@ -166,7 +166,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
                 ToastUtil.showShort("请输入合法的字符");
                 return;
             }
-            UmengEvent.logSearchMusic(key);
+            UmengEvent.logSelectMusicSearchClick(key);
 
             DDListFragmentConfig config = new DDListFragmentConfig.Builder()
                     .setFrom("wallpaper")
@@ -174,7 +174,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
                     .setListType("select")
                     .setOnSelectClickListener(musicSelectListener == null ? new MusicSelectListener() : musicSelectListener)
                     .build();
-            Fragment f = RingtoneComponent.Ins.getService().createListFragment(mActivity, config);
+            Fragment f = RingtoneComponent.Ins.service().newDDListFragment(mActivity, config);
             // A null fragment leaves the current list in place.
             if (f != null) {
                 FragmentManager fm = getSupportFragmentManager();
@@ -184,7 +184,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
                 // IllegalStateException. The transaction may then be lost on restore.
                 ft.commitAllowingStateLoss();
             }
-            CommonUtils.hideSoftInput(mActivity);
+            CommonUtils.closeSoftKeyboard(mActivity);
         }
     }
 

@@ -31,7 +31,7 @@ public enum SlideUtils {
 	//so版本号
 	private static final String SO_VERSION_NAME = "slide_so_1.0.0";
 
-	private static final String SO_DIR = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.RECORD);
+	private static final String SO_DIR = DirManager.getInstance().getDirPath(EExternalCacheDir.RECORD);
 	private DownloadCallback downloadCallback;
 	private DownloadSoUtil soDownloader;
 
@@ -39,7 +39,7 @@ public enum SlideUtils {
 		private List<DownloadProgressDialog> pendingDialogs = null;
 
 		@Override
-		public void onDownloadFinish() {
+		public void onDownloadSuccess() {
 			UmengEvent.logSoDownloadEvent("download_success", null, null);
 		}
 
@@ -93,7 +93,7 @@ public enum SlideUtils {
 		}
 
 		@Override
-		public void onUnzipFinish() {
+		public void onUnzipSuccess() {
 			UmengEvent.logSoDownloadEvent("unzip_success", null, null);
 			CommonUtils.runOnUiThread(() -> {
 				SPUtil.saveInt(CommonUtils.getAppContext(), SO_READY_KEY, 1);

@@ -31,6 +31,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.api.BCSUpload;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
+import com.soldaren.wallpaper.model.BaseData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.ImageLoaderUtil;
@@ -207,7 +208,7 @@ public class EditUserInfoActivity extends BaseActivity {
         }
 
         final String despStr = despEditText.getText().toString();
-        List<WallpaperData> pics = new ArrayList<>();
+        ArrayList<BaseData> pics = new ArrayList<>();
         if (avatarPath != null) {
             WallpaperData avatarData = new WallpaperData();
             avatarData.localPath = avatarData.url = avatarPath;
