@@ -39,7 +39,7 @@ import com.soldaren.util.CommonUtils;
 import com.soldaren.util.DownloadSoftManager;
 import com.soldaren.util.PlayerServiceUtil;
 import com.soldaren.util.widget.MelnodexAlertDialog;
-import com.soldaren.wallpaper.utils.BannerGallery.MyGallery;
+import com.soldaren.util.widget.MyGallery;
 import com.soldaren.util.widget.MyGridView;
 import com.soldaren.util.widget.WebViewActivity;
 

@@ -210,7 +210,7 @@ public class HttpUtils {
 			httpPost.setHeader("content-type","application/x-www-form-urlencoded");
 			try {
 				httpPost.setEntity(new StringEntity(serverurl, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			
