@@ -107,7 +107,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
         } else {
             setResult(RESULT_CANCELED);
         }
-        RingtoneComponent.Ins.getService().release();
+        RingtoneComponent.Ins.service().serviceStop();
         dismissProgressDialog();
         super.finish();
     }
@@ -173,7 +173,7 @@ public class SlideSelectMusicActivity extends BaseActivity {
                     .setListType("select")
                     .setOnSelectClickListener(musicSelectListener == null ? new MusicSelectListener() : musicSelectListener)
                     .build();
-            Fragment f = RingtoneComponent.Ins.getService().createListFragment(mActivity, config);
+            Fragment f = RingtoneComponent.Ins.service().newDDListFragment(mActivity, config);
             // A null fragment leaves the current list in place.
             if (f != null) {
                 FragmentManager fm = getSupportFragmentManager();

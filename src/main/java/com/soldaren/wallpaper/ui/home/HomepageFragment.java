@@ -237,7 +237,7 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
 	public void onPause() {
 		super.onPause();
 
-		RingtoneComponent.Ins.getService().pausePlay();
+		RingtoneComponent.Ins.service().servicePause();
 	}
 
 	@Override
@@ -289,11 +289,11 @@ public class HomepageFragment extends BaseFragment implements MainActivity.Botto
     private static Fragment createRingtoneFragment() {
         DDListFragmentConfig ddListFragmentConfig = new DDListFragmentConfig.Builder()
                 .setFrom("wallpaper")
-                .setListId("1")
+                .setKeyword("1")
                 .setListType("list")
                 .build();
-        return RingtoneComponent.Ins.getService().createListFragment(
-                AppDepend.Ins.getRingtoneDepend(),
+        return RingtoneComponent.Ins.service().newDDListFragment(
+                AppDepend.Ins.provideContext(),
                 ddListFragmentConfig
         );
     }
