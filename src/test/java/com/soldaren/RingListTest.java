@@ -43,7 +43,7 @@ public class RingListTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         ListView list = fragment.getView().findViewById(R.id.list_view);
-        assertTrue(RingtoneEntry.waitFor(() -> list.getAdapter() != null
+        assertTrue(TestLooper.waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getFooterViewsCount()));
         RingData first = (RingData) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("清晨鸟鸣", first.name);
