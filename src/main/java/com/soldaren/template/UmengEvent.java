@@ -78,15 +78,15 @@ public class UmengEvent extends BaseUmengEvent {
         log(EVENT_AE_TEMP_MUSIC, status, KEY_ID, null, null);
     }
 
-    public static void logVideoEditStart(String videoId) {
+    public static void logVideoEditStart(int videoId) {
         log(EVENT_VIDEO_EDIT, "start", KEY_ID, videoId, null);
     }
 
-    public static void logVideoEditFinish(String videoId) {
+    public static void logVideoEditFinish(int videoId) {
         log(EVENT_VIDEO_EDIT, "finish", KEY_ID, videoId, null);
     }
 
-    public static void logVideoEditError(String videoId, String msg) {
+    public static void logVideoEditError(int videoId, String msg) {
         log(EVENT_VIDEO_EDIT, "error", KEY_ID, videoId, msg);
     }
 

@@ -387,7 +387,7 @@ public class AETempRecordActivity extends BaseActivity {
 
     private void startRecordTask() {
         List<String> imageKeyList = new ArrayList<>();
-        List<AERangeElementLayout.d> imageSizeList = new ArrayList<>();
+        List<AERangeElementLayout.ElementSize> imageSizeList = new ArrayList<>();
         List<String> textKeyList = new ArrayList<>();
         List<String> textList = new ArrayList<>();
 
@@ -414,18 +414,18 @@ public class AETempRecordActivity extends BaseActivity {
                 // such asset exists the key is still added but no size is, so the key and size
                 // arrays can differ in length.
                 if (templateData.getType() != 2) {
-                    imageSizeList.add(new AERangeElementLayout.d(imageElement.getW(), imageElement.getH(), imageElement));
+                    imageSizeList.add(new AERangeElementLayout.ElementSize(imageElement.getW(), imageElement.getH(), imageElement));
                 } else {
                     AEAssetsData assetsData = assetsMap.get(imageElement.getAeKey());
                     if (assetsData != null) {
-                        imageSizeList.add(new AERangeElementLayout.d(assetsData.getW(), assetsData.getH(), imageElement));
+                        imageSizeList.add(new AERangeElementLayout.ElementSize(assetsData.getW(), assetsData.getH(), imageElement));
                     }
                 }
             } else if (imageElement.getType() == 1) {
                 imageKeyList.add(imageElement.getAeKey());
                 AEAssetsData assetsData = assetsMap.get(imageElement.getAeKey());
                 if (assetsData != null) {
-                    imageSizeList.add(new AERangeElementLayout.d(assetsData.getW(), assetsData.getH(), imageElement));
+                    imageSizeList.add(new AERangeElementLayout.ElementSize(assetsData.getW(), assetsData.getH(), imageElement));
                 }
             } else if (imageElement.getType() == 101) {
                 textKeyList.add(imageElement.getAeKey());
@@ -473,7 +473,7 @@ public class AETempRecordActivity extends BaseActivity {
         }
         if (imageSizeList.size() > 0) {
             String[] imagekeys = imageKeyList.toArray(new String[0]);
-            AERangeElementLayout.d[] sizer = imageSizeList.toArray(new AERangeElementLayout.d[0]);
+            AERangeElementLayout.ElementSize[] sizer = imageSizeList.toArray(new AERangeElementLayout.ElementSize[0]);
             recordTask.setReplaceImages(imagekeys, sizer, templateData.getType());
         }
         if (!StringUtil.isEmpty(configData.getBgMusic())) {

@@ -95,7 +95,7 @@ public class SelectResolutionPopupWindow extends BasePopupWindow {
         this.onSelectListener = onSelectListener;
     }
     public void show(Activity activity) {
-        showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     @Override

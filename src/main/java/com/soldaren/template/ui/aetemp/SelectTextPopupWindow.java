@@ -164,7 +164,7 @@ public class SelectTextPopupWindow extends PopupWindow {
         // Resizes the window so the bottom-anchored input stays above the keyboard.
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        showAtLocation(builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        showAtLocation((View) builder.activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     /**

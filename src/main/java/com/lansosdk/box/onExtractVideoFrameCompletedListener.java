@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * 提取视频帧完成回调.
+ */
+public interface onExtractVideoFrameCompletedListener {
+    void onCompleted(ExtractVideoFrame v);
+}
