@@ -1,14 +1,13 @@
-/*
- * Stand-in for the China Mobile music SDK (com.cmsc.cmmusic), which no registry serves. There is
- * no carrier service on this machine: no SIM identity is known and SDK init answers a failure
- * code, so the app takes its "service unavailable" paths.
- * Identity values the SDK reads: none is known here, so they are empty.
- */
 package com.cmsc.cmmusic.init;
 
 import android.content.Context;
 
+/**
+ * Stand-in for the China Mobile music SDK (cmmusic) app information: no SIM data and no SDK token
+ * exist here, so the IMSI and token are empty.
+ */
 public class GetAppInfo {
+
     public static String getIMSIbyFile(Context context) {
         return "";
     }
@@ -18,7 +17,7 @@ public class GetAppInfo {
     }
 
     public static String getSDKVersion() {
-        return "";
+        return "1.0";
     }
 
     public static String getexCode(Context context) {
