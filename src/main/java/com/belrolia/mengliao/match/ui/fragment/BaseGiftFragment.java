@@ -286,7 +286,7 @@ public abstract class BaseGiftFragment extends LiveChatCameraFragment {
             return;
         }
         giftDescriptionName.setText(user.getNickname());
-        int def = "0".equals(user.getGender()) ? R.drawable.photo_nv_default : R.drawable.photo_nan_default;
+        int def = "0".equals(user.getGender()) ? R.drawable.photo_nan_default : R.drawable.photo_nv_default;
         if (user.getFace() != null && user.getFace().length() > 0) {
             Picasso.with(mParentActivity).load(user.getFace()).placeholder(def).error(def).into(giftDescriptionPhoto);
         } else {

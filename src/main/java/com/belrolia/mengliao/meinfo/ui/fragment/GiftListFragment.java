@@ -111,7 +111,7 @@ public abstract class GiftListFragment extends BaseFragment {
             holder.name.setText(gift.getNickname());
             holder.gift.setText(gift.getGiftname() + " x" + gift.getGiftcount());
             holder.time.setText(gift.getRecvtime());
-            int def = "0".equals(gift.getGender()) ? R.drawable.photo_nv_default : R.drawable.photo_nan_default;
+            int def = "0".equals(gift.getGender()) ? R.drawable.photo_nan_default : R.drawable.photo_nv_default;
             if (gift.getFace() != null && gift.getFace().length() > 0) {
                 Picasso.with(mParentActivity).load(gift.getFace()).placeholder(def).error(def).into(holder.photo);
             } else {

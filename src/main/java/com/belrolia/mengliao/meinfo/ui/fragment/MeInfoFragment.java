@@ -67,7 +67,8 @@ public class MeInfoFragment extends BaseFragment implements View.OnClickListener
     private void showInfo() {
         name.setText(GlobalConfig.getNickName(mParentActivity));
         code.setText(getString(R.string.melnodex_code) + ":" + GlobalConfig.getUserID(mParentActivity));
-        boolean female = "0".equals(GlobalConfig.getGender(mParentActivity));
+        // 性别"0"为男，其他为女
+        boolean female = !"0".equals(GlobalConfig.getGender(mParentActivity));
         gender.setText(female ? R.string.gender_female : R.string.gender_male);
         int def = female ? R.drawable.photo_nv_default : R.drawable.photo_nan_default;
         String face = GlobalConfig.getFace(mParentActivity);
@@ -88,7 +89,7 @@ public class MeInfoFragment extends BaseFragment implements View.OnClickListener
             popWindow.setChangeCallBack(new ChangeGenderPopWindow.ChangeCallBack() {
                 @Override
                 public void save(int checkedId) {
-                    GlobalConfig.setGender(mParentActivity, checkedId == R.id.radioFemale ? "0" : "1");
+                    GlobalConfig.setGender(mParentActivity, checkedId == R.id.radioMale ? "0" : "1");
                     showInfo();
                 }
             });
