@@ -68,7 +68,8 @@ public final class ContentServer {
      * providers, Robolectric's among them, stay out of it), and returns when it listens. It stops with this JVM.
      */
     public static synchronized void start() throws Exception {
-        if (child != null) {
+        // Robolectric loads this class anew for each test class: the flag lives in the JVM's properties.
+        if (child != null || Boolean.getBoolean("contentserver.started")) {
             return;
         }
         List<String> command = new ArrayList<>();
@@ -90,6 +91,7 @@ public final class ContentServer {
         }
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         child = p;
+        System.setProperty("contentserver.started", "true");
     }
 
     /** Runs the server until standard input closes (the JVM that started it has ended). */
