@@ -66,8 +66,7 @@ public class StatisticsHelper {
 			return "不好看算我输！高清套图“$name$”，全套$count$张。来自@美图乐园";
 		}
 
-		// The constant ends with a space, so it matches only a key carrying that trailing space.
-		if ("share_post_title ".equalsIgnoreCase(key)) {
+		if ("share_post_title".equalsIgnoreCase(key)) {
 			return "点开有惊喜 $name$";
 		}
 

@@ -19,20 +19,43 @@ import java.security.MessageDigest;
 public class DownloadSoUtil {
     private static final String TAG = "DownloadSoUtil";
 
+    /**
+     * 下载各阶段的回调。onDownloadSuccess/onUnzipSuccess/onProgress 是旧的回调名，
+     * 默认由 onDownloadFinish/onUnzipFinish/onDownloadProgress 转过去。
+     */
     public interface Listener {
         void onDownloadStart();
 
-        void onDownloadProgress(int progress);
+        default void onDownloadProgress(int progress) {
+            onProgress(progress);
+        }
 
         void onDownloadFailed(String msg);
 
-        void onDownloadFinish();
+        default void onDownloadFinish() {
+            onDownloadSuccess();
+        }
 
         void onUnzipStart();
 
         void onUnzipFailed(String msg);
 
-        void onUnzipFinish();
+        default void onUnzipFinish() {
+            onUnzipSuccess();
+        }
+
+        default void onProgress(int progress) {
+        }
+
+        default void onDownloadSuccess() {
+        }
+
+        default void onUnzipSuccess() {
+        }
+    }
+
+    public enum Status {
+        STATUS_PREPARE, STATUS_DOWNLOAD, STATUS_UNZIP, STATUS_SUCCESS, STATUS_FAILED
     }
 
     private final String url;
@@ -40,6 +63,8 @@ public class DownloadSoUtil {
     private final String name;
     private final String checksum;
     private Listener listener;
+    private volatile Status status = Status.STATUS_PREPARE;
+    private volatile int progress = 0;
 
     public DownloadSoUtil(String url, String dir, String name, String checksum) {
         this.url = url;
@@ -53,11 +78,26 @@ public class DownloadSoUtil {
     }
 
     public void download() {
+        status = Status.STATUS_PREPARE;
+        progress = 0;
         AppExecutors.getInstance().networkIO().execute(this::run);
+    }
+
+    public void start() {
+        download();
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getProgress() {
+        return progress;
     }
 
     void run() {
         Listener l = listener;
+        status = Status.STATUS_DOWNLOAD;
         if (l != null) l.onDownloadStart();
         FileUtil.createDirectory(dir);
         File zipFile = new File(dir, name + ".zip");
@@ -67,14 +107,17 @@ public class DownloadSoUtil {
         }
         if (error != null) {
             FileUtil.deleteFile(zipFile);
+            status = Status.STATUS_FAILED;
             if (l != null) l.onDownloadFailed(error);
             return;
         }
         if (l != null) l.onDownloadFinish();
 
+        status = Status.STATUS_UNZIP;
         if (l != null) l.onUnzipStart();
         boolean ok = FileUtil.unzip(zipFile, new File(dir, name), new File(dir, name + "-tmp"));
         FileUtil.deleteFile(zipFile);
+        status = ok ? Status.STATUS_SUCCESS : Status.STATUS_FAILED;
         if (l != null) {
             if (ok) {
                 l.onUnzipFinish();
@@ -106,11 +149,12 @@ public class DownloadSoUtil {
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     done += len;
-                    if (total > 0 && l != null) {
-                        int progress = (int) (done * 100 / total);
-                        if (progress != lastProgress) {
-                            lastProgress = progress;
-                            l.onDownloadProgress(progress);
+                    if (total > 0) {
+                        int percent = (int) (done * 100 / total);
+                        if (percent != lastProgress) {
+                            lastProgress = percent;
+                            progress = percent;
+                            if (l != null) l.onDownloadProgress(percent);
                         }
                     }
                 }
