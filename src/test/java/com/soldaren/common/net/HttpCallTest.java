@@ -75,4 +75,25 @@ public class HttpCallTest {
             assertEquals(ApiCode.CODE_PARSE_DATA_FAILED, noList.getErr());
         }
     }
+
+    @Test
+    public void requestInterceptorAnswersWithoutNetworkAndResultInterceptorRewrites() throws Exception {
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            server.respond(200, "<list>net</list>".getBytes(StandardCharsets.UTF_8));
+            Request cached = new Request.Builder()
+                    .baseUrl(server.url("/api")).get().converter(LIST_PART)
+                    .setRequestInterceptor(r -> new ApiResponse<>(ApiCode.CODE_SUCCESS, "cache", "<list>cache</list>"))
+                    .build();
+            assertEquals("<list>cache</list>", HttpCall.<String>create(cached).execute().getData());
+            assertTrue(server.requests.isEmpty());
+
+            Request rewritten = new Request.Builder()
+                    .baseUrl(server.url("/api")).get().converter(LIST_PART)
+                    .setResultInterceptor((com.soldaren.common.net.interceptor.ResultInterceptor<String>) r ->
+                            new ApiResponse<>(r.getErr(), r.getPrompt(), r.getData().toUpperCase()))
+                    .build();
+            assertEquals("<LIST>NET</LIST>", HttpCall.<String>create(rewritten).execute().getData());
+            assertEquals(1, server.requests.size());
+        }
+    }
 }
