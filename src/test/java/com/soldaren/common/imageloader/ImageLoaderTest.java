@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.soldaren.common.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,7 @@ public class ImageLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
     @After
     public void tearDown() {
         Glide.tearDown();
@@ -33,7 +35,7 @@ public class ImageLoaderTest {
 
     @Test
     public void settingsMadeAtStartReachGlideAndTheImageView() throws Exception {
-        // As App does before any image is shown.
+        // As App does before Glide first starts.
         ImageLoader.setPlaceholder(R.drawable.common_icon_notify_info);
         ImageLoader.setImageCacheDir(tmp.newFolder("image").getAbsolutePath());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
