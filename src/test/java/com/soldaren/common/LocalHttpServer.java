@@ -51,7 +51,9 @@ public class LocalHttpServer implements AutoCloseable {
     }
 
     public String url(String path) {
-        return "http://localhost:" + server.getAddress().getPort() + path;
+        // The loopback address itself, so no host name lookup is involved.
+        String host = server.getAddress().getAddress().getHostAddress();
+        return "http://" + host + ":" + server.getAddress().getPort() + path;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
