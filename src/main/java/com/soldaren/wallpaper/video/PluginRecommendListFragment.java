@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.soldaren.common.ui.view.CommonAdapterGridItemDecoration;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.VideoListAdapter;
 import com.soldaren.wallpaper.list.PluginRecommendList;
@@ -12,7 +13,6 @@ import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
 import com.soldaren.wallpaper.utils.advertisement.nativead.WallpaperddNativeAd;
-import com.soldaren.wallpaper.view.CommonAdapterGridItemDecoration;
 
 /**
  * 插件推荐的视频 (今日推荐): 列表由 AutoChangeLiveWallpaperListActivity 放进 WallpaperListManager,
