@@ -1,0 +1,69 @@
+package com.soldaren.wallpaper.autochange;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.soldaren.common.utils.SPUtil;
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ddlockscreen.DDLockScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 自动换壁纸: 设置页的开关启动换壁纸服务并按间隔排定定时器, 关闭开关时服务取消定时器;
+ * 开机广播重新启动服务和锁屏.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoChangeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsSwitchSchedulesAndCancelsTheChange() {
+        AutoChangeSettingsActivity activity = Robolectric.buildActivity(AutoChangeSettingsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.auto_change_settings_list);
+        View switchRow = list.getAdapter().getView(0, null, list);
+
+        switchRow.findViewById(R.id.voice_switch_ib).performClick();
+        assertEquals(1, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_ENABLE, 0));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WallpaperMelnodexService.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<WallpaperMelnodexService> service =
+                Robolectric.buildService(WallpaperMelnodexService.class, started).create().startCommand(0, 1);
+        assertNotNull(ReflectionHelpers.getField(service.get(), "autoChangeTimer"));
+
+        switchRow.findViewById(R.id.voice_switch_ib).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_ENABLE, 0));
+        assertNull(ReflectionHelpers.getField(service.get(), "autoChangeTimer"));
+    }
+
+    @Test
+    public void bootRestartsTheServiceAndTheLockScreen() {
+        SPUtil.savePrefInt(app, "PREF_ENABLE_DDLOCKSCREEN", 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(WallpaperMelnodexService.class.getName(), service.getComponent().getClassName());
+        assertEquals(1, service.getIntExtra("start_from_device_boot", 0));
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(DDLockScreenActivity.class.getName(), lock.getComponent().getClassName());
+    }
+}
