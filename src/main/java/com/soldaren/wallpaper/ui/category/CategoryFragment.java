@@ -258,7 +258,7 @@ public class CategoryFragment extends BaseFragment implements WallpaperListManag
 
             // 设置图片
             RelativeLayout.LayoutParams thumbLp =
-                    new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1) / 2, (ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1)) / 2);
+                    new RelativeLayout.LayoutParams((ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1)) / 2, (ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1)) / 2);
             thumbLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(thumbLp);
             maskImgView.setLayoutParams(thumbLp);
