@@ -1,0 +1,8 @@
+package com.lansosdk.LanSongAe;
+
+/**
+ * 可以取消的 json 加载任务.
+ */
+public interface LSOLoadAeCancellable {
+    boolean cancel(boolean mayInterruptIfRunning);
+}
