@@ -16,6 +16,7 @@ import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerServiceUtil;
 
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,7 +34,7 @@ public class PlayerServiceJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        TestServer.start();
     }
 
     /** A click on a ring of the ringtone tab plays it through the bound PlayerService; pause and stop reach it. */

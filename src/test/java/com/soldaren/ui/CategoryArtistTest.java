@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.soldaren.App;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.base.bean.ArtistData;
 import com.soldaren.mod.list.ArtistList;
 import com.soldaren.ringtone.R;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,7 +35,7 @@ public class CategoryArtistTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        TestServer.start();
     }
 
     /** The category tab of the ringtone home shows the server's categories in its grid. */

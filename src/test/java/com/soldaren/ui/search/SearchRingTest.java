@@ -12,6 +12,7 @@ import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,7 +30,7 @@ public class SearchRingTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        TestServer.start();
     }
 
     /** The wallpaper's ring search: a "search" list for a keyword shows only the matching rings. */
