@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
-import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.utils.SceneContainer;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +24,7 @@ public class RingtoneHomeTest {
 
     @Test
     public void ringtoneEntryOpensRingtoneHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        RingtoneComponent.Ins.init(app, new RingtoneAppConfig.Builder().build());
+        Application app = RingtoneEntry.init();
         assertTrue(RingtoneComponent.Ins.service() instanceof RingtoneService);
 
         RingtoneComponent.Ins.service().startRingToneMelnodexActivity(app);

@@ -3,11 +3,8 @@ package com.soldaren.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -40,10 +37,8 @@ public class PlayerServiceJobTest {
     /** A click on a ring of the ringtone tab plays it through the bound PlayerService; pause and stop reach it. */
     @Test
     public void clickPlaysThenServicePausesAndStops() throws Exception {
-        Application app = RingtoneEntry.init();
-        PlayerService service = Robolectric.setupService(PlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(app, PlayerService.class)));
+        RingtoneEntry.init();
+        PlayerService service = RingtoneEntry.playerService();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RingtoneComponent.Ins.service().bindPlayService(host);

@@ -332,6 +332,8 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 		DownloadManager.getInstance(getApplicationContext());
 		SetRingTone.getInstance(getApplicationContext());
 
+		bindService(new Intent(this, PlayerService.class), sc, Context.BIND_AUTO_CREATE);
+
 		sceneContainer = (SceneContainer) findViewById(R.id.sceneGroup);
 		sceneContainer.initFramework(this);
 
@@ -407,6 +409,7 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 		}
 
 		stopPlayerService();
+		unbindService(sc);
 
 		DDThreadPool.destroy();
 	}
