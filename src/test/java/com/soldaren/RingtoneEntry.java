@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.soldaren.player.PlayerService;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,10 @@ public final class RingtoneEntry {
 
     public static Application init() {
         Application app = RuntimeEnvironment.getApplication();
+        // The host app sets up the image loader before any screen shows.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
         final String home = new File(app.getFilesDir(), "Ring").getPath() + File.separator;
         RingtoneComponent.Ins.init(app, new RingtoneAppConfig.Builder().setRingtoneConfig(() -> home).build());
         // As Android does on a device: binding PlayerService connects to the service's binder.

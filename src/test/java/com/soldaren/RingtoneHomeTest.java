@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.utils.SceneContainer;
+import com.soldaren.ui.utils.pageindicator.TabPageIndicator;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +25,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RingtoneHomeTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** The wallpaper's ringtone entry opens the ringtone home, which shows the server's ring list tabs. */
     @Test
-    public void ringtoneEntryOpensRingtoneHome() {
+    public void ringtoneEntryOpensRingtoneHome() throws Exception {
         Application app = RingtoneEntry.init();
         assertTrue(RingtoneComponent.Ins.service() instanceof RingtoneService);
 
@@ -34,5 +43,8 @@ public class RingtoneHomeTest {
         RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class, started).setup().get();
         SceneContainer scenes = activity.findViewById(R.id.sceneGroup);
         assertEquals(0, scenes.getCurrentScene());
+        TabPageIndicator tabs = activity.findViewById(R.id.indicator);
+        assertTrue(TestLooper.waitFor(() -> tabs.getChildCount() == 4));
+        assertEquals("分享榜", ((TextView) tabs.getChildAt(0)).getText().toString());
     }
 }
