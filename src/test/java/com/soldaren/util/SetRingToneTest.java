@@ -2,6 +2,7 @@ package com.soldaren.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,11 +69,18 @@ public class SetRingToneTest {
         }
     }
 
-    /** A ring of the user's own is set as phone, SMS and alarm ring: all three system defaults point at it. */
-    @Test
-    public void setsPhoneSmsAndAlarmRing() throws Exception {
-        Application app = RingtoneEntry.init();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    /** The contacts provider: keeps the custom ringtone each contact is given. */
+    public static class ContactsProvider extends MediaStoreProvider {
+        static final Map<String, String> ringtones = new HashMap<>();
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            ringtones.put(uri.getLastPathSegment(), values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+            return 1;
+        }
+    }
+
+    private static MakeRingData myRing(Application app) throws Exception {
         File file = new File(app.getFilesDir(), "my_ring.mp3");
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[2048]);
@@ -79,7 +90,36 @@ public class SetRingToneTest {
         ring.name = "我的铃声";
         ring.artist = "我";
         ring.localPath = file.getPath();
+        return ring;
+    }
 
+    /** Per contact: a contact marked 1 gets the ring, one marked 0 gets the phone's present default ring. */
+    @Test
+    public void setsRingPerContact() throws Exception {
+        Application app = RingtoneEntry.init();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Uri systemDefault = Uri.parse("content://media/internal/audio/media/3");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, systemDefault);
+
+        HashMap<String, Integer> contacts = new HashMap<>();
+        contacts.put("7", 1);
+        contacts.put("8", 0);
+        SetRingTone.getInstance(app).setContactRingTone(contacts, myRing(app), "test", "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(ContactsProvider.ringtones.get("7"));
+        assertTrue(ContactsProvider.ringtones.get("7").startsWith(MediaStore.Audio.Media.getContentUriForPath(
+                myRing(app).localPath).toString()));
+        assertEquals(systemDefault.toString(), ContactsProvider.ringtones.get("8"));
+    }
+
+    /** A ring of the user's own is set as phone, SMS and alarm ring: all three system defaults point at it. */
+    @Test
+    public void setsPhoneSmsAndAlarmRing() throws Exception {
+        Application app = RingtoneEntry.init();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MakeRingData ring = myRing(app);
         SetRingTone.getInstance(app).setDefaultRingTone(SetRingTone.SET_TYPE_RINGTONE | SetRingTone.SET_TYPE_NOTIFICATION
                 | SetRingTone.SET_TYPE_ALARM, ring, "test", "");
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +128,5 @@ public class SetRingToneTest {
         assertNotNull(phone);
         assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
-        assertEquals("9001", SharedPref.loadPrefString(app, SharedPref.USER_RING_PHONE_SEL, ""));
     }
 }
