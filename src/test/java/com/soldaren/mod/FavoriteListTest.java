@@ -3,7 +3,6 @@ package com.soldaren.mod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
@@ -15,10 +14,8 @@ import com.soldaren.mod.userlist.IUserListMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FavoriteListTest {
 
     /** A liked ring lands in the user's favourite list, and deleting it by position removes it. */

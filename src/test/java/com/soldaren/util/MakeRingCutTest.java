@@ -14,7 +14,6 @@ import com.soldaren.util.audioparser.CheapSoundFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MakeRingCutTest {
 
     /** 100 MPEG-1 Layer III frames, 128 kbps, 44100 Hz, stereo: 417 bytes each. */

@@ -3,7 +3,6 @@ package com.soldaren.ui.makering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
@@ -15,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordRingTest {
 
     /** Making a ring by recording: the record button records from the microphone, pause stops the take. */

@@ -13,13 +13,11 @@ import com.soldaren.utils.cailing.RequstResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CmccCailingTest {
 
     private static RequestHandler recorder(final List<String> results) {
