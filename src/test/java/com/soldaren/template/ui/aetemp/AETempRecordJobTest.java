@@ -1,0 +1,94 @@
+package com.soldaren.template.ui.aetemp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.soldaren.TestLooper;
+import com.soldaren.common.utils.TxtEncryptUtil;
+import com.soldaren.template.model.AEConfigData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class AETempRecordJobTest {
+    private static final String AE_JSON = "{\"v\":\"5.1.1\",\"w\":720,\"h\":1280,\"fr\":25,\"ip\":0,\"op\":75,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":300,\"h\":200,\"u\":\"images/\",\"p\":\"img_0.png\"}],"
+            + "\"layers\":[{\"ty\":2,\"nm\":\"photo\",\"refId\":\"image_0\"},"
+            + "{\"ty\":5,\"nm\":\"title\",\"t\":{\"d\":{\"k\":[{\"s\":{\"t\":\"标题\",\"f\":\"Font\",\"s\":30,\"fc\":[1,1,1]},\"t\":0}]}}}]}";
+
+    private static File write(File file, byte[] content) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
+    /** A downloaded template filled with the user's picture and text records to the destination. */
+    @Test
+    public void filledTemplateIsRecorded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File template = new File(app.getFilesDir(), "template_1");
+        template.mkdirs();
+        File json = write(new File(template, "data.json"), TxtEncryptUtil.encrypt(AE_JSON.getBytes(StandardCharsets.UTF_8)));
+        byte[] bgVideo = new byte[1024];
+        bgVideo[0] = 7;
+        File bg = write(new File(template, "bg.mp4"), bgVideo);
+
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF00FF00);
+        File picFile = new File(app.getFilesDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picFile)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AEConfigData.Element element = new AEConfigData.Element();
+        element.setType(AEConfigData.Element.TYPE_IMAGE);
+        element.setAeKey("image_0");
+        element.setImagePath(picFile.getAbsolutePath());
+
+        File dest = new File(app.getFilesDir(), "out/my_template.mp4");
+        dest.getParentFile().mkdirs();
+        AETempRecordTask task = new AETempRecordTask(json, dest.getAbsolutePath());
+        task.setBgVideoFile(bg);
+        task.setReplaceImages(new String[]{"image_0"},
+                new AERangeElementLayout.ElementSize[]{new AERangeElementLayout.ElementSize(300, 200, element)}, 1);
+        task.setReplaceTexts(new String[]{"标题"}, new String[]{"我的视频"});
+        final String[] result = new String[2];
+        task.setOnRecordListener(new AETempRecordTask.OnRecordListener() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onCancel() {
+                result[1] = "cancel";
+            }
+
+            @Override
+            public void onFailed(String message) {
+                result[1] = message;
+            }
+
+            @Override
+            public void onFinish(String destPath) {
+                result[0] = destPath;
+            }
+        });
+        task.start();
+
+        assertTrue(TestLooper.waitFor(() -> result[0] != null || result[1] != null));
+        assertNull(result[1]);
+        assertArrayEquals(bgVideo, Files.readAllBytes(new File(result[0]).toPath()));
+    }
+}
