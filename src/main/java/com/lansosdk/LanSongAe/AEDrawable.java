@@ -3,11 +3,16 @@ package com.lansosdk.LanSongAe;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.util.JsonReader;
 
 import com.lansosdk.LanSongAe.model.AEComposition;
+import com.lansosdk.LanSongAe.parser.JsonParser2;
 import com.lansosdk.box.LSOLog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +37,17 @@ public class AEDrawable {
 
     public AEDrawable(String jsonPath) {
         this.jsonPath = jsonPath;
+    }
+
+    /**
+     * 解析 json 文件, 得到一个 AEDrawable.
+     */
+    public static AEDrawable load(String jsonPath) throws IOException {
+        AEDrawable drawable = new AEDrawable(jsonPath);
+        try (JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(jsonPath)))) {
+            drawable.setComposition(JsonParser2.parse(reader));
+        }
+        return drawable;
     }
 
     public void setComposition(AEComposition composition) {

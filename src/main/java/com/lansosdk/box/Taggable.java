@@ -4,7 +4,7 @@ package com.lansosdk.box;
  * 图层, 动画和素材的共同父类; 也用作同步锁对象.
  */
 public class Taggable {
-    private Object tag;
+    protected Object tag;
     protected String tagName;
 
     public void setTag(Object tag) {
