@@ -34,13 +34,16 @@ rm -rf "$gen"/*
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res_args[@]}" \
     "${asset_args[@]}" -I "$framework" --extra-packages "$packages" -F "$target/resources.ap_"
 
-stamp="$target/aars/.classes-unpacked"
-if [ ! -f "$stamp" ]; then
-    find "$target/aars" -name '*.jar' | sort | while IFS= read -r jar; do
-        unzip -qo "$jar" -d "$target/classes"
-    done
+# each AAR's jars once into target/classes; the stamp lives there too, so a wiped target/classes is filled anew
+stamps="$target/classes/META-INF/aar-stamps"
+mkdir -p "$stamps"
+find "$target/aars" -name classes.jar | sort | while IFS= read -r jar; do
+    dir=$(dirname "$jar")
+    stamp="$stamps/$(echo "${dir#"$target/aars/"}" | tr '/' '_')"
+    [ -f "$stamp" ] && continue
+    find "$dir" -name '*.jar' | while IFS= read -r j; do unzip -qo "$j" -d "$target/classes"; done
     touch "$stamp"
-fi
+done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
