@@ -91,4 +91,30 @@ public class ShareAndStatisticsTest {
         }
         assertTrue(logged);
     }
+
+    @Test
+    public void localFileGoesToTheSystemShareSheetThroughTheFileProvider() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.io.File file = new java.io.File(activity.getExternalCacheDir(), "image/pic_1.jpg");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+
+        boolean opened = new LocalShare.Builder(activity)
+                .setContentType(EFileContentType.IMAGE)
+                .setShareFileUri(com.soldaren.common.utils.FileProviderUtil.getUriForFile(file))
+                .setTitle("分享到")
+                .build()
+                .shareBySystem();
+
+        assertTrue(opened);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName() + ".common.fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath(), stream.getPath().endsWith("/image/pic_1.jpg"));
+    }
 }
