@@ -6,28 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
-import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.utils.SceneContainer;
+import com.soldaren.ui.utils.pageindicator.TabPageIndicator;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RingtoneHomeTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** The wallpaper's ringtone entry opens the ringtone home, which shows the server's ring list tabs. */
     @Test
-    public void ringtoneEntryOpensRingtoneHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        RingtoneComponent.Ins.init(app, new RingtoneAppConfig.Builder().build());
+    public void ringtoneEntryOpensRingtoneHome() throws Exception {
+        Application app = RingtoneEntry.init();
         assertTrue(RingtoneComponent.Ins.service() instanceof RingtoneService);
 
         RingtoneComponent.Ins.service().startRingToneMelnodexActivity(app);
@@ -37,5 +41,8 @@ public class RingtoneHomeTest {
         RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class, started).setup().get();
         SceneContainer scenes = activity.findViewById(R.id.sceneGroup);
         assertEquals(0, scenes.getCurrentScene());
+        TabPageIndicator tabs = activity.findViewById(R.id.indicator);
+        assertTrue(TestLooper.waitFor(() -> tabs.getChildCount() == 4));
+        assertEquals("分享榜", ((TextView) tabs.getChildAt(0)).getText().toString());
     }
 }
