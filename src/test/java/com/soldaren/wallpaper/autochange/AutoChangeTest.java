@@ -41,8 +41,8 @@ public class AutoChangeTest {
 
         switchRow.findViewById(R.id.voice_switch_ib).performClick();
         assertEquals(1, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_ENABLE, 0));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(WallpaperMelnodexService.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStartedService(WallpaperMelnodexService.class);
+        assertNotNull(started);
 
         ServiceController<WallpaperMelnodexService> service =
                 Robolectric.buildService(WallpaperMelnodexService.class, started).create().startCommand(0, 1);
@@ -60,10 +60,23 @@ public class AutoChangeTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(WallpaperMelnodexService.class.getName(), service.getComponent().getClassName());
+        Intent service = nextStartedService(WallpaperMelnodexService.class);
+        assertNotNull(service);
         assertEquals(1, service.getIntExtra("start_from_device_boot", 0));
         Intent lock = shadowOf(app).getNextStartedActivity();
-        assertEquals(DDLockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        while (lock != null && !DDLockScreenActivity.class.getName().equals(lock.getComponent().getClassName())) {
+            lock = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(lock);
+    }
+
+    /** Skips services started earlier (by the application) and returns the first start of the given one. */
+    private Intent nextStartedService(Class<?> service) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && (intent.getComponent() == null
+                || !service.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        return intent;
     }
 }
