@@ -3,7 +3,6 @@ package com.soldaren.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -12,6 +11,7 @@ import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 
@@ -20,17 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchRingTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        TestServer.start();
     }
 
     /** The wallpaper's ring search: a "search" list for a keyword shows only the matching rings. */
