@@ -1,0 +1,63 @@
+package com.soldaren.wallpaper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.user.SettingsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import contentserver.ContentServer;
+
+/**
+ * Settings, about and web pages: the user page's settings list opens the about page, whose privacy link opens
+ * the web page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAboutTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Test
+    public void settingsOpensAboutAndItsPrivacyPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mycenter_rl).performClick();
+        assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = Screens.openNext(main, SettingsActivity.class);
+
+        ListView list = settings.findViewById(R.id.settings_list);
+        View about = null;
+        for (int i = 0; i < list.getChildCount() && about == null; i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.setting_item_name);
+            if (name != null && "帮助关于".contentEquals(name.getText())) {
+                about = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the settings list has its about entry", about);
+        about.performClick();
+        WallpaperAboutActivity aboutPage = Screens.openNext(settings, WallpaperAboutActivity.class);
+        assertEquals("关于", ((TextView) aboutPage.findViewById(R.id.title_name_tv)).getText().toString());
+        assertTrue(((TextView) aboutPage.findViewById(R.id.about_activity_app_intro)).getText().toString()
+                .startsWith(aboutPage.getString(R.string.wallpaperdd_app_intro1)));
+
+        aboutPage.findViewById(R.id.privacy_tv).performClick();
+        MyWebViewActivity web = Screens.openNext(aboutPage, MyWebViewActivity.class);
+        assertEquals(aboutPage.getString(R.string.wallpaperdd_protocol_privacy),
+                ((TextView) web.findViewById(R.id.title_name_tv)).getText().toString());
+    }
+}

@@ -1,0 +1,65 @@
+package com.soldaren.wallpaper.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import contentserver.ContentServer;
+
+/**
+ * User login: the user page's head opens the login screen, which refuses to log in until the agreement is ticked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Test
+    public void userPageOpensLoginThatNeedsTheAgreement() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mycenter_rl).performClick();
+        assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
+        assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.user_detail_top_rl).performClick();
+        UserLoginActivity login = Screens.openNext(main, UserLoginActivity.class);
+
+        // without the agreement nothing happens but a reminder
+        login.findViewById(R.id.qq_tv).performClick();
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null, 2);
+        assertTrue(textsOf(ShadowToast.getLatestToast().getView()).contains("请阅读并同意用户协议与隐私政策"));
+        assertFalse(login.isFinishing());
+
+        assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+    }
+
+    private static String textsOf(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

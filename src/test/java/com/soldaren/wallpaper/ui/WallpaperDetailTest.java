@@ -1,0 +1,66 @@
+package com.soldaren.wallpaper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.list.UserWallpaperList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
+import com.soldaren.wallpaper.ui.main.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+
+/**
+ * Wallpaper detail: a picture of the wallpaper tab opens its detail screen, and the favourite button puts it
+ * into the user's picture list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperDetailTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Test
+    public void pictureOpensDetailAndFavourites() throws Exception {
+        // the user has allowed storage, which saving a favourite asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.category_rl).performClick();
+        View[] picture = new View[1];
+        assertTrue("pictures arrive from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
+            for (int i = 0; list != null && i < list.getChildCount() && picture[0] == null; i++) {
+                picture[0] = list.getChildAt(i).findViewById(R.id.image_iv);
+            }
+            return picture[0] != null;
+        }, 20));
+
+        picture[0].performClick();
+        WallpaperActivity detail = Screens.openNext(main, WallpaperActivity.class);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.wallpaper_action_panel).getVisibility());
+
+        UserWallpaperList favourites = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+        int before = favourites.getListSize();
+        detail.findViewById(R.id.btn_favorate).performClick();
+        Screens.waitFor(() -> favourites.getListSize() == before + 1, 5);
+        assertEquals("favourite puts the picture in the user's list", before + 1, favourites.getListSize());
+    }
+}
