@@ -3,11 +3,7 @@ package com.soldaren.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -16,6 +12,7 @@ import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerServiceUtil;
 
@@ -24,26 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayerServiceJobTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        TestServer.start();
     }
 
     /** A click on a ring of the ringtone tab plays it through the bound PlayerService; pause and stop reach it. */
     @Test
     public void clickPlaysThenServicePausesAndStops() throws Exception {
-        Application app = RingtoneEntry.init();
-        PlayerService service = Robolectric.setupService(PlayerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
-                service.onBind(new Intent(app, PlayerService.class)));
+        RingtoneEntry.init();
+        PlayerService service = RingtoneEntry.playerService();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RingtoneComponent.Ins.service().bindPlayService(host);
