@@ -192,6 +192,10 @@ public class ACEffectManager {
 		return TotalNum;
 	}
 	
+	public int getType() {
+		return _type;
+	}
+
 	public int getTextureNum() {
 		return textureList.size();
 	}
