@@ -1,0 +1,46 @@
+package com.belrolia.mengliao.match.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belrolia.mengliao.ApplicationInit;
+import com.belrolia.mengliao.R;
+import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.match.constants.MatchConstants;
+import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
+import com.belrolia.mengliao.mina.service.MatchService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicRoomActivityTest {
+
+    @Test
+    public void matchingAsksTheServiceAndAMatchJoinsItsChannel() {
+        ApplicationInit.init(RuntimeEnvironment.getApplication());
+        ApplicationInit.getInstance().initWorkerThread("appid", RuntimeEnvironment.getApplication());
+        GlobalConfig.setUserID(RuntimeEnvironment.getApplication(), "10086");
+
+        PublicRoomActivity activity = Robolectric.buildActivity(PublicRoomActivity.class).setup().get();
+        Intent service = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(MatchService.class.getName(), service.getComponent().getClassName());
+        assertEquals(MatchConstants.Socket_apply_match_action, service.getAction());
+        TextView status = (TextView) activity.findViewById(R.id.match_status);
+        assertEquals(activity.getString(R.string.match_matching), status.getText().toString());
+
+        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"match_succ\",\"channel\":\"room9\",\"channel_key\":\"k\",\"peer_id\":\"9\"}"));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("room9", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
+        assertTrue(MatchConstants.isMatching.get());
+        assertEquals(activity.getString(R.string.match_connected), status.getText().toString());
+    }
+}
