@@ -1062,7 +1062,11 @@ public class CommonUtils {
             e.printStackTrace();
         } finally {
             if (retriever != null)
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                    // release() declares IOException on newer SDKs
+                }
         }
         return 0;
     }
