@@ -100,9 +100,6 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
     @Override
     public void onDrawFrame() {
         boolean newData = dirty;
-        if (frameBuffer != null) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        }
         super.onDrawFrame();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -115,6 +112,17 @@ public abstract class GLTextureOutputRenderer extends GLRenderer {
             target.newTextureReady(out, this, newData);
         }
         dirty = false;
+    }
+
+    /**
+     * 本级（以及之后追加的绘制）画进自己的帧缓冲；帧缓冲在尺寸确定后才建立
+     */
+    @Override
+    protected void drawFrame() {
+        if (frameBuffer != null) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
+        }
+        super.drawFrame();
     }
 
     @Override
