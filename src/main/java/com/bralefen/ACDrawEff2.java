@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import com.bralefen.effsurpport.MaskManager;
 import com.bralefen.effsurpport.Sprite2d;
 import com.bralefen.effsurpport.Texture2dProgram;
+import com.belrolia.mengliao.commonUtils.Utilities;
 import com.qihoo.faceapi.QhFaceApi;
 import com.qihoo.faceapi.util.QhFaceInfo;
 
@@ -20,8 +21,23 @@ public class ACDrawEff2 {
      * 人脸检测，交给360人脸SDK
      */
     public static class QhTracker {
+        private boolean mInited = false;
+
+        /**
+         * 检测库与模型同在下载的本地库目录 libs/aichang_so_1.0.0 中，首次检测前初始化
+         */
+        private void init() {
+            if (!mInited) {
+                mInited = true;
+                String dir = Utilities.getApplicationContext().getDir("libs", 0).getAbsolutePath()
+                        + "/aichang_so_1.0.0";
+                QhFaceApi.qhFaceDetectInit(dir, QhFaceApi.RESIZE_320);
+            }
+        }
+
         public QhFaceInfo DetectedFace(byte[] i420, int width, int height) {
             try {
+                init();
                 QhFaceInfo[] faces = QhFaceApi.FaceDetectYUV(i420, width, height, QhFaceApi.RESIZE_320);
                 if (faces == null || faces.length == 0) {
                     return null;
