@@ -112,7 +112,6 @@ final class WallpaperService {
             }
         }
         ret.add("labels", labels);
-        ret.add("hotcmt", new JsonArray());
         return json(0, "", ret);
     }
 
