@@ -12,7 +12,6 @@ import com.soldaren.wallpaper.ui.main.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -30,7 +29,7 @@ public class CategoryTest {
 
     @Test
     public void wallpaperTabListsPicturesAndOpensCategories() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.category_rl).performClick();
         assertTrue(main.findViewById(R.id.category_rl).isSelected());
 

@@ -13,7 +13,6 @@ import com.soldaren.wallpaper.ui.main.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -32,7 +31,7 @@ public class LocalDataTest {
 
     @Test
     public void userPageOpensLocalPicturesAndVideos() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.mycenter_rl).performClick();
         assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
 

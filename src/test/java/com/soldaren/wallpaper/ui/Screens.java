@@ -3,10 +3,16 @@ package com.soldaren.wallpaper.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.soldaren.player.PlayerService;
+import com.soldaren.wallpaper.ui.main.MainActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +36,20 @@ final class Screens {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Opens the main screen as Android does on a device: binding the ringtone PlayerService, which the main
+     * screen does, reaches the service's binder.
+     */
+    static MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService player = Robolectric.setupService(PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+                player.onBind(new Intent(app, PlayerService.class)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Builds and shows the activity that {@code from} started last; fails when it started none. */

@@ -11,7 +11,6 @@ import com.soldaren.wallpaper.ui.search.SearchActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -29,7 +28,7 @@ public class SearchTest {
 
     @Test
     public void homeSearchBoxOpensSearchWithHotWords() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         Screens.waitFor(() -> main.findViewById(R.id.search_ll) != null, 5);
 
         main.findViewById(R.id.search_ll).performClick();

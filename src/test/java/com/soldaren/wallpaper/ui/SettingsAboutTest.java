@@ -15,7 +15,6 @@ import com.soldaren.wallpaper.user.SettingsActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
@@ -34,7 +33,7 @@ public class SettingsAboutTest {
 
     @Test
     public void settingsOpensAboutAndItsPrivacyPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.mycenter_rl).performClick();
         assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
         main.getCurrentPage().getInstance().getView().findViewById(R.id.settings_rl).performClick();

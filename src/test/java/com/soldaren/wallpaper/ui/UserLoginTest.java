@@ -14,7 +14,6 @@ import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ public class UserLoginTest {
 
     @Test
     public void userPageOpensLoginThatNeedsTheAgreement() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.mycenter_rl).performClick();
         assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
         assertFalse(WallpaperLoginUtils.getInstance().isLogin());

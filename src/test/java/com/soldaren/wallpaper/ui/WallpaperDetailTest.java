@@ -18,7 +18,6 @@ import com.soldaren.wallpaper.ui.main.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +40,7 @@ public class WallpaperDetailTest {
         // the user has allowed storage, which saving a favourite asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.openMain();
         main.findViewById(R.id.category_rl).performClick();
         View[] picture = new View[1];
         assertTrue("pictures arrive from the server", Screens.waitFor(() -> {
