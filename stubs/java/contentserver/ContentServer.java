@@ -94,8 +94,19 @@ public final class ContentServer {
         System.setProperty("contentserver.started", "true");
     }
 
-    /** Runs the server until standard input closes (the JVM that started it has ended). */
+    /**
+     * Runs the server until standard input closes (the JVM that started it has ended). With --prepare it only
+     * writes the hosts file and the key store, which the build does before the test JVM starts, so that no
+     * lookup or TLS set-up in it ever runs before they exist.
+     */
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--prepare")) {
+            ContentServer server = new ContentServer(new File(System.getProperty("contentserver.data", "stubs/data")));
+            List<String> hosts = server.hostNames();
+            server.writeHostsFile(hosts);
+            server.sslContext(hosts);
+            return;
+        }
         listen();
         System.out.println("ready");
         System.out.flush();
