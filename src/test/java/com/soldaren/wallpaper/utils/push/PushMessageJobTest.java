@@ -36,10 +36,13 @@ public class PushMessageJobTest {
     private static void agreePrivacy() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // App's data singletons outlive a test in Robolectric's sandbox: where an earlier test agreed already,
+        // the splash starts the app flow (and the push module) without asking again
         Dialog privacy = ShadowDialog.getLatestDialog();
-        assertNotNull("privacy dialog", privacy);
-        privacy.findViewById(com.soldaren.common.R.id.sure_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(com.soldaren.common.R.id.sure_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void sendPassThrough(Application app, String content) {
