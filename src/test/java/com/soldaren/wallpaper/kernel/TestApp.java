@@ -2,22 +2,26 @@ package com.soldaren.wallpaper.kernel;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.soldaren.player.PlayerService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric builds this in place of App (its "Test" + application class rule): App runs whole, and binding
  * to the ringtone PlayerService hands over the service's own binder, as Android does. Robolectric itself
- * hands a bound connection no binder.
+ * hands a bound connection no binder. The shared storage is mounted when App starts, as on a phone.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        // as on a phone, the shared storage is mounted when the app starts (Robolectric's default is removed)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.onCreate();
         PlayerService service = Robolectric.setupService(PlayerService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlayerService.class),
