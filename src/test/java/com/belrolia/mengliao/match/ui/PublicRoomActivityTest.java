@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.symetix.aichang.aichangkey.ShadowACkey;
+
 import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
@@ -20,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowACkey.class)
 public class PublicRoomActivityTest {
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
+import cn.symetix.aichang.aichangkey.ShadowACkey;
+
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.FileUtils;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowACkey.class)
 public class RecordActivityTest {
 
     @Rule

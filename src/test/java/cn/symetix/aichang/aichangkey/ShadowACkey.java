@@ -1,0 +1,19 @@
+package cn.symetix.aichang.aichangkey;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test-only stand-in for the device's native library "ackey" (libackey.so), which ACkey loads in its
+ * static block and which can't be had on the host. Naming this shadow in @Config(shadows = ...) makes
+ * Robolectric instrument ACkey: its static block is skipped here (no System.loadLibrary), and its native
+ * methods, left unshadowed, give the instrumented class's default answers (null, 0, nothing). It decodes
+ * nothing.
+ */
+@Implements(ACkey.class)
+public class ShadowACkey {
+
+    @Implementation
+    protected static void __staticInitializer__() {
+    }
+}
