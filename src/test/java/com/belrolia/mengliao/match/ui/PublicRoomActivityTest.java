@@ -24,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowACkey.class)
+@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class})
 public class PublicRoomActivityTest {
 
     @Test

@@ -26,8 +26,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowACkey.class)
+@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class})
 public class RecordActivityTest {
 
     @Rule
