@@ -1,29 +1,47 @@
 package com.belrolia.mengliao.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
 
+import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.R;
+import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.meinfo.ui.ReportActivity;
+import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
+import com.belrolia.mengliao.mina.service.ChatLiveService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowACkey.class)
 public class ChatLiveRoomActivityTest {
 
     @Test
-    public void roomShowsItsTitleAndStartsWithTheSystemTip() {
+    public void roomLogsInShowsCommentsAndItsDialogsReportAndLeave() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInit.init(app);
+        ApplicationInit.getInstance().initWorkerThread("appid", app);
+        GlobalConfig.setUserID(app, "10086");
+        // the extras TopicFragment hands on after live_login
         Bundle bundle = new Bundle();
         bundle.putString("sig", "sig");
         bundle.putString("ip", "localhost");
@@ -33,12 +51,43 @@ public class ChatLiveRoomActivityTest {
         bundle.putInt("role", 2);
         bundle.putString("cover", "http://localhost:1/cover.png");
         bundle.putString("title", "周末去哪玩");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatLiveRoomActivity.class);
+        Intent intent = new Intent(app, ChatLiveRoomActivity.class);
         intent.putExtras(bundle);
 
         ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class, intent).setup().get();
         assertEquals("周末去哪玩", ((TextView) activity.findViewById(R.id.chat_title)).getText().toString());
         RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
         assertEquals(1, messages.getAdapter().getItemCount());
+        Intent login = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(ChatLiveService.class.getName(), login.getComponent().getClassName());
+        assertEquals("com.belrolia.mengliaoSocket_live_login_action", login.getAction());
+        assertEquals("localhost", login.getStringExtra("HOSTNAME"));
+
+        StringBuilder seats = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            seats.append(i == 0 ? "" : ",").append("{\"uid\":0}");
+        }
+        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"live_login\",\"errmsg\":\"success\",\"hbtime\":30,"
+                + "\"audience_count\":7,\"room_info\":{\"owner\":9,\"live_params\":{\"channel_key\":\"k\",\"channel_name\":\"room1\"},"
+                + "\"video_info\":[" + seats + "]}}"));
+        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"comment_notify\",\"live_comment\":"
+                + "{\"uid\":9,\"nickname\":\"小明\",\"avatar\":\"\",\"content\":\"你好\",\"gender\":1}}"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", activity.getChat_audience_count().getText().toString());
+        assertEquals("room1", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
+        assertEquals(2, messages.getAdapter().getItemCount());
+
+        // not the owner: the report button shows and its dialog opens the report screen for the room
+        assertEquals(View.VISIBLE, activity.getToolbar_set().getVisibility());
+        activity.getToolbar_set().performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.ok_button).performClick();
+        Intent reportScreen = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        assertEquals("r1", reportScreen.getStringExtra("target"));
+
+        activity.findViewById(R.id.return_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
