@@ -1,9 +1,11 @@
 package com.belrolia.mengliao.match.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
@@ -31,7 +33,7 @@ import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
 public class PublicRoomActivityTest {
 
     @Test
-    public void matchingAsksTheServiceAndAMatchJoinsItsChannel() {
+    public void matchingAsksTheServiceAMatchJoinsItsChannelOpensTheGiftsAndHangsUp() {
         ApplicationInit.init(RuntimeEnvironment.getApplication());
         ApplicationInit.getInstance().initWorkerThread("appid", RuntimeEnvironment.getApplication());
         GlobalConfig.setUserID(RuntimeEnvironment.getApplication(), "10086");
@@ -42,11 +44,23 @@ public class PublicRoomActivityTest {
         assertEquals(MatchConstants.Socket_apply_match_action, service.getAction());
         TextView status = (TextView) activity.findViewById(R.id.match_status);
         assertEquals(activity.getString(R.string.match_matching), status.getText().toString());
+        // no one to give to before a match
+        activity.findViewById(R.id.send_gift).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
 
         EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"match_succ\",\"channel\":\"room9\",\"channel_key\":\"k\",\"peer_id\":\"9\"}"));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("room9", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
         assertTrue(MatchConstants.isMatching.get());
         assertEquals(activity.getString(R.string.match_connected), status.getText().toString());
+
+        activity.findViewById(R.id.send_gift).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
+        activity.findViewById(R.id.blackview).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
+
+        activity.findViewById(R.id.hang_up_btn).performClick();
+        assertFalse(MatchConstants.isMatching.get());
+        assertTrue(activity.isFinishing());
     }
 }
