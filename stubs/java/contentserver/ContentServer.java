@@ -34,7 +34,8 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Replacement for the app's content servers (stand-in, not the real service). It answers the requests of the
  * wallpaper API (.../wplist.php), the ringtone API (/ring.php), the server checks (verify.test) and the
- * pictures the lists point at, from the data files under stubs/data, on this machine.
+ * pictures the lists point at, from the data files under stubs/data, on this machine; media uploads (PUT) are
+ * kept in memory and served back.
  *
  * <p>The app's hosts are fixed in its code. Two settings point them here, with no change to the code:
  * {@code jdk.net.hosts.file} (the JVM resolves the host names of stubs/data/hosts.txt to the loopback
@@ -54,6 +55,7 @@ public final class ContentServer {
     private final List<ServerSocket> sockets = new ArrayList<>();
     private final WallpaperService wallpaper;
     private final RingService ring;
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ContentServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -237,6 +239,14 @@ public final class ContentServer {
             String length = headers.get("content-length");
             if (length != null) {
                 body = in.readNBytes(Integer.parseInt(length));
+            } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                body = readChunked(in);
+            }
+            if ("gzip".equalsIgnoreCase(headers.get("content-encoding")) && body.length > 0) {
+                // the app's HTTP client gzips its request bodies
+                try (InputStream gz = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body))) {
+                    body = gz.readAllBytes();
+                }
             }
             String[] parts = requestLine.split(" ");
             URI uri = URI.create(parts[1]);
@@ -246,6 +256,12 @@ public final class ContentServer {
             String type = headers.getOrDefault("content-type", "");
             if (body.length > 0 && type.startsWith("application/x-www-form-urlencoded")) {
                 parseParams(new String(body, StandardCharsets.ISO_8859_1), params);
+            }
+            if ("PUT".equals(parts[0])) {
+                // a media upload (BCSUpload puts each file at its own address): kept in memory, served back by GET
+                uploads.put(host + uri.getPath(), body);
+                write(c.getOutputStream(), Response.text("", "text/plain"), false);
+                return;
             }
             Response response = route(host, uri.getPath() == null ? "/" : uri.getPath(), params);
             write(c.getOutputStream(), response, headers.getOrDefault("accept-encoding", "").contains("gzip"));
@@ -263,6 +279,10 @@ public final class ContentServer {
         }
         if (path.endsWith("/verify.test")) {
             return Response.text("ok", "text/plain");
+        }
+        byte[] uploaded = uploads.get(host + path);
+        if (uploaded != null) {
+            return new Response(200, uploaded, "application/octet-stream");
         }
         File file = new File(new File(dataDir, "files/" + host), path);
         if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
@@ -297,6 +317,23 @@ public final class ContentServer {
             return URLDecoder.decode(s, Charset.forName("GBK"));
         }
         return utf8;
+    }
+
+    /** A chunked request body: hex size lines, each followed by that many bytes, up to the zero-size chunk. */
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String line = readLine(in); line != null; line = readLine(in)) {
+            int size = Integer.parseInt(line.split(";")[0].trim(), 16);
+            if (size == 0) {
+                for (String trailer = readLine(in); trailer != null && !trailer.isEmpty(); trailer = readLine(in)) {
+                    // trailers are not used
+                }
+                break;
+            }
+            out.write(in.readNBytes(size));
+            readLine(in);
+        }
+        return out.toByteArray();
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -1,7 +1,9 @@
 package contentserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.w3c.dom.Element;
 
 import java.io.File;
@@ -18,7 +20,8 @@ import java.util.function.Predicate;
  * The wallpaper API (.../wallpaper/wplist.php?type=...): lists and search from items.xml (img, album and
  * uservideo elements), paged by pg (0-based) and pc; categories, hot words and the configuration from the
  * XML files of the same name as the type; the detail of one picture or video as JSON; user records made at
- * login and kept on this machine while the server runs.
+ * login, and the posts users report after an upload (reportupload, listed by userpost), kept on this machine
+ * while the server runs.
  */
 final class WallpaperService {
 
@@ -28,6 +31,8 @@ final class WallpaperService {
     private final File dir;
     private final ItemStore store;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Posts by the poster's token, newest last. */
+    private final Map<String, JsonArray> posts = new ConcurrentHashMap<>();
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -63,9 +68,45 @@ final class WallpaperService {
             case "userinfo":
                 JsonObject user = users.get(p.getOrDefault("suid", ""));
                 return user == null ? json(1, "用户不存在", null) : json(0, "", user);
+            case "reportupload":
+                return reportUpload(p);
+            case "userpost":
+                JsonArray list = posts.get(p.getOrDefault("poster_token", ""));
+                JsonObject posted = new JsonObject();
+                posted.addProperty("hasmore", false);
+                posted.add("post", list == null || page > 0 ? new JsonArray() : list);
+                return ContentServer.Response.text(posted.toString(), "application/json");
             default:
                 return json(0, "", null);
         }
+    }
+
+    /** data: {"desc": text, "media": [{"url", "type" (image or video), "thumb_url" for a video}]}; the post waits for review. */
+    private synchronized ContentServer.Response reportUpload(Map<String, String> p) {
+        JsonObject data = JsonParser.parseString(p.getOrDefault("data", "{}")).getAsJsonObject();
+        JsonArray list = posts.computeIfAbsent(p.getOrDefault("utoken", ""), k -> new JsonArray());
+        JsonObject post = new JsonObject();
+        post.addProperty("id", 9000 + posts.values().stream().mapToInt(JsonArray::size).sum());
+        post.addProperty("text", data.has("desc") ? data.get("desc").getAsString() : "");
+        post.addProperty("censor_status", 3);
+        JsonObject user = new JsonObject();
+        user.addProperty("suid", ItemStore.number(p.getOrDefault("suid", "0"), 0));
+        post.add("user", user);
+        JsonArray media = new JsonArray();
+        if (data.has("media")) {
+            for (JsonElement e : data.getAsJsonArray("media")) {
+                JsonObject in = e.getAsJsonObject();
+                boolean video = in.has("type") && "video".equals(in.get("type").getAsString());
+                JsonObject m = new JsonObject();
+                m.addProperty("url", in.get("url").getAsString());
+                m.addProperty("thumb", (video && in.has("thumb_url") ? in.get("thumb_url") : in.get("url")).getAsString());
+                m.addProperty("video", video ? 1 : 0);
+                media.add(m);
+            }
+        }
+        post.add("media", media);
+        list.add(post);
+        return json(0, "", null);
     }
 
     /** rt/res: "video" keeps videos, "image" (the default) pictures and albums, "mixed" and "all" keep all. */
