@@ -1,44 +1,63 @@
 package com.belrolia.mengliao.match.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
+import cn.symetix.aichang.rtmpclient.ShadowRtmpClientManager2;
 
+import com.garretra.songstudio.BaseSongStudio;
+import com.garretra.songstudio.ShadowAudioWrapBuffer;
+import com.garretra.songstudio.ShadowDBuffer;
+import com.garretra.songstudio.ShadowFFAudioDecoder;
+import com.garretra.songstudio.ShadowLocalVideoSongStudio;
 import com.belrolia.mengliao.R;
-import com.belrolia.mengliao.commonUtils.FileUtils;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class})
+@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class, ShadowLocalVideoSongStudio.class,
+        ShadowAudioWrapBuffer.class, ShadowDBuffer.class, ShadowFFAudioDecoder.class, ShadowRtmpClientManager2.class},
+        instrumentedPackages = {"com.garretra.songstudio", "cn.symetix.aichang.rtmpclient"})
 public class RecordActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Before
+    public void setUp() {
+        // external storage writable, so the captures go to the app's cache, not the working folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     @Test
     public void savingATakenPhotoCopiesItToTheSaveFolderAndReportsIt() throws Exception {
-        // external storage writable, so the capture goes to the app's cache, not the working folder
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
         RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
         final List<String> saved = new ArrayList<>();
@@ -55,7 +74,10 @@ public class RecordActivityTest {
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_layout).getVisibility());
 
-        try (FileOutputStream out = new FileOutputStream(FileUtils.getTmpDir() + "/pic.jpg")) {
+        // where the camera's capture lands (the fragment fixes the path when its class loads)
+        File pic = new File((String) ReflectionHelpers.getStaticField(RecordFragment.class, "picFile"));
+        pic.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pic)) {
             out.write(new byte[]{1, 2, 3});
         }
         activity.findViewById(R.id.record_save).performClick();
@@ -65,5 +87,24 @@ public class RecordActivityTest {
         assertTrue(copy.getName().startsWith("ML_") && copy.getName().endsWith(".jpg"));
         assertEquals(folder.getRoot(), copy.getParentFile());
         assertEquals(3, copy.length());
+    }
+
+    @Test
+    public void holdingTheButtonRecordsThroughTheStudioAndReleasingStopsIt() {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
+        View record = activity.findViewById(R.id.record);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100, TimeUnit.MILLISECONDS);
+        BaseSongStudio studio = ReflectionHelpers.getField(fragment, "mLocalSongStudio");
+        assertEquals(BaseSongStudio.SongStudioStatus.Recording, studio.status);
+
+        long up = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertFalse((Boolean) ReflectionHelpers.getField(fragment, "startRecorder"));
+        assertEquals(View.GONE, activity.findViewById(R.id.record_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_layout).getVisibility());
     }
 }
