@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
 
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.tencent.TIMManager;
 import com.belrolia.mengliao.ApplicationInit;
+import com.belrolia.mengliao.ChatServer;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
@@ -36,23 +40,37 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatLiveRoomActivityTest {
 
     @Test
-    public void roomLogsInShowsCommentsAndItsDialogsReportAndLeave() {
+    public void aTopicOfTheChatHomeOpensItsRoomWhichLogsInShowsCommentsAndItsDialogsReportAndLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInit.init(app);
         ApplicationInit.getInstance().initWorkerThread("appid", app);
         GlobalConfig.setUserID(app, "10086");
-        // the extras TopicFragment hands on after live_login
-        Bundle bundle = new Bundle();
-        bundle.putString("sig", "sig");
-        bundle.putString("ip", "localhost");
-        bundle.putInt("port", 1);
-        bundle.putString("rid", "r1");
-        bundle.putString("topic_id", "t1");
-        bundle.putInt("role", 2);
-        bundle.putString("cover", "http://localhost:1/cover.png");
-        bundle.putString("title", "周末去哪玩");
-        Intent intent = new Intent(app, ChatLiveRoomActivity.class);
-        intent.putExtras(bundle);
+        TIMManager.getInstance().login("10086", "sig", null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent intent;
+        try (ChatServer server = new ChatServer()) {
+            server.useAsApiConfig("live", "get_room_list", "live_login", "friends_room");
+            server.answer("/get_room_list", "{\"result\":[{\"rid\":\"r1\",\"count\":\"7\",\"topic\":{\"topic_id\":\"t1\","
+                    + "\"title\":\"周末去哪玩\",\"cover\":\"\"},\"room_owner\":{\"uid\":\"9\",\"nickname\":\"小明\",\"gender\":\"1\"}}]}");
+            server.answer("/live_login", "{\"result\":{\"sig\":\"sig2\",\"server\":{\"ip\":\"localhost\",\"port\":1}}}");
+            TopicFragment topics = null;
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TopicFragment) {
+                    topics = (TopicFragment) f;
+                }
+            }
+            topics.refresh();
+            final RecyclerView list = ((SuperRecyclerView) home.findViewById(R.id.rv_content)).getRecyclerView();
+            ChatServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_layout).performClick();
+            ChatServer.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+            intent = Shadows.shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(ChatLiveRoomActivity.class.getName(), intent.getComponent().getClassName());
 
         ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class, intent).setup().get();
         assertEquals("周末去哪玩", ((TextView) activity.findViewById(R.id.chat_title)).getText().toString());
