@@ -50,14 +50,26 @@ public class ChatServer implements AutoCloseable {
 
     /** Points every API of the config at this server, one path per API name. */
     public void useAsApiConfig(String section, String... names) {
-        StringBuilder json = new StringBuilder("{\"content\":{\"" + section + "\":{");
-        for (int i = 0; i < names.length; i++) {
-            if (i > 0) {
-                json.append(',');
+        String[] entry = new String[names.length + 1];
+        entry[0] = section;
+        System.arraycopy(names, 0, entry, 1, names.length);
+        useAsApiConfigs(entry);
+    }
+
+    /** The same for several sections of the config: each argument is a section followed by its API names. */
+    public void useAsApiConfigs(String[]... sections) {
+        StringBuilder json = new StringBuilder("{\"content\":{");
+        for (int s = 0; s < sections.length; s++) {
+            json.append(s > 0 ? "," : "").append('"').append(sections[s][0]).append("\":{");
+            for (int i = 1; i < sections[s].length; i++) {
+                if (i > 1) {
+                    json.append(',');
+                }
+                json.append('"').append(sections[s][i]).append("\":\"").append(url("/" + sections[s][i])).append('"');
             }
-            json.append('"').append(names[i]).append("\":\"").append(url("/" + names[i])).append('"');
+            json.append('}');
         }
-        json.append("}}}");
+        json.append("}}");
         BaseApiBeanManage.getInstance().setBaseApiBean(new Gson().fromJson(json.toString(), BaseApiBean.class));
     }
 

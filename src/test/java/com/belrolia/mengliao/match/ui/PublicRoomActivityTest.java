@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
 
 import com.belrolia.mengliao.ApplicationInit;
+import com.belrolia.mengliao.ChatServer;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
 import com.belrolia.mengliao.match.constants.MatchConstants;
@@ -33,11 +35,20 @@ import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
 public class PublicRoomActivityTest {
 
     @Test
-    public void matchingAsksTheServiceAMatchJoinsItsChannelOpensTheGiftsAndHangsUp() {
+    public void matchingAsksTheServiceAMatchJoinsItsChannelAGiftGoesToThePeerAndHangsUp() throws Exception {
         ApplicationInit.init(RuntimeEnvironment.getApplication());
         ApplicationInit.getInstance().initWorkerThread("appid", RuntimeEnvironment.getApplication());
         GlobalConfig.setUserID(RuntimeEnvironment.getApplication(), "10086");
+        try (ChatServer server = new ChatServer()) {
+            server.useAsApiConfigs(new String[]{"pay", "giftlist", "buygift"}, new String[]{"common", "face_config"});
+            server.answer("/giftlist", "{\"result\":[{\"gid\":\"g1\",\"name\":\"玫瑰\",\"price\":\"10\",\"image\":\""
+                    + server.url("/g1.png") + "\"}]}");
+            server.answer("/buygift", "{\"result\":\"ok\"}");
+            matchAndGive(server);
+        }
+    }
 
+    private void matchAndGive(ChatServer server) throws Exception {
         PublicRoomActivity activity = Robolectric.buildActivity(PublicRoomActivity.class).setup().get();
         Intent service = Shadows.shadowOf(activity).getNextStartedService();
         assertEquals(MatchService.class.getName(), service.getComponent().getClassName());
@@ -56,6 +67,15 @@ public class PublicRoomActivityTest {
 
         activity.findViewById(R.id.send_gift).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
+        final RecyclerView gifts = (RecyclerView) activity.findViewById(R.id.gift_recycler_view);
+        ChatServer.waitFor(() -> gifts.getAdapter().getItemCount() == 1);
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        gifts.layout(0, 0, 480, 300);
+        gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performClick();
+        ChatServer.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/buygift ")));
+        String buy = server.requests.stream().filter(r -> r.startsWith("/buygift ")).findFirst().get();
+        assertTrue(buy, buy.contains("gid=g1") && buy.contains("touid=9"));
         activity.findViewById(R.id.blackview).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
 
