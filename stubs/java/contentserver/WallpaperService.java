@@ -1,14 +1,20 @@
 package contentserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.w3c.dom.Element;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +24,9 @@ import java.util.function.Predicate;
  * The wallpaper API (.../wallpaper/wplist.php?type=...): lists and search from items.xml (img, album and
  * uservideo elements), paged by pg (0-based) and pc; categories, hot words and the configuration from the
  * XML files of the same name as the type; the detail of one picture or video as JSON; user records made at
- * login and kept on this machine while the server runs.
+ * login and kept on this machine while the server runs. Community posts and their comments come from
+ * posts.json and are answered as JSON (post lists by listid, a user's posts, comments of a post, post and
+ * comment details); comments the app sends are added while the server runs.
  */
 final class WallpaperService {
 
@@ -28,6 +36,9 @@ final class WallpaperService {
     private final File dir;
     private final ItemStore store;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private final List<JsonObject> posts = new ArrayList<>();
+    private final List<JsonObject> comments = new ArrayList<>();
+    private int nextCommentId = 70000;
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -35,6 +46,16 @@ final class WallpaperService {
             this.store = new ItemStore(new File(dir, "items.xml"));
         } catch (Exception e) {
             throw new java.io.IOException(e);
+        }
+        File postFile = new File(dir, "posts.json");
+        if (postFile.isFile()) {
+            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(postFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement e : root.getAsJsonArray("posts")) {
+                posts.add(e.getAsJsonObject());
+            }
+            for (JsonElement e : root.getAsJsonArray("comments")) {
+                comments.add(e.getAsJsonObject());
+            }
         }
     }
 
@@ -44,6 +65,9 @@ final class WallpaperService {
         int pageSize = ItemStore.number(p.getOrDefault("pc", "30"), 30);
         switch (type) {
             case "getlist":
+                if (isPostList(p.getOrDefault("listid", ""))) {
+                    return postPage(post -> inList(post, p.get("listid")), page, pageSize);
+                }
                 return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))), page, pageSize));
             case "search":
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
@@ -56,12 +80,26 @@ final class WallpaperService {
                     return new ContentServer.Response(404, new byte[0], "text/plain");
                 }
                 return xml(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            case "userpost":
+                return postPage(post -> post.getAsJsonObject("user").get("suid").getAsString().equals(p.get("poster_suid")), page, pageSize);
+            case "getcomment":
+                return commentPage(p);
+            case "comment":
+                return addComment(p);
             case "res_detail":
+                if (p.containsKey("postid")) {
+                    JsonObject post = findById(posts, p.get("postid"));
+                    return post == null ? json(1, "帖子不存在", null) : json(0, "", withoutLists(post));
+                }
+                if (p.containsKey("commentid")) {
+                    JsonObject comment = findById(comments, p.get("commentid"));
+                    return comment == null ? json(1, "评论不存在", null) : json(0, "", comment);
+                }
                 return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
             case "login":
                 return login(p);
             case "userinfo":
-                JsonObject user = users.get(p.getOrDefault("suid", ""));
+                JsonObject user = users.get(p.containsKey("target_suid") ? p.get("target_suid") : p.getOrDefault("suid", ""));
                 return user == null ? json(1, "用户不存在", null) : json(0, "", user);
             default:
                 return json(0, "", null);
@@ -115,18 +153,168 @@ final class WallpaperService {
         return json(0, "", ret);
     }
 
+    private boolean isPostList(String listId) {
+        for (JsonObject post : posts) {
+            if (inList(post, listId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean inList(JsonObject post, String listId) {
+        for (JsonElement id : post.getAsJsonArray("lists")) {
+            if (id.getAsString().equals(listId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject findById(List<JsonObject> records, String id) {
+        synchronized (records) {
+            for (JsonObject r : records) {
+                if (r.get("id").getAsString().equals(id)) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject withoutLists(JsonObject post) {
+        JsonObject copy = post.deepCopy();
+        copy.remove("lists");
+        return copy;
+    }
+
+    /** One page (pg 0-based, pc a page) of posts: {"hasmore":..., "num":..., "post":[...]}. */
+    private ContentServer.Response postPage(Predicate<JsonObject> filter, int page, int pageSize) {
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject post : posts) {
+            if (filter.test(post)) {
+                hits.add(withoutLists(post));
+            }
+        }
+        int from = Math.max(0, page) * Math.max(1, pageSize);
+        int to = Math.min(hits.size(), from + Math.max(1, pageSize));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(hits.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("hasmore", to < hits.size());
+        o.addProperty("num", list.size());
+        o.add("post", list);
+        return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /**
+     * The comments of a post (postid), newest first, after the comment last_cmt_id (-1: from the start), pc
+     * a page: {"hasmore":..., "cmt":[...]}. Other targets (picid, videoid, commentid) have none here.
+     */
+    private ContentServer.Response commentPage(Map<String, String> p) {
+        String postId = p.getOrDefault("postid", "");
+        int pageSize = Math.max(1, ItemStore.number(p.getOrDefault("pc", "20"), 20));
+        String lastId = p.getOrDefault("last_cmt_id", "-1");
+        List<JsonObject> hits = new ArrayList<>();
+        synchronized (comments) {
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                JsonObject c = comments.get(i);
+                if (c.has("to_post_id") && c.get("to_post_id").getAsString().equals(postId)) {
+                    hits.add(c);
+                }
+            }
+        }
+        int from = 0;
+        for (int i = 0; i < hits.size(); i++) {
+            if (hits.get(i).get("id").getAsString().equals(lastId)) {
+                from = i + 1;
+            }
+        }
+        int to = Math.min(hits.size(), from + pageSize);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(hits.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("hasmore", to < hits.size());
+        o.add("cmt", list);
+        return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /** A comment sent by a logged-in user (form field data: JSON with text and to_post_id); answers its id. */
+    private ContentServer.Response addComment(Map<String, String> p) {
+        JsonObject user = users.get(p.getOrDefault("suid", ""));
+        if (user == null || !user.get("utoken").getAsString().equals(p.getOrDefault("utoken", ""))) {
+            return json(1, "还没有登录哦", null);
+        }
+        JsonObject data;
+        try {
+            data = JsonParser.parseString(p.getOrDefault("data", "")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return json(1, "评论内容有误", null);
+        }
+        JsonObject post = data.has("to_post_id") ? findById(posts, data.get("to_post_id").getAsString()) : null;
+        if (post == null) {
+            return json(1, "帖子不存在", null);
+        }
+        JsonObject comment = new JsonObject();
+        synchronized (comments) {
+            comment.addProperty("id", ++nextCommentId);
+            comment.addProperty("to_post_id", post.get("id").getAsInt());
+            comment.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            comment.addProperty("text", data.has("text") ? data.get("text").getAsString() : "");
+            JsonObject author = new JsonObject();
+            author.add("suid", user.get("suid"));
+            author.add("name", user.get("name"));
+            author.add("pic", user.get("pic"));
+            comment.add("user", author);
+            comment.addProperty("praisenum", 0);
+            comment.addProperty("dissnum", 0);
+            comments.add(comment);
+            post.addProperty("commentnum", post.get("commentnum").getAsInt() + 1);
+        }
+        JsonObject ret = new JsonObject();
+        ret.add("id", comment.get("id"));
+        ret.add("time", comment.get("time"));
+        ret.add("text", comment.get("text"));
+        ret.add("to_post_id", comment.get("to_post_id"));
+        ret.add("suid", user.get("suid"));
+        ret.add("media", new JsonArray());
+        return json(0, "", ret);
+    }
+
+    /**
+     * Login with the platform's user id (utoken): the first login of a token makes its user with a new suid, a
+     * later one finds it again.
+     */
     private ContentServer.Response login(Map<String, String> p) {
-        String suid = p.getOrDefault("suid", "");
-        if (ItemStore.number(suid, 0) <= 0) {
+        String token = p.getOrDefault("utoken", "");
+        if (token.isEmpty()) {
             return json(1, "登录失败", null);
         }
-        JsonObject user = users.computeIfAbsent(suid, k -> new JsonObject());
+        String suid = null;
+        synchronized (users) {
+            for (Map.Entry<String, JsonObject> e : users.entrySet()) {
+                if (token.equals(e.getValue().get("utoken").getAsString())) {
+                    suid = e.getKey();
+                }
+            }
+            if (suid == null) {
+                suid = String.valueOf(20000 + users.size() + 1);
+                JsonObject made = new JsonObject();
+                made.addProperty("utoken", token);
+                users.put(suid, made);
+            }
+        }
+        JsonObject user = users.get(suid);
         synchronized (user) {
             user.addProperty("suid", ItemStore.number(suid, 0));
             user.addProperty("name", p.getOrDefault("uname", ""));
             user.addProperty("pic", p.getOrDefault("upic", ""));
             user.addProperty("from", p.getOrDefault("ufrom", ""));
-            user.addProperty("utoken", p.getOrDefault("utoken", ""));
+            user.addProperty("utoken", token);
             user.addProperty("login_count", user.has("login_count") ? user.get("login_count").getAsInt() + 1 : 1);
             user.addProperty("last_login", System.currentTimeMillis() / 1000);
         }

@@ -173,7 +173,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("poster_token", token)
                         .params("pg", String.valueOf(page))
                         .params("pc", String.valueOf(pageSize))
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .setRequestInterceptor(request -> {
                             // At least one of a positive suid or a non-empty token is needed to
                             // name the poster. With neither, the interceptor answers -603.
@@ -194,7 +194,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("commentor_suid", String.valueOf(suid))
                         .params("last_cmt_id", String.valueOf(lastId))
                         .params("pc", String.valueOf(pageSize))
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .setRequestInterceptor(request -> {
                             // A non-positive suid yields -604 instead of a request.
                             if (suid <= 0) {
@@ -329,7 +329,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("suid", String.valueOf(suid))
                         .params("pg", String.valueOf(page))
                         .params("pc", String.valueOf(pageSize))
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .build());
     }
 
@@ -530,7 +530,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("pg", String.valueOf(page))
                         .params("pc", String.valueOf(pageSize))
                         .params("label", negLabel == null ? "" : negLabel)
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .build());
     }
 
@@ -573,7 +573,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("rt", isAgree ? "1" : "0")
                         .params("last_id", String.valueOf(lastId))
                         .params("label", negLabel == null ? "" : negLabel)
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .build());
     }
 
@@ -607,7 +607,7 @@ public class ApiServiceImpl implements ApiService {
                         .params("sort", sortType)
                         .params("rt", String.valueOf(resType))
                         .params(resTypeName, String.valueOf(resId))
-                        .converter(ByteConverter_Temp.List_Ins)
+                        .converter(ByteConverter.Raw_Ins)
                         .build());
     }
 

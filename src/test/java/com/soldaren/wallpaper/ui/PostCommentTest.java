@@ -1,0 +1,73 @@
+package com.soldaren.wallpaper.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.ui.upload.PostDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import contentserver.ContentServer;
+
+/**
+ * Posts and comments: the community tab lists posts from the server, and a post's comment button opens the
+ * post with its comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostCommentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Test
+    public void communityPostOpensWithItsComments() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.community_rl).performClick();
+        View[] post = new View[1];
+        assertTrue("posts arrive from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
+            for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
+                if (textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
+                    post[0] = list.getChildAt(i);
+                }
+            }
+            return post[0] != null;
+        }, 20));
+
+        post[0].findViewById(R.id.comment_tv).performClick();
+        PostDetailActivity detail = Screens.openNext(main, PostDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.list_rv);
+        StringBuilder shown = new StringBuilder();
+        assertTrue("the post shows with its comments", Screens.waitFor(() -> {
+            // the post fills the screen: the comments come into view below it
+            shown.append(textsOf(comments));
+            comments.scrollBy(0, comments.getHeight() / 2);
+            return shown.indexOf("今晚的星空真美") >= 0 && shown.indexOf("好看，收藏了") >= 0 && shown.indexOf("在哪里拍的？") >= 0;
+        }, 20));
+    }
+
+    static String textsOf(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(textsOf(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return out.toString();
+    }
+}
