@@ -1,10 +1,12 @@
 package com.soldaren.wallpaper.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
@@ -20,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import contentserver.ContentServer;
 
 /**
- * User login: the user page's head opens the login screen, which refuses to log in until the agreement is ticked.
+ * User login: the user page's head opens the login screen, which refuses to log in until the agreement is ticked;
+ * then the QQ sign-in and the app server's login log the user in, and the user page shows the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
@@ -31,7 +34,7 @@ public class UserLoginTest {
     }
 
     @Test
-    public void userPageOpensLoginThatNeedsTheAgreement() throws Exception {
+    public void userPageLogsInThroughTheAgreementAndQQ() throws Exception {
         MainActivity main = Screens.openMain();
         main.findViewById(R.id.mycenter_rl).performClick();
         assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
@@ -45,8 +48,17 @@ public class UserLoginTest {
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null, 2);
         assertTrue(textsOf(ShadowToast.getLatestToast().getView()).contains("请阅读并同意用户协议与隐私政策"));
         assertFalse(login.isFinishing());
-
         assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+
+        ((CheckBox) login.findViewById(R.id.policy_check_cb)).setChecked(true);
+        login.findViewById(R.id.qq_tv).performClick();
+        assertTrue("the app server logs the user in", Screens.waitFor(login::isFinishing, 20));
+        assertTrue(WallpaperLoginUtils.getInstance().isLogin());
+        assertTrue(WallpaperLoginUtils.getInstance().getUserData().getSuid() > 0);
+        String name = WallpaperLoginUtils.getInstance().getUserData().getName();
+        assertTrue(name.startsWith("QQ_"));
+        TextView nickname = main.getCurrentPage().getInstance().getView().findViewById(R.id.wallpaperdd_user_nickname_text);
+        assertEquals(name, String.valueOf(nickname.getText()));
     }
 
     private static String textsOf(View view) {
