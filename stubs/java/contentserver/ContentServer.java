@@ -1,6 +1,7 @@
 package contentserver;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -237,6 +239,12 @@ public final class ContentServer {
             String length = headers.get("content-length");
             if (length != null) {
                 body = in.readNBytes(Integer.parseInt(length));
+            } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                body = readChunked(in);
+            }
+            // the app's client gzips every request body it posts
+            if ("gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
+                body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
             }
             String[] parts = requestLine.split(" ");
             URI uri = URI.create(parts[1]);
@@ -297,6 +305,23 @@ public final class ContentServer {
             return URLDecoder.decode(s, Charset.forName("GBK"));
         }
         return utf8;
+    }
+
+    /** A body sent in chunks (Transfer-Encoding: chunked): hex size lines, each chunk, then a 0 size. */
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (String line = readLine(in); line != null; line = readLine(in)) {
+            int size = Integer.parseInt(line.split(";")[0].trim(), 16);
+            if (size == 0) {
+                for (String trailer = readLine(in); trailer != null && !trailer.isEmpty(); trailer = readLine(in)) {
+                    // trailers are not used
+                }
+                break;
+            }
+            body.write(in.readNBytes(size));
+            readLine(in);
+        }
+        return body.toByteArray();
     }
 
     private static String readLine(InputStream in) throws IOException {

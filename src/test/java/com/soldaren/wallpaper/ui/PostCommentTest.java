@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
@@ -20,7 +22,8 @@ import contentserver.ContentServer;
 
 /**
  * Posts and comments: the community tab lists posts from the server, and a post's comment button opens the
- * post with its comments.
+ * post with its comments; sending a comment asks a guest to log in first, then the server takes it and the
+ * comment shows under the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
@@ -31,7 +34,7 @@ public class PostCommentTest {
     }
 
     @Test
-    public void communityPostOpensWithItsComments() throws Exception {
+    public void communityPostOpensWithItsCommentsAndTakesANewOne() throws Exception {
         MainActivity main = Screens.openMain();
         main.findViewById(R.id.community_rl).performClick();
         View[] post = new View[1];
@@ -56,6 +59,24 @@ public class PostCommentTest {
             comments.scrollBy(0, comments.getHeight() / 2);
             return shown.indexOf("今晚的星空真美") >= 0 && shown.indexOf("好看，收藏了") >= 0 && shown.indexOf("在哪里拍的？") >= 0;
         }, 20));
+
+        EditText input = detail.findViewById(R.id.comment_et);
+        input.setText("我也想去看星星");
+        detail.findViewById(R.id.comment_send_tv).performClick();
+        UserLoginActivity login = Screens.openNext(detail, UserLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.policy_check_cb)).setChecked(true);
+        login.findViewById(R.id.qq_tv).performClick();
+        assertTrue("the user logs in", Screens.waitFor(login::isFinishing, 20));
+
+        detail.findViewById(R.id.comment_send_tv).performClick();
+        assertTrue("the server takes the comment", Screens.waitFor(() -> "".contentEquals(input.getText()), 20));
+        comments.scrollToPosition(0);
+        StringBuilder after = new StringBuilder();
+        assertTrue("the new comment shows under the post", Screens.waitFor(() -> {
+            after.append(textsOf(comments));
+            comments.scrollBy(0, comments.getHeight() / 2);
+            return after.indexOf("我也想去看星星") >= 0;
+        }, 10));
     }
 
     static String textsOf(View view) {
