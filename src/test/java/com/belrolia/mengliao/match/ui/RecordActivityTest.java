@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
+import cn.symetix.aichang.aichangkey.ShadowACkey;
+
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.FileUtils;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
@@ -17,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class})
 public class RecordActivityTest {
 
     @Rule
