@@ -13,6 +13,8 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,13 @@ public class UserLoginTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    /** The app's singletons keep a logged-in user from one test to the next: each test starts and ends as a guest. */
+    @Before
+    @After
+    public void asGuest() {
+        WallpaperLoginUtils.getInstance().logout();
     }
 
     @Test
