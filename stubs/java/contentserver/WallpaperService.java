@@ -182,8 +182,12 @@ final class WallpaperService {
         return null;
     }
 
-    private static JsonObject withoutLists(JsonObject post) {
-        JsonObject copy = post.deepCopy();
+    /** A copy to send (a sent comment counts up commentnum under the comments' lock). */
+    private JsonObject withoutLists(JsonObject post) {
+        JsonObject copy;
+        synchronized (comments) {
+            copy = post.deepCopy();
+        }
         copy.remove("lists");
         return copy;
     }
