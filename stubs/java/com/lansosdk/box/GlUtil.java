@@ -19,4 +19,7 @@ public class GlUtil {
 
     public static void setTexParameter(int target, int name, float value) {
     }
+
+    public static void resetState(int program) {
+    }
 }

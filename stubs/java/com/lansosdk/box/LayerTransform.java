@@ -73,4 +73,23 @@ public class LayerTransform {
 
     public void drawWithMatrix(LayerEffects effects, int texture, float[] projection, float[] textureMatrix) {
     }
+
+    public void setDrawSize(float w, float h) {
+        setSize(w, h);
+    }
+
+    public void setScaleFactor(float x, float y) {
+    }
+
+    public void drawTexture(ShaderProgram program, int texture, float[] textureMatrix) {
+    }
+
+    public void drawLayer(ShaderProgram program, int texture, float[] projection, DrawConfig config) {
+    }
+
+    public void handleStart() {
+    }
+
+    public void handleStop() {
+    }
 }

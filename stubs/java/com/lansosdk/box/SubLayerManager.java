@@ -59,4 +59,38 @@ public class SubLayerManager {
     public void release() {
         subLayers.clear();
     }
+
+    public SubLayer addSubLayerUseMainFilter(boolean share) {
+        return addSubLayerWithMainFilter(share);
+    }
+
+    public void removeAllSubLayer() {
+        removeAll();
+    }
+
+    public int getSubLayerSize() {
+        return subLayers.size();
+    }
+
+    public void setLayerSize(float width, float height) {
+    }
+
+    public boolean hasVisibleSubLayer() {
+        return enabled && !subLayers.isEmpty();
+    }
+
+    public void renderFrame(int texture, int currentTexture) {
+    }
+
+    public void drawToPad() {
+    }
+
+    public void handleStart() {
+    }
+
+    public void handleStop() {
+    }
+
+    public void handleFinish() {
+    }
 }

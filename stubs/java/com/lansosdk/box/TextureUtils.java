@@ -27,4 +27,10 @@ public class TextureUtils {
 
     public void release() {
     }
+
+    public static int createOesTextureId() {
+        int[] ids = new int[1];
+        GlUtil.genTextures(1, ids, 0);
+        return ids[0];
+    }
 }

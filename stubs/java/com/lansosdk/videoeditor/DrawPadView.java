@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.lansosdk.LanSongFilter.LanSongFilter;
 import com.lansosdk.box.DrawPadUpdateMode;
+import com.lansosdk.box.DrawPadViewRender;
 import com.lansosdk.box.VideoLayer;
 import com.lansosdk.box.ViewLayer;
 
@@ -35,6 +36,7 @@ public class DrawPadView extends FrameLayout {
     private int padHeight;
     private int frameRate = 25;
     private boolean running;
+    private DrawPadViewRender render;
     private boolean recordPaused;
     private long startTimeMs;
     private OnDrawPadRunTimeListener runTimeListener;
@@ -91,6 +93,7 @@ public class DrawPadView extends FrameLayout {
         }
         if (!running) {
             running = true;
+            render = new DrawPadViewRender(getContext(), padWidth, padHeight);
             startTimeMs = SystemClock.uptimeMillis();
             handler.post(tick);
         }
@@ -98,7 +101,7 @@ public class DrawPadView extends FrameLayout {
     }
 
     public VideoLayer addVideoLayer(int width, int height, LanSongFilter filter) {
-        return running ? new VideoLayer(padWidth, padHeight, filter) : null;
+        return running ? render.addVideoLayer(width, height, filter) : null;
     }
 
     public ViewLayer addViewLayer() {
@@ -112,6 +115,10 @@ public class DrawPadView extends FrameLayout {
     public void stopDrawPad() {
         running = false;
         handler.removeCallbacks(tick);
+        if (render != null) {
+            render.releaseLayers();
+            render = null;
+        }
     }
 
     public int getDrawPadWidth() {

@@ -8,6 +8,8 @@ public class LSOTimeRange {
     public long endUs;
     public float value = 1.0f;
     public int loopCnt = 1;
+    /** 冻结区间在时间越过终点后关闭. */
+    public boolean active = true;
 
     public LSOTimeRange(long startUs, long endUs) {
         this.startUs = startUs;

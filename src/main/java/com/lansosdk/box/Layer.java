@@ -100,6 +100,14 @@ public abstract class Layer  extends Taggable {
 	protected int bufferHeight;
 	
 	/**
+	 * 图层内容(如视频画面)的原始宽高.
+	 */
+	protected int contentWidth;
+	protected int contentHeight;
+	protected boolean frameUpdated=false;
+	protected ShaderProgram padDrawer;
+	
+	/**
 	 * base有效宽度,base图层的长和宽.
 	 */
 	private int baseHeight;
@@ -124,8 +132,8 @@ public abstract class Layer  extends Taggable {
     
     private float scaleX=-1;
     private float scaleY=-1;
-    private float scaledWidth=-1;
-    private float scaledHeight=-1;
+    protected float scaledWidth=-1;
+    protected float scaledHeight=-1;
     private boolean scaledToPad=false;
     
     private float rotationDegrees=0;   
@@ -141,6 +149,64 @@ public abstract class Layer  extends Taggable {
     protected void onStop(){}
     
     protected abstract boolean isReadyToDraw();
+
+    /**
+     * 在绘制线程上准备图层, 返回0为成功. 子类在这里建立自己的纹理等资源.
+     */
+    protected int setup(){
+    	padDrawer=new ShaderProgram();
+    	return 0;
+    }
+    /**
+     * 等待setup在绘制线程上完成.
+     */
+    protected boolean waitForSetup(){
+    	return true;
+    }
+    protected void updateTexture(){}
+    /**
+     * 图层画面已经准备好, pad可以刷新.
+     */
+    protected boolean isReadyToFlush(){
+    	return true;
+    }
+    protected boolean waitForFrame(){
+    	return true;
+    }
+    protected boolean isFrameUpdated(){
+    	return frameUpdated;
+    }
+    protected boolean isLayerVisible(){
+    	return isInDisplayRange();
+    }
+    /**
+     * 本帧的滤镜和动画已在renderFrame前经runFilter处理.
+     */
+    protected void renderFrame(){}
+    protected void drawToPad(){}
+    protected void handleStart(){
+    	onStart();
+    }
+    protected void handleStop(){
+    	onStop();
+    }
+    protected void handleFinish(){}
+    protected void notifyProgress(Layer layer,long ptsUs){}
+    /**
+     * 滤镜节点以base尺寸建立, 未设置时用pad的尺寸; 构造时传入的滤镜在setSourceSize时建立.
+     */
+    protected void prepareFilter(){
+    	ensureBaseSize();
+    }
+    protected final void runFilter(int textureId){
+    	renderTexture(textureId);
+    }
+    protected final int getDrawTextureId(){
+    	return getCurrentTexture();
+    }
+    protected final void setSourceSize(int width,int height){
+    	setBaseSize(width, height);
+    }
 
 
     

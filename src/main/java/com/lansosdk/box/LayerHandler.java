@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * 在创建图层的线程上分发图层的回调消息: 804 不可用, 805 可用.
+ * 在创建图层的线程上分发图层的回调消息: 804 不可用, 805 可用, 7804 解码进度.
  */
 class LayerHandler extends Handler {
     private final Layer layer;
@@ -17,6 +17,11 @@ class LayerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if (msg.what == 7804) {
+            // 解码进度: 时间戳拆成高低两个32位整数传来.
+            layer.notifyProgress(layer, ((long) msg.arg1 << 32) | (msg.arg2 & 0xffffffffL));
+            return;
+        }
         onLayerAvailableListener listener = layer.availableListener;
         if (listener == null) {
             return;

@@ -461,6 +461,15 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 	}
 
 	@Override
+	protected final boolean isReadyToDraw() {
+		return waitForSetup();
+	}
+	@Override
+	protected final void draw2() {
+		drawToPad();
+	}
+
+	@Override
 	protected final boolean waitForSetup() {
 		// Clears the flag first and waits with no timeout; an interrupt is swallowed and the wait
 		// goes on.

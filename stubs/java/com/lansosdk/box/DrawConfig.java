@@ -1,0 +1,12 @@
+/*
+ * Stands in for the native video SDK (LanSong): the GPU drawing this class does in the SDK is not
+ * available here, so it keeps only the state its callers read and draws nothing.
+ */
+package com.lansosdk.box;
+
+/**
+ * How a layer is blended onto the pad.
+ */
+public class DrawConfig {
+    public static final DrawConfig DEFAULT = new DrawConfig();
+}
