@@ -9,4 +9,19 @@ package com.lansosdk.box;
  */
 public class DrawConfig {
     public static final DrawConfig DEFAULT = new DrawConfig();
+
+    /**
+     * Puts the bitmap into a texture (a new one when textureId is -1) and hands back its id.
+     */
+    public static int uploadBitmap(android.graphics.Bitmap bitmap, int textureId, boolean recycle) {
+        if (textureId == -1) {
+            int[] ids = new int[1];
+            GlUtil.genTextures(1, ids, 0);
+            textureId = ids[0];
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return textureId;
+    }
 }

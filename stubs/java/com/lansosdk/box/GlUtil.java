@@ -22,4 +22,10 @@ public class GlUtil {
 
     public static void resetState(int program) {
     }
+
+    public static void texImage2D(int internalFormat, int width, int height, int format, int type, java.nio.IntBuffer pixels) {
+    }
+
+    public static void texSubImage2D(int width, int height, int type, java.nio.IntBuffer pixels) {
+    }
 }

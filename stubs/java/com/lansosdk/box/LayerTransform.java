@@ -92,4 +92,7 @@ public class LayerTransform {
 
     public void handleStop() {
     }
+
+    public void draw(LayerEffects effects, float[] projection, int texture) {
+    }
 }

@@ -6,4 +6,5 @@ package com.lansosdk.box;
 
 public class VertexShape {
     public static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    public static final float[] FLIPPED_VERTICES = {-1f, 1f, 1f, 1f, -1f, -1f, 1f, -1f};
 }
