@@ -256,7 +256,7 @@ public final class ContentServer {
 
     Response route(String host, String path, Map<String, String> params) throws IOException {
         if (path.endsWith("/wplist.php") || path.endsWith("/wplist-1.php")) {
-            return wallpaper.handle(params);
+            return TemplateService.answers(params) ? TemplateService.handle(dataDir, params) : wallpaper.handle(params);
         }
         if (path.equals("/ring.php")) {
             return ring.handle(params);

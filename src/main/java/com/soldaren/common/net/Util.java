@@ -49,7 +49,7 @@ public final class Util {
     }
 
     /**
-     * 从返回的数据中截取 &lt;tag ...&gt; 到 &lt;/tag&gt; 的部分，找不到时返回null
+     * 从返回的数据中截取 &lt;tag ...&gt; 到 &lt;/tag&gt; 的部分；JSON数据(模板、贴纸列表)中含有"tag"字段时原样返回；找不到时返回null
      */
     public static byte[] getExactXml(byte[] buffer, String tag) {
         if (buffer == null || tag == null) {
@@ -75,7 +75,8 @@ public final class Util {
             from = next;
         }
         if (start < 0) {
-            return null;
+            int json = indexOf(buffer, ("\"" + tag + "\"").getBytes(), 0);
+            return json >= 0 && new String(buffer, 0, json).trim().startsWith("{") ? buffer : null;
         }
         int end = lastIndexOf(buffer, close);
         if (end < start) {
