@@ -8,8 +8,8 @@ import android.media.MediaFormat;
  */
 public class BoxMediaInfo {
     private final String path;
-    private int vWidth;
-    private int vHeight;
+    public int vWidth;
+    public int vHeight;
     private boolean video;
     private boolean audio;
     public float vRotateAngle;
@@ -69,5 +69,18 @@ public class BoxMediaInfo {
 
     public int getHeight() {
         return vHeight;
+    }
+
+    /**
+     * 视频时长(微秒), 没有视频轨时为音频时长.
+     */
+    public long getDurationUs() {
+        return (long) ((video ? vDuration : aDuration) * 1000000);
+    }
+
+    @Override
+    public String toString() {
+        return path + " video:" + video + " " + vWidth + "x" + vHeight + " rotate:" + vRotateAngle + " fps:" + vFrameRate
+                + " duration:" + vDuration + "s audio:" + audio + " duration:" + aDuration + "s";
     }
 }
