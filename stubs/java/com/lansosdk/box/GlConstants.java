@@ -7,4 +7,5 @@ package com.lansosdk.box;
 public class GlConstants {
     /** The full-frame quad: x, y of its four corners. */
     public static final float[] DEFAULT_SHAPE = VertexShape.VERTICES;
+    public static final float[] CUBE_VERTICES = VertexShape.VERTICES;
 }

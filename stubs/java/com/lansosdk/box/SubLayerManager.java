@@ -93,4 +93,34 @@ public class SubLayerManager {
 
     public void handleFinish() {
     }
+
+    public SubLayer createSubLayer() {
+        return addSubLayer();
+    }
+
+    public SubLayer createSubLayer(boolean share) {
+        return addSubLayerWithMainFilter(share);
+    }
+
+    public void drawTexture(int texture, int currentTexture) {
+        drawWithTexture(texture, currentTexture);
+    }
+
+    public void draw() {
+        endFrame();
+    }
+
+    public void applyMirror() {
+    }
+
+    public void clearCoord() {
+    }
+
+    public void apply() {
+        applyPending();
+    }
+
+    public void remove(SubLayer layer) {
+        removeSubLayer(layer);
+    }
 }
