@@ -59,4 +59,68 @@ public class SubLayerManager {
     public void release() {
         subLayers.clear();
     }
+
+    public SubLayer addSubLayerUseMainFilter(boolean share) {
+        return addSubLayerWithMainFilter(share);
+    }
+
+    public void removeAllSubLayer() {
+        removeAll();
+    }
+
+    public int getSubLayerSize() {
+        return subLayers.size();
+    }
+
+    public void setLayerSize(float width, float height) {
+    }
+
+    public boolean hasVisibleSubLayer() {
+        return enabled && !subLayers.isEmpty();
+    }
+
+    public void renderFrame(int texture, int currentTexture) {
+    }
+
+    public void drawToPad() {
+    }
+
+    public void handleStart() {
+    }
+
+    public void handleStop() {
+    }
+
+    public void handleFinish() {
+    }
+
+    public SubLayer createSubLayer() {
+        return addSubLayer();
+    }
+
+    public SubLayer createSubLayer(boolean share) {
+        return addSubLayerWithMainFilter(share);
+    }
+
+    public void drawTexture(int texture, int currentTexture) {
+        drawWithTexture(texture, currentTexture);
+    }
+
+    public void draw() {
+        endFrame();
+    }
+
+    public void applyMirror() {
+    }
+
+    public void clearCoord() {
+    }
+
+    public void apply() {
+        applyPending();
+    }
+
+    public void remove(SubLayer layer) {
+        removeSubLayer(layer);
+    }
 }
