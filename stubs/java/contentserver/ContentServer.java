@@ -1,6 +1,7 @@
 package contentserver;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -242,11 +244,9 @@ public final class ContentServer {
             } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
                 body = readChunked(in);
             }
-            if ("gzip".equalsIgnoreCase(headers.get("content-encoding")) && body.length > 0) {
-                // the app's HTTP client gzips its request bodies
-                try (InputStream gz = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body))) {
-                    body = gz.readAllBytes();
-                }
+            // the app's client gzips every request body it posts
+            if ("gzip".equalsIgnoreCase(headers.get("content-encoding"))) {
+                body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
             }
             String[] parts = requestLine.split(" ");
             URI uri = URI.create(parts[1]);
@@ -272,7 +272,7 @@ public final class ContentServer {
 
     Response route(String host, String path, Map<String, String> params) throws IOException {
         if (path.endsWith("/wplist.php") || path.endsWith("/wplist-1.php")) {
-            return wallpaper.handle(params);
+            return TemplateService.answers(params) ? TemplateService.handle(dataDir, params) : wallpaper.handle(params);
         }
         if (path.equals("/ring.php")) {
             return ring.handle(params);
@@ -319,9 +319,9 @@ public final class ContentServer {
         return utf8;
     }
 
-    /** A chunked request body: hex size lines, each followed by that many bytes, up to the zero-size chunk. */
+    /** A body sent in chunks (Transfer-Encoding: chunked): hex size lines, each chunk, then a 0 size. */
     private static byte[] readChunked(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (String line = readLine(in); line != null; line = readLine(in)) {
             int size = Integer.parseInt(line.split(";")[0].trim(), 16);
             if (size == 0) {
@@ -330,10 +330,10 @@ public final class ContentServer {
                 }
                 break;
             }
-            out.write(in.readNBytes(size));
+            body.write(in.readNBytes(size));
             readLine(in);
         }
-        return out.toByteArray();
+        return body.toByteArray();
     }
 
     private static String readLine(InputStream in) throws IOException {

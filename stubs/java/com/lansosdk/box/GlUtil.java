@@ -19,4 +19,13 @@ public class GlUtil {
 
     public static void setTexParameter(int target, int name, float value) {
     }
+
+    public static void resetState(int program) {
+    }
+
+    public static void texImage2D(int internalFormat, int width, int height, int format, int type, java.nio.IntBuffer pixels) {
+    }
+
+    public static void texSubImage2D(int width, int height, int type, java.nio.IntBuffer pixels) {
+    }
 }

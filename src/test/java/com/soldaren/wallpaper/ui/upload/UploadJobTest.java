@@ -112,7 +112,7 @@ public class UploadJobTest {
 
         // 服务器收到了报告: 该用户的帖子里有这条(审核中)
         HttpURLConnection posts = (HttpURLConnection) new URL(
-                "http://main.example/wallpaper/wplist.php?type=userpost&poster_token=token-7").openConnection();
+                "http://main.example/wallpaper/wplist.php?type=userpost&poster_suid=7").openConnection();
         try (InputStream in = posts.getInputStream()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(body, body.contains("\"text\":\"我的图片视频\"") && body.contains("\"video\":1"));
