@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.symetix.aichang.aichangkey.ShadowACkey;
@@ -94,6 +95,17 @@ public class ChatLiveRoomActivityTest {
         assertEquals("7", activity.getChat_audience_count().getText().toString());
         assertEquals("room1", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
         assertEquals(2, messages.getAdapter().getItemCount());
+
+        // a comment of one's own shows at once and goes to the room through the service
+        activity.findViewById(R.id.chat_message_input).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input)).setText("大家好");
+        input.findViewById(R.id.btn_send).performClick();
+        assertEquals(3, messages.getAdapter().getItemCount());
+        Intent comment = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals("com.belrolia.mengliaoSocket_live_comment_action", comment.getAction());
+        assertEquals("大家好", comment.getStringExtra("content"));
+        input.dismiss();
 
         // not the owner: the report button shows and its dialog opens the report screen for the room
         assertEquals(View.VISIBLE, activity.getToolbar_set().getVisibility());
