@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.content.Context;
 
-import com.lansosdk.LanSongAe.utils.FrameUtils;
+import com.lansosdk.LanSongAe.core.FrameUtils;
 
 /**
  * 提供Gif资源对象.

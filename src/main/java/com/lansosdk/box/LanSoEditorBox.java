@@ -53,7 +53,7 @@ public class LanSoEditorBox {
 
 
     public static void setNoLimiteAESize(boolean enable) {
-        MathUtil.noLimitAeSize = enable;
+        MathUtil.ignoreImageLimit = enable;
     }
 
     public static void setEditMode() {

@@ -2,7 +2,7 @@ package com.lansosdk.box;
 
 import android.graphics.Bitmap;
 
-import com.lansosdk.LanSongAe.util.FrameUtils;
+import com.lansosdk.LanSongAe.core.FrameUtils;
 
 import java.nio.Buffer;
 import java.nio.IntBuffer;
