@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
+
+    /** The app's singletons keep a logged-in user from one test to the next. */
+    @After
+    public void asGuest() {
+        WallpaperLoginUtils.getInstance().logout();
+    }
 
     @Test
     public void loggedInUserPageOpensTheFansList() {
