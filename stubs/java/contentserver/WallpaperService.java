@@ -27,7 +27,7 @@ import java.util.function.Predicate;
  * login and kept on this machine while the server runs. Community posts and their comments come from
  * posts.json and are answered as JSON (post lists by listid, a user's posts, comments of a post, post and
  * comment details); comments the app sends, and the posts it reports after an upload, are added while the
- * server runs.
+ * server runs. The users a user follows come from follows.json; a profile edit changes the user record.
  */
 final class WallpaperService {
 
@@ -40,6 +40,7 @@ final class WallpaperService {
     private final List<JsonObject> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<JsonObject> comments = new ArrayList<>();
     private int nextCommentId = 70000;
+    private final JsonObject followees;
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -58,6 +59,10 @@ final class WallpaperService {
                 comments.add(e.getAsJsonObject());
             }
         }
+        File followFile = new File(dir, "follows.json");
+        followees = followFile.isFile()
+                ? JsonParser.parseString(new String(Files.readAllBytes(followFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("followees")
+                : new JsonObject();
     }
 
     ContentServer.Response handle(Map<String, String> p) throws java.io.IOException {
@@ -101,6 +106,10 @@ final class WallpaperService {
                 return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
             case "login":
                 return login(p);
+            case "followee_list":
+                return followeePage(p.getOrDefault("suid", ""), page, pageSize);
+            case "set_user_profile":
+                return setProfile(p);
             case "userinfo":
                 JsonObject user = users.get(p.containsKey("target_suid") ? p.get("target_suid") : p.getOrDefault("suid", ""));
                 return user == null ? json(1, "用户不存在", null) : json(0, "", user);
@@ -333,6 +342,39 @@ final class WallpaperService {
         synchronized (posts) {
             post.addProperty("id", 90000 + posts.size());
             posts.add(post);
+        }
+        return json(0, "", null);
+    }
+
+    /** One page of the users a user (suid) follows, from follows.json: {"has_more":..., "num":..., "user":[...]}. */
+    private ContentServer.Response followeePage(String suid, int page, int pageSize) {
+        JsonArray all = followees.has(suid) ? followees.getAsJsonArray(suid) : new JsonArray();
+        int from = Math.max(0, page) * Math.max(1, pageSize);
+        int to = Math.min(all.size(), from + Math.max(1, pageSize));
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("has_more", to < all.size());
+        o.addProperty("num", list.size());
+        o.add("user", list);
+        return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /** A logged-in user's profile edit (form fields u_name, u_desp, u_icon, u_bg; an absent field stays). */
+    private ContentServer.Response setProfile(Map<String, String> p) {
+        JsonObject user = users.get(p.getOrDefault("suid", ""));
+        if (user == null || !user.get("utoken").getAsString().equals(p.getOrDefault("utoken", ""))) {
+            return json(1, "还没有登录哦", null);
+        }
+        synchronized (user) {
+            String[][] fields = {{"u_name", "name"}, {"u_desp", "desp"}, {"u_icon", "pic"}, {"u_bg", "bg"}};
+            for (String[] f : fields) {
+                if (p.containsKey(f[0])) {
+                    user.addProperty(f[1], p.get(f[0]));
+                }
+            }
         }
         return json(0, "", null);
     }

@@ -1,31 +1,57 @@
 package com.soldaren.wallpaper.user;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 用户页: 登录用户的资料显示在「我的」页, 点击粉丝进入粉丝列表页.
+ * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表、关注列表 (服务器的 followee_list),
+ * 经设置 → 账号设置 → 编辑资料改昵称 (发给服务器, 再取回用户信息), 以及设置里退出登录回到游客.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
 
     /** The app's singletons keep a logged-in user from one test to the next. */
     @After
@@ -34,7 +60,7 @@ public class UserPagesTest {
     }
 
     @Test
-    public void loggedInUserPageOpensTheFansList() {
+    public void loggedInUserPageOpensTheFansList() throws Exception {
         DataManager dataManager = AppDepend.Ins.provideDataManager();
         dataManager.setUserToken("token-7");
         dataManager.setUserServerId(7);
@@ -49,11 +75,143 @@ public class UserPagesTest {
         assertEquals("小明", ((TextView) root.findViewById(R.id.wallpaperdd_user_nickname_text)).getText().toString());
         assertEquals("3", ((TextView) root.findViewById(R.id.user_fans_num_tv)).getText().toString());
 
-        root.findViewById(R.id.user_fans_rl).performClick();
+        tap(root.findViewById(R.id.user_fans_rl));
         Intent fans = shadowOf(host).getNextStartedActivity();
         assertEquals(UserFansActivity.class.getName(), fans.getComponent().getClassName());
         UserFansActivity fansActivity = Robolectric.buildActivity(UserFansActivity.class, fans).setup().get();
         Fragment list = fansActivity.getSupportFragmentManager().findFragmentById(R.id.content_fl);
         assertTrue(list instanceof UserFansFragment);
+    }
+
+    @Test
+    public void userPageOpensTheFollowsListFromTheServer() throws Exception {
+        UserFragment userFragment = userPage(7, "token-7", "小明");
+        tap(userFragment.getView().findViewById(R.id.user_attention_rl));
+        UserAttentionActivity follows = openNext(userFragment.getActivity(), UserAttentionActivity.class);
+        assertEquals("我的关注", ((TextView) follows.findViewById(R.id.title_name_tv)).getText().toString());
+
+        RecyclerView list = follows.findViewById(R.id.list_rv);
+        assertTrue("the follows list shows the server's followees",
+                waitFor(() -> textsOf(list, R.id.user_name_tv).size() == 2, 10));
+        assertEquals("[用户1, 用户2]", textsOf(list, R.id.user_name_tv).toString());
+        assertEquals("[取消关注, 取消关注]", textsOf(list, R.id.attention_tv).toString());
+    }
+
+    @Test
+    public void accountSettingsEditInfoSendsTheNewNicknameAndTheUserPageShowsIt() throws Exception {
+        UserData me = new UserData();
+        me.setUtoken("user-pages-edit");
+        me.setName("小红");
+        me.setFrom("qq");
+        assertEquals(0, AppDepend.Ins.provideDataManager().userLogin(me).execute().getErr());
+        UserFragment userFragment = userPage();
+        TextView nickname = userFragment.getView().findViewById(R.id.wallpaperdd_user_nickname_text);
+        assertEquals("小红", nickname.getText().toString());
+
+        userFragment.getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = openNext(userFragment.getActivity(), SettingsActivity.class);
+        rowNamed(settings.findViewById(R.id.settings_list), "账号设置").performClick();
+        AccountSettingActivity account = openNext(settings, AccountSettingActivity.class);
+        rowNamed(account.findViewById(R.id.listView), "编辑资料").performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(EditUserInfoActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, forResult.intent).setup().get();
+        EditText nicknameEdit = edit.findViewById(R.id.nickname_et);
+        assertEquals("小红", nicknameEdit.getText().toString());
+
+        nicknameEdit.setText("小红帽");
+        edit.findViewById(R.id.save_tv).performClick();
+        assertTrue("the server takes the new profile", waitFor(edit::isFinishing, 10));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        // the account page fetches the user info again, and the user page follows the stored user
+        shadowOf(account).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> "小红帽".equals(AppDepend.Ins.provideDataManager().getUserNickname()), 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红帽", nickname.getText().toString());
+    }
+
+    @Test
+    public void settingsLogoutReturnsTheUserPageToAGuest() throws Exception {
+        UserFragment userFragment = userPage(7, "token-7", "小明");
+        userFragment.getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = openNext(userFragment.getActivity(), SettingsActivity.class);
+        assertNotNull(rowNamed(settings.findViewById(R.id.settings_list), "账号设置"));
+
+        rowNamed(settings.findViewById(R.id.settings_list), "退出登录").performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+        assertTrue(settings.isFinishing());
+        assertEquals("点击登录", ((TextView) userFragment.getView().findViewById(R.id.wallpaperdd_user_nickname_text))
+                .getText().toString());
+    }
+
+    /** The user page of a user stored as logged in (what a login leaves behind). */
+    private static UserFragment userPage(int suid, String token, String nickname) {
+        DataManager dataManager = AppDepend.Ins.provideDataManager();
+        dataManager.setUserToken(token);
+        dataManager.setUserServerId(suid);
+        dataManager.setUserNickname(nickname);
+        dataManager.setUserFrom("qq");
+        return userPage();
+    }
+
+    private static UserFragment userPage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserFragment userFragment = UserFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, userFragment).commitNow();
+        return userFragment;
+    }
+
+    /** The user page's login-guarded entries drop a tap within 500 ms of the one before (any test's). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
+    }
+
+    private static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static View rowNamed(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.setting_item_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static List<String> textsOf(ViewGroup list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 }
