@@ -27,7 +27,8 @@ import java.util.function.Predicate;
  * login and kept on this machine while the server runs. Community posts and their comments come from
  * posts.json and are answered as JSON (post lists by listid, a user's posts, comments of a post, post and
  * comment details); comments the app sends, and the posts it reports after an upload, are added while the
- * server runs. The users a user follows come from follows.json; a profile edit changes the user record.
+ * server runs. The users a user follows come from follows.json (an unfollow removes one while the server
+ * runs); a profile edit changes the user record.
  */
 final class WallpaperService {
 
@@ -108,6 +109,8 @@ final class WallpaperService {
                 return login(p);
             case "followee_list":
                 return followeePage(p.getOrDefault("suid", ""), page, pageSize);
+            case "delete_follow":
+                return unfollow(p.getOrDefault("suid", ""), p.getOrDefault("followee", ""));
             case "set_user_profile":
                 return setProfile(p);
             case "userinfo":
@@ -348,7 +351,10 @@ final class WallpaperService {
 
     /** One page of the users a user (suid) follows, from follows.json: {"has_more":..., "num":..., "user":[...]}. */
     private ContentServer.Response followeePage(String suid, int page, int pageSize) {
-        JsonArray all = followees.has(suid) ? followees.getAsJsonArray(suid) : new JsonArray();
+        JsonArray all;
+        synchronized (followees) {
+            all = followees.has(suid) ? followees.getAsJsonArray(suid).deepCopy() : new JsonArray();
+        }
         int from = Math.max(0, page) * Math.max(1, pageSize);
         int to = Math.min(all.size(), from + Math.max(1, pageSize));
         JsonArray list = new JsonArray();
@@ -360,6 +366,20 @@ final class WallpaperService {
         o.addProperty("num", list.size());
         o.add("user", list);
         return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /** A user (suid) stops following another (followee): it leaves the user's followee_list. */
+    private ContentServer.Response unfollow(String suid, String followee) {
+        synchronized (followees) {
+            JsonArray all = followees.has(suid) ? followees.getAsJsonArray(suid) : new JsonArray();
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i).getAsJsonObject().get("suid").getAsString().equals(followee)) {
+                    all.remove(i);
+                    return json(0, "", null);
+                }
+            }
+        }
+        return json(1, "没有关注该用户", null);
     }
 
     /** A logged-in user's profile edit (form fields u_name, u_desp, u_icon, u_bg; an absent field stays). */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表、关注列表 (服务器的 followee_list),
+ * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表、关注列表 (服务器的 followee_list, 可取消关注),
  * 经设置 → 账号设置 → 编辑资料改昵称 (发给服务器, 再取回用户信息), 以及设置里退出登录回到游客.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class UserPagesTest {
     }
 
     @Test
-    public void userPageOpensTheFollowsListFromTheServer() throws Exception {
+    public void userPageOpensTheFollowsListWhereAnUnfollowLeavesIt() throws Exception {
         UserFragment userFragment = userPage(7, "token-7", "小明");
         tap(userFragment.getView().findViewById(R.id.user_attention_rl));
         UserAttentionActivity follows = openNext(userFragment.getActivity(), UserAttentionActivity.class);
@@ -95,6 +96,12 @@ public class UserPagesTest {
                 waitFor(() -> textsOf(list, R.id.user_name_tv).size() == 2, 10));
         assertEquals("[用户1, 用户2]", textsOf(list, R.id.user_name_tv).toString());
         assertEquals("[取消关注, 取消关注]", textsOf(list, R.id.attention_tv).toString());
+
+        // 取消关注 asks first; the server drops the followee and the reloaded list no longer shows it
+        tap(list.getChildAt(1).findViewById(R.id.attention_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
+        assertTrue("the unfollowed user leaves the list",
+                waitFor(() -> textsOf(list, R.id.user_name_tv).toString().equals("[用户1]"), 10));
     }
 
     @Test
