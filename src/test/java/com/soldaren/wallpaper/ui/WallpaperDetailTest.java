@@ -5,29 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
+import android.app.WallpaperManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.list.UserWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.utils.CommonUtils;
+import com.soldaren.wallpaper.video.ShadowWallpaperManagerSdk35;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
 
 import contentserver.ContentServer;
 
 /**
- * Wallpaper detail: a picture of the wallpaper tab opens its detail screen, and the favourite button puts it
- * into the user's picture list.
+ * Wallpaper detail: a picture of the wallpaper tab opens its detail screen; once loaded, the favourite button
+ * puts it into the user's picture list and saves the picture file to the user's picture folder, and the
+ * one-click button sets it as the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWallpaperManagerSdk35.class)
 public class WallpaperDetailTest {
 
     @BeforeClass
@@ -36,7 +46,7 @@ public class WallpaperDetailTest {
     }
 
     @Test
-    public void pictureOpensDetailAndFavourites() throws Exception {
+    public void pictureOpensDetailFavouritesSavesAndSetsWallpaper() throws Exception {
         // the user has allowed storage, which saving a favourite asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -55,11 +65,23 @@ public class WallpaperDetailTest {
         picture[0].performClick();
         WallpaperActivity detail = Screens.openNext(main, WallpaperActivity.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.wallpaper_action_panel).getVisibility());
+        assertTrue("the picture loads", Screens.waitFor(
+                () -> detail.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED, 20));
+        WallpaperData shown = (WallpaperData) detail.mPicData;
 
         UserWallpaperList favourites = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
         int before = favourites.getListSize();
         detail.findViewById(R.id.btn_favorate).performClick();
         Screens.waitFor(() -> favourites.getListSize() == before + 1, 5);
         assertEquals("favourite puts the picture in the user's list", before + 1, favourites.getListSize());
+        File saved = new File(CommonUtils.getImageStoragePath(shown.url));
+        assertTrue("favourite saves the picture file", Screens.waitFor(() -> saved.length() > 0, 5));
+
+        ShadowWallpaperManagerSdk35 wallpaper = Shadow.extract(WallpaperManager.getInstance(detail));
+        detail.findViewById(R.id.btn_one_click_set).performClick();
+        assertTrue("one click sets the picture as the wallpaper",
+                Screens.waitFor(() -> favourites.getCurrentWallpaperID() == shown.getDataid(), 10));
+        assertTrue(wallpaper.bitmap != null && wallpaper.bitmap.getWidth() > 0);
+        assertTrue(new File(CommonUtils.getImageFilePath(shown.url)).length() > 0);
     }
 }

@@ -2,6 +2,7 @@ package com.soldaren.wallpaper.video;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,7 +11,8 @@ import org.robolectric.annotation.Implements;
  * Test-only shadow of WallpaperManager for SDK 35. Robolectric 4.18.1's own ShadowWallpaperManager names
  * android.app.wallpaper.WallpaperDescription (API 36) in its methods, so reflecting on it on SDK 35 fails
  * before WallpaperManager can even initialise. This one takes its place: no live wallpaper is set yet, as on
- * a phone where the user has not picked this one.
+ * a phone where the user has not picked this one. A still wallpaper set through setBitmap is kept in
+ * {@link #bitmap}.
  */
 @Implements(WallpaperManager.class)
 public class ShadowWallpaperManagerSdk35 {
@@ -18,5 +20,13 @@ public class ShadowWallpaperManagerSdk35 {
     @Implementation
     protected WallpaperInfo getWallpaperInfo() {
         return null;
+    }
+
+    /** The bitmap last set as the still wallpaper, or null. */
+    public Bitmap bitmap;
+
+    @Implementation
+    protected void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }
