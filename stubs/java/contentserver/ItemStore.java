@@ -1,5 +1,8 @@
 package contentserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -7,6 +10,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,5 +124,24 @@ final class ItemStore {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** One page (pg 0-based, pc a page) of JSON records. */
+    static JsonArray pageOf(JsonArray all, int page, int pageSize) {
+        int size = Math.max(1, pageSize);
+        JsonArray part = new JsonArray();
+        for (int i = Math.max(0, page) * size; i < Math.min(all.size(), (Math.max(0, page) + 1) * size); i++) {
+            part.add(all.get(i));
+        }
+        return part;
+    }
+
+    /** Whether records follow the page (pg 0-based, pc a page). */
+    static boolean hasMore(JsonArray all, int page, int pageSize) {
+        return (Math.max(0, page) + 1) * Math.max(1, pageSize) < all.size();
+    }
+
+    static JsonObject readJson(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

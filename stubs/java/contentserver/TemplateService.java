@@ -2,12 +2,9 @@ package contentserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -27,19 +24,14 @@ final class TemplateService {
     }
 
     static ContentServer.Response handle(File dataDir, Map<String, String> p) throws IOException {
-        String text = new String(Files.readAllBytes(new File(dataDir, "template/list.json").toPath()), StandardCharsets.UTF_8);
-        JsonObject data = JsonParser.parseString(text).getAsJsonObject();
+        JsonObject data = ItemStore.readJson(new File(dataDir, "template/list.json"));
         JsonArray all = data.getAsJsonArray("list");
         int page = ItemStore.number(p.getOrDefault("pg", "0"), 0);
         int pageSize = Math.max(1, ItemStore.number(p.getOrDefault("pc", "20"), 20));
-        JsonArray part = new JsonArray();
-        for (int i = page * pageSize; i < Math.min(all.size(), (page + 1) * pageSize); i++) {
-            part.add(all.get(i));
-        }
         JsonObject out = new JsonObject();
-        out.addProperty("hasmore", (page + 1) * pageSize < all.size());
+        out.addProperty("hasmore", ItemStore.hasMore(all, page, pageSize));
         out.addProperty("baseurl", data.get("baseurl").getAsString());
-        out.add("list", part);
+        out.add("list", ItemStore.pageOf(all, page, pageSize));
         return ContentServer.Response.text(out.toString(), "application/json");
     }
 }

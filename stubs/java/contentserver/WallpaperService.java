@@ -52,7 +52,7 @@ final class WallpaperService {
         }
         File postFile = new File(dir, "posts.json");
         if (postFile.isFile()) {
-            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(postFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject root = ItemStore.readJson(postFile);
             for (JsonElement e : root.getAsJsonArray("posts")) {
                 posts.add(e.getAsJsonObject());
             }
@@ -62,7 +62,7 @@ final class WallpaperService {
         }
         File followFile = new File(dir, "follows.json");
         followees = followFile.isFile()
-                ? JsonParser.parseString(new String(Files.readAllBytes(followFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("followees")
+                ? ItemStore.readJson(followFile).getAsJsonObject("followees")
                 : new JsonObject();
     }
 
@@ -209,20 +209,15 @@ final class WallpaperService {
 
     /** One page (pg 0-based, pc a page) of posts: {"hasmore":..., "num":..., "post":[...]}. */
     private ContentServer.Response postPage(Predicate<JsonObject> filter, int page, int pageSize) {
-        List<JsonObject> hits = new ArrayList<>();
+        JsonArray hits = new JsonArray();
         for (JsonObject post : posts) {
             if (filter.test(post)) {
                 hits.add(withoutLists(post));
             }
         }
-        int from = Math.max(0, page) * Math.max(1, pageSize);
-        int to = Math.min(hits.size(), from + Math.max(1, pageSize));
-        JsonArray list = new JsonArray();
-        for (int i = from; i < to; i++) {
-            list.add(hits.get(i));
-        }
+        JsonArray list = ItemStore.pageOf(hits, page, pageSize);
         JsonObject o = new JsonObject();
-        o.addProperty("hasmore", to < hits.size());
+        o.addProperty("hasmore", ItemStore.hasMore(hits, page, pageSize));
         o.addProperty("num", list.size());
         o.add("post", list);
         return ContentServer.Response.text(o.toString(), "application/json");
@@ -262,10 +257,16 @@ final class WallpaperService {
         return ContentServer.Response.text(o.toString(), "application/json");
     }
 
+    /** The user that suid names when utoken is that user's, else null. */
+    private JsonObject loggedIn(Map<String, String> p) {
+        JsonObject user = users.get(p.getOrDefault("suid", ""));
+        return user != null && user.get("utoken").getAsString().equals(p.getOrDefault("utoken", "")) ? user : null;
+    }
+
     /** A comment sent by a logged-in user (form field data: JSON with text and to_post_id); answers its id. */
     private ContentServer.Response addComment(Map<String, String> p) {
-        JsonObject user = users.get(p.getOrDefault("suid", ""));
-        if (user == null || !user.get("utoken").getAsString().equals(p.getOrDefault("utoken", ""))) {
+        JsonObject user = loggedIn(p);
+        if (user == null) {
             return json(1, "还没有登录哦", null);
         }
         JsonObject data;
@@ -355,14 +356,9 @@ final class WallpaperService {
         synchronized (followees) {
             all = followees.has(suid) ? followees.getAsJsonArray(suid).deepCopy() : new JsonArray();
         }
-        int from = Math.max(0, page) * Math.max(1, pageSize);
-        int to = Math.min(all.size(), from + Math.max(1, pageSize));
-        JsonArray list = new JsonArray();
-        for (int i = from; i < to; i++) {
-            list.add(all.get(i));
-        }
+        JsonArray list = ItemStore.pageOf(all, page, pageSize);
         JsonObject o = new JsonObject();
-        o.addProperty("has_more", to < all.size());
+        o.addProperty("has_more", ItemStore.hasMore(all, page, pageSize));
         o.addProperty("num", list.size());
         o.add("user", list);
         return ContentServer.Response.text(o.toString(), "application/json");
@@ -384,8 +380,8 @@ final class WallpaperService {
 
     /** A logged-in user's profile edit (form fields u_name, u_desp, u_icon, u_bg; an absent field stays). */
     private ContentServer.Response setProfile(Map<String, String> p) {
-        JsonObject user = users.get(p.getOrDefault("suid", ""));
-        if (user == null || !user.get("utoken").getAsString().equals(p.getOrDefault("utoken", ""))) {
+        JsonObject user = loggedIn(p);
+        if (user == null) {
             return json(1, "还没有登录哦", null);
         }
         synchronized (user) {

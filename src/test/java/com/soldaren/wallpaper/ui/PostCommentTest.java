@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.main.MainActivity;
@@ -52,7 +50,7 @@ public class PostCommentTest {
             View tabView = main.getCurrentPage().getInstance().getView();
             RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
             for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
-                if (textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
+                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
                     post[0] = list.getChildAt(i);
                 }
             }
@@ -65,7 +63,7 @@ public class PostCommentTest {
         StringBuilder shown = new StringBuilder();
         assertTrue("the post shows with its comments", Screens.waitFor(() -> {
             // the post fills the screen: the comments come into view below it
-            shown.append(textsOf(comments));
+            shown.append(Screens.textsOf(comments));
             comments.scrollBy(0, comments.getHeight() / 2);
             return shown.indexOf("今晚的星空真美") >= 0 && shown.indexOf("好看，收藏了") >= 0 && shown.indexOf("在哪里拍的？") >= 0;
         }, 20));
@@ -83,22 +81,9 @@ public class PostCommentTest {
         comments.scrollToPosition(0);
         StringBuilder after = new StringBuilder();
         assertTrue("the new comment shows under the post", Screens.waitFor(() -> {
-            after.append(textsOf(comments));
+            after.append(Screens.textsOf(comments));
             comments.scrollBy(0, comments.getHeight() / 2);
             return after.indexOf("我也想去看星星") >= 0;
         }, 10));
-    }
-
-    static String textsOf(View view) {
-        if (view instanceof TextView) {
-            return String.valueOf(((TextView) view).getText());
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(textsOf(((ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return out.toString();
     }
 }

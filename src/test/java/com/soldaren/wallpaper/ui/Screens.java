@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.soldaren.player.PlayerService;
 import com.soldaren.wallpaper.ui.main.MainActivity;
@@ -17,15 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: runs the main looper while background work (the content server's answers) arrives, and opens
- * the activity a screen has just started.
+ * Test helper: runs the main looper while background work (the content server's answers) arrives, opens
+ * the activity a screen has just started, and reads the texts a view shows.
  */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** Runs the main looper until the condition holds, for at most the given seconds; returns the condition. */
-    static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +45,7 @@ final class Screens {
      * Opens the main screen as Android does on a device: binding the ringtone PlayerService, which the main
      * screen does, reaches the service's binder.
      */
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         Application app = RuntimeEnvironment.getApplication();
         PlayerService player = Robolectric.setupService(PlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
@@ -54,7 +57,7 @@ final class Screens {
 
     /** Builds and shows the activity that {@code from} started last; fails when it started none. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T openNext(Activity from, Class<T> expected) {
+    public static <T extends Activity> T openNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             throw new AssertionError("no activity was started");
@@ -65,5 +68,19 @@ final class Screens {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The texts of a view and its children, a line each. */
+    public static String textsOf(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(textsOf(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return out.toString();
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -55,7 +53,7 @@ public class UserLoginTest {
         // without the agreement nothing happens but a reminder
         login.findViewById(R.id.qq_tv).performClick();
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null, 2);
-        assertTrue(textsOf(ShadowToast.getLatestToast().getView()).contains("请阅读并同意用户协议与隐私政策"));
+        assertTrue(Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("请阅读并同意用户协议与隐私政策"));
         assertFalse(login.isFinishing());
         assertFalse(WallpaperLoginUtils.getInstance().isLogin());
 
@@ -68,18 +66,5 @@ public class UserLoginTest {
         assertTrue(name.startsWith("QQ_"));
         TextView nickname = main.getCurrentPage().getInstance().getView().findViewById(R.id.wallpaperdd_user_nickname_text);
         assertEquals(name, String.valueOf(nickname.getText()));
-    }
-
-    private static String textsOf(View view) {
-        if (view instanceof TextView) {
-            return String.valueOf(((TextView) view).getText());
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(textsOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

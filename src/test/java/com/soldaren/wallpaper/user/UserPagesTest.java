@@ -18,6 +18,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.model.UserData;
+import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.After;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
@@ -88,12 +88,12 @@ public class UserPagesTest {
     public void userPageOpensTheFollowsListWhereAnUnfollowLeavesIt() throws Exception {
         UserFragment userFragment = userPage(7, "token-7", "小明");
         tap(userFragment.getView().findViewById(R.id.user_attention_rl));
-        UserAttentionActivity follows = openNext(userFragment.getActivity(), UserAttentionActivity.class);
+        UserAttentionActivity follows = Screens.openNext(userFragment.getActivity(), UserAttentionActivity.class);
         assertEquals("我的关注", ((TextView) follows.findViewById(R.id.title_name_tv)).getText().toString());
 
         RecyclerView list = follows.findViewById(R.id.list_rv);
         assertTrue("the follows list shows the server's followees",
-                waitFor(() -> textsOf(list, R.id.user_name_tv).size() == 2, 10));
+                Screens.waitFor(() -> textsOf(list, R.id.user_name_tv).size() == 2, 10));
         assertEquals("[用户1, 用户2]", textsOf(list, R.id.user_name_tv).toString());
         assertEquals("[取消关注, 取消关注]", textsOf(list, R.id.attention_tv).toString());
 
@@ -101,7 +101,7 @@ public class UserPagesTest {
         tap(list.getChildAt(1).findViewById(R.id.attention_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
         assertTrue("the unfollowed user leaves the list",
-                waitFor(() -> textsOf(list, R.id.user_name_tv).toString().equals("[用户1]"), 10));
+                Screens.waitFor(() -> textsOf(list, R.id.user_name_tv).toString().equals("[用户1]"), 10));
     }
 
     @Test
@@ -116,9 +116,9 @@ public class UserPagesTest {
         assertEquals("小红", nickname.getText().toString());
 
         userFragment.getView().findViewById(R.id.settings_rl).performClick();
-        SettingsActivity settings = openNext(userFragment.getActivity(), SettingsActivity.class);
+        SettingsActivity settings = Screens.openNext(userFragment.getActivity(), SettingsActivity.class);
         rowNamed(settings.findViewById(R.id.settings_list), "账号设置").performClick();
-        AccountSettingActivity account = openNext(settings, AccountSettingActivity.class);
+        AccountSettingActivity account = Screens.openNext(settings, AccountSettingActivity.class);
         rowNamed(account.findViewById(R.id.listView), "编辑资料").performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(EditUserInfoActivity.class.getName(), forResult.intent.getComponent().getClassName());
@@ -128,12 +128,12 @@ public class UserPagesTest {
 
         nicknameEdit.setText("小红帽");
         edit.findViewById(R.id.save_tv).performClick();
-        assertTrue("the server takes the new profile", waitFor(edit::isFinishing, 10));
+        assertTrue("the server takes the new profile", Screens.waitFor(edit::isFinishing, 10));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         // the account page fetches the user info again, and the user page follows the stored user
         shadowOf(account).receiveResult(forResult.intent, Activity.RESULT_OK, null);
-        assertTrue(waitFor(() -> "小红帽".equals(AppDepend.Ins.provideDataManager().getUserNickname()), 10));
+        assertTrue(Screens.waitFor(() -> "小红帽".equals(AppDepend.Ins.provideDataManager().getUserNickname()), 10));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小红帽", nickname.getText().toString());
     }
@@ -142,7 +142,7 @@ public class UserPagesTest {
     public void settingsLogoutReturnsTheUserPageToAGuest() throws Exception {
         UserFragment userFragment = userPage(7, "token-7", "小明");
         userFragment.getView().findViewById(R.id.settings_rl).performClick();
-        SettingsActivity settings = openNext(userFragment.getActivity(), SettingsActivity.class);
+        SettingsActivity settings = Screens.openNext(userFragment.getActivity(), SettingsActivity.class);
         assertNotNull(rowNamed(settings.findViewById(R.id.settings_list), "账号设置"));
 
         rowNamed(settings.findViewById(R.id.settings_list), "退出登录").performClick();
@@ -179,27 +179,7 @@ public class UserPagesTest {
         view.performClick();
     }
 
-    private static <T extends Activity> T openNext(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private static View rowNamed(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
