@@ -21,7 +21,6 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.CurrentLiveWallpaperParamsData;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.user.UserMadeActivity;
-import com.soldaren.wallpaper.video.ShadowWallpaperManagerSdk35;
 import com.soldaren.wallpaper.video.VideoLiveWallpaperService;
 
 import org.junit.Test;
@@ -29,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpaperManagerSdk35.class)
 public class SetLiveWallpaperJobTest {
 
     /** A finished video opens from the finish dialog among the user's works and is set as the live wallpaper. */

@@ -5,10 +5,11 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test-only stand-in for the device's native library "ackey" (libackey.so), which ACkey loads in its
- * static block and which can't be had on the host. Naming this shadow in @Config(shadows = ...) makes
- * Robolectric instrument ACkey: its static block is skipped here (no System.loadLibrary), and its native
- * methods, left unshadowed, give the instrumented class's default answers (null, 0, nothing); decodebyte and
- * decodebyte2 answer an empty array, as the filters read its length. It decodes nothing.
+ * static block and which can't be had on the host. Named in src/test/resources/robolectric.properties, it
+ * applies to every run and makes Robolectric instrument ACkey: its static block is skipped here (no
+ * System.loadLibrary), and its native methods, left unshadowed, give the instrumented class's default answers
+ * (null, 0, nothing); decodebyte and decodebyte2 answer an empty array, as the filters read its length.
+ * It decodes nothing.
  */
 @Implements(ACkey.class)
 public class ShadowACkey {

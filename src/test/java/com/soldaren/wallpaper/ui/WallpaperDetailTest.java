@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import contentserver.ContentServer;
  * one-click button sets it as the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpaperManagerSdk35.class)
 public class WallpaperDetailTest {
 
     @BeforeClass

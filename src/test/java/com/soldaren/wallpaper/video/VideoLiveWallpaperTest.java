@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 壁纸引擎在画面上循环播放该视频, 静音命令经广播到达引擎.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWallpaperManagerSdk35.class)
 public class VideoLiveWallpaperTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

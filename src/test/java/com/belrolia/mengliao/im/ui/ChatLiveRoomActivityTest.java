@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.symetix.aichang.aichangkey.ShadowACkey;
-
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.tencent.TIMManager;
 import com.belrolia.mengliao.ApplicationInit;
@@ -33,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowACkey.class)
 public class ChatLiveRoomActivityTest {
 
     @Test

@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.symetix.aichang.aichangkey.ShadowACkey;
-
 import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.ChatServer;
 import com.belrolia.mengliao.R;
@@ -26,12 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-
-import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class})
 public class PublicRoomActivityTest {
 
     @Test

@@ -10,16 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import cn.symetix.aichang.aichangkey.ShadowACkey;
-import cn.symetix.aichang.rtmpclient.ShadowRtmpClientManager2;
-
 import com.garretra.songstudio.BaseSongStudio;
-import com.garretra.songstudio.ShadowAudioWrapBuffer;
-import com.garretra.songstudio.ShadowDBuffer;
-import com.garretra.songstudio.ShadowFFAudioDecoder;
-import com.garretra.songstudio.ShadowLocalVideoSongStudio;
 import com.belrolia.mengliao.R;
+import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
+import com.soldaren.wallpaper.ui.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,12 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import project.android.imageprocessing.acface.ShadowACFaceResourceHelper;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowACkey.class, ShadowACFaceResourceHelper.class, ShadowLocalVideoSongStudio.class,
-        ShadowAudioWrapBuffer.class, ShadowDBuffer.class, ShadowFFAudioDecoder.class, ShadowRtmpClientManager2.class},
-        instrumentedPackages = {"com.garretra.songstudio", "cn.symetix.aichang.rtmpclient"})
 public class RecordActivityTest {
 
     @Rule
@@ -58,7 +47,10 @@ public class RecordActivityTest {
 
     @Test
     public void savingATakenPhotoCopiesItToTheSaveFolderAndReportsIt() throws Exception {
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        // the chat home's 自拍 opens the record screen
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.head_record_btn).performClick();
+        RecordActivity activity = Screens.openNext(home, RecordActivity.class);
         RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
         final List<String> saved = new ArrayList<>();
         fragment.setSaveDir(folder.getRoot().getPath() + "/");
