@@ -58,6 +58,7 @@ public final class ContentServer {
     private final WallpaperService wallpaper;
     private final RingService ring;
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    private final CollectorService collector = new CollectorService();
 
     private ContentServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -280,6 +281,9 @@ public final class ContentServer {
         if (path.endsWith("/verify.test")) {
             return Response.text("ok", "text/plain");
         }
+        if (path.equals("/submit.php")) {
+            return collector.handle(params);
+        }
         byte[] uploaded = uploads.get(host + path);
         if (uploaded != null) {
             return new Response(200, uploaded, "application/octet-stream");
@@ -287,6 +291,10 @@ public final class ContentServer {
         File file = new File(new File(dataDir, "files/" + host), path);
         if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
             return new Response(200, Files.readAllBytes(file.toPath()), "application/octet-stream");
+        }
+        File folder = new File(new File(dataDir, "files/" + host), path.replaceAll("\\.zip$", ""));
+        if (path.endsWith(".zip") && folder.isDirectory() && folder.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            return new Response(200, FolderZip.zip(folder), "application/zip");
         }
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".webp") || lower.endsWith(".jpeg")) {

@@ -29,6 +29,12 @@ import java.util.function.Predicate;
  * comment details); comments the app sends, and the posts it reports after an upload, are added while the
  * server runs. The users a user follows come from follows.json (an unfollow removes one while the server
  * runs); a profile edit changes the user record.
+ *
+ * <p>A user's fans (follower_list) are the users whose followees hold that user; a follow (add_follow) adds
+ * to the follower's followees and leaves the followed user a follow message. A user's messages (usermsg)
+ * come from messages.json; a user's own comments (usercomment) name the post or comment they answer, and a
+ * reply to a comment (to_comment_id) lists under that comment. The phone binding's code request (verify)
+ * and bind (report_phone) are read with {@link PhoneBinding}.
  */
 final class WallpaperService {
 
@@ -42,6 +48,10 @@ final class WallpaperService {
     private final List<JsonObject> comments = new ArrayList<>();
     private int nextCommentId = 70000;
     private final JsonObject followees;
+    private final JsonObject profiles;
+    private final JsonObject messages;
+    private int nextMessageId = 80000;
+    private final PhoneBinding phones = new PhoneBinding();
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -61,9 +71,11 @@ final class WallpaperService {
             }
         }
         File followFile = new File(dir, "follows.json");
-        followees = followFile.isFile()
-                ? ItemStore.readJson(followFile).getAsJsonObject("followees")
-                : new JsonObject();
+        JsonObject follows = followFile.isFile() ? ItemStore.readJson(followFile) : new JsonObject();
+        followees = follows.has("followees") ? follows.getAsJsonObject("followees") : new JsonObject();
+        profiles = follows.has("profiles") ? follows.getAsJsonObject("profiles") : new JsonObject();
+        File messageFile = new File(dir, "messages.json");
+        messages = messageFile.isFile() ? ItemStore.readJson(messageFile).getAsJsonObject("messages") : new JsonObject();
     }
 
     ContentServer.Response handle(Map<String, String> p) throws java.io.IOException {
@@ -111,6 +123,18 @@ final class WallpaperService {
                 return followeePage(p.getOrDefault("suid", ""), page, pageSize);
             case "delete_follow":
                 return unfollow(p.getOrDefault("suid", ""), p.getOrDefault("followee", ""));
+            case "follower_list":
+                return followerPage(p.getOrDefault("suid", ""), page, pageSize);
+            case "add_follow":
+                return follow(p.getOrDefault("suid", ""), p.getOrDefault("followee", ""));
+            case "usermsg":
+                return messagePage(p);
+            case "usercomment":
+                return userCommentPage(p);
+            case "verify":
+                return phones.verify(p.getOrDefault("para", ""));
+            case "report_phone":
+                return phones.bind(p.getOrDefault("para", ""), users);
             case "set_user_profile":
                 return setProfile(p);
             case "userinfo":
@@ -121,8 +145,9 @@ final class WallpaperService {
         }
     }
 
-    /** rt/res: "video" keeps videos, "image" (the default) pictures and albums, "mixed" and "all" keep all. */
+    /** rt/res (any case): "video" keeps videos, "image"/"pic" (the default) pictures and albums, "mixed" and "all" keep all. */
     private static Predicate<Element> resource(String rt) {
+        rt = rt == null ? null : rt.toLowerCase(java.util.Locale.ROOT);
         if ("video".equals(rt)) {
             return ItemStore.tagIn(VIDEOS);
         }
@@ -224,37 +249,95 @@ final class WallpaperService {
     }
 
     /**
-     * The comments of a post (postid), newest first, after the comment last_cmt_id (-1: from the start), pc
-     * a page: {"hasmore":..., "cmt":[...]}. Other targets (picid, videoid, commentid) have none here.
+     * The comments of a post (postid) or the replies to a comment (commentid), newest first, after the comment
+     * last_cmt_id (-1: from the start), pc a page: {"hasmore":..., "cmt":[...]}; a post's comments carry their
+     * replies (total_reply, and the newest two in reply). Pictures and videos (picid, videoid) have none here.
      */
     private ContentServer.Response commentPage(Map<String, String> p) {
-        String postId = p.getOrDefault("postid", "");
+        boolean replies = p.containsKey("commentid");
+        String key = replies ? "to_comment_id" : "to_post_id";
+        String id = p.getOrDefault(replies ? "commentid" : "postid", "");
+        return commentsAfter(c -> c.has(key) && c.get(key).getAsString().equals(id), p, "cmt",
+                replies ? JsonObject::deepCopy : this::withReplies);
+    }
+
+    /** A user's own comments (commentor_suid), newest first, each naming the post or comment it answers. */
+    private ContentServer.Response userCommentPage(Map<String, String> p) {
+        String suid = p.getOrDefault("commentor_suid", "");
+        return commentsAfter(c -> c.getAsJsonObject("user").get("suid").getAsString().equals(suid), p, "comment",
+                this::withTarget);
+    }
+
+    /** One page of matching comments, newest first, after the comment last_cmt_id, pc a page. */
+    private ContentServer.Response commentsAfter(Predicate<JsonObject> filter, Map<String, String> p, String name,
+                                                 java.util.function.UnaryOperator<JsonObject> view) {
         int pageSize = Math.max(1, ItemStore.number(p.getOrDefault("pc", "20"), 20));
         String lastId = p.getOrDefault("last_cmt_id", "-1");
         List<JsonObject> hits = new ArrayList<>();
+        JsonArray list = new JsonArray();
+        int to;
         synchronized (comments) {
             for (int i = comments.size() - 1; i >= 0; i--) {
-                JsonObject c = comments.get(i);
-                if (c.has("to_post_id") && c.get("to_post_id").getAsString().equals(postId)) {
-                    hits.add(c);
+                if (filter.test(comments.get(i))) {
+                    hits.add(comments.get(i));
                 }
             }
-        }
-        int from = 0;
-        for (int i = 0; i < hits.size(); i++) {
-            if (hits.get(i).get("id").getAsString().equals(lastId)) {
-                from = i + 1;
+            int from = 0;
+            for (int i = 0; i < hits.size(); i++) {
+                if (hits.get(i).get("id").getAsString().equals(lastId)) {
+                    from = i + 1;
+                }
             }
-        }
-        int to = Math.min(hits.size(), from + pageSize);
-        JsonArray list = new JsonArray();
-        for (int i = from; i < to; i++) {
-            list.add(hits.get(i));
+            to = Math.min(hits.size(), from + pageSize);
+            for (int i = from; i < to; i++) {
+                list.add(view.apply(hits.get(i)));
+            }
         }
         JsonObject o = new JsonObject();
         o.addProperty("hasmore", to < hits.size());
-        o.add("cmt", list);
+        o.add(name, list);
         return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /** A post's comment with its replies: total_reply and the newest two (time, text, user). */
+    private JsonObject withReplies(JsonObject comment) {
+        JsonObject copy = comment.deepCopy();
+        JsonArray previews = new JsonArray();
+        int total = 0;
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject c = comments.get(i);
+            if (c.has("to_comment_id") && c.get("to_comment_id").getAsString().equals(comment.get("id").getAsString())) {
+                if (total++ < 2) {
+                    JsonObject preview = new JsonObject();
+                    preview.add("time", c.get("time"));
+                    preview.add("text", c.get("text"));
+                    preview.add("user", c.get("user"));
+                    previews.add(preview);
+                }
+            }
+        }
+        copy.addProperty("total_reply", total);
+        copy.add("reply", previews);
+        return copy;
+    }
+
+    /** A comment with what it answers: to_post (the post's id, text, user, media) or to_comment. */
+    private JsonObject withTarget(JsonObject comment) {
+        JsonObject copy = comment.deepCopy();
+        boolean post = comment.has("to_post_id");
+        JsonObject target = post ? findById(posts, comment.get("to_post_id").getAsString())
+                : comment.has("to_comment_id") ? findById(comments, comment.get("to_comment_id").getAsString()) : null;
+        if (target != null) {
+            JsonObject to = new JsonObject();
+            to.add(post ? "to_post_id" : "to_comment_id", target.get("id"));
+            to.add("text", target.get("text"));
+            to.add("user", target.get("user"));
+            if (target.has("media") && target.getAsJsonArray("media").size() > 0) {
+                to.add("media", target.getAsJsonArray("media").get(0));
+            }
+            copy.add(post ? "to_post" : "to_comment", to);
+        }
+        return copy;
     }
 
     /** The user that suid names when utoken is that user's, else null. */
@@ -263,7 +346,10 @@ final class WallpaperService {
         return user != null && user.get("utoken").getAsString().equals(p.getOrDefault("utoken", "")) ? user : null;
     }
 
-    /** A comment sent by a logged-in user (form field data: JSON with text and to_post_id); answers its id. */
+    /**
+     * A comment sent by a logged-in user (form field data: JSON with text and to_post_id, or to_comment_id for a
+     * reply, which may name the reply it answers: reply_cmtid, reply_suid); answers its id.
+     */
     private ContentServer.Response addComment(Map<String, String> p) {
         JsonObject user = loggedIn(p);
         if (user == null) {
@@ -275,14 +361,24 @@ final class WallpaperService {
         } catch (RuntimeException e) {
             return json(1, "评论内容有误", null);
         }
-        JsonObject post = data.has("to_post_id") ? findById(posts, data.get("to_post_id").getAsString()) : null;
+        boolean reply = !data.has("to_post_id") && data.has("to_comment_id");
+        String key = reply ? "to_comment_id" : "to_post_id";
+        JsonObject post = data.has(key) ? findById(reply ? comments : posts, data.get(key).getAsString()) : null;
         if (post == null) {
-            return json(1, "帖子不存在", null);
+            return json(1, reply ? "评论不存在" : "帖子不存在", null);
         }
         JsonObject comment = new JsonObject();
         synchronized (comments) {
             comment.addProperty("id", ++nextCommentId);
-            comment.addProperty("to_post_id", post.get("id").getAsInt());
+            comment.addProperty(key, post.get("id").getAsInt());
+            JsonObject replied = data.has("reply_cmtid") ? findById(comments, data.get("reply_cmtid").getAsString()) : null;
+            if (replied != null) {
+                JsonObject replyee = new JsonObject();
+                replyee.add("suid", replied.getAsJsonObject("user").get("suid"));
+                replyee.add("name", replied.getAsJsonObject("user").get("name"));
+                replyee.add("cmtid", replied.get("id"));
+                comment.add("replyee", replyee);
+            }
             comment.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             comment.addProperty("text", data.has("text") ? data.get("text").getAsString() : "");
             JsonObject author = new JsonObject();
@@ -293,13 +389,13 @@ final class WallpaperService {
             comment.addProperty("praisenum", 0);
             comment.addProperty("dissnum", 0);
             comments.add(comment);
-            post.addProperty("commentnum", post.get("commentnum").getAsInt() + 1);
+            post.addProperty("commentnum", (post.has("commentnum") ? post.get("commentnum").getAsInt() : 0) + 1);
         }
         JsonObject ret = new JsonObject();
         ret.add("id", comment.get("id"));
         ret.add("time", comment.get("time"));
         ret.add("text", comment.get("text"));
-        ret.add("to_post_id", comment.get("to_post_id"));
+        ret.add(key, comment.get(key));
         ret.add("suid", user.get("suid"));
         ret.add("media", new JsonArray());
         return json(0, "", ret);
@@ -378,6 +474,141 @@ final class WallpaperService {
         return json(1, "没有关注该用户", null);
     }
 
+    /**
+     * One page of a user's fans (the users whose followees hold suid), each with is_followee: whether the user
+     * follows that fan back: {"has_more":..., "num":..., "user":[...]}.
+     */
+    private ContentServer.Response followerPage(String suid, int page, int pageSize) {
+        JsonArray all = new JsonArray();
+        synchronized (followees) {
+            for (Map.Entry<String, JsonElement> e : followees.entrySet()) {
+                for (JsonElement r : e.getValue().getAsJsonArray()) {
+                    if (r.getAsJsonObject().get("suid").getAsString().equals(suid)) {
+                        JsonObject fan = profile(e.getKey());
+                        fan.addProperty("suid", ItemStore.number(e.getKey(), 0));
+                        fan.add("date", r.getAsJsonObject().get("date"));
+                        fan.addProperty("is_followee", isFollowing(suid, e.getKey()));
+                        all.add(fan);
+                    }
+                }
+            }
+        }
+        JsonArray list = ItemStore.pageOf(all, page, pageSize);
+        JsonObject o = new JsonObject();
+        o.addProperty("has_more", ItemStore.hasMore(all, page, pageSize));
+        o.addProperty("num", list.size());
+        o.add("user", list);
+        return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    private boolean isFollowing(String suid, String followee) {
+        synchronized (followees) {
+            if (followees.has(suid)) {
+                for (JsonElement r : followees.getAsJsonArray(suid)) {
+                    if (r.getAsJsonObject().get("suid").getAsString().equals(followee)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A user's name and picture (uname, picurl) from follows.json's profiles or the user records; empty when unknown. */
+    private JsonObject profile(String suid) {
+        if (profiles.has(suid)) {
+            return profiles.getAsJsonObject(suid).deepCopy();
+        }
+        JsonObject known = users.get(suid);
+        JsonObject o = new JsonObject();
+        if (known != null) {
+            o.add("uname", known.get("name"));
+            o.add("picurl", known.get("pic"));
+        }
+        return o;
+    }
+
+    /**
+     * A user (suid) follows another (followee): the followee joins the user's followee_list and gets a follow
+     * message; answers the followee's record.
+     */
+    private ContentServer.Response follow(String suid, String followee) {
+        if (ItemStore.number(suid, 0) <= 0) {
+            return json(1, "还没有登录哦", null);
+        }
+        JsonObject who = profile(followee);
+        if (suid.equals(followee) || !who.has("uname")) {
+            return json(1, "无法关注该用户", null);
+        }
+        who.addProperty("suid", ItemStore.number(followee, 0));
+        who.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        synchronized (followees) {
+            if (isFollowing(suid, followee)) {
+                return json(1, "已经关注过了", null);
+            }
+            if (!followees.has(suid)) {
+                followees.add(suid, new JsonArray());
+            }
+            followees.getAsJsonArray(suid).add(who);
+        }
+        JsonObject me = profile(suid);
+        JsonObject from = new JsonObject();
+        from.addProperty("suid", ItemStore.number(suid, 0));
+        from.add("name", me.get("uname"));
+        from.add("pic", me.get("picurl"));
+        JsonObject message = new JsonObject();
+        message.addProperty("cate", 0);
+        message.add("date", who.get("date"));
+        message.addProperty("act", "follow");
+        message.addProperty("type", "");
+        message.addProperty("new", true);
+        message.add("from", from);
+        synchronized (messages) {
+            message.addProperty("id", ++nextMessageId);
+            JsonArray mine = new JsonArray();
+            mine.add(message);
+            if (messages.has(followee)) {
+                mine.addAll(messages.getAsJsonArray(followee));
+            }
+            messages.add(followee, mine);
+        }
+        return json(0, "", who);
+    }
+
+    /**
+     * A user's (suid) messages of one kind (cate), newest first, pc a page; with last_id, those newer (direct
+     * new) or older (direct old) than that message: {"err":0, "ret":{"list":{"hasmore":..., "msg":[...]}}}.
+     */
+    private ContentServer.Response messagePage(Map<String, String> p) {
+        String cate = p.getOrDefault("cate", "0");
+        int lastId = ItemStore.number(p.getOrDefault("last_id", "-1"), -1);
+        boolean older = "old".equals(p.get("direct"));
+        int pageSize = Math.max(1, ItemStore.number(p.getOrDefault("pc", "20"), 20));
+        JsonArray list = new JsonArray();
+        boolean more = false;
+        synchronized (messages) {
+            JsonArray mine = messages.has(p.getOrDefault("suid", "")) ? messages.getAsJsonArray(p.get("suid")) : new JsonArray();
+            for (JsonElement e : mine) {
+                JsonObject m = e.getAsJsonObject();
+                int id = m.get("id").getAsInt();
+                if (!m.get("cate").getAsString().equals(cate) || (lastId > 0 && (older ? id >= lastId : id <= lastId))) {
+                    continue;
+                }
+                if (list.size() == pageSize) {
+                    more = true;
+                    break;
+                }
+                list.add(m.deepCopy());
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("hasmore", more);
+        page.add("msg", list);
+        JsonObject ret = new JsonObject();
+        ret.add("list", page);
+        return json(0, "", ret);
+    }
+
     /** A logged-in user's profile edit (form fields u_name, u_desp, u_icon, u_bg; an absent field stays). */
     private ContentServer.Response setProfile(Map<String, String> p) {
         JsonObject user = loggedIn(p);
@@ -435,7 +666,7 @@ final class WallpaperService {
         return ContentServer.Response.text(body, "text/xml");
     }
 
-    private static ContentServer.Response json(int err, String prompt, JsonObject ret) {
+    static ContentServer.Response json(int err, String prompt, JsonObject ret) {
         JsonObject o = new JsonObject();
         o.addProperty("err", err);
         o.addProperty("prompt", prompt);

@@ -49,7 +49,7 @@ public final class Util {
     }
 
     /**
-     * 从返回的数据中截取 &lt;tag ...&gt; 到 &lt;/tag&gt; 的部分；JSON数据(模板、贴纸列表)中含有"tag"字段时原样返回；找不到时返回null
+     * 从返回的数据中截取 &lt;tag ...&gt; 到 &lt;/tag&gt; 的部分；JSON数据(模板、贴纸列表)中含有"tag"字段时原样返回，该字段是对象时只返回该对象；找不到时返回null
      */
     public static byte[] getExactXml(byte[] buffer, String tag) {
         if (buffer == null || tag == null) {
@@ -76,7 +76,19 @@ public final class Util {
         }
         if (start < 0) {
             int json = indexOf(buffer, ("\"" + tag + "\"").getBytes(), 0);
-            return json >= 0 && new String(buffer, 0, json).trim().startsWith("{") ? buffer : null;
+            if (json < 0 || !new String(buffer, 0, json).trim().startsWith("{")) {
+                return null;
+            }
+            // 字段值是对象(如用户消息的list)时只取该对象，否则原样返回
+            try {
+                Object part = new org.json.JSONObject(new String(buffer, "UTF-8")).opt(tag);
+                if (part instanceof org.json.JSONObject) {
+                    return part.toString().getBytes("UTF-8");
+                }
+            } catch (Exception ignored) {
+                // 不是完整的JSON对象时原样返回
+            }
+            return buffer;
         }
         int end = lastIndexOf(buffer, close);
         if (end < start) {

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESUtil {
     private static final String TAG = "AESUtil";
-    // 占位密钥: 第一次提交中没有与服务器约定的密钥, 服务器无法解出用它加密的参数
+    // 占位密钥: 第一次提交中没有与服务器约定的密钥; 内容服务器替身(stubs/java/contentserver)用这把密钥解出参数
     private static final byte[] KEY = "soldaren_aes_key".getBytes();
 
     public static String encryptString(String content) {
