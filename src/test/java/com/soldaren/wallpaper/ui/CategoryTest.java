@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import contentserver.ContentServer;
 
 /**
- * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories.
+ * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
+ * their update counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -44,5 +45,7 @@ public class CategoryTest {
         RecyclerView grid = categories.findViewById(R.id.category_gridview);
         assertTrue("categories arrive from the server",
                 Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20));
+        // each category shows the server's update count (update_num)
+        assertTrue(Screens.waitFor(() -> Screens.textsOf(grid).contains("更新：2"), 5));
     }
 }

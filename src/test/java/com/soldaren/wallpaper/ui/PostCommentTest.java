@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.ui.upload.CommentDetailActivity;
 import com.soldaren.wallpaper.ui.upload.PostDetailActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
@@ -19,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 import contentserver.ContentServer;
 
 /**
  * Posts and comments: the community tab lists posts from the server, and a post's comment button opens the
  * post with its comments; sending a comment asks a guest to log in first, then the server takes it and the
- * comment shows under the post.
+ * comment shows under the post; a reply sent in a comment's detail lists under that comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
@@ -85,5 +92,60 @@ public class PostCommentTest {
             comments.scrollBy(0, comments.getHeight() / 2);
             return after.indexOf("我也想去看星星") >= 0;
         }, 10));
+    }
+
+    @Test
+    public void aReplyInACommentsDetailShowsUnderTheComment() throws Exception {
+        UserData me = new UserData();
+        me.setUtoken("post-comment-reply");
+        me.setName("小青");
+        me.setFrom("qq");
+        assertEquals(0, AppDepend.Ins.provideDataManager().userLogin(me).execute().getErr());
+        // the app's singletons keep the other test's comment time: this user has not commented for a while
+        AppDepend.Ins.provideDataManager().setLastCommentTime(0);
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.community_rl).performClick();
+        View[] post = new View[1];
+        assertTrue("posts arrive from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
+            for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
+                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
+                    post[0] = list.getChildAt(i);
+                }
+            }
+            return post[0] != null;
+        }, 20));
+        post[0].findViewById(R.id.comment_tv).performClick();
+        PostDetailActivity detail = Screens.openNext(main, PostDetailActivity.class);
+        RecyclerView comments = detail.findViewById(R.id.list_rv);
+        View[] comment = new View[1];
+        assertTrue("the post's comments arrive", Screens.waitFor(() -> {
+            for (int i = 0; i < comments.getChildCount() && comment[0] == null; i++) {
+                if (Screens.textsOf(comments.getChildAt(i)).contains("好看，收藏了")) {
+                    comment[0] = comments.getChildAt(i);
+                }
+            }
+            comments.scrollBy(0, comments.getHeight() / 2);
+            return comment[0] != null;
+        }, 20));
+
+        comment[0].performClick();
+        CommentDetailActivity replies = Screens.openNext(detail, CommentDetailActivity.class);
+        EditText input = replies.findViewById(R.id.comment_et);
+        input.setText("同感，真好看");
+        replies.findViewById(R.id.comment_send_tv).performClick();
+        assertTrue("the server takes the reply (to_comment_id)", Screens.waitFor(() -> "".contentEquals(input.getText()), 20));
+        RecyclerView replyList = replies.findViewById(R.id.list_rv);
+        replyList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        replyList.layout(0, 0, 1080, 1920);
+        assertTrue("the reply lists under the comment", Screens.textsOf(replyList).contains("同感，真好看"));
+
+        // the post's comments from the server carry the reply under its comment
+        byte[] postComments = AppDepend.Ins.provideDataManager()
+                .getCommentList(CommentList.COMMENT_TYPE.POST, 9001, 0, -1, 20, "new").execute().getData();
+        assertTrue(new String(postComments, StandardCharsets.UTF_8).contains("\"reply\":[{\"time\""));
+        assertTrue(new String(postComments, StandardCharsets.UTF_8).contains("同感，真好看"));
     }
 }

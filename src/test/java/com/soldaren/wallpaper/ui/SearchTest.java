@@ -1,12 +1,15 @@
 package com.soldaren.wallpaper.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.search.SearchActivity;
+import com.soldaren.wallpaper.ui.search.SearchImageAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import contentserver.ContentServer;
 
 /**
- * Search: the home title bar opens the search screen, which shows the server's hot words.
+ * Search: the home title bar opens the search screen, which shows the server's hot words; a search lists the
+ * videos found in the result's video section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -37,5 +41,24 @@ public class SearchTest {
         RecyclerView hotwords = search.findViewById(R.id.hotword_rv);
         assertTrue("hot words arrive from the server",
                 Screens.waitFor(() -> hotwords.getAdapter() != null && hotwords.getAdapter().getItemCount() > 0, 20));
+    }
+
+    @Test
+    public void aVideoFoundBySearchShowsInTheVideoSection() throws Exception {
+        MainActivity main = Screens.openMain();
+        Screens.waitFor(() -> main.findViewById(R.id.search_ll) != null, 5);
+        main.findViewById(R.id.search_ll).performClick();
+        SearchActivity search = Screens.openNext(main, SearchActivity.class);
+
+        // 流星雨 names only a video: the search sends res=VIDEO for the video section, res=PIC for the pictures
+        ((EditText) search.findViewById(R.id.title_search_et)).setText("流星雨");
+        search.findViewById(R.id.title_search_tv).performClick();
+        RecyclerView[] results = new RecyclerView[1];
+        assertTrue("the video section lists the video", Screens.waitFor(() -> {
+            results[0] = search.findViewById(R.id.image_rv);
+            return results[0] != null && results[0].getAdapter() != null
+                    && ((SearchImageAdapter) results[0].getAdapter()).getCurLiveWallpaperSize() == 1;
+        }, 20));
+        assertEquals(0, ((SearchImageAdapter) results[0].getAdapter()).getCurImageSize());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
 
 /**
  * Settings, about and web pages: the user page's settings list opens the about page, whose privacy link opens
- * the web page.
+ * the web page; its feedback entry sends the user's feedback to the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
@@ -58,5 +60,27 @@ public class SettingsAboutTest {
         MyWebViewActivity web = Screens.openNext(aboutPage, MyWebViewActivity.class);
         assertEquals(aboutPage.getString(R.string.wallpaperdd_protocol_privacy),
                 ((TextView) web.findViewById(R.id.title_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void feedbackFromTheSettingsReachesTheCollector() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.mycenter_rl).performClick();
+        assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = Screens.openNext(main, SettingsActivity.class);
+        ListView list = settings.findViewById(R.id.settings_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.setting_item_name);
+            if (name != null && "用户反馈".contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        FeedbackActivity feedback = Screens.openNext(settings, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("希望多一些风景壁纸");
+        ((EditText) feedback.findViewById(R.id.feedback_phone_et)).setText("13800138000");
+        feedback.findViewById(R.id.feedback_submit_tv).performClick();
+        assertTrue("the collector takes the feedback (act=fb)", Screens.waitFor(feedback::isFinishing, 20));
+        assertTrue(Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("感谢您的反馈"));
     }
 }

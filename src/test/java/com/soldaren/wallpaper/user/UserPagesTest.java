@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +45,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表、关注列表 (服务器的 followee_list, 可取消关注),
- * 经设置 → 账号设置 → 编辑资料改昵称 (发给服务器, 再取回用户信息), 以及设置里退出登录回到游客.
+ * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表 (服务器的 follower_list, 可回关)、关注列表
+ * (服务器的 followee_list, 可取消关注)、消息和自己的评论, 经设置 → 账号设置 → 编辑资料改昵称 (发给服务器,
+ * 再取回用户信息) 或绑定手机 (验证码经服务器发出), 以及设置里退出登录回到游客.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -82,6 +85,74 @@ public class UserPagesTest {
         UserFansActivity fansActivity = Robolectric.buildActivity(UserFansActivity.class, fans).setup().get();
         Fragment list = fansActivity.getSupportFragmentManager().findFragmentById(R.id.content_fl);
         assertTrue(list instanceof UserFansFragment);
+    }
+
+    @Test
+    public void fansListShowsTheServersFansAndAFollowBackReachesTheServer() throws Exception {
+        UserFragment userFragment = userPage(8, "token-8", "小刚");
+        tap(userFragment.getView().findViewById(R.id.user_fans_rl));
+        UserFansActivity fans = Screens.openNext(userFragment.getActivity(), UserFansActivity.class);
+        RecyclerView list = fans.findViewById(R.id.list_rv);
+        assertTrue("the fans list shows the server's fans",
+                Screens.waitFor(() -> textsOf(list, R.id.user_name_tv).size() == 2, 10));
+        assertEquals("[用户1, 用户3]", textsOf(list, R.id.user_name_tv).toString());
+        assertEquals("[取消关注, 关注]", textsOf(list, R.id.attention_tv).toString());
+
+        // 关注 follows the fan back: the server adds 用户3 to the users 小刚 follows
+        tap(list.getChildAt(1).findViewById(R.id.attention_tv));
+        assertTrue(Screens.waitFor(() -> textsOf(list, R.id.attention_tv).toString().equals("[取消关注, 取消关注]"), 10));
+        byte[] followees = AppDepend.Ins.provideDataManager().getUserAttentionList("followee_list", 8, "token-8", 0, 20)
+                .execute().getData();
+        assertTrue(new String(followees, StandardCharsets.UTF_8).contains("用户3"));
+    }
+
+    @Test
+    public void userPageListsTheUsersMessagesAndOwnComments() throws Exception {
+        UserFragment userFragment = userPage(7, "token-7", "小明");
+        tap(userFragment.getView().findViewById(R.id.user_message_rl));
+        UserMessageActivity messages = Screens.openNext(userFragment.getActivity(), UserMessageActivity.class);
+        // the tab pages show their rows at a layout pass
+        assertTrue("the interaction messages arrive from the server", Screens.waitFor(() ->
+                textsOf(laidOut(messages.findViewById(R.id.pager_vp)).findViewById(R.id.list_rv), R.id.user_name_tv).size() == 2, 10));
+        assertEquals("[用户2 评论了我的帖子, 用户1 关注了我]",
+                textsOf(messages.findViewById(R.id.list_rv), R.id.user_name_tv).toString());
+
+        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
+        UserCommentActivity comments = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
+        assertTrue("the user's own comments arrive from the server", Screens.waitFor(() ->
+                textsOf(comments.findViewById(R.id.list_rv), R.id.text_tv).contains("下次也去海边"), 10));
+    }
+
+    @Test
+    public void bindPhoneSendsTheCodeAndBindsThePhoneOnceTheCodeMatches() throws Exception {
+        UserData me = new UserData();
+        me.setUtoken("user-pages-phone");
+        me.setName("小李");
+        me.setFrom("qq");
+        assertEquals(0, AppDepend.Ins.provideDataManager().userLogin(me).execute().getErr());
+        UserFragment userFragment = userPage();
+        userFragment.getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = Screens.openNext(userFragment.getActivity(), SettingsActivity.class);
+        rowNamed(settings.findViewById(R.id.settings_list), "账号设置").performClick();
+        AccountSettingActivity account = Screens.openNext(settings, AccountSettingActivity.class);
+        rowNamed(account.findViewById(R.id.listView), "绑定手机").performClick();
+        BindPhoneActivity bind = Screens.openNext(account, BindPhoneActivity.class);
+
+        ((EditText) bind.findViewById(R.id.wallpaperdd_phone_et)).setText("13800138000");
+        bind.findViewById(R.id.wallpaperdd_send_pass_tv).performClick();
+        assertTrue("the server takes the code request (verify)",
+                Screens.waitFor(() -> toast().contains("发送短信成功"), 10));
+        // a wrong code is refused by the app's own check
+        EditText code = bind.findViewById(R.id.wallpaperdd_pass_et);
+        code.setText("000000".equals(AppDepend.Ins.provideDataManager().getLastVerifyCode()) ? "111111" : "000000");
+        bind.findViewById(R.id.wallpaperdd_bind_btn).performClick();
+        assertTrue(toast().contains("请输入正确的验证码"));
+
+        // the code the text message carries binds the phone (report_phone)
+        code.setText(AppDepend.Ins.provideDataManager().getLastVerifyCode());
+        bind.findViewById(R.id.wallpaperdd_bind_btn).performClick();
+        assertTrue("the server binds the phone", Screens.waitFor(bind::isFinishing, 10));
+        assertEquals("13800138000", AppDepend.Ins.provideDataManager().getUserPhone());
     }
 
     @Test
@@ -180,6 +251,18 @@ public class UserPagesTest {
     }
 
 
+
+    private static ViewGroup laidOut(ViewGroup view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    /** The text of the last toast (ToastUtil writes it into the toast's own layout). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : Screens.textsOf(ShadowToast.getLatestToast().getView());
+    }
 
     private static View rowNamed(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
