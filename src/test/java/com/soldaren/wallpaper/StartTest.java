@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.base.bean.RingData;
+import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 
 import org.junit.BeforeClass;
@@ -101,12 +104,26 @@ public class StartTest {
         collectTexts(root, texts);
         System.out.println("Texts: " + texts);
 
+        draw(root, "target/start.png");
+
+        // agreed on this first run: the 铃声 tab opens with the server's rings in its first list
+        main.findViewById(R.id.ring_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment ring = main.getCurrentPage().getInstance();
+        assertTrue(ring.isAdded() && ring.isVisible());
+        ListView rings = ring.getView().findViewById(com.soldaren.ringtone.R.id.list_view);
+        assertTrue(Screens.waitFor(() -> rings.getCount() > rings.getFooterViewsCount(), 20));
+        assertEquals("山间溪流", ((RingData) rings.getItemAtPosition(rings.getHeaderViewsCount())).name);
+        draw(root, "target/start-ring.png");
+    }
+
+    private static void draw(View root, String path) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
