@@ -101,6 +101,8 @@ public class AudioRecorder extends Recorder {
 	public void pause() {
 		if (recording && !paused) {
 			paused = true;
+			// 保存铃声在暂停之后, 从这里的mp3剪切
+			encodeMp3();
 			onRecordStateChanged(this, MediaState.Pause);
 		}
 	}

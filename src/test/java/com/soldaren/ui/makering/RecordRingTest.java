@@ -2,40 +2,109 @@ package com.soldaren.ui.makering;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.base.bean.MakeRingData;
+import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.player.AudioRecorder;
+import com.soldaren.player.PlayerService;
 import com.soldaren.player.Recorder;
 import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.mine.MakeRingFragment;
+import com.soldaren.util.SetRingToneTest;
+import com.soldaren.util.audioparser.CheapSoundFile;
+import com.soldaren.wallpaper.ui.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordRingTest {
 
-    /** Making a ring by recording: the record button records from the microphone, pause stops the take. */
+    /**
+     * Making a ring by recording, from the made rings' 制作铃声 button: record, pause, 保存 with a name writes the
+     * take as an MP3 file; 设为当前 sets it as phone, SMS and alarm ring; back in the made rings it is listed and a
+     * click plays it.
+     */
     @Test
-    public void recordButtonRecordsUntilPaused() throws Exception {
-        RingtoneEntry.init();
-        MakeRingActivity activity = Robolectric.buildActivity(MakeRingActivity.class).setup().get();
-        activity.onTypeSelect("record");
+    public void recordedRingIsSavedAsMp3SetListedAndPlayed() throws Exception {
+        Application app = RingtoneEntry.init();
+        Robolectric.setupContentProvider(SetRingToneTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        home.findViewById(R.id.btn_record).performClick();
+        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
+        activity.findViewById(R.id.btn_type_record).performClick();
         TestLooper.waitFor(() -> activity.findViewById(R.id.btn_rec_record) != null);
 
         activity.findViewById(R.id.btn_rec_record).performClick();
-        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 0));
+        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 1000));
         assertEquals(Recorder.MediaState.Start, AudioRecorder.getInstance().getRecordState());
-
         activity.findViewById(R.id.btn_rec_pause).performClick();
-        TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordState() == Recorder.MediaState.Pause);
         assertEquals(Recorder.MediaState.Pause, AudioRecorder.getInstance().getRecordState());
-        AudioRecorder.getInstance().stop();
-        assertTrue(new File(AudioRecorder.getInstance().getRecordWavFile()).length() > 44);
+
+        activity.findViewById(R.id.btn_right).performClick();
+        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_save) != null);
+        ((EditText) activity.findViewById(R.id.et_save_ring_name)).setText("我的录音");
+        activity.findViewById(R.id.btn_save).performClick();
+        TextView instruction = activity.findViewById(R.id.tv_save_instraction);
+        assertTrue(TestLooper.waitFor(() -> instruction.getText().toString().equals("铃声保存成功")));
+        MakeRingData ring = (MakeRingData) ModMgr.getUserListMgr().getRingList("make_ring_list").get(0);
+        assertEquals("我的录音", ring.name);
+        assertTrue(ring.localPath.endsWith("我的录音.mp3"));
+        assertTrue(CheapSoundFile.create(ring.localPath, null).getNumFrames() > 30);
+
+        activity.findViewById(R.id.btn_set_current).performClick();
+        Dialog set = ShadowDialog.getLatestDialog();
+        ListView actions = set.findViewById(R.id.set_ring_action_list);
+        actions.layout(0, 0, 1080, 1000);
+        actions.performItemClick(actions.getChildAt(1), 1, 1);
+        actions.performItemClick(actions.getChildAt(2), 2, 2);
+        set.findViewById(R.id.set_ring__ok).performClick();
+        assertTrue(TestLooper.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM) != null));
+        Uri phone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(phone.toString().startsWith(MediaStore.Audio.Media.getContentUriForPath(ring.localPath).toString()));
+        assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+
+        activity.findViewById(R.id.btn_look).performClick();
+        assertTrue(activity.isFinishing());
+        // the made rings' list (MyRingtoneScene builds it but shows no page for it in this version)
+        FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RingtoneComponent.Ins.service().bindPlayService(mine);
+        mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MakeRingFragment()).commitNow();
+        ListView made = mine.findViewById(R.id.my_ringtone_make_list);
+        assertTrue(TestLooper.waitFor(() -> made.getCount() > made.getFooterViewsCount()));
+        assertTrue(Screens.textsOf(made.getAdapter().getView(0, null, made)).contains("我的录音"));
+        // Robolectric's media player plays only the sources it is told of; Android's would play the file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.localPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        made.performItemClick(made.getAdapter().getView(0, null, made), 0, 0);
+        PlayerService service = RingtoneEntry.playerService();
+        assertTrue(TestLooper.waitFor(() -> service.getStatus() == PlayerService.STATUS_PLAY));
+        assertEquals(3000, service.getDuration());
+        service.pause();
+        assertEquals(PlayerService.STATUS_PAUSED, service.getStatus());
     }
 }
