@@ -8,6 +8,7 @@ import com.melnodex.componentbase.ringtone.IRingtoneComponent;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.melnodex.componentbase.ringtone.config.RingtoneAppConfig;
 import com.soldaren.common.BaseApplicatoin;
+import com.soldaren.util.CommonUtils;
 
 import java.util.HashMap;
 
@@ -59,6 +60,7 @@ public class App extends BaseApplicatoin implements IRingtoneComponent {
         App.config = config;
         instance = application;
         commonInit(application);
+        CommonUtils.setContext(application);
         RingtoneComponent.Ins.setService(new RingtoneService());
     }
 
