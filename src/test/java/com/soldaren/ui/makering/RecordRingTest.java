@@ -38,15 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class RecordRingTest {
 
     /**
-     * Making a ring by recording, from the made rings' 制作铃声 button: record, pause, 保存 with a name writes the
-     * take as an MP3 file; 设为当前 sets it as phone, SMS and alarm ring; back in the made rings it is listed and a
-     * click plays it.
+     * Making a ring by recording, from the ringtone home's record button: record, pause, 保存 with a name writes the
+     * take as an MP3 file; 设为铃声 sets it as phone, SMS and alarm ring; the made rings' list shows it, and a click
+     * plays it until paused.
      */
     @Test
     public void recordedRingIsSavedAsMp3SetListedAndPlayed() throws Exception {
@@ -104,7 +102,7 @@ public class RecordRingTest {
         PlayerService service = RingtoneEntry.playerService();
         assertTrue(TestLooper.waitFor(() -> service.getStatus() == PlayerService.STATUS_PLAY));
         assertEquals(3000, service.getDuration());
-        service.pause();
+        RingtoneComponent.Ins.service().servicePause();
         assertEquals(PlayerService.STATUS_PAUSED, service.getStatus());
     }
 }
