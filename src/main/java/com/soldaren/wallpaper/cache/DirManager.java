@@ -307,8 +307,9 @@ public class DirManager {
             String dirPath = sdCardDir.toString() + homeChildDir;
             File file = new File(dirPath);
             // The home dir is created here as a side effect. If that fails or the card is
-            // unmounted, null is returned.
-            if (file.isDirectory() || file.mkdirs()) {
+            // unmounted, null is returned. mkdirs also answers false when another thread has
+            // just made the dir, so the dir is looked at once more.
+            if (file.isDirectory() || file.mkdirs() || file.isDirectory()) {
                 result = dirPath;
             }
         }
