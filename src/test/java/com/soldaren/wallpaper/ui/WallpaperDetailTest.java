@@ -9,6 +9,8 @@ import android.app.WallpaperManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.Constant;
@@ -69,6 +71,13 @@ public class WallpaperDetailTest {
         assertTrue("the picture loads", Screens.waitFor(
                 () -> detail.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED, 20));
         WallpaperData shown = (WallpaperData) detail.mPicData;
+
+        // 相似 opens the panel of similar pictures, searched by the picture's name
+        detail.findViewById(R.id.btn_similar_pic).performClick();
+        PopupWindow similar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView similarList = similar.getContentView().findViewById(R.id.similar_image_listview);
+        assertTrue("similar pictures arrive", Screens.waitFor(() -> similarList.getAdapter().getCount() > 0, 20));
+        similar.dismiss();
 
         UserWallpaperList favourites = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
         int before = favourites.getListSize();
