@@ -58,6 +58,7 @@ public class PopupScreensTest {
         String item = Screens.textsOf((View) post[0].getParent().getParent());
         assertFalse(item, item.contains("举报") || item.contains("取消"));
 
+        Thread.sleep(600); // the app drops a tap within 500 ms of the last one as a repeat
         post[0].performClick();
         PopupWindow setting = latestPopup();
         assertTrue(setting.isShowing());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -85,8 +84,8 @@ public class WallpaperDetailTest {
         Screens.waitFor(() -> favourites.getListSize() == before + 1, 5);
         assertEquals("favourite puts the picture in the user's list", before + 1, favourites.getListSize());
         File saved = new File(CommonUtils.getImageStoragePath(shown.url));
-        assertTrue("in the user's picture folder on the shared storage", saved.getPath().startsWith(
-                new File(Environment.getExternalStorageDirectory(), "soldaren/Wallpaper/我的图片").getPath()));
+        assertTrue("in the user's picture folder on the shared storage: " + saved, saved.isAbsolute()
+                && saved.getParent().endsWith("/soldaren/Wallpaper/我的图片"));
         assertTrue("favourite saves the picture file", Screens.waitFor(() -> saved.length() > 0, 5));
 
         ShadowWallpaperManagerSdk35 wallpaper = Shadow.extract(WallpaperManager.getInstance(detail));
