@@ -84,7 +84,7 @@ public class ChatLiveRoomActivityTest {
 
         StringBuilder seats = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            seats.append(i == 0 ? "" : ",").append("{\"uid\":0}");
+            seats.append(i == 0 ? "" : ",").append(i == 1 ? "{\"uid\":9}" : "{\"uid\":0}");
         }
         EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"live_login\",\"errmsg\":\"success\",\"hbtime\":30,"
                 + "\"audience_count\":7,\"room_info\":{\"owner\":9,\"live_params\":{\"channel_key\":\"k\",\"channel_name\":\"room1\"},"
@@ -95,6 +95,12 @@ public class ChatLiveRoomActivityTest {
         assertEquals("7", activity.getChat_audience_count().getText().toString());
         assertEquals("room1", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
         assertEquals(2, messages.getAdapter().getItemCount());
+
+        // a tap on the owner's video seat enlarges it with its toolbar, the size button makes it small again
+        activity.findViewById(R.id.viedo_layout_1).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
+        activity.findViewById(R.id.chat_video_change_size).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
 
         // a comment of one's own shows at once and goes to the room through the service
         activity.findViewById(R.id.chat_message_input).performClick();
