@@ -16,6 +16,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.list.UserLiveWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.VideoData;
+import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.user.UserLiveWallpaperActivity;
 
@@ -83,6 +84,8 @@ public class VideoLiveWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.btn_one_click_set).performClick();
         Dialog install = ShadowDialog.getLatestDialog();
+        String asked = Screens.textsOf(install.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("动态壁纸插件") && asked.contains("直接设置"));
         install.findViewById(R.id.try_set_up_tv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.try_set_up_tv).performClick();
