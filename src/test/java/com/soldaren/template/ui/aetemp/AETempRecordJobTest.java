@@ -1,25 +1,40 @@
 package com.soldaren.template.ui.aetemp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.soldaren.TestLooper;
 import com.soldaren.common.utils.TxtEncryptUtil;
+import com.soldaren.template.R;
 import com.soldaren.template.model.AEConfigData;
+import com.soldaren.template.model.AEJsonData;
+import com.soldaren.template.model.AETempData;
+import com.soldaren.wallpaper.model.WallpaperData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AETempRecordJobTest {
@@ -90,5 +105,40 @@ public class AETempRecordJobTest {
         assertTrue(TestLooper.waitFor(() -> result[0] != null || result[1] != null));
         assertNull(result[1]);
         assertArrayEquals(bgVideo, Files.readAllBytes(new File(result[0]).toPath()));
+    }
+    /** The record screen of a template with one editable picture asks the picture picker first, then shows its page. */
+    @Test
+    public void recordScreenShowsThePagesOnceThePickerReturns() throws Exception {
+        AEConfigData config = new AEConfigData();
+        AEConfigData.Element element = new AEConfigData.Element();
+        element.setEid("e1");
+        element.setType(AEConfigData.Element.TYPE_IMAGE);
+        element.setCanEdit(true);
+        element.setAeKey("image_0");
+        config.setElements(new ArrayList<>(Collections.singletonList(element)));
+        AEConfigData.Range.RangeElement inRange = new AEConfigData.Range.RangeElement();
+        inRange.setEid("e1");
+        AEConfigData.Range range = new AEConfigData.Range();
+        range.setRangeElements(new ArrayList<>(Collections.singletonList(inRange)));
+        config.setRanges(new ArrayList<>(Collections.singletonList(range)));
+        AEJsonData json = new AEJsonData();
+        json.assets = new ArrayList<>();
+        File template = new File(RuntimeEnvironment.getApplication().getFilesDir(), "template_2");
+        template.mkdirs();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AETempRecordActivity.start(host, 111, new AETempData(), template.getAbsolutePath(), config, json);
+        AETempRecordActivity record = Robolectric.buildActivity(AETempRecordActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(record).getNextStartedActivityForResult();
+        assertNotNull("the picture picker opens first", picker);
+        WallpaperData picked = new WallpaperData();
+        picked.url = new File(template, "picked.png").getAbsolutePath();
+        ArrayList<WallpaperData> selection = new ArrayList<>();
+        selection.add(picked);
+        shadowOf(record).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("key_select_datas", selection));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/1", ((TextView) record.findViewById(R.id.index_tv)).getText().toString());
     }
 }
