@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.Constant;
@@ -67,12 +69,21 @@ public class WallpaperDetailTest {
                 () -> detail.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED, 20));
         WallpaperData shown = (WallpaperData) detail.mPicData;
 
+        // 相似 opens the panel of similar pictures, searched by the picture's name
+        detail.findViewById(R.id.btn_similar_pic).performClick();
+        PopupWindow similar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView similarList = similar.getContentView().findViewById(R.id.similar_image_listview);
+        assertTrue("similar pictures arrive", Screens.waitFor(() -> similarList.getAdapter().getCount() > 0, 20));
+        similar.dismiss();
+
         UserWallpaperList favourites = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
         int before = favourites.getListSize();
         detail.findViewById(R.id.btn_favorate).performClick();
         Screens.waitFor(() -> favourites.getListSize() == before + 1, 5);
         assertEquals("favourite puts the picture in the user's list", before + 1, favourites.getListSize());
         File saved = new File(CommonUtils.getImageStoragePath(shown.url));
+        assertTrue("in the user's picture folder on the shared storage: " + saved, saved.isAbsolute()
+                && saved.getParent().endsWith("/soldaren/Wallpaper/我的图片"));
         assertTrue("favourite saves the picture file", Screens.waitFor(() -> saved.length() > 0, 5));
 
         ShadowWallpaperManagerSdk35 wallpaper = Shadow.extract(WallpaperManager.getInstance(detail));
