@@ -1138,8 +1138,8 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                 width = mSmallWidth;
                 height = mSmallHeight;
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-            view.setLayoutParams(params);
+            FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(width, height);
+            view.setLayoutParams(params0);
         }
     }
     private User user;
