@@ -140,6 +140,7 @@ public final class ContentServer {
             secure.bind(new InetSocketAddress(loopback, Integer.getInteger("contentserver.httpsPort", 443)));
             server.serve(secure);
         }
+        ChatSocketServer.start(new File(data, "chat"));
         running = server;
         return server;
     }
