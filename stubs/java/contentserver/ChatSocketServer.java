@@ -41,11 +41,11 @@ import javax.crypto.spec.SecretKeySpec;
  * the heartbeat comes plain), and gets one JSON object a line whose "type" its handlers look for.
  *
  * <p>Match connection (first line cmd=login): login (answers agora_appid), apply_match / stop_match (paired
- * with another user who is matching, else with a user of stubs/data/chat/socket.json: match_succ), calls
+ * with another user who is matching, else with a user that socket.json names: match_succ), calls
  * (apply_call answers the call_id; a user of the data answers after answer_after seconds with call_build,
  * a connected user gets recv_call and answers with accept_call / reject_call; cancel_call, quit_talk and
  * peer_exit), friend requests pushed by {@link #push}. Live connection (first line cmd=live_login with the
- * sig "rid:uid" that the HTTP live_login hands out): the room's audience, comments in and out (a newcomer
+ * sig "rid:owner:uid" that the HTTP live_login hands out): the room's audience, comments in and out (a newcomer
  * gets the room's comments so far, seeded from the data), the six video seats, heartbeat and quit_room.
  * A connection silent for twice the heartbeat time is told heartbeat_timeout(_notify) and closed.
  * State is kept while it runs.
@@ -74,17 +74,12 @@ final class ChatSocketServer {
         File more = new File(dir, "users.json");
         if (more.isFile()) {
             JsonElement list = JsonParser.parseString(Files.readString(more.toPath()));
-            addUsers(list.isJsonArray() ? list.getAsJsonArray() : list.getAsJsonObject().getAsJsonArray("users"));
+            for (JsonElement u : list.getAsJsonArray()) {
+                users.put(u.getAsJsonObject().get("uid").getAsString(), u.getAsJsonObject());
+            }
         }
-        addUsers(data.getAsJsonArray("users"));
-        for (JsonElement u : data.getAsJsonArray("users")) {
-            matchPool.add(u.getAsJsonObject().get("uid").getAsString());
-        }
-    }
-
-    private void addUsers(JsonArray list) {
-        for (JsonElement u : list) {
-            users.put(u.getAsJsonObject().get("uid").getAsString(), u.getAsJsonObject());
+        for (JsonElement uid : data.getAsJsonArray("match")) {
+            matchPool.add(uid.getAsString());
         }
     }
 
@@ -299,23 +294,24 @@ final class ChatSocketServer {
         send(other, message("peer_exit", "peer_id", uid, "call_id", t.callId == null ? "" : t.callId));
     }
 
+    /** The sig the HTTP live_login hands out: "rid:owner:uid". */
     private void liveLogin(Conn c, String sig) {
-        int colon = sig.lastIndexOf(':');
-        if (colon <= 0 || !sig.substring(0, colon).matches("\\d+")) {
+        String[] parts = sig.split(":");
+        if (parts.length != 3 || !parts[1].matches("\\d+") || !parts[2].matches("\\d+")) {
             c.send(message("live_login", "errmsg", "房间不存在"));
             return;
         }
         c.live = true;
-        c.rid = sig.substring(0, colon);
-        c.uid = sig.substring(colon + 1);
-        Room room = rooms.computeIfAbsent(c.rid, Room::new);
+        c.rid = parts[0];
+        c.uid = parts[2];
+        Room room = rooms.computeIfAbsent(c.rid, rid -> new Room(rid, parts[1]));
         room.audience.add(c);
         room.visitors.add(c.uid);
         JsonObject params = new JsonObject();
         params.addProperty("channel_key", room.key);
         params.addProperty("channel_name", "live_" + room.rid);
         JsonObject info = roomInfo(room);
-        info.addProperty("owner", Integer.parseInt(room.rid));
+        info.addProperty("owner", Integer.parseInt(room.owner));
         info.add("live_params", params);
         JsonObject reply = message("live_login", "errmsg", "success", "hbtime", hbtime(), "audience_count", room.audience.size());
         reply.add("room_info", info);
@@ -369,7 +365,7 @@ final class ChatSocketServer {
         }
         c.rid = null;
         seat(room, c.uid, "0");
-        if (c.uid.equals(room.rid)) {
+        if (c.uid.equals(room.owner)) {
             rooms.remove(room.rid);
             broadcast(room, message("room_close_notify", "total_user", room.visitors.size()), null);
         } else {
@@ -567,17 +563,19 @@ final class ChatSocketServer {
         }
     }
 
-    /** A live room: its rid is its owner's uid. */
+    /** A live room, kept while someone is in it; when its owner leaves it closes. */
     private final class Room {
         final String rid;
+        final String owner;
         final String key = UUID.randomUUID().toString().replace("-", "");
         final List<Conn> audience = new ArrayList<>();
         final Set<String> visitors = new HashSet<>();
         final List<JsonObject> comments = new ArrayList<>();
         final String[] seats = {"0", "0", "0", "0", "0", "0"};
 
-        Room(String rid) {
+        Room(String rid, String owner) {
             this.rid = rid;
+            this.owner = owner;
             JsonObject seeded = data.getAsJsonObject("comments");
             if (seeded != null && seeded.has(rid)) {
                 for (JsonElement e : seeded.getAsJsonArray(rid)) {
