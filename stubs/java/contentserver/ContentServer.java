@@ -57,12 +57,14 @@ public final class ContentServer {
     private final List<ServerSocket> sockets = new ArrayList<>();
     private final WallpaperService wallpaper;
     private final RingService ring;
+    private final ChatService chat;
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ContentServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.wallpaper = new WallpaperService(new File(dataDir, "wallpaper"));
         this.ring = new RingService(new File(dataDir, "ring"));
+        this.chat = new ChatService(new File(dataDir, "chat"));
     }
 
     private static Process child;
@@ -261,6 +263,10 @@ public final class ContentServer {
                 // a media upload (BCSUpload puts each file at its own address): kept in memory, served back by GET
                 uploads.put(host + uri.getPath(), body);
                 write(c.getOutputStream(), Response.text("", "text/plain"), false);
+                return;
+            }
+            if (chat.serves(host, uri.getPath())) {
+                write(c.getOutputStream(), chat.handle(uri, type, body, params), headers.getOrDefault("accept-encoding", "").contains("gzip"));
                 return;
             }
             Response response = route(host, uri.getPath() == null ? "/" : uri.getPath(), params);

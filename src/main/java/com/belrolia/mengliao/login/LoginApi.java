@@ -358,7 +358,7 @@ public class LoginApi {
     }
 
     public String getAESEncodeStrWithClearString(String baseUrl) {
-        String baseApiUrls[] = baseUrl.split("");
+        String baseApiUrls[] = baseUrl.split("\\?");
         return baseApiUrls[0] + "?" + AESEncoder.getAESEncodeStrWithClearString(baseApiUrls[1], "");
     }
 

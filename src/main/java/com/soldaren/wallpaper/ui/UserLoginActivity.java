@@ -17,6 +17,7 @@ import com.soldaren.common.statistics.StatisticsPage;
 import com.soldaren.common.ui.base.BaseActivity;
 import com.soldaren.common.utils.ToastUtil;
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.view.ProtocolClickableSpan;
 
@@ -102,12 +103,15 @@ public class UserLoginActivity extends BaseActivity {
 
     private void loginWithShare(ShareMedia token) {
         WallpaperLoginUtils.showLoginDialog(mActivity);
-        // Only success is handled here. The result is OK, and then this screen closes.
+        // Only success is handled here. The result is OK with the user (the chat, which starts this screen by
+        // its action, logs him in with it), and then this screen closes.
         WallpaperLoginUtils.getInstance().login(mActivity, token, new WallpaperLoginUtils.OnLoginListener() {
             @Override
             protected void onLoginSuccess() {
                 WallpaperLoginUtils.closeLoginDialog();
-                UserLoginActivity.this.setResult(RESULT_OK);
+                UserData user = WallpaperLoginUtils.getInstance().getUserData();
+                UserLoginActivity.this.setResult(RESULT_OK, new Intent().putExtra("nickname", user.getName())
+                        .putExtra("openkey", user.getUtoken()).putExtra("suid", String.valueOf(user.getSuid())));
                 UserLoginActivity.this.finish();
             }
         });

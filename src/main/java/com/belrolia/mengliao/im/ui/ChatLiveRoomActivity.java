@@ -112,6 +112,12 @@ public class ChatLiveRoomActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
 	protected int getContentViewLayout() {
 		return R.layout.activity_chat_live_room;
 	}
@@ -348,6 +354,7 @@ public class ChatLiveRoomActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// Cleared on every exit, so the first-time operating guide never shows again.
 		GlobalConfig.setFirstVideo(this, false);
 

@@ -32,6 +32,7 @@ import com.belrolia.mengliao.timchat.ui.ChatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,6 +53,12 @@ public class ContactActivity extends BaseActivity implements SearchFragment.Sear
         Intent intent = new Intent(activity, ContactActivity.class);
 
         activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -246,4 +253,9 @@ public class ContactActivity extends BaseActivity implements SearchFragment.Sear
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

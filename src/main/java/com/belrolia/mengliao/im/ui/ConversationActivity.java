@@ -18,6 +18,7 @@ import com.belrolia.mengliao.meinfo.ui.fragment.MeInfoFragment;
 import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
 import com.belrolia.mengliao.timchat.ui.ConversationFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -47,6 +48,12 @@ public class ConversationActivity extends BaseActivity {
         Intent intent = new Intent(activity, ConversationActivity.class);
 
         activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -146,4 +153,9 @@ public class ConversationActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -56,6 +56,7 @@ import com.belrolia.mengliao.im.presenters.TopicPresenter;
 import com.belrolia.mengliao.im.ui.fragment.FriendsFragment;
 import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.im.ui.widgit.HomeNavigationBar;
+import com.belrolia.mengliao.login.LoginApi;
 import com.belrolia.mengliao.login.model.User;
 import com.belrolia.mengliao.login.model.UserManager;
 import com.belrolia.mengliao.match.constants.MatchConstants;
@@ -121,6 +122,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public static void actionStart(Activity activity) {
         activity.startActivity(new Intent(activity, HomeActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -917,6 +924,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         stopService(new Intent(this, MatchService.class));
     }
     @Override
@@ -981,7 +989,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         switch (requestCode){
             case MELNODEX_LOGIN_REQUESTCODE:
                 if (resultCode== RESULT_OK){
-                    loginMatchService();
+                    // 用壁纸登录的用户登录聊天：注册(已有则登录)，保存uid和sig，登录IM，再登录匹配服务
+                    LoginApi.getInstance().registerMelnoDex(new StringCallback() {
+                        @Override
+                        public void onError(okhttp3.Call call, Exception e, int id) {
+                        }
+
+                        @Override
+                        public void onResponse(String response, int id) {
+                            try {
+                                JSONObject result = new JSONObject(response).getJSONObject("result");
+                                GlobalConfig.setUserID(HomeActivity.this, result.getString("uid"));
+                                GlobalConfig.setSig(HomeActivity.this, result.getString("sig"));
+                                GlobalConfig.setTimSig(HomeActivity.this, result.getString("tim_sig"));
+                                GlobalConfig.setNickName(HomeActivity.this, result.getString("nickname"));
+                                LoginBusiness.loginIm(result.getString("uid"), result.getString("tim_sig"), null);
+                                loginMatchService();
+                            } catch (JSONException e) {
+                                a_2.b(e);
+                            }
+                        }
+                    }, data.getStringExtra("nickname"), "", data.getStringExtra("openkey"), data.getStringExtra("suid"), data.getStringExtra("openkey"));
                 }
                 break;
         }

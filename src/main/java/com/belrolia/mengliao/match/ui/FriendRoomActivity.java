@@ -70,6 +70,12 @@ public class FriendRoomActivity extends BaseActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected int getContentViewLayout() {
         return R.layout.activity_friend_room;
     }
@@ -423,6 +429,7 @@ public class FriendRoomActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         EventBus.getDefault().post("show_all_notifys");
         if (MatchConstants.isMatching.get()) {
             call.setIsReceived(true);

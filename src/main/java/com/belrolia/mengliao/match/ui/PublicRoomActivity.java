@@ -112,6 +112,12 @@ public class PublicRoomActivity extends BaseActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected int getContentViewLayout() {
         return R.layout.activity_public_room;
     }
@@ -141,6 +147,7 @@ public class PublicRoomActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Always stops matching and clears the global flag, even if no match was ever started.
         startService(new Intent(this, MatchService.class)
                 .setAction("com.belrolia.mengliaoSocket_stop_match_action"));

@@ -3,6 +3,7 @@ package com.belrolia.mengliao.match.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -11,6 +12,8 @@ import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
+
+import java.io.File;
 
 public class RecordActivity extends BaseActivity {
 
@@ -40,6 +43,10 @@ public class RecordActivity extends BaseActivity {
         MatchConstants.OUTPUT_W = 360;
         MatchConstants.VIDEO_PROFILE = 33;
         recordFragment = RecordFragment.newInstance();
+        // 照片和视频保存到共享存储的"壁纸多多自拍"目录，保存成功的提示说的就是这个目录
+        File saveDir = new File(Environment.getExternalStorageDirectory(), "壁纸多多自拍");
+        saveDir.mkdirs();
+        recordFragment.setSaveDir(saveDir.getPath() + File.separator);
 
         // The manager is fetched only once; a later call to initViews reuses it.
         if (null == mFragmentManager) {
