@@ -57,6 +57,8 @@ final class ChatService {
     private final List<JsonObject> giftRecords = new ArrayList<>();
     final List<String> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /* the room each user was last let into (live_login, create), for the socket's live_login */
+    private final Map<Long, String> entered = new ConcurrentHashMap<>();
     private long nextUid;
     private long nextId = 1000;
 
@@ -227,6 +229,7 @@ final class ChatService {
             for (JsonObject other : users.values()) {
                 if (other.has("greets") && other.get("greets").getAsBoolean()) {
                     requests.add(other.get("uid").getAsLong() + ">" + uid);
+                    ChatSocketServer.pushFriend(uid, 1, other.get("uid").getAsLong());
                 }
             }
         }
@@ -299,6 +302,7 @@ final class ChatService {
             return error("对方拒绝了你的申请");
         }
         requests.add(me + ">" + to);
+        ChatSocketServer.pushFriend(to, 1, me);
         return result("ok");
     }
 
@@ -309,6 +313,7 @@ final class ChatService {
         }
         requests.remove(me + ">" + from);
         friends.add(pair(me, from));
+        ChatSocketServer.pushFriend(from, 2, me);
         return result("ok");
     }
 
@@ -443,6 +448,7 @@ final class ChatService {
         room.addProperty("owner", me);
         room.add("audience", new JsonArray());
         rooms.put(room.get("rid").getAsString(), room);
+        entered.put(me, room.get("rid").getAsString());
         JsonObject out = login(me);
         out.addProperty("rid", room.get("rid").getAsString());
         out.addProperty("topic_id", room.get("topic_id").getAsString());
@@ -460,6 +466,7 @@ final class ChatService {
         if (room.get("owner").getAsLong() != me && !audience.contains(uid)) {
             audience.add(uid);
         }
+        entered.put(me, rid);
         return result(login(me));
     }
 
@@ -473,6 +480,28 @@ final class ChatService {
         }
         out.add("server", connector("ip", false));
         return out;
+    }
+
+    /* for the socket (ChatSocketServer): the user a sig names, a user, the room he was let into, leaving it */
+    synchronized Long uidOfSig(String sig) {
+        return sigs.get(sig);
+    }
+
+    synchronized JsonObject user(long uid) {
+        JsonObject user = users.get(uid);
+        return user == null ? null : user.deepCopy();
+    }
+
+    synchronized JsonObject enteredRoom(long uid) {
+        String rid = entered.get(uid);
+        return rid == null ? null : rooms.get(rid);
+    }
+
+    synchronized void leaveRoom(String rid, long uid) {
+        JsonObject room = rooms.get(rid);
+        if (room != null) {
+            room.getAsJsonArray("audience").remove(new com.google.gson.JsonPrimitive(uid));
+        }
     }
 
     private ContentServer.Response roomStatus(long me) {
@@ -489,6 +518,7 @@ final class ChatService {
             return error("没有进行中的房间");
         }
         rooms.remove(room.get("rid").getAsString());
+        ChatSocketServer.closeRoom(room.get("rid").getAsString());
         JsonObject out = new JsonObject();
         out.addProperty("value", "success");
         return result(out);

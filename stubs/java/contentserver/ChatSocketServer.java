@@ -44,9 +44,11 @@ import javax.crypto.spec.SecretKeySpec;
  * with another user who is matching, else with a user that socket.json names: match_succ), calls
  * (apply_call answers the call_id; a user of the data answers after answer_after seconds with call_build,
  * a connected user gets recv_call and answers with accept_call / reject_call; cancel_call, quit_talk and
- * peer_exit), friend requests pushed by {@link #push}. Live connection (first line cmd=live_login with the
- * sig "rid:owner:uid" that the HTTP live_login hands out): the room's audience, comments in and out (a newcomer
- * gets the room's comments so far, seeded from the data), the six video seats, heartbeat and quit_room.
+ * peer_exit), friend requests and answers pushed (add_friend, kept for a user until he logs in). Live connection
+ * (first line cmd=live_login with the user's sig; the room is the one the HTTP live_login or create let him
+ * into): the room's audience, comments in and out (a newcomer gets the room's comments so far, seeded from the
+ * data), the six video seats, heartbeat, quit_room, and room_close_notify when the owner destroys the room.
+ * Users, sigs and rooms are those of the chat API server ({@link ChatService}).
  * A connection silent for twice the heartbeat time is told heartbeat_timeout(_notify) and closed.
  * State is kept while it runs.
  */
@@ -55,7 +57,9 @@ final class ChatSocketServer {
     private static ChatSocketServer running;
 
     private final JsonObject data;
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final ChatService chat;
+    private final Map<String, String> nicknames = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> unsent = new LinkedHashMap<>();
     private final List<String> matchPool = new ArrayList<>();
     private final Map<String, Conn> online = new LinkedHashMap<>();
     private final List<String> waiting = new ArrayList<>();
@@ -69,29 +73,27 @@ final class ChatSocketServer {
     private int nextCall = 1000;
     private int nextPeer;
 
-    private ChatSocketServer(File dir) throws IOException {
+    private ChatSocketServer(File dir, ChatService chat) throws IOException {
+        this.chat = chat;
         data = JsonParser.parseString(Files.readString(new File(dir, "socket.json").toPath())).getAsJsonObject();
-        File more = new File(dir, "users.json");
-        if (more.isFile()) {
-            JsonElement list = JsonParser.parseString(Files.readString(more.toPath()));
-            for (JsonElement u : list.getAsJsonArray()) {
-                users.put(u.getAsJsonObject().get("uid").getAsString(), u.getAsJsonObject());
-            }
-        }
         for (JsonElement uid : data.getAsJsonArray("match")) {
             matchPool.add(uid.getAsString());
         }
     }
 
-    /** Listens on the loopback address (port contentserver.chatPort, 9100 unless set) from the data in dir. */
-    static synchronized void start(File dir) throws IOException {
+    /**
+     * Listens on the loopback address, on the port that settings.json gives the socket (as the HTTP property and
+     * live_login hand it out), with the users, sigs and rooms of the chat API server.
+     */
+    static synchronized void start(File dir, ChatService chat) throws IOException {
         if (running != null) {
             return;
         }
-        ChatSocketServer server = new ChatSocketServer(dir);
+        ChatSocketServer server = new ChatSocketServer(dir, chat);
+        JsonObject settings = JsonParser.parseString(Files.readString(new File(dir, "settings.json").toPath())).getAsJsonObject();
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("contentserver.chatPort", 9100)));
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), settings.getAsJsonObject("socket").get("port").getAsInt()));
         Thread accept = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
@@ -110,15 +112,38 @@ final class ChatSocketServer {
         running = server;
     }
 
-    /** Pushes one message to a user's match connection (the HTTP side's friend requests); false when offline. */
-    static boolean push(String uid, JsonObject message) {
+    /*
+     * Called by the chat API server while it holds its own lock: the work runs on the timer thread, so that this
+     * server (which asks the API server for users and rooms under its lock) never waits for it the other way.
+     */
+
+    /** Pushes a friend request or its answer (add_friend, ctype 1 or 2, from) to a user; kept until he logs in. */
+    static void pushFriend(long to, int ctype, long from) {
         ChatSocketServer server = running;
-        if (server == null) {
-            return false;
+        if (server != null) {
+            server.timer.execute(() -> server.push(String.valueOf(to), message("add_friend", "ctype", ctype, "from", from)));
         }
-        synchronized (server) {
-            Conn c = server.online.get(uid);
-            return c != null && c.send(message);
+    }
+
+    /** Tells the people in a room that its owner closed it (destroy_room) and forgets the room. */
+    static void closeRoom(String rid) {
+        ChatSocketServer server = running;
+        if (server != null) {
+            server.timer.execute(() -> {
+                synchronized (server) {
+                    Room room = server.rooms.remove(rid);
+                    if (room != null) {
+                        broadcast(room, message("room_close_notify", "total_user", room.visitors.size()), null);
+                    }
+                }
+            });
+        }
+    }
+
+    private synchronized void push(String uid, JsonObject message) {
+        Conn c = online.get(uid);
+        if (c == null || !c.send(message)) {
+            unsent.computeIfAbsent(uid, k -> new ArrayList<>()).add(message);
         }
     }
 
@@ -152,12 +177,13 @@ final class ChatSocketServer {
                 return;
             case "login": {
                 c.uid = m.get("uid");
-                JsonObject user = users.computeIfAbsent(c.uid, k -> new JsonObject());
-                user.addProperty("uid", c.uid);
-                user.addProperty("nickname", m.getOrDefault("nickname", ""));
-                user.addProperty("gender", m.getOrDefault("gender", "0"));
+                nicknames.put(c.uid, m.getOrDefault("nickname", c.uid));
                 online.put(c.uid, c);
                 c.send(message("login", "errmsg", "success", "agora_appid", data.get("agora_appid").getAsString()));
+                List<JsonObject> kept = unsent.remove(c.uid);
+                for (JsonObject pushed : kept == null ? new ArrayList<JsonObject>() : kept) {
+                    c.send(pushed);
+                }
                 return;
             }
             case "apply_match":
@@ -294,17 +320,18 @@ final class ChatSocketServer {
         send(other, message("peer_exit", "peer_id", uid, "call_id", t.callId == null ? "" : t.callId));
     }
 
-    /** The sig the HTTP live_login hands out: "rid:owner:uid". */
+    /** The sig the HTTP live_login (or create) handed out is the user's; the room is the one it let him into. */
     private void liveLogin(Conn c, String sig) {
-        String[] parts = sig.split(":");
-        if (parts.length != 3 || !parts[1].matches("\\d+") || !parts[2].matches("\\d+")) {
-            c.send(message("live_login", "errmsg", "房间不存在"));
+        Long uid = chat.uidOfSig(sig);
+        JsonObject entered = uid == null ? null : chat.enteredRoom(uid);
+        if (entered == null) {
+            c.send(message("live_login", "errmsg", "房间已关闭"));
             return;
         }
         c.live = true;
-        c.rid = parts[0];
-        c.uid = parts[2];
-        Room room = rooms.computeIfAbsent(c.rid, rid -> new Room(rid, parts[1]));
+        c.rid = entered.get("rid").getAsString();
+        c.uid = String.valueOf(uid);
+        Room room = rooms.computeIfAbsent(c.rid, rid -> new Room(rid, entered.get("owner").getAsString()));
         room.audience.add(c);
         room.visitors.add(c.uid);
         JsonObject params = new JsonObject();
@@ -364,14 +391,10 @@ final class ChatSocketServer {
             return;
         }
         c.rid = null;
+        chat.leaveRoom(room.rid, Long.parseLong(c.uid));
         seat(room, c.uid, "0");
-        if (c.uid.equals(room.owner)) {
-            rooms.remove(room.rid);
-            broadcast(room, message("room_close_notify", "total_user", room.visitors.size()), null);
-        } else {
-            broadcast(room, message("audience_count_notify", "audience_count", room.audience.size()), null);
-            broadcast(room, videoNotify(room), null);
-        }
+        broadcast(room, message("audience_count_notify", "audience_count", room.audience.size()), null);
+        broadcast(room, videoNotify(room), null);
     }
 
     private void gone(Conn c) {
@@ -433,10 +456,11 @@ final class ChatSocketServer {
     }
 
     private JsonObject comment(String uid, String content) {
-        JsonObject user = users.getOrDefault(uid, new JsonObject());
+        JsonObject user = chat.user(Long.parseLong(uid));
+        user = user == null ? new JsonObject() : user;
         JsonObject comment = new JsonObject();
         comment.addProperty("uid", Integer.parseInt(uid));
-        comment.addProperty("nickname", user.has("nickname") ? user.get("nickname").getAsString() : uid);
+        comment.addProperty("nickname", user.has("nickname") ? user.get("nickname").getAsString() : nicknames.getOrDefault(uid, uid));
         comment.addProperty("avatar", user.has("face") ? user.get("face").getAsString() : "");
         comment.addProperty("content", content);
         comment.addProperty("gender", user.has("gender") ? parseInt(user.get("gender").getAsString()) : 0);
@@ -563,7 +587,7 @@ final class ChatSocketServer {
         }
     }
 
-    /** A live room, kept while someone is in it; when its owner leaves it closes. */
+    /** A live room on the socket: who is in it, who has been, what was said, the video seats. */
     private final class Room {
         final String rid;
         final String owner;

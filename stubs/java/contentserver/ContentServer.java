@@ -142,7 +142,7 @@ public final class ContentServer {
             secure.bind(new InetSocketAddress(loopback, Integer.getInteger("contentserver.httpsPort", 443)));
             server.serve(secure);
         }
-        ChatSocketServer.start(new File(data, "chat"));
+        ChatSocketServer.start(new File(data, "chat"), server.chat);
         running = server;
         return server;
     }
