@@ -3,78 +3,94 @@ package com.belrolia.mengliao.match.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrolia.mengliao.ApplicationInit;
-import com.belrolia.mengliao.ChatServer;
+import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
-import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.StartedServices;
+import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
-import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
-import com.belrolia.mengliao.mina.service.MatchService;
+import com.belrolia.mengliao.meinfo.ui.GiftCenterActivity;
+import com.soldaren.wallpaper.ui.Screens;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import contentserver.ContentServer;
+
+/**
+ * The chat home's match, through the match service and the content server's socket: the login at the socket
+ * starts the video engine with the appid it answers, matching finds a user of the server, the room joins the
+ * channel it names, a gift goes to that user and hanging up leaves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest {
+    private final StartedServices services = new StartedServices();
 
-    @Test
-    public void matchingAsksTheServiceAMatchJoinsItsChannelAGiftGoesToThePeerAndHangsUp() throws Exception {
-        ApplicationInit.init(RuntimeEnvironment.getApplication());
-        ApplicationInit.getInstance().initWorkerThread("appid", RuntimeEnvironment.getApplication());
-        GlobalConfig.setUserID(RuntimeEnvironment.getApplication(), "10086");
-        try (ChatServer server = new ChatServer()) {
-            server.useAsApiConfigs(new String[]{"pay", "giftlist", "buygift"}, new String[]{"common", "face_config"});
-            server.answer("/giftlist", "{\"result\":[{\"gid\":\"g1\",\"name\":\"玫瑰\",\"price\":\"10\",\"image\":\""
-                    + server.url("/g1.png") + "\"}]}");
-            server.answer("/buygift", "{\"result\":\"ok\"}");
-            matchAndGive(server);
-        }
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
     }
 
-    private void matchAndGive(ChatServer server) throws Exception {
-        PublicRoomActivity activity = Robolectric.buildActivity(PublicRoomActivity.class).setup().get();
-        Intent service = Shadows.shadowOf(activity).getNextStartedService();
-        assertEquals(MatchService.class.getName(), service.getComponent().getClassName());
-        assertEquals(MatchConstants.Socket_apply_match_action, service.getAction());
+    @After
+    public void stopServices() {
+        services.stopAll();
+    }
+
+    @Test
+    public void theHomesMatchFindsAUserJoinsItsChannelAGiftGoesToThePeerAndHangsUp() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        ApplicationInit.getInstance().deInitWorkerThread();
+        // the match service logs in at the socket; its answer (agora_appid) starts the video engine's thread
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+
+        home.findViewById(R.id.to_match).performClick();
+        ActivityController<PublicRoomActivity> room = Robolectric.buildActivity(PublicRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        PublicRoomActivity activity = room.get();
         TextView status = (TextView) activity.findViewById(R.id.match_status);
         assertEquals(activity.getString(R.string.match_matching), status.getText().toString());
         // no one to give to before a match
         activity.findViewById(R.id.send_gift).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
 
-        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"match_succ\",\"channel\":\"room9\",\"channel_key\":\"k\",\"peer_id\":\"9\"}"));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("room9", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
-        assertTrue(MatchConstants.isMatching.get());
+        assertTrue(Screens.waitFor(() -> services.run() && MatchConstants.isMatching.get(), 20));
         assertEquals(activity.getString(R.string.match_connected), status.getText().toString());
+        assertTrue(ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel != null);
 
         activity.findViewById(R.id.send_gift).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
         final RecyclerView gifts = (RecyclerView) activity.findViewById(R.id.gift_recycler_view);
-        ChatServer.waitFor(() -> gifts.getAdapter().getItemCount() == 1);
+        assertTrue(Screens.waitFor(() -> gifts.getAdapter().getItemCount() > 0, 20));
         gifts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         gifts.layout(0, 0, 480, 300);
-        gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performClick();
-        ChatServer.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/buygift ")));
-        String buy = server.requests.stream().filter(r -> r.startsWith("/buygift ")).findFirst().get();
-        assertTrue(buy, buy.contains("gid=g1") && buy.contains("touid=9"));
+        View first = gifts.findViewHolderForAdapterPosition(0).itemView;
+        String gift = ((TextView) first.findViewById(R.id.gift_item_title)).getText() + " x1";
+        first.findViewById(R.id.item_layout).performClick();
         activity.findViewById(R.id.blackview).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.gift_bottom_sheets).getVisibility());
 
         activity.findViewById(R.id.hang_up_btn).performClick();
         assertFalse(MatchConstants.isMatching.get());
         assertTrue(activity.isFinishing());
+        room.destroy();
+        services.run();
+
+        // the gift reached the server for the matched user: it is among the user's sent gifts
+        GiftCenterActivity center = Robolectric.buildActivity(GiftCenterActivity.class).setup().get();
+        ((ViewPager) center.findViewById(R.id.vp)).setCurrentItem(1);
+        assertTrue(Screens.waitFor(() -> Screens.textsOf(center.findViewById(R.id.vp)).contains(gift), 20));
     }
 }
