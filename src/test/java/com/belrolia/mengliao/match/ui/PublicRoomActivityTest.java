@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.StartedServices;
+import com.belrolia.mengliao.entities.Call;
 import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.meinfo.ui.GiftCenterActivity;
@@ -32,7 +35,7 @@ import contentserver.ContentServer;
 /**
  * The chat home's match, through the match service and the content server's socket: the login at the socket
  * starts the video engine with the appid it answers, matching finds a user of the server, the room joins the
- * channel it names, a gift goes to that user and hanging up leaves.
+ * channel it names, a gift goes to that user and hanging up leaves; a call to a user is answered the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicRoomActivityTest {
@@ -92,5 +95,34 @@ public class PublicRoomActivityTest {
         GiftCenterActivity center = Robolectric.buildActivity(GiftCenterActivity.class).setup().get();
         ((ViewPager) center.findViewById(R.id.vp)).setCurrentItem(1);
         assertTrue(Screens.waitFor(() -> Screens.textsOf(center.findViewById(R.id.vp)).contains(gift), 20));
+    }
+
+    @Test
+    public void aCallToAUserIsAnsweredThroughTheSocketAndHangingUpQuitsTheTalk() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        // the call a user's card (FriendSetPopwindow) places
+        Call call = new Call();
+        call.setIsCall(true);
+        call.setPeerID("10087");
+        call.setCallTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putSerializable("call", call);
+        ActivityController<FriendRoomActivity> room = Robolectric.buildActivity(FriendRoomActivity.class,
+                new Intent(home, FriendRoomActivity.class).putExtras(extras)).setup();
+        FriendRoomActivity activity = room.get();
+        TextView status = (TextView) activity.findViewById(R.id.match_status);
+        assertEquals(activity.getString(R.string.match_calling), status.getText().toString());
+
+        // apply_call: the socket answers the call id, then the user answers (call_build with the channel)
+        assertTrue(Screens.waitFor(() -> services.run() && MatchConstants.isMatching.get(), 20));
+        assertEquals(activity.getString(R.string.match_connected), status.getText().toString());
+
+        activity.findViewById(R.id.hang_up_btn).performClick();
+        assertEquals(FriendRoomActivity.VIDEO_STATUSCODE_2, shadowOf(activity).getResultCode());
+        Intent quit = shadowOf(home).peekNextStartedService();
+        assertEquals(MatchConstants.Socket_quit_talk_action, quit.getAction());
+        room.destroy();
+        services.run();
     }
 }

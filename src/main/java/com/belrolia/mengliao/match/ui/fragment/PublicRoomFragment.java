@@ -136,14 +136,14 @@ public class PublicRoomFragment extends BaseGiftFragment implements View.OnClick
         }
     }
 
-    /*挂断：好友通话交给FriendRoomActivity.close处理，匹配直接退出*/
+    /*挂断：好友通话交给FriendRoomActivity.close处理(它按是否接通发quit_talk或cancel_call，所以之后才离开频道)，匹配直接退出*/
     private void hangUp() {
-        leaveChannel();
         if (mParentActivity instanceof FriendRoomActivity) {
             ((FriendRoomActivity) mParentActivity).close();
         } else {
             mParentActivity.finish();
         }
+        leaveChannel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
