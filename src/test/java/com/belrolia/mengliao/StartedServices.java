@@ -2,6 +2,8 @@ package com.belrolia.mengliao;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +16,7 @@ import java.util.Map;
 /**
  * Runs the services the app starts, as Android would and Robolectric does not: one instance a service class,
  * created on its first start, each started intent handed to its onStartCommand, destroyed when it stops itself
- * or is stopped.
+ * (at the main looper's next turn) or is stopped.
  */
 public final class StartedServices {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
@@ -37,7 +39,8 @@ public final class StartedServices {
             }
             service.withIntent(intent).startCommand(0, ++startId);
             if (Shadows.shadowOf(service.get()).isStoppedBySelf()) {
-                running.remove(name).destroy();
+                // Android destroys it after the start command has returned, on the main thread
+                new Handler(Looper.getMainLooper()).post(running.remove(name)::destroy);
             }
         }
         for (Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService(); intent != null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.StartedServices;
+import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
 import com.soldaren.wallpaper.ui.Screens;
@@ -33,7 +35,8 @@ import contentserver.ContentServer;
 /**
  * A topic of the chat home opens its live room, which logs in at the content server's socket through the live
  * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
- * one's own goes to the room; the report dialog opens the report screen and leaving quits the room.
+ * one's own goes to the room; the report dialog opens the report screen and leaving quits the room, which the
+ * topic list's audience count shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -52,16 +55,12 @@ public class ChatLiveRoomActivityTest {
     @Test
     public void aTopicOfTheChatHomeOpensItsRoomWhichLogsInShowsCommentsAndItsDialogsReportAndLeave() throws Exception {
         HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        ApplicationInit.getInstance().deInitWorkerThread();
         assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
         RecyclerView topics = ChatHome.topics(home).getRecyclerView();
-        topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        topics.layout(0, 0, 480, 1600);
-        View topic = topics.findViewHolderForAdapterPosition(0).itemView;
-        if (topic.findViewById(R.id.topic_title) == null) {
-            topic = topics.findViewHolderForAdapterPosition(1).itemView; // under the banner
-        }
+        View topic = firstTopic(topics);
         String title = ((TextView) topic.findViewById(R.id.topic_title)).getText().toString();
+        String audience = audienceOf(topics);
         topic.findViewById(R.id.topic_layout).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
         ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
@@ -76,6 +75,8 @@ public class ChatLiveRoomActivityTest {
         assertEquals("1", activity.getChat_audience_count().getText().toString());
         assertTrue(ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel != null);
         int said = messages.getAdapter().getItemCount();
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> !audience.equals(audienceOf(topics)), 20));
 
         // a comment of one's own shows at once and goes to the room through the service
         activity.findViewById(R.id.chat_message_input).performClick();
@@ -103,5 +104,29 @@ public class ChatLiveRoomActivityTest {
         assertEquals(ChatLiveService.class.getName(), quit.getComponent().getClassName());
         assertEquals("com.belrolia.mengliaoSocket_live_quit_room_action", quit.getAction());
         services.run();
+        // the socket took the user out of the room: the topic list counts its audience as before he came
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> audience.equals(audienceOf(topics)), 20));
+    }
+
+    private static TopicFragment topicTab(HomeActivity home) {
+        TopicFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof TopicFragment ? (TopicFragment) f : tab;
+        }
+        return tab;
+    }
+
+    /** The first topic's item, laid out (under the banner when there is one). */
+    private static View firstTopic(RecyclerView topics) {
+        topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        topics.layout(0, 0, 480, 1600);
+        View topic = topics.findViewHolderForAdapterPosition(0).itemView;
+        return topic.findViewById(R.id.topic_title) != null ? topic : topics.findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    private static String audienceOf(RecyclerView topics) {
+        return ((TextView) firstTopic(topics).findViewById(R.id.topic_audience_count)).getText().toString();
     }
 }

@@ -100,6 +100,7 @@ public class PublicRoomActivityTest {
     @Test
     public void aCallToAUserIsAnsweredThroughTheSocketAndHangingUpQuitsTheTalk() throws Exception {
         HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        ApplicationInit.getInstance().deInitWorkerThread();
         assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
         // the call a user's card (FriendSetPopwindow) places
         Call call = new Call();
