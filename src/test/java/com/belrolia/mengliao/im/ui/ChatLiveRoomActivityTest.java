@@ -20,6 +20,7 @@ import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
 import com.soldaren.wallpaper.ui.Screens;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,8 +49,10 @@ public class ChatLiveRoomActivityTest {
     }
 
     @After
-    public void stopServices() {
+    public void stopServicesAndLogOut() {
         services.stopAll();
+        // the wallpaper login that the chat login went through stays for the next test otherwise
+        WallpaperLoginUtils.getInstance().logout();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.meinfo.ui.GiftCenterActivity;
 import com.soldaren.wallpaper.ui.Screens;
+import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -47,8 +48,10 @@ public class PublicRoomActivityTest {
     }
 
     @After
-    public void stopServices() {
+    public void stopServicesAndLogOut() {
         services.stopAll();
+        // the wallpaper login that the chat login went through stays for the next test otherwise
+        WallpaperLoginUtils.getInstance().logout();
     }
 
     @Test
