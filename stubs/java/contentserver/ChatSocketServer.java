@@ -54,7 +54,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 final class ChatSocketServer {
 
-    private static ChatSocketServer running;
+    private static volatile ChatSocketServer running;
 
     private final JsonObject data;
     private final ChatService chat;
