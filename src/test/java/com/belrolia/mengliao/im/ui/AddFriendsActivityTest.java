@@ -4,46 +4,58 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrolia.mengliao.ChatServer;
+import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
+import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import contentserver.ContentServer;
+
+/**
+ * Adding a friend from the chat home's menu: a number nobody has is refused by the server; a user of the server's
+ * data is found, 加好友 sends the request, and a new search shows the request the server kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
     @Test
-    public void searchShowsTheUserAndAddFriendSendsARequestForHim() throws Exception {
-        try (ChatServer server = new ChatServer()) {
-            server.useAsApiConfig("user", "searchuser", "addrequest");
-            server.answer("/searchuser", "{\"result\":{\"uid\":10086,\"nickname\":\"阿强\",\"face\":\"" + server.url("/face.png") + "\",\"gender\":\"0\",\"friend_status\":\"未加好友\"}}");
-            server.answer("/addrequest", "{\"result\":\"ok\"}");
+    public void searchFindsAUserOfTheServerAndAddFriendLeavesARequestWaiting() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        home.findViewById(R.id.toolbar_menu).performClick();
+        AddFriendsActivity activity = Screens.openNext(home, AddFriendsActivity.class);
+        EditText search = (EditText) activity.findViewById(R.id.searchView);
+        TextView name = (TextView) activity.findViewById(R.id.search_name);
+        TextView status = (TextView) activity.findViewById(R.id.friends_status);
 
-            final AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
-            EditText search = (EditText) activity.findViewById(R.id.searchView);
-            search.setText("10086");
-            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.setText("99999");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20));
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 
-            final TextView name = (TextView) activity.findViewById(R.id.search_name);
-            ChatServer.waitFor(() -> "阿强".equals(name.getText().toString()));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.search_item_layout).getVisibility());
-            final TextView status = (TextView) activity.findViewById(R.id.friends_status);
-            assertEquals("加好友", status.getText().toString());
+        search.setText("10086");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> "阿强".equals(name.getText().toString()), 20));
+        assertEquals("加好友", status.getText().toString());
+        status.performClick();
+        assertTrue(Screens.waitFor(() -> "等待验证".equals(status.getText().toString()), 20));
 
-            status.performClick();
-            ChatServer.waitFor(() -> "等待验证".equals(status.getText().toString()));
-            boolean sent = false;
-            for (String r : server.requests) {
-                sent |= r.startsWith("/addrequest") && r.contains("touid=10086");
-            }
-            assertTrue(server.requests.toString(), sent);
-        }
+        name.setText("");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> "阿强".equals(name.getText().toString()), 20));
+        assertEquals("等待验证", status.getText().toString());
+        assertTrue(!status.isEnabled());
     }
 }
