@@ -18,12 +18,15 @@ import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.tencent.TIMManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: the chat home as a user opens it (the content server answers it), and a guest's login through the
  * wallpaper login that its 我 starts.
  */
 public final class ChatHome {
+    private static ActivityController<HomeActivity> controller;
+
     private ChatHome() {
     }
 
@@ -31,11 +34,17 @@ public final class ChatHome {
     public static HomeActivity openAsGuest() throws InterruptedException {
         WallpaperLoginUtils.getInstance().logout();
         LoginBusiness.logout(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         if (!Screens.waitFor(() -> topics(home).getAdapter().getItemCount() > 0, 20)) {
             throw new AssertionError("no topics came");
         }
         return home;
+    }
+
+    /** Back on the home from a screen it opened: it pauses and resumes. */
+    public static void comeBack() {
+        controller.pause().resume();
     }
 
     /** The topic list of the home's first tab. */

@@ -17,9 +17,7 @@ import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
 import com.soldaren.wallpaper.ui.Screens;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +34,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Before
     public void setUp() {
         // external storage writable, so the captures go to the app's cache, not the working folder
@@ -53,7 +48,6 @@ public class RecordActivityTest {
         RecordActivity activity = Screens.openNext(home, RecordActivity.class);
         RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
         final List<String> saved = new ArrayList<>();
-        fragment.setSaveDir(folder.getRoot().getPath() + "/");
         fragment.setShareInterface(new RecordFragment.IShareRecord() {
             @Override
             public void share(String path, String thumbPath) {
@@ -77,7 +71,8 @@ public class RecordActivityTest {
         assertEquals(1, saved.size());
         File copy = new File(saved.get(0));
         assertTrue(copy.getName().startsWith("ML_") && copy.getName().endsWith(".jpg"));
-        assertEquals(folder.getRoot(), copy.getParentFile());
+        // in the folder the save toast names, on the shared storage
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "壁纸多多自拍"), copy.getParentFile());
         assertEquals(3, copy.length());
     }
 
