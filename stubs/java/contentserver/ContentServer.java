@@ -37,7 +37,7 @@ import javax.net.ssl.SSLServerSocket;
  * Replacement for the app's content servers (stand-in, not the real service). It answers the requests of the
  * wallpaper API (.../wplist.php), the ringtone API (/ring.php), the server checks (verify.test) and the
  * pictures the lists point at, from the data files under stubs/data, on this machine; media uploads (PUT) are
- * kept in memory and served back.
+ * kept in memory and served back. The chat's API servers are {@link ChatService}.
  *
  * <p>The app's hosts are fixed in its code. Two settings point them here, with no change to the code:
  * {@code jdk.net.hosts.file} (the JVM resolves the host names of stubs/data/hosts.txt to the loopback

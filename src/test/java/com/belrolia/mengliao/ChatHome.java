@@ -30,10 +30,15 @@ public final class ChatHome {
     private ChatHome() {
     }
 
-    /** The chat home of a guest, once its topics are listed. The IM and wallpaper singletons keep a user from one test to the next. */
-    public static HomeActivity openAsGuest() throws InterruptedException {
+    /** Logs the wallpaper and chat user out: the IM and wallpaper singletons keep a user from one test to the next. */
+    public static void asGuest() {
         WallpaperLoginUtils.getInstance().logout();
         LoginBusiness.logout(null);
+    }
+
+    /** The chat home of a guest, once its topics are listed. */
+    public static HomeActivity openAsGuest() throws InterruptedException {
+        asGuest();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         if (!Screens.waitFor(() -> topics(home).getAdapter().getItemCount() > 0, 20)) {

@@ -11,6 +11,7 @@ import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class AddFriendsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void asGuest() {
+        ChatHome.asGuest();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.tencent.TIMManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class HomeActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void asGuest() {
+        ChatHome.asGuest();
     }
 
     @Test

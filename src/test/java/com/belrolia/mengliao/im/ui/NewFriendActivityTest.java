@@ -19,6 +19,7 @@ import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.timchat.ui.ChatActivity;
 import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class NewFriendActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void asGuest() {
+        ChatHome.asGuest();
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, String name) {

@@ -12,6 +12,7 @@ import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class EditInfoTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void asGuest() {
+        ChatHome.asGuest();
     }
 
     @Test

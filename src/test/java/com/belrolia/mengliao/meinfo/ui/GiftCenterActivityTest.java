@@ -14,6 +14,7 @@ import com.belrolia.mengliao.meinfo.ui.fragment.ObtainGiftFragment;
 import com.belrolia.mengliao.meinfo.ui.fragment.SendGiftFragment;
 import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class GiftCenterActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    @After
+    public void asGuest() {
+        ChatHome.asGuest();
     }
 
     @Test
