@@ -219,7 +219,7 @@ final class ChatService {
             user.addProperty("uid", uid);
             user.addProperty("nickname", p.getOrDefault("nickname", "" + uid));
             user.addProperty("gender", "0");
-            user.addProperty("face", "");
+            user.addProperty("face", settings.get("default_face").getAsString());
             user.addProperty("balance", settings.get("balance").getAsLong());
             user.addProperty("openkey", openkey);
             users.put(uid, user);
@@ -439,7 +439,7 @@ final class ChatService {
         room.addProperty("rid", "" + nextId++);
         room.addProperty("topic_id", "" + nextId++);
         room.addProperty("title", title.trim());
-        room.addProperty("cover", p.getOrDefault("cover", ""));
+        room.addProperty("cover", p.getOrDefault("cover", settings.get("default_cover").getAsString()));
         room.addProperty("owner", me);
         room.add("audience", new JsonArray());
         rooms.put(room.get("rid").getAsString(), room);
