@@ -18,24 +18,38 @@ import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.tencent.TIMManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: the chat home as a user opens it (the content server answers it), and a guest's login through the
  * wallpaper login that its 我 starts.
  */
 public final class ChatHome {
+    private static ActivityController<HomeActivity> controller;
+
     private ChatHome() {
     }
 
-    /** The chat home of a guest, once its topics are listed. The IM and wallpaper singletons keep a user from one test to the next. */
-    public static HomeActivity openAsGuest() throws InterruptedException {
+    /** Logs the wallpaper and chat user out: the IM and wallpaper singletons keep a user from one test to the next. */
+    public static void asGuest() {
         WallpaperLoginUtils.getInstance().logout();
         LoginBusiness.logout(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The chat home of a guest, once its topics are listed. */
+    public static HomeActivity openAsGuest() throws InterruptedException {
+        asGuest();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         if (!Screens.waitFor(() -> topics(home).getAdapter().getItemCount() > 0, 20)) {
             throw new AssertionError("no topics came");
         }
         return home;
+    }
+
+    /** Back on the home from a screen it opened: it pauses and resumes. */
+    public static void comeBack() {
+        controller.pause().resume();
     }
 
     /** The topic list of the home's first tab. */

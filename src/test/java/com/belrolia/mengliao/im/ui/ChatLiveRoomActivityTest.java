@@ -20,7 +20,6 @@ import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
 import com.soldaren.wallpaper.ui.Screens;
-import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,8 +50,7 @@ public class ChatLiveRoomActivityTest {
     @After
     public void stopServicesAndLogOut() {
         services.stopAll();
-        // the wallpaper login that the chat login went through stays for the next test otherwise
-        WallpaperLoginUtils.getInstance().logout();
+        ChatHome.asGuest();
     }
 
     @Test
