@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrolia.mengliao.ApplicationInit;
@@ -29,14 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
 
 /**
  * A topic of the chat home opens its live room, which logs in at the content server's socket through the live
  * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
- * one's own goes to the room; the report dialog opens the report screen and leaving quits the room, which the
- * topic list's audience count shows.
+ * one's own goes to the room; the report dialog opens the report screen, which sends a report once a reason is
+ * chosen, and leaving quits the room, which the topic list's audience count shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -77,7 +79,7 @@ public class ChatLiveRoomActivityTest {
         assertTrue(ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel != null);
         int said = messages.getAdapter().getItemCount();
         topicTab(home).refresh();
-        assertTrue(Screens.waitFor(() -> !audience.equals(audienceOf(topics)), 20));
+        assertTrue(Screens.waitFor(() -> !audienceOf(topics).isEmpty() && !audience.equals(audienceOf(topics)), 20));
 
         // a comment of one's own shows at once and goes to the room through the service
         activity.findViewById(R.id.chat_message_input).performClick();
@@ -96,6 +98,13 @@ public class ChatLiveRoomActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         Intent reportScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportScreen).setup().get();
+        report.findViewById(R.id.report_submit).performClick();
+        assertEquals(report.getString(R.string.report_choose_reason), ShadowToast.getTextOfLatestToast());
+        ((RadioGroup) report.findViewById(R.id.report_reasons)).check(R.id.report_reason_1);
+        report.findViewById(R.id.report_submit).performClick();
+        assertTrue(Screens.waitFor(report::isFinishing, 20));
+        assertEquals(report.getString(R.string.report_done), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.return_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
@@ -118,16 +127,20 @@ public class ChatLiveRoomActivityTest {
         return tab;
     }
 
-    /** The first topic's item, laid out (under the banner when there is one). */
+    /** The first topic's item, laid out (under the banner when there is one); null while the list is reloaded. */
     private static View firstTopic(RecyclerView topics) {
         topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         topics.layout(0, 0, 480, 1600);
-        View topic = topics.findViewHolderForAdapterPosition(0).itemView;
-        return topic.findViewById(R.id.topic_title) != null ? topic : topics.findViewHolderForAdapterPosition(1).itemView;
+        RecyclerView.ViewHolder first = topics.findViewHolderForAdapterPosition(0);
+        if (first != null && first.itemView.findViewById(R.id.topic_title) == null) {
+            first = topics.findViewHolderForAdapterPosition(1);
+        }
+        return first == null ? null : first.itemView;
     }
 
     private static String audienceOf(RecyclerView topics) {
-        return ((TextView) firstTopic(topics).findViewById(R.id.topic_audience_count)).getText().toString();
+        View topic = firstTopic(topics);
+        return topic == null ? "" : ((TextView) topic.findViewById(R.id.topic_audience_count)).getText().toString();
     }
 }
