@@ -18,6 +18,7 @@ import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.StartedServices;
 import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
+import com.belrolia.mengliao.meinfo.ui.BlackListActivity;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
 import com.soldaren.wallpaper.ui.Screens;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +40,8 @@ import contentserver.ContentServer;
  * A topic of the chat home opens its live room, which logs in at the content server's socket through the live
  * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
  * one's own goes to the room; the report dialog opens the report screen, which sends a report once a reason is
- * chosen, and leaving quits the room, which the topic list's audience count shows.
+ * chosen, and leaving quits the room, which the topic list's audience count shows. A commenter's card in the room
+ * puts him on the blacklist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -117,6 +120,38 @@ public class ChatLiveRoomActivityTest {
         // the socket took the user out of the room: the topic list counts its audience as before he came
         topicTab(home).refresh();
         assertTrue(Screens.waitFor(() -> audience.equals(audienceOf(topics)), 20));
+    }
+
+    @Test
+    public void aCommentersCardInTheRoomPutsHimOnTheBlacklistWhichMyInfoLists() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
+        ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
+        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
+        messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 480, 1600);
+        View said = messages.findViewHolderForAdapterPosition(2).itemView;
+        String name = ((TextView) said.findViewById(R.id.chat_user_name)).getText().toString();
+        said.findViewById(R.id.chat_user_photo).performClick();
+
+        // his card: once the server's record of him came, 更多 → 拉黑 → confirm
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView relation = (TextView) card.findViewById(R.id.friends_status_text);
+        assertTrue(Screens.waitFor(() -> relation.getText().length() > 0, 20));
+        card.findViewById(R.id.more).performClick();
+        card.findViewById(R.id.defriend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+
+        home.findViewById(R.id.to_me).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.me_black_list) != null, 5);
+        home.findViewById(R.id.me_black_list).performClick();
+        BlackListActivity blacklist = Screens.openNext(home, BlackListActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.textsOf(blacklist.findViewById(R.id.recyclerView)).contains(name), 20));
     }
 
     private static TopicFragment topicTab(HomeActivity home) {
