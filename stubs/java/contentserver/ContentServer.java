@@ -37,7 +37,7 @@ import javax.net.ssl.SSLServerSocket;
  * Replacement for the app's content servers (stand-in, not the real service). It answers the requests of the
  * wallpaper API (.../wplist.php), the ringtone API (/ring.php), the server checks (verify.test) and the
  * pictures the lists point at, from the data files under stubs/data, on this machine; media uploads (PUT) are
- * kept in memory and served back.
+ * kept in memory and served back. The chat's API servers are {@link ChatService}, its socket {@link ChatSocketServer}.
  *
  * <p>The app's hosts are fixed in its code. Two settings point them here, with no change to the code:
  * {@code jdk.net.hosts.file} (the JVM resolves the host names of stubs/data/hosts.txt to the loopback
@@ -57,6 +57,7 @@ public final class ContentServer {
     private final List<ServerSocket> sockets = new ArrayList<>();
     private final WallpaperService wallpaper;
     private final RingService ring;
+    private final ChatService chat;
     private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final CollectorService collector = new CollectorService();
 
@@ -64,6 +65,7 @@ public final class ContentServer {
         this.dataDir = dataDir;
         this.wallpaper = new WallpaperService(new File(dataDir, "wallpaper"));
         this.ring = new RingService(new File(dataDir, "ring"));
+        this.chat = new ChatService(new File(dataDir, "chat"));
     }
 
     private static Process child;
@@ -141,6 +143,7 @@ public final class ContentServer {
             secure.bind(new InetSocketAddress(loopback, Integer.getInteger("contentserver.httpsPort", 443)));
             server.serve(secure);
         }
+        ChatSocketServer.start(new File(data, "chat"), server.chat);
         running = server;
         return server;
     }
@@ -262,6 +265,10 @@ public final class ContentServer {
                 // a media upload (BCSUpload puts each file at its own address): kept in memory, served back by GET
                 uploads.put(host + uri.getPath(), body);
                 write(c.getOutputStream(), Response.text("", "text/plain"), false);
+                return;
+            }
+            if (chat.serves(host, uri.getPath())) {
+                write(c.getOutputStream(), chat.handle(uri, type, body, params), headers.getOrDefault("accept-encoding", "").contains("gzip"));
                 return;
             }
             Response response = route(host, uri.getPath() == null ? "/" : uri.getPath(), params);

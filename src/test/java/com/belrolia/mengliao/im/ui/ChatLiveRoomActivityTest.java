@@ -2,98 +2,94 @@ package com.belrolia.mengliao.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.tencent.TIMManager;
 import com.belrolia.mengliao.ApplicationInit;
-import com.belrolia.mengliao.ChatServer;
+import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
-import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.StartedServices;
 import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
+import com.belrolia.mengliao.meinfo.ui.BlackListActivity;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
-import com.belrolia.mengliao.mina.push.ClientReceivedMessage;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
+import com.soldaren.wallpaper.ui.Screens;
 
-import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import contentserver.ContentServer;
+
+/**
+ * A topic of the chat home opens its live room, which logs in at the content server's socket through the live
+ * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
+ * one's own goes to the room; the report dialog opens the report screen, which sends a report once a reason is
+ * chosen, and leaving quits the room, which the topic list's audience count shows. A commenter's card in the room
+ * puts him on the blacklist.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
+    private final StartedServices services = new StartedServices();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @After
+    public void stopServicesAndLogOut() {
+        services.stopAll();
+        ChatHome.asGuest();
+    }
 
     @Test
     public void aTopicOfTheChatHomeOpensItsRoomWhichLogsInShowsCommentsAndItsDialogsReportAndLeave() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInit.init(app);
-        ApplicationInit.getInstance().initWorkerThread("appid", app);
-        GlobalConfig.setUserID(app, "10086");
-        TIMManager.getInstance().login("10086", "sig", null);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Intent intent;
-        try (ChatServer server = new ChatServer()) {
-            server.useAsApiConfig("live", "get_room_list", "live_login", "friends_room");
-            server.answer("/get_room_list", "{\"result\":[{\"rid\":\"r1\",\"count\":\"7\",\"topic\":{\"topic_id\":\"t1\","
-                    + "\"title\":\"周末去哪玩\",\"cover\":\"\"},\"room_owner\":{\"uid\":\"9\",\"nickname\":\"小明\",\"gender\":\"1\"}}]}");
-            server.answer("/live_login", "{\"result\":{\"sig\":\"sig2\",\"server\":{\"ip\":\"localhost\",\"port\":1}}}");
-            TopicFragment topics = null;
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TopicFragment) {
-                    topics = (TopicFragment) f;
-                }
-            }
-            topics.refresh();
-            final RecyclerView list = ((SuperRecyclerView) home.findViewById(R.id.rv_content)).getRecyclerView();
-            ChatServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 1600);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topic_layout).performClick();
-            ChatServer.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
-            intent = Shadows.shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals(ChatLiveRoomActivity.class.getName(), intent.getComponent().getClassName());
-
-        ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class, intent).setup().get();
-        assertEquals("周末去哪玩", ((TextView) activity.findViewById(R.id.chat_title)).getText().toString());
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        ApplicationInit.getInstance().deInitWorkerThread();
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        RecyclerView topics = ChatHome.topics(home).getRecyclerView();
+        View topic = firstTopic(topics);
+        String title = ((TextView) topic.findViewById(R.id.topic_title)).getText().toString();
+        String audience = audienceOf(topics);
+        topic.findViewById(R.id.topic_layout).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
+        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ChatLiveRoomActivity activity = room.get();
+        assertEquals(title, ((TextView) activity.findViewById(R.id.chat_title)).getText().toString());
         RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
         assertEquals(1, messages.getAdapter().getItemCount());
-        Intent login = Shadows.shadowOf(activity).getNextStartedService();
-        assertEquals(ChatLiveService.class.getName(), login.getComponent().getClassName());
-        assertEquals("com.belrolia.mengliaoSocket_live_login_action", login.getAction());
-        assertEquals("localhost", login.getStringExtra("HOSTNAME"));
 
-        StringBuilder seats = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            seats.append(i == 0 ? "" : ",").append(i == 1 ? "{\"uid\":9}" : "{\"uid\":0}");
-        }
-        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"live_login\",\"errmsg\":\"success\",\"hbtime\":30,"
-                + "\"audience_count\":7,\"room_info\":{\"owner\":9,\"live_params\":{\"channel_key\":\"k\",\"channel_name\":\"room1\"},"
-                + "\"video_info\":[" + seats + "]}}"));
-        EventBus.getDefault().post(new ClientReceivedMessage("{\"type\":\"comment_notify\",\"live_comment\":"
-                + "{\"uid\":9,\"nickname\":\"小明\",\"avatar\":\"\",\"content\":\"你好\",\"gender\":1}}"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("7", activity.getChat_audience_count().getText().toString());
-        assertEquals("room1", ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel);
-        assertEquals(2, messages.getAdapter().getItemCount());
+        // the live service logs in at the socket: the room's channel, its audience (this user) and what was said
+        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 1, 20));
+        assertEquals("1", activity.getChat_audience_count().getText().toString());
+        assertTrue(ApplicationInit.getInstance().getWorkerThread().getEngineConfig().mChannel != null);
+        int said = messages.getAdapter().getItemCount();
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> !audienceOf(topics).isEmpty() && !audience.equals(audienceOf(topics)), 20));
 
-        // a tap on the owner's video seat enlarges it with its toolbar, the size button makes it small again
-        activity.findViewById(R.id.viedo_layout_1).performClick();
+        // a tap on a free video seat takes it through the socket; a tap on one's own seat enlarges it with its
+        // toolbar, the size button makes it small again
+        View seat = activity.findViewById(R.id.viedo_layout_1);
+        seat.performClick();
+        assertTrue(Screens.waitFor(() -> services.run() && !Integer.valueOf(0).equals(seat.getTag()), 20));
+        seat.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
         activity.findViewById(R.id.chat_video_change_size).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
@@ -103,23 +99,93 @@ public class ChatLiveRoomActivityTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input)).setText("大家好");
         input.findViewById(R.id.btn_send).performClick();
-        assertEquals(3, messages.getAdapter().getItemCount());
-        Intent comment = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(said + 1, messages.getAdapter().getItemCount());
+        Intent comment = shadowOf(activity).peekNextStartedService();
         assertEquals("com.belrolia.mengliaoSocket_live_comment_action", comment.getAction());
-        assertEquals("大家好", comment.getStringExtra("content"));
+        services.run();
         input.dismiss();
 
         // not the owner: the report button shows and its dialog opens the report screen for the room
         assertEquals(View.VISIBLE, activity.getToolbar_set().getVisibility());
         activity.getToolbar_set().performClick();
-        Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.ok_button).performClick();
-        Intent reportScreen = Shadows.shadowOf(activity).getNextStartedActivity();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent reportScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), reportScreen.getComponent().getClassName());
-        assertEquals("r1", reportScreen.getStringExtra("target"));
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, reportScreen).setup().get();
+        report.findViewById(R.id.report_submit).performClick();
+        assertEquals(report.getString(R.string.report_choose_reason), ShadowToast.getTextOfLatestToast());
+        ((RadioGroup) report.findViewById(R.id.report_reasons)).check(R.id.report_reason_1);
+        report.findViewById(R.id.report_submit).performClick();
+        assertTrue(Screens.waitFor(report::isFinishing, 20));
+        assertEquals(report.getString(R.string.report_done), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.return_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertTrue(activity.isFinishing());
+        room.destroy();
+        Intent quit = shadowOf(activity).peekNextStartedService();
+        assertEquals(ChatLiveService.class.getName(), quit.getComponent().getClassName());
+        assertEquals("com.belrolia.mengliaoSocket_live_quit_room_action", quit.getAction());
+        services.run();
+        // the socket took the user out of the room: the topic list counts its audience as before he came
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> audience.equals(audienceOf(topics)), 20));
+    }
+
+    @Test
+    public void aCommentersCardInTheRoomPutsHimOnTheBlacklistWhichMyInfoLists() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
+        ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
+        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
+        messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 480, 1600);
+        View said = messages.findViewHolderForAdapterPosition(2).itemView;
+        String name = ((TextView) said.findViewById(R.id.chat_user_name)).getText().toString();
+        said.findViewById(R.id.chat_user_photo).performClick();
+
+        // his card: once the server's record of him came, 更多 → 拉黑 → confirm
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView relation = (TextView) card.findViewById(R.id.friends_status_text);
+        assertTrue(Screens.waitFor(() -> relation.getText().length() > 0, 20));
+        card.findViewById(R.id.more).performClick();
+        card.findViewById(R.id.defriend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+
+        home.findViewById(R.id.to_me).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.me_black_list) != null, 5);
+        home.findViewById(R.id.me_black_list).performClick();
+        BlackListActivity blacklist = Screens.openNext(home, BlackListActivity.class);
+        assertTrue(Screens.waitFor(() -> Screens.textsOf(blacklist.findViewById(R.id.recyclerView)).contains(name), 20));
+    }
+
+    private static TopicFragment topicTab(HomeActivity home) {
+        TopicFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof TopicFragment ? (TopicFragment) f : tab;
+        }
+        return tab;
+    }
+
+    /** The first topic's item, laid out (under the banner when there is one); null while the list is reloaded. */
+    private static View firstTopic(RecyclerView topics) {
+        topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        topics.layout(0, 0, 480, 1600);
+        RecyclerView.ViewHolder first = topics.findViewHolderForAdapterPosition(0);
+        if (first != null && first.itemView.findViewById(R.id.topic_title) == null) {
+            first = topics.findViewHolderForAdapterPosition(1);
+        }
+        return first == null ? null : first.itemView;
+    }
+
+    private static String audienceOf(RecyclerView topics) {
+        View topic = firstTopic(topics);
+        return topic == null ? "" : ((TextView) topic.findViewById(R.id.topic_audience_count)).getText().toString();
     }
 }
