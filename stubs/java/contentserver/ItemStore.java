@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -76,11 +77,19 @@ final class ItemStore {
 
     /** One page (0-based) of the matching items as a list document: {@code <list hasmore baseurl ...>}. */
     String page(Predicate<Element> filter, int page, int pageSize) {
+        return page(filter, null, page, pageSize);
+    }
+
+    /** The same, the matching items put in the given order first (none: as the file lists them). */
+    String page(Predicate<Element> filter, Comparator<Element> order, int page, int pageSize) {
         List<Element> hits = new ArrayList<>();
         for (Element e : items) {
             if (filter.test(e)) {
                 hits.add(e);
             }
+        }
+        if (order != null) {
+            hits.sort(order);
         }
         int from = Math.max(0, page) * Math.max(1, pageSize);
         int to = Math.min(hits.size(), from + Math.max(1, pageSize));

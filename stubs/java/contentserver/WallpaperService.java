@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -87,7 +88,8 @@ final class WallpaperService {
                 if (isPostList(p.getOrDefault("listid", ""))) {
                     return postPage(post -> inList(post, p.get("listid")), page, pageSize);
                 }
-                return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))), page, pageSize));
+                return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))),
+                        order(p.get("st")), page, pageSize));
             case "search":
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
                         .and(resource(p.get("res"))), page, pageSize));
@@ -145,7 +147,18 @@ final class WallpaperService {
         }
     }
 
-    /** rt/res (any case): "video" keeps videos, "image"/"pic" (the default) pictures and albums, "mixed" and "all" keep all. */
+    /** st: "hot" puts the most downloaded first, "new" the newest (highest id) first; "no" keeps the file's order. */
+    private static Comparator<Element> order(String st) {
+        if ("hot".equals(st)) {
+            return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("downnum"), 0)).reversed();
+        }
+        if ("new".equals(st)) {
+            return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("id"), 0)).reversed();
+        }
+        return null;
+    }
+
+    /** rt/res (any case): "video" keeps videos, "pic" (search) pictures, "image" (the default) pictures and albums, "mixed" and "all" keep all. */
     private static Predicate<Element> resource(String rt) {
         rt = rt == null ? null : rt.toLowerCase(java.util.Locale.ROOT);
         if ("video".equals(rt)) {
@@ -153,6 +166,9 @@ final class WallpaperService {
         }
         if ("mixed".equals(rt) || "all".equals(rt)) {
             return e -> true;
+        }
+        if ("pic".equals(rt)) {
+            return e -> e.getTagName().equals("img");
         }
         return ItemStore.tagIn(IMAGES);
     }
