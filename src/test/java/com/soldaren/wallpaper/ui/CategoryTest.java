@@ -1,12 +1,19 @@
 package com.soldaren.wallpaper.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.adapter.CategoryListV2Adapter;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
+import com.soldaren.wallpaper.ui.category.CategoryListV2Activity;
+import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 
 import org.junit.BeforeClass;
@@ -18,7 +25,8 @@ import contentserver.ContentServer;
 
 /**
  * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
- * their update counts.
+ * their update counts; a category with videos sorts its pictures by the switch above them; the 套图 tab lists
+ * albums under its own label tabs and opens an album's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -47,5 +55,85 @@ public class CategoryTest {
                 Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20));
         // each category shows the server's update count (update_num)
         assertTrue(Screens.waitFor(() -> Screens.textsOf(grid).contains("更新：2"), 5));
+    }
+
+    @Test
+    public void categorySortSwitchChangesThePictureOrder() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5);
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
+        CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
+        RecyclerView grid = categories.findViewById(R.id.category_gridview);
+        assertTrue(Screens.waitFor(() -> withText(grid, "风景") != null, 20));
+        clickable(withText(grid, "风景")).performClick();
+        CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
+        View root = category.getWindow().getDecorView();
+
+        // 风景 has videos, so its pictures come under a title with the sort switch, newest first
+        assertTrue(Screens.waitFor(() -> withText(root, "最新") != null && withText(root, "麦田") != null, 20));
+        TextView sort = (TextView) withText(root, "最新");
+        assertEquals("麦田", firstPicture(category));
+        sort.performClick();
+        assertEquals("最热", sort.getText().toString());
+        assertTrue("the most downloaded picture leads", Screens.waitFor(() -> "峡谷".equals(firstPicture(category)), 20));
+    }
+
+    @Test
+    public void albumTabListsAlbumsAndOpensOne() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        assertTrue(Screens.waitFor(() -> withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
+        View home = main.getCurrentPage().getInstance().getView();
+        clickable(withText(home, "套图")).performClick();
+
+        // the group's own tabs (最热, 最新) above the server's albums
+        assertTrue(Screens.waitFor(() -> withText(home, "四张风景壁纸") != null, 20));
+        View labels = home.findViewById(R.id.top_labels_view);
+        assertTrue(Screens.waitFor(() -> withText(labels, "最新") != null, 5));
+        assertTrue(withText(labels, "最热").isSelected());
+        withText(labels, "最新").performClick();
+        assertTrue(Screens.waitFor(() -> withText(labels, "最新").isSelected() && withText(home, "四张风景壁纸") != null, 20));
+
+        clickable(withText(home, "四张风景壁纸")).performClick();
+        assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null, 20));
+        WallpaperActivity album = Screens.openNext(main, WallpaperActivity.class);
+        assertTrue("the album's first picture of four",
+                Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("星空(1/4)"), 20));
+    }
+
+    private static String firstPicture(CategoryListV2Activity category) {
+        RecyclerView images = category.findViewById(R.id.image_rv);
+        // after the videos' title, the videos, their load-more row and the pictures' title
+        int first = ((CategoryListV2Adapter) images.getAdapter()).getCurLiveWallpaperSize() + 3;
+        View cell = images.getLayoutManager().findViewByPosition(first);
+        return cell == null ? null : String.valueOf(((TextView) cell.findViewById(R.id.title_tv)).getText());
+    }
+
+    /** The shown text view that reads the words, in the view's tree. */
+    private static View withText(View view, String words) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && words.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        assertNotNull(view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }
