@@ -315,7 +315,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 						null,
 						null,
 						null,
-						mLabel, false);
+						null, false);
 			}
 		}
 
@@ -350,7 +350,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 										null,
 										null,
 										null,
-										mLabel, false);
+										null, false);
 							}
 							break;
 						}
