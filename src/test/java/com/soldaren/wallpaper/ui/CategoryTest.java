@@ -65,14 +65,14 @@ public class CategoryTest {
         main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
         CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
         RecyclerView grid = categories.findViewById(R.id.category_gridview);
-        assertTrue(Screens.waitFor(() -> withText(grid, "风景") != null, 20));
-        clickable(withText(grid, "风景")).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(grid, "风景") != null, 20));
+        clickable(Screens.withText(grid, "风景")).performClick();
         CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
         View root = category.getWindow().getDecorView();
 
         // 风景 has videos, so its pictures come under a title with the sort switch, newest first
-        assertTrue(Screens.waitFor(() -> withText(root, "最新") != null && withText(root, "麦田") != null, 20));
-        TextView sort = (TextView) withText(root, "最新");
+        assertTrue(Screens.waitFor(() -> Screens.withText(root, "最新") != null && Screens.withText(root, "麦田") != null, 20));
+        TextView sort = (TextView) Screens.withText(root, "最新");
         assertEquals("麦田", firstPicture(category));
         sort.performClick();
         assertEquals("最热", sort.getText().toString());
@@ -83,19 +83,19 @@ public class CategoryTest {
     public void albumTabListsAlbumsAndOpensOne() throws Exception {
         MainActivity main = Screens.openMain();
         main.findViewById(R.id.category_rl).performClick();
-        assertTrue(Screens.waitFor(() -> withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
+        assertTrue(Screens.waitFor(() -> Screens.withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
         View home = main.getCurrentPage().getInstance().getView();
-        clickable(withText(home, "套图")).performClick();
+        clickable(Screens.withText(home, "套图")).performClick();
 
         // the group's own tabs (最热, 最新) above the server's albums
-        assertTrue(Screens.waitFor(() -> withText(home, "四张风景壁纸") != null, 20));
+        assertTrue(Screens.waitFor(() -> Screens.withText(home, "四张风景壁纸") != null, 20));
         View labels = home.findViewById(R.id.top_labels_view);
-        assertTrue(Screens.waitFor(() -> withText(labels, "最新") != null, 5));
-        assertTrue(withText(labels, "最热").isSelected());
-        withText(labels, "最新").performClick();
-        assertTrue(Screens.waitFor(() -> withText(labels, "最新").isSelected() && withText(home, "四张风景壁纸") != null, 20));
+        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新") != null, 5));
+        assertTrue(Screens.withText(labels, "最热").isSelected());
+        Screens.withText(labels, "最新").performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新").isSelected() && Screens.withText(home, "四张风景壁纸") != null, 20));
 
-        clickable(withText(home, "四张风景壁纸")).performClick();
+        clickable(Screens.withText(home, "四张风景壁纸")).performClick();
         assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null, 20));
         WallpaperActivity album = Screens.openNext(main, WallpaperActivity.class);
         assertTrue("the album's first picture of four",
@@ -108,25 +108,6 @@ public class CategoryTest {
         int first = ((CategoryListV2Adapter) images.getAdapter()).getCurLiveWallpaperSize() + 3;
         View cell = images.getLayoutManager().findViewByPosition(first);
         return cell == null ? null : String.valueOf(((TextView) cell.findViewById(R.id.title_tv)).getText());
-    }
-
-    /** The shown text view that reads the words, in the view's tree. */
-    private static View withText(View view, String words) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && words.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), words);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickable(View view) {

@@ -51,21 +51,7 @@ public class PostCommentTest {
     @Test
     public void communityPostOpensWithItsCommentsAndTakesANewOne() throws Exception {
         MainActivity main = Screens.openMain();
-        main.findViewById(R.id.community_rl).performClick();
-        View[] post = new View[1];
-        assertTrue("posts arrive from the server", Screens.waitFor(() -> {
-            View tabView = main.getCurrentPage().getInstance().getView();
-            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
-            for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
-                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
-                    post[0] = list.getChildAt(i);
-                }
-            }
-            return post[0] != null;
-        }, 20));
-
-        post[0].findViewById(R.id.comment_tv).performClick();
-        PostDetailActivity detail = Screens.openNext(main, PostDetailActivity.class);
+        PostDetailActivity detail = openPost(main);
         RecyclerView comments = detail.findViewById(R.id.list_rv);
         StringBuilder shown = new StringBuilder();
         assertTrue("the post shows with its comments", Screens.waitFor(() -> {
@@ -104,20 +90,7 @@ public class PostCommentTest {
         // the app's singletons keep the other test's comment time: this user has not commented for a while
         AppDepend.Ins.provideDataManager().setLastCommentTime(0);
         MainActivity main = Screens.openMain();
-        main.findViewById(R.id.community_rl).performClick();
-        View[] post = new View[1];
-        assertTrue("posts arrive from the server", Screens.waitFor(() -> {
-            View tabView = main.getCurrentPage().getInstance().getView();
-            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
-            for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
-                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
-                    post[0] = list.getChildAt(i);
-                }
-            }
-            return post[0] != null;
-        }, 20));
-        post[0].findViewById(R.id.comment_tv).performClick();
-        PostDetailActivity detail = Screens.openNext(main, PostDetailActivity.class);
+        PostDetailActivity detail = openPost(main);
         RecyclerView comments = detail.findViewById(R.id.list_rv);
         View[] comment = new View[1];
         assertTrue("the post's comments arrive", Screens.waitFor(() -> {
@@ -147,5 +120,23 @@ public class PostCommentTest {
                 .getCommentList(CommentList.COMMENT_TYPE.POST, 9001, 0, -1, 20, "new").execute().getData();
         assertTrue(new String(postComments, StandardCharsets.UTF_8).contains("\"reply\":[{\"time\""));
         assertTrue(new String(postComments, StandardCharsets.UTF_8).contains("同感，真好看"));
+    }
+
+    /** The community tab's post 今晚的星空真美, opened by its comment button. */
+    private static PostDetailActivity openPost(MainActivity main) throws Exception {
+        main.findViewById(R.id.community_rl).performClick();
+        View[] post = new View[1];
+        assertTrue("posts arrive from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
+            for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
+                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
+                    post[0] = list.getChildAt(i);
+                }
+            }
+            return post[0] != null;
+        }, 20));
+        post[0].findViewById(R.id.comment_tv).performClick();
+        return Screens.openNext(main, PostDetailActivity.class);
     }
 }

@@ -83,4 +83,23 @@ public final class Screens {
         }
         return out.toString();
     }
+
+    /** The shown text view that reads the words, in the view's tree. */
+    public static View withText(View view, String words) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && words.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -111,14 +111,14 @@ public class PushMessageJobTest {
 
         // the user has the 壁纸 tab's 套图 list showing
         main.findViewById(R.id.category_rl).performClick();
-        assertTrue(Screens.waitFor(() -> withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
+        assertTrue(Screens.waitFor(() -> Screens.withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
         View home = main.getCurrentPage().getInstance().getView();
-        View albumTab = withText(home, "套图");
+        View albumTab = Screens.withText(home, "套图");
         while (!albumTab.isClickable()) {
             albumTab = (View) albumTab.getParent();
         }
         albumTab.performClick();
-        assertTrue(Screens.waitFor(() -> withText(home, "四张风景壁纸") != null, 20));
+        assertTrue(Screens.waitFor(() -> Screens.withText(home, "四张风景壁纸") != null, 20));
         main.findViewById(R.id.home_rl).performClick();
         main.findViewById(R.id.category_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,21 +134,4 @@ public class PushMessageJobTest {
         assertEquals(0, SPUtil.loadPrefInt(app, "PUSH_ALBUM_ID", 0));
     }
 
-    private static View withText(View view, String words) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && words.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), words);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
