@@ -27,6 +27,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The records of one service, read from its items.xml: each child element of the root is one item, whose
  * attributes are sent as they stand. The attribute "lists" (comma-separated list ids) says which lists hold the
  * item; it is not sent. The root's attributes (baseurl, area) head every list answer.
+ *
+ * <p>The server's pool threads use one store at once, and its tree is not safe for that (even reading it fills in
+ * its nodes): its methods hold the store's lock, and code that reads or changes an element of {@link #items} or
+ * {@link #root} (as {@link #find} answers one) holds it as well ({@code synchronized (store)}).
  */
 final class ItemStore {
 
@@ -66,7 +70,7 @@ final class ItemStore {
         };
     }
 
-    Element find(String attribute, String value) {
+    synchronized Element find(String attribute, String value) {
         for (Element e : items) {
             if (e.getAttribute(attribute).equals(value)) {
                 return e;
@@ -81,7 +85,7 @@ final class ItemStore {
     }
 
     /** The same, the matching items put in the given order first (none: as the file lists them). */
-    String page(Predicate<Element> filter, Comparator<Element> order, int page, int pageSize) {
+    synchronized String page(Predicate<Element> filter, Comparator<Element> order, int page, int pageSize) {
         List<Element> hits = new ArrayList<>();
         for (Element e : items) {
             if (filter.test(e)) {

@@ -118,7 +118,9 @@ final class WallpaperService {
                     JsonObject comment = findById(comments, p.get("commentid"));
                     return comment == null ? json(1, "评论不存在", null) : json(0, "", comment);
                 }
-                return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
+                synchronized (store) {
+                    return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
+                }
             case "login":
                 return login(p);
             case "followee_list":
@@ -141,7 +143,7 @@ final class WallpaperService {
                 return setProfile(p);
             case "userinfo":
                 JsonObject user = users.get(p.containsKey("target_suid") ? p.get("target_suid") : p.getOrDefault("suid", ""));
-                return user == null ? json(1, "用户不存在", null) : json(0, "", user);
+                return user == null ? json(1, "用户不存在", null) : userAnswer(user);
             default:
                 return json(0, "", null);
         }
@@ -675,7 +677,14 @@ final class WallpaperService {
             user.addProperty("login_count", user.has("login_count") ? user.get("login_count").getAsInt() + 1 : 1);
             user.addProperty("last_login", System.currentTimeMillis() / 1000);
         }
-        return json(0, "", user);
+        return userAnswer(user);
+    }
+
+    /** A user record as the answer, written out under its lock (a login or profile edit may change it meanwhile). */
+    private static ContentServer.Response userAnswer(JsonObject user) {
+        synchronized (user) {
+            return json(0, "", user);
+        }
     }
 
     private static ContentServer.Response xml(String body) {

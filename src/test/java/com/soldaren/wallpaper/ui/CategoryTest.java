@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.CategoryListV2Adapter;
+import com.soldaren.wallpaper.data.DataManager;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
 import com.soldaren.wallpaper.ui.category.CategoryListV2Activity;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
@@ -21,12 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import contentserver.ContentServer;
 
 /**
  * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
  * their update counts; a category with videos sorts its pictures by the switch above them; the 套图 tab lists
- * albums under its own label tabs and opens an album's pictures.
+ * albums under its own label tabs and opens an album's pictures. Lists and searches the app sends at once (as its
+ * tabs do at the start) each come back whole, as they do one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -100,6 +112,39 @@ public class CategoryTest {
         WallpaperActivity album = Screens.openNext(main, WallpaperActivity.class);
         assertTrue("the album's first picture of four",
                 Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("星空(1/4)"), 20));
+    }
+
+    @Test
+    public void listsAndSearchesSentTogetherComeBackWhole() throws Exception {
+        DataManager api = AppDepend.Ins.provideDataManager();
+        List<Callable<String>> requests = new ArrayList<>();
+        for (int list : new int[] {0, 1, 3, 5, 10, 11, 12, 106}) {
+            WallpaperList.EResType res = list == 106 ? WallpaperList.EResType.RES_VIDEO : WallpaperList.EResType.RES_IMAGE;
+            requests.add(() -> new String(api.getWallpaperList(list, WallpaperList.ESortType.SORT_NO_USE, 0, 30, res, "")
+                    .execute().getData(), StandardCharsets.UTF_8));
+        }
+        for (String word : new String[] {"风景", "夜景", "花", "萌宠"}) {
+            requests.add(() -> new String(api.searchWallpaper(word, 0, 30, "", "all").execute().getData(), StandardCharsets.UTF_8));
+        }
+        // ten rounds of them sent at once, the first a fresh server gets as at the app's start; then each alone
+        List<Callable<String>> rounds = new ArrayList<>();
+        for (int round = 0; round < 10; round++) {
+            rounds.addAll(requests);
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(rounds.size());
+        try {
+            List<Future<String>> together = pool.invokeAll(rounds);
+            List<String> alone = new ArrayList<>();
+            for (Callable<String> request : requests) {
+                alone.add(request.call());
+            }
+            for (int i = 0; i < together.size(); i++) {
+                int n = requests.size();
+                assertEquals("request " + i % n + " of round " + i / n, alone.get(i % n), together.get(i).get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     private static String firstPicture(CategoryListV2Activity category) {
