@@ -89,7 +89,7 @@ final class WallpaperService {
                     return postPage(post -> inList(post, p.get("listid")), page, pageSize);
                 }
                 return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))),
-                        order(p.get("st")), page, pageSize));
+                        order(p.get("st"), p.get("label")), page, pageSize));
             case "search":
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
                         .and(resource(p.get("res"))), page, pageSize));
@@ -149,12 +149,16 @@ final class WallpaperService {
         }
     }
 
-    /** st: "hot" puts the most downloaded first, "new" the newest (highest id) first; "no" keeps the file's order. */
-    private static Comparator<Element> order(String st) {
-        if ("hot".equals(st)) {
-            return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("downnum"), 0)).reversed();
+    /**
+     * st: "hot" puts the most downloaded (an album: the most viewed) first, "new" the newest (highest id) first; "no"
+     * keeps the file's order, unless the list's label is 最热 or 最新 (the 套图 tabs), which orders as "hot" or "new".
+     */
+    private static Comparator<Element> order(String st, String label) {
+        if ("hot".equals(st) || (!"new".equals(st) && "最热".equals(label))) {
+            return Comparator.comparingInt((Element e) ->
+                    ItemStore.number(e.getAttribute(e.hasAttribute("downnum") ? "downnum" : "view"), 0)).reversed();
         }
-        if ("new".equals(st)) {
+        if ("new".equals(st) || "最新".equals(label)) {
             return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("id"), 0)).reversed();
         }
         return null;

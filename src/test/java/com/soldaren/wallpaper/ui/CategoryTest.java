@@ -37,8 +37,8 @@ import contentserver.ContentServer;
 /**
  * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
  * their update counts; a category with videos sorts its pictures by the switch above them; the 套图 tab lists
- * albums under its own label tabs and opens an album's pictures. Lists and searches the app sends at once (as its
- * tabs do at the start) each come back whole, as they do one by one.
+ * albums under its own label tabs (最热 the most viewed first, 最新 the newest) and opens an album's pictures. Lists and
+ * searches the app sends at once (as its tabs do at the start) each come back whole, as they do one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -104,14 +104,16 @@ public class CategoryTest {
         View labels = home.findViewById(R.id.top_labels_view);
         assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新") != null, 5));
         assertTrue(Screens.withText(labels, "最热").isSelected());
+        // 最热 puts the most viewed album first, 最新 the newest
+        assertTrue(firstInList(home, "四张风景壁纸"));
         Screens.withText(labels, "最新").performClick();
-        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新").isSelected() && Screens.withText(home, "四张风景壁纸") != null, 20));
+        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新").isSelected() && firstInList(home, "猫和狗"), 20));
 
-        clickable(Screens.withText(home, "四张风景壁纸")).performClick();
+        clickable(Screens.withText(home, "猫和狗")).performClick();
         assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null, 20));
         WallpaperActivity album = Screens.openNext(main, WallpaperActivity.class);
-        assertTrue("the album's first picture of four",
-                Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("星空(1/4)"), 20));
+        assertTrue("the album's first picture of two",
+                Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("猫咪(1/2)"), 20));
     }
 
     @Test
@@ -145,6 +147,16 @@ public class CategoryTest {
         } finally {
             pool.shutdown();
         }
+    }
+
+    /** Whether the shown text stands in the first cell of its list. */
+    private static boolean firstInList(View root, String text) {
+        for (View v = Screens.withText(root, text); v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof RecyclerView) {
+                return ((RecyclerView) v.getParent()).getChildAdapterPosition(v) == 0;
+            }
+        }
+        return false;
     }
 
     private static String firstPicture(CategoryListV2Activity category) {
