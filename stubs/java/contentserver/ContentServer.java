@@ -282,7 +282,8 @@ public final class ContentServer {
         if (path.endsWith("/wplist.php") || path.endsWith("/wplist-1.php")) {
             return TemplateService.answers(params) ? TemplateService.handle(dataDir, params) : wallpaper.handle(params);
         }
-        if (path.equals("/ring.php")) {
+        // the ring API's encrypted address takes its query in q; without the native DES library the app sends it plain
+        if (path.equals("/ring.php") || path.equals("/ring_enc.php")) {
             return ring.handle(params);
         }
         if (path.endsWith("/verify.test")) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
@@ -13,14 +16,18 @@ import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
 import com.soldaren.TestServer;
+import com.soldaren.base.bean.RingData;
 import com.soldaren.ringtone.R;
 import com.soldaren.util.PlayerServiceUtil;
+import com.soldaren.wallpaper.ui.Screens;
+import com.soldaren.wallpaper.ui.main.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +62,44 @@ public class PlayerServiceJobTest {
         assertEquals(PlayerService.STATUS_PAUSED, service.getStatus());
         RingtoneComponent.Ins.service().serviceStop();
         assertEquals(PlayerService.STATUS_STOPED, service.getStatus());
+    }
+
+    /**
+     * The wallpaper app's 铃声 tab, 彩铃: a ring with a ctcid downloads from the address the ring server names for its
+     * ctcid and plays.
+     */
+    @Test
+    public void caiLingRingPlaysFromTheAddressOfItsCtcid() throws Exception {
+        // the user agreed to the privacy terms on an earlier start, so the app joins the ringtone component
+        RingtoneEntry.init();
+        // as Android's player plays the file it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MainActivity main = Screens.openMain();
+        main.findViewById(com.soldaren.wallpaper.R.id.ring_rl).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(main.getCurrentPage().getInstance().getView(), "彩铃") != null, 10));
+        View ringHome = main.getCurrentPage().getInstance().getView();
+        View tab = Screens.withText(ringHome, "彩铃");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        ViewPager pager = ringHome.findViewById(com.soldaren.wallpaper.R.id.pager_vp);
+        ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
+                .findViewById(R.id.list_view);
+        int[] at = {-1};
+        assertTrue("the 彩铃 rings arrive", Screens.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object ring = list.getAdapter().getItem(i);
+                if (ring instanceof RingData && "晚风彩铃".equals(((RingData) ring).name)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 20));
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
+
+        PlayerService service = PlayerServiceUtil.getInstance().getService();
+        // the download from the ring's address finishes, and the system player plays the file
+        assertTrue("the ring plays", Screens.waitFor(() -> service.getStatus() == PlayerService.STATUS_PLAY, 20));
     }
 }
