@@ -105,6 +105,7 @@ final class WallpaperService {
                 return postPage(post -> post.getAsJsonObject("user").get("suid").getAsString().equals(p.get("poster_suid")), page, pageSize);
             case "getcomment":
                 return commentPage(p);
+            case "gallerylist":
             case "comment":
                 return addComment(p);
             case "reportupload":

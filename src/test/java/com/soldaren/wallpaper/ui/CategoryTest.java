@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
@@ -15,9 +16,11 @@ import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
+import com.soldaren.wallpaper.ui.category.CategoryListActivity;
 import com.soldaren.wallpaper.ui.category.CategoryListV2Activity;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.utils.BannerGallery.GalleryListData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,10 +38,11 @@ import java.util.concurrent.Future;
 import contentserver.ContentServer;
 
 /**
- * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
- * their update counts; a category with videos sorts its pictures by the switch above them; the 套图 tab lists
- * albums under its own label tabs (最热 the most viewed first, 最新 the newest) and opens an album's pictures. Lists and
- * searches the app sends at once (as its tabs do at the start) each come back whole, as they do one by one.
+ * Browsing: the wallpaper tab lists pictures from the server under the server's banner, which opens an album, and
+ * its category button opens the categories with their update counts; a category with videos sorts its pictures by
+ * the switch above them; the 套图 tab lists albums under its own label tabs (最热 the most viewed first, 最新 the
+ * newest) and opens an album's pictures. Lists and searches the app sends at once (as its tabs do at the start) each
+ * come back whole, as they do one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -67,6 +71,32 @@ public class CategoryTest {
                 Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20));
         // each category shows the server's update count (update_num)
         assertTrue(Screens.waitFor(() -> Screens.textsOf(grid).contains("更新：2"), 5));
+    }
+
+    @Test
+    public void bannerAboveTheHotPicturesShowsTheServersBannersAndOpensAnAlbum() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        ViewGroup[] banner = new ViewGroup[1];
+        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
+            return banner[0] != null && banner[0].getChildCount() > 0;
+        }, 20));
+        Gallery gallery = (Gallery) banner[0].getChildAt(0);
+        int at = gallery.getSelectedItemPosition();
+        GalleryListData first = (GalleryListData) gallery.getItemAtPosition(at);
+        GalleryListData second = (GalleryListData) gallery.getItemAtPosition(at + 1);
+        assertEquals("风景套图|萌宠套图", first.title + "|" + second.title);
+        assertEquals(first.banner_pic_url, gallery.getSelectedView().findViewById(R.id.banner_gallery_image).getTag());
+        assertEquals("one dot a banner", 2, ((ViewGroup) banner[0].getChildAt(1)).getChildCount());
+
+        // a tap on the banner opens its album's pictures
+        gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
+        CategoryListActivity album = Screens.openNext(main, CategoryListActivity.class);
+        View root = album.getWindow().getDecorView();
+        assertTrue("the album's pictures", Screens.waitFor(() -> Screens.withText(root, "星空") != null
+                && Screens.withText(root, "海边日落") != null, 20));
     }
 
     @Test
