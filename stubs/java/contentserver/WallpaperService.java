@@ -35,7 +35,9 @@ import java.util.function.Predicate;
  * to the follower's followees and leaves the followed user a follow message. A user's messages (usermsg)
  * come from messages.json; a user's own comments (usercomment) name the post or comment they answer, and a
  * reply to a comment (to_comment_id) lists under that comment. The phone binding's code request (verify)
- * and bind (report_phone) are read with {@link PhoneBinding}.
+ * and bind (report_phone) are read with {@link PhoneBinding}. The banner (gallerylist) comes from gallerylist.xml; a
+ * user's cloud lists (cloudget, cloudadd, cloudremove, cloudclear) are kept by {@link CloudLists}. A getlist whose
+ * label is 最热 or 最新 (the 套图 tabs) orders as it says.
  */
 final class WallpaperService {
 
@@ -53,6 +55,7 @@ final class WallpaperService {
     private final JsonObject messages;
     private int nextMessageId = 80000;
     private final PhoneBinding phones = new PhoneBinding();
+    private final CloudLists cloud;
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -61,6 +64,7 @@ final class WallpaperService {
         } catch (Exception e) {
             throw new java.io.IOException(e);
         }
+        this.cloud = new CloudLists(store);
         File postFile = new File(dir, "posts.json");
         if (postFile.isFile()) {
             JsonObject root = ItemStore.readJson(postFile);
@@ -93,9 +97,15 @@ final class WallpaperService {
             case "search":
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
                         .and(resource(p.get("res"))), page, pageSize));
+            case "cloudget":
+            case "cloudadd":
+            case "cloudremove":
+            case "cloudclear":
+                return cloud.handle(type, p, loggedIn(p));
             case "getcate":
             case "gethotkeyword":
             case "getconfig":
+            case "gallerylist":
                 File file = new File(dir, type + ".xml");
                 if (!file.isFile()) {
                     return new ContentServer.Response(404, new byte[0], "text/plain");
@@ -105,7 +115,6 @@ final class WallpaperService {
                 return postPage(post -> post.getAsJsonObject("user").get("suid").getAsString().equals(p.get("poster_suid")), page, pageSize);
             case "getcomment":
                 return commentPage(p);
-            case "gallerylist":
             case "comment":
                 return addComment(p);
             case "reportupload":
