@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.view.ViewConfiguration;
 import com.garretra.songstudio.BaseSongStudio;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.im.ui.HomeActivity;
+import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
 import com.soldaren.wallpaper.ui.Screens;
 
@@ -21,15 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.input.ShadowPictureCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
@@ -38,10 +48,16 @@ public class RecordActivityTest {
     public void setUp() {
         // external storage writable, so the captures go to the app's cache, not the working folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's cameras: 0 the back one, 1 the front one
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
     }
 
     @Test
-    public void savingATakenPhotoCopiesItToTheSaveFolderAndReportsIt() throws Exception {
+    public void photosTakenWithTheShutterAreSavedAsJpegsOfTheCamerasFrame() throws Exception {
         // the chat home's 自拍 opens the record screen
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.head_record_btn).performClick();
@@ -60,20 +76,55 @@ public class RecordActivityTest {
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_layout).getVisibility());
 
-        // where the camera's capture lands (the fragment fixes the path when its class loads)
-        File pic = new File((String) ReflectionHelpers.getStaticField(RecordFragment.class, "picFile"));
-        pic.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        activity.findViewById(R.id.record_save).performClick();
+        takeAndSave(activity, fragment, 0xffd02020, 0xff2040c0);
+        // back to the shutter, and a second photo a moment later
+        activity.findViewById(R.id.record_close).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        takeAndSave(activity, fragment, 0xff30b030, 0xffe0e0e0);
 
-        assertEquals(1, saved.size());
-        File copy = new File(saved.get(0));
-        assertTrue(copy.getName().startsWith("ML_") && copy.getName().endsWith(".jpg"));
-        // in the folder the save toast names, on the shared storage
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "壁纸多多自拍"), copy.getParentFile());
-        assertEquals(3, copy.length());
+        assertEquals(2, saved.size());
+        assertShows(saved.get(0), 0xffd02020, 0xff2040c0);
+        assertShows(saved.get(1), 0xff30b030, 0xffe0e0e0);
+    }
+
+    /** The camera sees a picture, left half and right half in two colours; the shutter is tapped, then 保存. */
+    private static void takeAndSave(RecordActivity activity, RecordFragment fragment, int left, int right)
+            throws InterruptedException {
+        int[] picture = new int[90 * 160];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = i % 90 < 45 ? left : right;
+        }
+        ShadowPictureCamera.shows(picture, 90, 160);
+        View shutter = activity.findViewById(R.id.record);
+        long down = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        // the photo is the next frame the GL thread draws; Robolectric runs none, so the frame is drawn here
+        FastImageProcessingView preview = ReflectionHelpers.getField(fragment, "mRecorderView");
+        preview.getPipeline().onDrawFrame(null);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE, 10));
+        activity.findViewById(R.id.record_save).performClick();
+        assertEquals("已保存至\"壁纸多多自拍\"目录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A JPEG of the screen's output size in the folder the toast names, showing the camera's two halves. */
+    private static void assertShows(String path, int left, int right) throws IOException {
+        File photo = new File(path);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "壁纸多多自拍"), photo.getParentFile());
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        assertTrue((bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        assertEquals(MatchConstants.OUTPUT_W, bitmap.getWidth());
+        assertEquals(MatchConstants.OUTPUT_H, bitmap.getHeight());
+        assertColour(left, bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2));
+        assertColour(right, bitmap.getPixel(bitmap.getWidth() * 3 / 4, bitmap.getHeight() / 2));
+    }
+
+    /** Within what the JPEG's video-range YUV leaves of the colour. */
+    private static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(Integer.toHexString(actual), expected >> shift & 0xff, actual >> shift & 0xff, 24);
+        }
     }
 
     @Test
