@@ -441,7 +441,7 @@ final class ChatService {
             return error("你的房间还没有结束");
         }
         JsonObject room = new JsonObject();
-        room.addProperty("rid", "" + nextId++);
+        room.addProperty("rid", "" + me);
         room.addProperty("topic_id", "" + nextId++);
         room.addProperty("title", title.trim());
         room.addProperty("cover", p.getOrDefault("cover", settings.get("default_cover").getAsString()));
@@ -504,6 +504,23 @@ final class ChatService {
         }
     }
 
+    /* the owner left his room (the socket's quit_room): it ends as destroy_room ends it */
+    synchronized void ownerLeft(long owner) {
+        destroyRoom(owner);
+    }
+
+    /* the users on the room's video seats (0: a free seat), as the socket last set them */
+    synchronized void seated(String rid, String[] seats) {
+        JsonObject room = rooms.get(rid);
+        if (room != null) {
+            JsonArray video = new JsonArray();
+            for (String uid : seats) {
+                video.add(Long.parseLong(uid));
+            }
+            room.add("video", video);
+        }
+    }
+
     private ContentServer.Response roomStatus(long me) {
         JsonObject room = ownRoom(me);
         JsonObject out = new JsonObject();
@@ -531,8 +548,10 @@ final class ChatService {
         }
         JsonArray list = new JsonArray();
         list.add(roomUser(room.get("owner").getAsLong(), 2));
+        JsonArray video = room.has("video") ? room.getAsJsonArray("video") : new JsonArray();
         for (JsonElement uid : room.getAsJsonArray("audience")) {
-            list.add(roomUser(uid.getAsLong(), 1));
+            // identity 1: on a video seat
+            list.add(roomUser(uid.getAsLong(), video.contains(uid) ? 1 : 0));
         }
         return result(list);
     }

@@ -47,7 +47,9 @@ import javax.crypto.spec.SecretKeySpec;
  * peer_exit), friend requests and answers pushed (add_friend, kept for a user until he logs in). Live connection
  * (first line cmd=live_login with the user's sig; the room is the one the HTTP live_login or create let him
  * into): the room's audience, comments in and out (a newcomer gets the room's comments so far, seeded from the
- * data), the six video seats, heartbeat, quit_room, and room_close_notify when the owner destroys the room.
+ * data), the six video seats, the owner's close_video (video_closed_notify to the user taken off his seat) and
+ * block_user (blocked_notify, out of the room), heartbeat, quit_room, and room_close_notify when the owner
+ * destroys the room or quits it.
  * Users, sigs and rooms are those of the chat API server ({@link ChatService}).
  * A connection silent for twice the heartbeat time is told heartbeat_timeout(_notify) and closed.
  * State is kept while it runs.
@@ -370,18 +372,43 @@ final class ChatSocketServer {
                 }
                 c.send(message("video_on", "errmsg", free ? "success" : "该位置已有人"));
                 if (free) {
-                    broadcast(room, videoNotify(room), null);
+                    seatsChanged(room);
                 }
                 return;
             }
             case "video_off":
                 seat(room, c.uid, "0");
                 c.send(message("video_off", "errmsg", "success"));
-                broadcast(room, videoNotify(room), null);
+                seatsChanged(room);
                 return;
             case "quit_room":
                 leave(c, room);
+                if (c.uid.equals(room.owner)) {
+                    chat.ownerLeft(Long.parseLong(c.uid));
+                }
                 return;
+            case "close_video":
+            case "block_user": {
+                // the owner's 踢下麦 (a user off his seat) and 拉黑 (a user out of the room)
+                Conn to = null;
+                for (Conn a : room.audience) {
+                    to = a.uid.equals(m.get("to_uid")) ? a : to;
+                }
+                boolean seated = to != null && java.util.Arrays.asList(room.seats).contains(to.uid);
+                String error = !c.uid.equals(room.owner) ? "只有房主可以操作"
+                        : to == null || to == c ? "该用户不在房间"
+                        : cmd.equals("close_video") && !seated ? "该用户不在麦上" : null;
+                c.send(message(cmd, "errmsg", error == null ? "success" : error));
+                if (error == null && cmd.equals("close_video")) {
+                    to.send(message("video_closed_notify"));
+                    seat(room, to.uid, "0");
+                    seatsChanged(room);
+                } else if (error == null) {
+                    to.send(message("blocked_notify"));
+                    leave(to, room);
+                }
+                return;
+            }
             default:
         }
     }
@@ -394,7 +421,7 @@ final class ChatSocketServer {
         chat.leaveRoom(room.rid, Long.parseLong(c.uid));
         seat(room, c.uid, "0");
         broadcast(room, message("audience_count_notify", "audience_count", room.audience.size()), null);
-        broadcast(room, videoNotify(room), null);
+        seatsChanged(room);
     }
 
     private void gone(Conn c) {
@@ -447,6 +474,12 @@ final class ChatSocketServer {
         JsonObject info = new JsonObject();
         info.add("video_info", seats);
         return info;
+    }
+
+    /** The chat API server learns who is on video (its audience's identity); the room sees the seats. */
+    private void seatsChanged(Room room) {
+        chat.seated(room.rid, room.seats);
+        broadcast(room, videoNotify(room), null);
     }
 
     private JsonObject videoNotify(Room room) {
