@@ -1,11 +1,13 @@
 package com.belrolia.mengliao.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +19,17 @@ import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.StartedServices;
+import com.belrolia.mengliao.commonUtils.AESEncoder;
+import com.belrolia.mengliao.im.ImApi;
 import com.belrolia.mengliao.im.ui.fragment.TopicFragment;
+import com.belrolia.mengliao.login.LoginApi;
 import com.belrolia.mengliao.meinfo.ui.BlackListActivity;
 import com.belrolia.mengliao.meinfo.ui.ReportActivity;
 import com.belrolia.mengliao.mina.service.ChatLiveService;
 import com.soldaren.wallpaper.ui.Screens;
+import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,14 +41,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import okhttp3.Call;
+
 import contentserver.ContentServer;
 
 /**
  * A topic of the chat home opens its live room, which logs in at the content server's socket through the live
  * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
  * one's own goes to the room; the report dialog opens the report screen, which sends a report once a reason is
- * chosen, and leaving quits the room, which the topic list's audience count shows. A commenter's card in the room
- * puts him on the blacklist.
+ * chosen, and leaving quits the room, which the topic list's audience count shows; its audience marks only who is
+ * on a seat as on video. A commenter's card in the room puts him on the blacklist. The owner of a room made from
+ * the home takes another user of one's own (on a phone of his own) off his seat and out of the room from the
+ * seat's 更多, and his topic leaves the list when he leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -94,6 +111,13 @@ public class ChatLiveRoomActivityTest {
         activity.findViewById(R.id.chat_video_change_size).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
 
+        // the audience: only who is on a seat (this user) is marked on video, not 老李, who only listens
+        activity.findViewById(R.id.chat_panel_users).performClick();
+        Dialog users = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.waitFor(() -> audienceRows(users).split("\n").length == 2, 20));
+        assertTrue(audienceRows(users), audienceRows(users).matches("老李\n[^\n]+ 正在视频中...\n"));
+        users.dismiss();
+
         // a comment of one's own shows at once and goes to the room through the service
         activity.findViewById(R.id.chat_message_input).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -138,8 +162,9 @@ public class ChatLiveRoomActivityTest {
         assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
         firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
-        ChatLiveRoomActivity activity = Robolectric.buildActivity(ChatLiveRoomActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ChatLiveRoomActivity activity = room.get();
         RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
         assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
         messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -162,6 +187,142 @@ public class ChatLiveRoomActivityTest {
         home.findViewById(R.id.me_black_list).performClick();
         BlackListActivity blacklist = Screens.openNext(home, BlackListActivity.class);
         assertTrue(Screens.waitFor(() -> Screens.textsOf(blacklist.findViewById(R.id.recyclerView)).contains(name), 20));
+        room.destroy();
+    }
+
+    @Test
+    public void theOwnersMoreOnASeatTakesItsUserOffItAndOutOfTheRoomAndHisTopicGoesWhenHeLeaves() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        home.findViewById(R.id.to_create_topic).performClick();
+        CreateRoomActivity create = Screens.openNext(home, CreateRoomActivity.class);
+        ((EditText) create.findViewById(R.id.topic_card_edit)).setText("周五踢球");
+        create.findViewById(R.id.create_topic_btn).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null, 20));
+        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup();
+        ChatLiveRoomActivity activity = room.get();
+        View seat = activity.findViewById(R.id.viedo_layout_1);
+        assertTrue(Screens.waitFor(() -> services.run() && seat.isEnabled(), 20));
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> topicTitles(home).contains("周五踢球"), 20));
+
+        // another user of one's own, on a phone of his own, comes in and takes seat 1
+        Phone other = new Phone(activity.getRid(), activity.getTopic_id());
+        other.send("cmd=video_on&position=1");
+        assertTrue(Screens.waitFor(() -> services.run() && other.uid.equals(seat.getTag() + ""), 20));
+        assertEquals("2", activity.getChat_audience_count().getText().toString());
+
+        // the owner's 更多 on that seat: 踢下麦 frees it on both phones
+        seat.performClick();
+        activity.findViewById(R.id.chat_video_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.video_off_btn).performClick();
+        assertTrue(Screens.waitFor(() -> services.run() && Integer.valueOf(0).equals(seat.getTag()), 20));
+        other.next("video_closed_notify");
+        assertEquals(0, other.next("video_notify").getJSONObject("room_info").getJSONArray("video_info")
+                .getJSONObject(1).getInt("uid"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // back on the seat, 拉黑 takes him out of the room
+        other.send("cmd=video_on&position=1");
+        assertTrue(Screens.waitFor(() -> other.uid.equals(seat.getTag() + ""), 20));
+        seat.performClick();
+        activity.findViewById(R.id.chat_video_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.defriend_btn).performClick();
+        assertTrue(Screens.waitFor(() -> services.run() && Integer.valueOf(0).equals(seat.getTag()), 20));
+        other.next("blocked_notify");
+        assertEquals("1", activity.getChat_audience_count().getText().toString());
+        other.socket.close();
+
+        // the owner leaves: his topic is gone from the list
+        activity.findViewById(R.id.return_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        room.destroy();
+        services.run();
+        assertTrue(Screens.waitFor(() -> !topicTitles(home).contains("周五踢球"), 20));
+        // and the server ended his room: a reloaded list has it no more
+        topicTab(home).refresh();
+        assertTrue(Screens.waitFor(() -> ChatHome.topics(home).getAdapter().getItemCount() > 1, 20));
+        assertFalse(topicTitles(home).contains("周五踢球"));
+    }
+
+    /** Another user's phone: his chat account (made as the app makes it), the room's HTTP and socket login. */
+    private static final class Phone {
+        final String uid;
+        final Socket socket;
+        final BufferedReader in;
+
+        Phone(String rid, String topicId) throws Exception {
+            JSONObject account = new JSONObject(answer(cb -> LoginApi.getInstance().registerMelnoDex(cb, "小张", "",
+                    "phone-" + rid, "", ""))).getJSONObject("result");
+            uid = account.getString("uid");
+            answer(cb -> ImApi.getInstance().live_login(cb, account.getString("sig"), topicId, rid, uid));
+            socket = new Socket("socket.chatapp.example", 9100);
+            socket.setSoTimeout(20000);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            send("cmd=live_login&sig=" + account.getString("sig"));
+            assertEquals("success", next("live_login").getString("errmsg"));
+        }
+
+        void send(String line) throws Exception {
+            String sent = AESEncoder.getAESEncodeStrWithClearString(line) + "\n";
+            socket.getOutputStream().write(sent.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The next message of this type that the socket sends him. */
+        JSONObject next(String type) throws Exception {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (new JSONObject(line).getString("type").equals(type)) {
+                    return new JSONObject(line);
+                }
+            }
+            throw new AssertionError("no " + type);
+        }
+
+        interface Request {
+            void send(StringCallback callback) throws Exception;
+        }
+
+        static String answer(Request request) throws Exception {
+            String[] answer = new String[1];
+            request.send(new StringCallback() {
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    answer[0] = "{}";
+                }
+
+                @Override
+                public void onResponse(String response, int id) {
+                    answer[0] = response;
+                }
+            });
+            assertTrue(Screens.waitFor(() -> answer[0] != null, 20));
+            return answer[0];
+        }
+    }
+
+    /** The titles of the home's topic list, laid out tall enough for every topic. */
+    private static String topicTitles(HomeActivity home) {
+        RecyclerView topics = ChatHome.topics(home).getRecyclerView();
+        topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        topics.layout(0, 0, 480, 20000);
+        return Screens.textsOf(topics);
+    }
+
+    /** The audience dialog's rows, laid out: each listener's name, and the mark where it shows. */
+    private static String audienceRows(Dialog users) {
+        RecyclerView list = (RecyclerView) users.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView state = (TextView) list.getChildAt(i).findViewById(R.id.friends_ID);
+            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.friends_name)).getText())
+                    .append(state.getVisibility() == View.VISIBLE ? " " + state.getText() : "").append('\n');
+        }
+        return rows.toString();
     }
 
     private static TopicFragment topicTab(HomeActivity home) {
