@@ -75,6 +75,41 @@ final class ItemStore {
         return null;
     }
 
+    /** Sets an attribute of an item (a name or category an admin gives it). */
+    synchronized void set(Element e, String attribute, String value) {
+        e.setAttribute(attribute, value);
+    }
+
+    /** Counts one more in a number attribute of an item (a praise or diss). */
+    synchronized void addOne(Element e, String attribute) {
+        e.setAttribute(attribute, String.valueOf(number(e.getAttribute(attribute), 0) + 1));
+    }
+
+    /** Puts an item into a list (listed) or takes it out of it. */
+    synchronized void list(Element e, String listId, boolean listed) {
+        List<String> ids = new ArrayList<>(Arrays.asList(e.getAttribute("lists").split(",")));
+        ids.removeIf(id -> id.isEmpty() || id.equals(listId));
+        if (listed) {
+            ids.add(listId);
+        }
+        e.setAttribute("lists", String.join(",", ids));
+    }
+
+    /** A new item (an album an admin makes) with the next free id, its attributes and text, after the others. */
+    synchronized Element add(String tag, java.util.Map<String, String> attributes, String text) {
+        int id = 0;
+        for (Element e : items) {
+            id = Math.max(id, number(e.getAttribute("id"), 0));
+        }
+        Element e = root.getOwnerDocument().createElement(tag);
+        e.setAttribute("id", String.valueOf(id + 1));
+        attributes.forEach(e::setAttribute);
+        e.setTextContent(text);
+        root.appendChild(e);
+        items.add(e);
+        return e;
+    }
+
     /** One page (0-based) of the matching items as a list document: {@code <list hasmore baseurl ...>}. */
     String page(Predicate<Element> filter, int page, int pageSize) {
         return page(filter, null, page, pageSize);

@@ -36,11 +36,27 @@ import java.util.function.Predicate;
  * come from messages.json; a user's own comments (usercomment) name the post or comment they answer, and a
  * reply to a comment (to_comment_id) lists under that comment. The phone binding's code request (verify)
  * and bind (report_phone) are read with {@link PhoneBinding}.
+ *
+ * <p>What users do is kept while the server runs: their own posts and comments deleted, reports, a closed
+ * account, praise and diss counts, the personal recommendation switch. Users of users.json marked admin use the
+ * staff tools: a picture or video named and added to a category list, an album made of a post, a user forbidden
+ * and freed, and the audit of a rank's waiting pictures (list audit, found by the search *#06#审核). Statistics
+ * are taken; a type the server doesn't know answers an error.
  */
 final class WallpaperService {
 
     private static final Set<String> IMAGES = new HashSet<>(Arrays.asList("img", "album"));
     private static final Set<String> VIDEOS = new HashSet<>(Arrays.asList("uservideo"));
+    /** Statistics the app sends: taken, nothing kept. */
+    private static final Set<String> STATISTICS = new HashSet<>(Arrays.asList("logvideowp", "logvp", "logplugin",
+            "logfavorate", "logdownload", "logshare", "logcmt", "logpost", "loggif", "logbdsearch", "logbdresult", "logset",
+            "logvideoplayfailed", "loglockscreen", "album_click", "album_collect", "album_share", "ad_stat",
+            "stat_click_list_item"));
+    /** The search keyword of an admin's audit, and the list of the rank's pictures that wait for it. */
+    private static final String AUDIT_KEYWORD = "*#06#审核";
+    private static final String AUDIT_LIST = "audit";
+    /** The rank: the pictures' 热搜 tab. */
+    private static final String RANK_LIST = "4";
 
     private final File dir;
     private final ItemStore store;
@@ -53,6 +69,13 @@ final class WallpaperService {
     private final JsonObject messages;
     private int nextMessageId = 80000;
     private final PhoneBinding phones = new PhoneBinding();
+    private int lastSuid = 20000;
+    /** Reports of a picture or video, a post or a comment (illegal, illegal_post, illegal_cmt), kept while the server runs. */
+    private final List<JsonObject> reports = new ArrayList<>();
+    /** The personal recommendation switch (is_open) of each device (user). */
+    private final Map<String, String> recommendSwitches = new ConcurrentHashMap<>();
+    /** The suids an admin has forbidden: they can't log in or act as logged in. */
+    private final Set<String> forbidden = ConcurrentHashMap.newKeySet();
 
     WallpaperService(File dir) throws java.io.IOException {
         this.dir = dir;
@@ -77,6 +100,12 @@ final class WallpaperService {
         profiles = follows.has("profiles") ? follows.getAsJsonObject("profiles") : new JsonObject();
         File messageFile = new File(dir, "messages.json");
         messages = messageFile.isFile() ? ItemStore.readJson(messageFile).getAsJsonObject("messages") : new JsonObject();
+        File userFile = new File(dir, "users.json");
+        if (userFile.isFile()) {
+            for (Map.Entry<String, JsonElement> e : ItemStore.readJson(userFile).getAsJsonObject("users").entrySet()) {
+                users.put(e.getKey(), e.getValue().getAsJsonObject());
+            }
+        }
     }
 
     ContentServer.Response handle(Map<String, String> p) throws java.io.IOException {
@@ -91,6 +120,10 @@ final class WallpaperService {
                 return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))),
                         order(p.get("st")), page, pageSize));
             case "search":
+                if (AUDIT_KEYWORD.equals(p.get("keyword"))) {
+                    return admin(p) == null ? json(-2, "NO administrator!", null)
+                            : xml(store.page(ItemStore.inList(AUDIT_LIST).and(resource(p.get("res"))), page, pageSize));
+                }
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
                         .and(resource(p.get("res"))), page, pageSize));
             case "getcate":
@@ -142,8 +175,36 @@ final class WallpaperService {
             case "userinfo":
                 JsonObject user = users.get(p.containsKey("target_suid") ? p.get("target_suid") : p.getOrDefault("suid", ""));
                 return user == null ? json(1, "用户不存在", null) : json(0, "", user);
-            default:
+            case "deletepost":
+                return deleteOwn(posts, p);
+            case "deletecomment":
+                return deleteOwn(comments, p);
+            case "illegal":
+            case "illegal_post":
+            case "illegal_cmt":
+                return report(type, p);
+            case "close_account":
+                return closeAccount(p);
+            case "up":
+            case "diss":
+                return praise(type.equals("up"), p);
+            case "personal_recommend_switch":
+                recommendSwitches.put(p.getOrDefault("user", ""), p.getOrDefault("is_open", "1"));
                 return json(0, "", null);
+            case "edit_name":
+                return editName(p);
+            case "add_album":
+                return addAlbum(p);
+            case "forbid":
+            case "remove_forbid":
+                return forbid(p, type.equals("forbid"));
+            case "agree_in_rank":
+            case "reject_in_rank":
+                return rankAudit(p, type.equals("agree_in_rank"));
+            case "rank_audit_finish":
+                return rankAuditFinish(p);
+            default:
+                return STATISTICS.contains(type) ? json(0, "", null) : json(1, "不支持的请求: " + type, null);
         }
     }
 
@@ -359,7 +420,8 @@ final class WallpaperService {
     /** The user that suid names when utoken is that user's, else null. */
     private JsonObject loggedIn(Map<String, String> p) {
         JsonObject user = users.get(p.getOrDefault("suid", ""));
-        return user != null && user.get("utoken").getAsString().equals(p.getOrDefault("utoken", "")) ? user : null;
+        return user != null && user.get("utoken").getAsString().equals(p.getOrDefault("utoken", ""))
+                && !forbidden.contains(p.get("suid")) ? user : null;
     }
 
     /**
@@ -642,9 +704,257 @@ final class WallpaperService {
         return json(0, "", null);
     }
 
+    /** The logged-in user when the server's records mark that user an admin (admin 1), else null. */
+    private JsonObject admin(Map<String, String> p) {
+        JsonObject user = loggedIn(p);
+        return user != null && user.has("admin") && user.get("admin").getAsInt() == 1 ? user : null;
+    }
+
+    private static String owner(JsonObject record) {
+        return record.getAsJsonObject("user").get("suid").getAsString();
+    }
+
+    /** The JSON object in the form field content, empty when it is missing or no object. */
+    private static JsonObject content(Map<String, String> p) {
+        JsonElement e = parse(p.get("content"));
+        return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonElement parse(String text) {
+        try {
+            return text == null ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(text);
+        } catch (RuntimeException e) {
+            return com.google.gson.JsonNull.INSTANCE;
+        }
+    }
+
+    /**
+     * A logged-in user deletes a post or comment (id) of the user's own; it leaves every list. The app reads
+     * success as {"err":"success"}.
+     */
+    private ContentServer.Response deleteOwn(List<JsonObject> records, Map<String, String> p) {
+        JsonObject user = loggedIn(p);
+        JsonObject record = findById(records, p.getOrDefault("id", ""));
+        if (user == null || record == null || !owner(record).equals(user.get("suid").getAsString())) {
+            return json(1, "删除失败", null);
+        }
+        if (records == posts) {
+            posts.remove(record);
+        } else {
+            removeComment(record);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("err", "success");
+        o.addProperty("prompt", "");
+        return ContentServer.Response.text(o.toString(), "application/json");
+    }
+
+    /** A comment leaves the comments, and the post or comment it answers counts one fewer. */
+    private void removeComment(JsonObject comment) {
+        synchronized (comments) {
+            comments.remove(comment);
+            boolean post = comment.has("to_post_id");
+            JsonObject target = post ? findById(posts, comment.get("to_post_id").getAsString())
+                    : comment.has("to_comment_id") ? findById(comments, comment.get("to_comment_id").getAsString()) : null;
+            if (target != null && target.has("commentnum")) {
+                target.addProperty("commentnum", Math.max(0, target.get("commentnum").getAsInt() - 1));
+            }
+        }
+    }
+
+    /** A user's posts and comments leave the server (a closed account, a forbidden user's cleared resources). */
+    private void removeContent(String suid) {
+        posts.removeIf(post -> owner(post).equals(suid));
+        synchronized (comments) {
+            for (JsonObject c : new ArrayList<>(comments)) {
+                if (owner(c).equals(suid)) {
+                    removeComment(c);
+                }
+            }
+        }
+    }
+
+    /** A report of a picture or video (illegal), a post (illegal_post) or a comment (illegal_cmt): pid, reason. */
+    private ContentServer.Response report(String type, Map<String, String> p) {
+        String id = p.getOrDefault("pid", "");
+        boolean known = type.equals("illegal") ? store.find("id", id) != null
+                : findById(type.equals("illegal_post") ? posts : comments, id) != null;
+        if (!known) {
+            return json(1, "举报的内容不存在", null);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("type", type);
+        r.addProperty("pid", id);
+        r.addProperty("reason", p.getOrDefault("reason", ""));
+        r.addProperty("suid", p.getOrDefault("suid", ""));
+        r.addProperty("user", p.getOrDefault("user", ""));
+        synchronized (reports) {
+            reports.add(r);
+        }
+        return json(0, "", null);
+    }
+
+    /** A logged-in user closes the account: the user record, posts, comments and follows go; a new login makes a new user. */
+    private ContentServer.Response closeAccount(Map<String, String> p) {
+        JsonObject user = loggedIn(p);
+        if (user == null) {
+            return json(1, "还没有登录哦", null);
+        }
+        String suid = user.get("suid").getAsString();
+        users.remove(suid);
+        removeContent(suid);
+        synchronized (followees) {
+            followees.remove(suid);
+        }
+        return json(0, "", null);
+    }
+
+    /**
+     * A praise (up) or diss of a picture (picid), video (vid), album (albumid), post (postid), comment (cmtid) or video
+     * template (vpid): one more in its count, which its detail and lists show.
+     */
+    private ContentServer.Response praise(boolean up, Map<String, String> p) throws java.io.IOException {
+        if (p.containsKey("vpid")) {
+            return TemplateService.count(dir.getParentFile(), p.get("vpid"), up ? "praisenum" : "dissnum")
+                    ? json(0, "", null) : json(1, "资源不存在", null);
+        }
+        if (p.containsKey("postid") || p.containsKey("cmtid")) {
+            JsonObject r = p.containsKey("postid") ? findById(posts, p.get("postid")) : findById(comments, p.get("cmtid"));
+            if (r == null) {
+                return json(1, "资源不存在", null);
+            }
+            String key = up ? "praisenum" : "dissnum";
+            synchronized (comments) {
+                r.addProperty(key, (r.has(key) ? r.get(key).getAsInt() : 0) + 1);
+            }
+            return json(0, "", null);
+        }
+        String id = p.containsKey("picid") ? p.get("picid") : p.containsKey("vid") ? p.get("vid") : p.get("albumid");
+        Element e = id == null ? null : store.find("id", id);
+        if (e == null) {
+            return json(1, "资源不存在", null);
+        }
+        boolean picture = e.getTagName().equals("img");
+        store.addOne(e, up ? (picture ? "upnum" : "praise") : (picture ? "dissnum" : "diss"));
+        return json(0, "", null);
+    }
+
+    /**
+     * An admin's edit of a picture (picid) or video (videoid), form field content {"name", "category"}: the name it
+     * goes by, and the category list it joins.
+     */
+    private ContentServer.Response editName(Map<String, String> p) {
+        if (admin(p) == null) {
+            return json(1, "没有权限执行该操作", null);
+        }
+        Element e = store.find("id", p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
+        if (e == null) {
+            return json(1, "资源不存在", null);
+        }
+        JsonObject content = content(p);
+        if (content.has("name")) {
+            store.set(e, "name", content.get("name").getAsString());
+        }
+        if (content.has("category")) {
+            store.set(e, "category", content.get("category").getAsString());
+            store.list(e, content.get("category").getAsString(), true);
+        }
+        return json(0, "添加成功", null);
+    }
+
+    /**
+     * An admin makes an album of a post (form field content {"name", "intro", "category", "postid"}): a new album in
+     * the albums' list (5) whose pictures are the post's.
+     */
+    private ContentServer.Response addAlbum(Map<String, String> p) {
+        if (admin(p) == null) {
+            return json(1, "没有权限执行该操作", null);
+        }
+        JsonObject content = content(p);
+        JsonObject post = content.has("postid") ? findById(posts, content.get("postid").getAsString()) : null;
+        if (post == null) {
+            return json(1, "帖子不存在", null);
+        }
+        List<Element> pictures = new ArrayList<>();
+        Map<String, String> a = new java.util.LinkedHashMap<>();
+        for (JsonElement m : post.getAsJsonArray("media")) {
+            Element picture = m.getAsJsonObject().has("id") ? store.find("id", m.getAsJsonObject().get("id").getAsString()) : null;
+            if (picture != null && picture.getTagName().equals("img")) {
+                pictures.add(picture);
+                a.put("thumb" + pictures.size(), picture.getAttribute("thumblink"));
+            }
+        }
+        if (pictures.isEmpty()) {
+            return json(1, "帖子没有可加入套图的图片", null);
+        }
+        a.put("lists", "5");
+        a.put("name", content.has("name") ? content.get("name").getAsString() : post.get("text").getAsString());
+        a.put("category", content.has("category") ? content.get("category").getAsString() : "");
+        a.put("count", String.valueOf(pictures.size()));
+        a.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        a.put("uname", post.getAsJsonObject("user").get("name").getAsString());
+        a.put("suid", owner(post));
+        Element album = store.add("album", a, content.has("intro") ? content.get("intro").getAsString() : "");
+        for (Element picture : pictures) {
+            store.list(picture, String.valueOf(800000000 + ItemStore.number(album.getAttribute("id"), 0)), true);
+        }
+        return json(0, "添加成功", null);
+    }
+
+    /** An admin forbids a user (target_suid; clear_all_res 1 also removes the user's posts and comments) or frees one. */
+    private ContentServer.Response forbid(Map<String, String> p, boolean forbid) {
+        if (admin(p) == null) {
+            return json(1, "没有权限执行该操作", null);
+        }
+        String target = p.getOrDefault("target_suid", "");
+        if (ItemStore.number(target, 0) <= 0) {
+            return json(1, "用户不存在", null);
+        }
+        if (!forbid) {
+            return forbidden.remove(target) ? json(0, "已解除封禁", null) : json(1, "该用户没有被封禁", null);
+        }
+        forbidden.add(target);
+        if ("1".equals(p.get("clear_all_res"))) {
+            removeContent(target);
+        }
+        return json(0, "封禁成功", null);
+    }
+
+    /** An admin's audit of a picture (pid) that waits in the rank: accepted, it stays in the rank; rejected, it leaves it. */
+    private ContentServer.Response rankAudit(Map<String, String> p, boolean agree) {
+        if (admin(p) == null) {
+            return json(1, "没有权限执行该操作", null);
+        }
+        Element e = store.find("id", p.getOrDefault("pid", ""));
+        if (e == null || !ItemStore.inList(AUDIT_LIST).test(e)) {
+            return json(1, "该资源不在审核中", null);
+        }
+        store.list(e, AUDIT_LIST, false);
+        store.list(e, RANK_LIST, agree);
+        return json(0, agree ? "已接受" : "已拒绝", null);
+    }
+
+    /** An admin finishes the audit of the pictures listed (form field content: a JSON array of ids): they stop waiting. */
+    private ContentServer.Response rankAuditFinish(Map<String, String> p) {
+        if (admin(p) == null) {
+            return json(1, "没有权限执行该操作", null);
+        }
+        JsonElement ids = parse(p.get("content"));
+        if (!ids.isJsonArray()) {
+            return json(1, "未找到资源", null);
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            Element e = store.find("id", id.getAsString());
+            if (e != null) {
+                store.list(e, AUDIT_LIST, false);
+            }
+        }
+        return json(0, "审核完成", null);
+    }
+
     /**
      * Login with the platform's user id (utoken): the first login of a token makes its user with a new suid, a
-     * later one finds it again.
+     * later one finds it again (a user of users.json among them); a forbidden user's is refused.
      */
     private ContentServer.Response login(Map<String, String> p) {
         String token = p.getOrDefault("utoken", "");
@@ -658,8 +968,11 @@ final class WallpaperService {
                     suid = e.getKey();
                 }
             }
+            if (suid != null && forbidden.contains(suid)) {
+                return json(1, "该账号已被封禁", null);
+            }
             if (suid == null) {
-                suid = String.valueOf(20000 + users.size() + 1);
+                suid = String.valueOf(++lastSuid);
                 JsonObject made = new JsonObject();
                 made.addProperty("utoken", token);
                 users.put(suid, made);
