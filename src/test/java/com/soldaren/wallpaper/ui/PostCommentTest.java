@@ -2,7 +2,9 @@ package com.soldaren.wallpaper.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,7 +35,8 @@ import contentserver.ContentServer;
 /**
  * Posts and comments: the community tab lists posts from the server, and a post's comment button opens the
  * post with its comments; sending a comment asks a guest to log in first, then the server takes it and the
- * comment shows under the post; a reply sent in a comment's detail lists under that comment.
+ * comment shows under the post; a reply sent in a comment's detail lists under that comment. A post's menu reports it,
+ * and for an admin makes an album of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
@@ -122,21 +127,77 @@ public class PostCommentTest {
         assertTrue(new String(postComments, StandardCharsets.UTF_8).contains("同感，真好看"));
     }
 
+    @Test
+    public void aPostReportedFromTheCommunityTabReachesTheServer() throws Exception {
+        MainActivity main = Screens.openMain();
+        communityPost(main, "今晚的星空真美").findViewById(R.id.setting_iv).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.report_tv).performClick();
+        View reasons = shadowOf(app).getLatestPopupWindow().getContentView();
+        reasons.findViewById(R.id.rubbish_tv).performClick();
+        reasons.findViewById(R.id.submit_tv).performClick();
+        assertTrue(Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("举报完成"));
+    }
+
+    @Test
+    public void anAdminMakesAnAlbumOfAPostThatTheAlbumTabLists() throws Exception {
+        UserData admin = new UserData();
+        admin.setUtoken("token-admin");
+        admin.setName("管理员");
+        admin.setFrom("qq");
+        assertEquals(1, AppDepend.Ins.provideDataManager().userLogin(admin).execute().getData().getAdmin());
+        MainActivity main = Screens.openMain();
+        communityPost(main, "今晚的星空真美").findViewById(R.id.setting_iv).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_album_tv).performClick();
+        View dialog = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.name_et)).setText("星空帖子");
+        ((EditText) dialog.findViewById(R.id.intro_et)).setText("帖子里的一张星空");
+        dialog.findViewById(R.id.confirm_tv).performClick();
+        assertTrue("the server makes the album (add_album)", Screens.waitFor(() -> ShadowToast.getLatestToast() != null
+                && Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("添加成功(0)"), 10));
+
+        main.findViewById(R.id.category_rl).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
+        View home = main.getCurrentPage().getInstance().getView();
+        View albums = Screens.withText(home, "套图");
+        while (!albums.isClickable()) {
+            albums = (View) albums.getParent();
+        }
+        albums.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(home, "四张风景壁纸") != null, 20));
+        View row = Screens.withText(home, "四张风景壁纸");
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row;
+        // the new album comes after the data's: the list scrolls down to it
+        assertTrue("the album tab lists it", Screens.waitFor(() -> {
+            list.scrollBy(0, list.getHeight() / 2);
+            return Screens.withText(list, "帖子里的一张星空") != null;
+        }, 20));
+    }
+
     /** The community tab's post 今晚的星空真美, opened by its comment button. */
     private static PostDetailActivity openPost(MainActivity main) throws Exception {
+        communityPost(main, "今晚的星空真美").findViewById(R.id.comment_tv).performClick();
+        return Screens.openNext(main, PostDetailActivity.class);
+    }
+
+    /** The community tab's post that shows the words. */
+    private static View communityPost(MainActivity main, String words) throws Exception {
         main.findViewById(R.id.community_rl).performClick();
         View[] post = new View[1];
         assertTrue("posts arrive from the server", Screens.waitFor(() -> {
             View tabView = main.getCurrentPage().getInstance().getView();
             RecyclerView list = tabView == null ? null : tabView.findViewById(R.id.list_rv);
             for (int i = 0; list != null && i < list.getChildCount() && post[0] == null; i++) {
-                if (Screens.textsOf(list.getChildAt(i)).contains("今晚的星空真美")) {
+                if (Screens.textsOf(list.getChildAt(i)).contains(words)) {
                     post[0] = list.getChildAt(i);
                 }
             }
             return post[0] != null;
         }, 20));
-        post[0].findViewById(R.id.comment_tv).performClick();
-        return Screens.openNext(main, PostDetailActivity.class);
+        return post[0];
     }
 }

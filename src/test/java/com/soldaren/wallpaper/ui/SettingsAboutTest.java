@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.user.SettingsActivity;
 
@@ -23,7 +25,7 @@ import contentserver.ContentServer;
 
 /**
  * Settings, about and web pages: the user page's settings list opens the about page, whose privacy link opens
- * the web page; its feedback entry sends the user's feedback to the collector.
+ * the web page; its feedback entry sends the user's feedback to the collector; its 个人化推荐 switch turns off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
@@ -82,5 +84,23 @@ public class SettingsAboutTest {
         feedback.findViewById(R.id.feedback_submit_tv).performClick();
         assertTrue("the collector takes the feedback (act=fb)", Screens.waitFor(feedback::isFinishing, 20));
         assertTrue(Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("感谢您的反馈"));
+    }
+
+    @Test
+    public void personalRecommendSwitchTurnsOff() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.mycenter_rl).performClick();
+        assertTrue(Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5));
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = Screens.openNext(main, SettingsActivity.class);
+        View row = Screens.withText(settings.findViewById(R.id.settings_list), "个人化推荐");
+        assertNotNull(row);
+        View toggle = ((View) row.getParent()).findViewById(R.id.switch_ib);
+        assertTrue(toggle.isSelected());
+
+        // the switch goes to the server too (personal_recommend_switch, is_open=0), which keeps it
+        toggle.performClick();
+        assertFalse(toggle.isSelected());
+        assertFalse(AppDepend.Ins.provideDataManager().getPersonalRecommendEnable());
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.UserPostList;
+import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
@@ -27,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 用户页: 登录用户的资料显示在「我的」页; 从这里进入粉丝列表 (服务器的 follower_list, 可回关)、关注列表
  * (服务器的 followee_list, 可取消关注)、消息和自己的评论, 经设置 → 账号设置 → 编辑资料改昵称 (发给服务器,
- * 再取回用户信息) 或绑定手机 (验证码经服务器发出), 以及设置里退出登录回到游客.
+ * 再取回用户信息) 或绑定手机 (验证码经服务器发出), 以及设置里退出登录回到游客. 删掉的自己的帖子 (个人主页) 和评论
+ * (我的评论) 服务器上也没有了; 注销账号后服务器上没有这个账号, 同一登录再来是新账号.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -227,6 +232,68 @@ public class UserPagesTest {
                 .getText().toString());
     }
 
+    @Test
+    public void anOwnPostDeletedFromTheUsersPageStaysDeleted() throws Exception {
+        UserFragment userFragment = userPage(9, "token-9", "小华");
+        tap(userFragment.getView().findViewById(R.id.user_detail_top_rl));
+        UserDetailActivity detail = Screens.openNext(userFragment.getActivity(), UserDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.list_rv);
+        assertTrue("the user's own post arrives", Screens.waitFor(() -> rowWith(list, "楼下的城市夜景") != null, 10));
+
+        rowWith(list, "楼下的城市夜景").findViewById(R.id.setting_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_tv).performClick();
+        assertTrue("the server deletes the post", Screens.waitFor(() -> toast().contains("删除成功"), 10));
+        // the list is fetched again: the server no longer has the post
+        UserPostList posts = WallpaperListManager.getInstance().getUserPostList(9, "token-9");
+        assertTrue(Screens.waitFor(() -> !posts.isRetrieving() && posts.getListSize() == 0, 10));
+    }
+
+    @Test
+    public void anOwnCommentDeletedFromTheUsersCommentsStaysDeleted() throws Exception {
+        UserFragment userFragment = userPage(9, "token-9", "小华");
+        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
+        UserCommentActivity comments = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
+        RecyclerView list = comments.findViewById(R.id.list_rv);
+        assertTrue("the user's own comment arrives", Screens.waitFor(() -> rowWith(list, "日落拍得真好") != null, 10));
+
+        rowWith(list, "日落拍得真好").findViewById(R.id.delete_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
+        assertTrue("the server deletes the comment", Screens.waitFor(() -> toast().contains("删除成功"), 10));
+        // loaded again, the user's comments no longer hold it
+        byte[] left = AppDepend.Ins.provideDataManager().getUserCommentList(9, -1, 20).execute().getData();
+        assertFalse(new String(left, StandardCharsets.UTF_8).contains("日落拍得真好"));
+    }
+
+    @Test
+    public void closingTheAccountEndsItOnTheServer() throws Exception {
+        UserData me = new UserData();
+        me.setUtoken("user-pages-close");
+        me.setName("小周");
+        me.setFrom("qq");
+        int suid = AppDepend.Ins.provideDataManager().userLogin(me).execute().getData().getSuid();
+        UserFragment userFragment = userPage();
+        userFragment.getView().findViewById(R.id.settings_rl).performClick();
+        SettingsActivity settings = Screens.openNext(userFragment.getActivity(), SettingsActivity.class);
+        rowNamed(settings.findViewById(R.id.settings_list), "账号设置").performClick();
+        AccountSettingActivity account = Screens.openNext(settings, AccountSettingActivity.class);
+        rowNamed(account.findViewById(R.id.listView), "注销账号").performClick();
+        // the warning's 确定 counts down ten seconds first
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.rightButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        AccountDestroyActivity destroy = Screens.openNext(account, AccountDestroyActivity.class);
+        destroy.findViewById(R.id.check_iv).performClick();
+        destroy.findViewById(R.id.confirm_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
+        assertTrue("the server closes the account", Screens.waitFor(destroy::isFinishing, 10));
+        assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+
+        // the account is gone: no user info, and the same sign-in makes a new account
+        assertTrue(AppDepend.Ins.provideDataManager().getUserInfo(suid, "user-pages-close").execute().getErr() != 0);
+        assertTrue(AppDepend.Ins.provideDataManager().userLogin(me).execute().getData().getSuid() != suid);
+    }
+
     /** The user page of a user stored as logged in (what a login leaves behind). */
     private static UserFragment userPage(int suid, String token, String nickname) {
         DataManager dataManager = AppDepend.Ins.provideDataManager();
@@ -262,6 +329,16 @@ public class UserPagesTest {
     /** The text of the last toast (ToastUtil writes it into the toast's own layout). */
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? "" : Screens.textsOf(ShadowToast.getLatestToast().getView());
+    }
+
+    /** The row of a list that shows the words. */
+    private static View rowWith(RecyclerView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.textsOf(list.getChildAt(i)).contains(words)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View rowNamed(ListView list, String name) {
