@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.search.SearchActivity;
 import com.soldaren.wallpaper.ui.search.SearchImageAdapter;
@@ -20,7 +22,7 @@ import contentserver.ContentServer;
 
 /**
  * Search: the home title bar opens the search screen, which shows the server's hot words; a search lists the
- * videos found in the result's video section.
+ * videos found in the result's video section, and a video found, not yet on the phone, opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -44,7 +46,7 @@ public class SearchTest {
     }
 
     @Test
-    public void aVideoFoundBySearchShowsInTheVideoSection() throws Exception {
+    public void aVideoFoundBySearchShowsInTheVideoSectionAndOpensItsDetail() throws Exception {
         MainActivity main = Screens.openMain();
         Screens.waitFor(() -> main.findViewById(R.id.search_ll) != null, 5);
         main.findViewById(R.id.search_ll).performClick();
@@ -60,5 +62,14 @@ public class SearchTest {
                     && ((SearchImageAdapter) results[0].getAdapter()).getCurLiveWallpaperSize() == 1;
         }, 20));
         assertEquals(0, ((SearchImageAdapter) results[0].getAdapter()).getCurImageSize());
+
+        View video = Screens.withText(results[0], "流星雨");
+        while (!video.isClickable()) {
+            video = (View) video.getParent();
+        }
+        video.performClick();
+        WallpaperActivity detail = Screens.openNext(search, WallpaperActivity.class);
+        assertTrue(Screens.textsOf(detail.getWindow().getDecorView()).contains("流星雨"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.download_fl).getVisibility());
     }
 }

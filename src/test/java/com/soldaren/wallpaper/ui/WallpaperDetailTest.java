@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.Constant;
 import com.soldaren.wallpaper.list.UserWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
+import com.soldaren.wallpaper.model.VideoData;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -35,7 +39,8 @@ import contentserver.ContentServer;
 /**
  * Wallpaper detail: a picture of the wallpaper tab opens its detail screen; once loaded, the favourite button
  * puts it into the user's picture list and saves the picture file to the user's picture folder, and the
- * one-click button sets it as the wallpaper.
+ * one-click button sets it as the wallpaper. A server video of the 动态壁纸 tab, not yet on the phone, opens its
+ * detail, whose 下载 fetches it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailTest {
@@ -92,5 +97,30 @@ public class WallpaperDetailTest {
                 Screens.waitFor(() -> favourites.getCurrentWallpaperID() == shown.getDataid(), 10));
         assertTrue(wallpaper.bitmap != null && wallpaper.bitmap.getWidth() > 0);
         assertTrue(new File(CommonUtils.getImageFilePath(shown.url)).length() > 0);
+    }
+
+    @Test
+    public void aServerVideoOfTheLiveTabOpensItsDetailAndDownloads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Screens.openMain();
+        View[] video = new View[1];
+        assertTrue("the 动态壁纸 tab lists the server's videos", Screens.waitFor(
+                () -> (video[0] = Screens.withText(main.getCurrentPage().getInstance().getView(), "海浪")) != null, 20));
+        while (!video[0].isClickable()) {
+            video[0] = (View) video[0].getParent();
+        }
+        video[0].performClick();
+        WallpaperActivity detail = Screens.openNext(main, WallpaperActivity.class);
+        VideoData shown = (VideoData) detail.mPicData;
+        assertEquals("海浪", shown.getName());
+        assertFalse("not on the phone yet", new File(shown.path).exists());
+
+        // on mobile data 下载 asks first; 继续下载 fetches the video to its path on the phone
+        detail.findViewById(R.id.download_fl).performClick();
+        Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续下载").performClick();
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null && Screens.textsOf(
+                ShadowToast.getLatestToast().getView()).contains("视频下载完成"), 20));
+        assertEquals(1879, new File(shown.path).length());
     }
 }
