@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.model.WallpaperData;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.local.LocalDataActivity;
+import com.soldaren.wallpaper.ui.local.LocalFolderFragment;
 import com.soldaren.wallpaper.ui.local.ScanLocalDataTask;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 
@@ -36,7 +38,8 @@ import contentserver.ContentServer;
 
 /**
  * Local pictures and videos: the user page opens the local list, which scans the media store and the short-video
- * cache folders, shows the picture and the video it finds, and opens the picture in the detail screen.
+ * cache folders, shows the picture and the video it finds, and opens the picture in the detail screen; its 文件夹 tab
+ * shows their folders with the app's own, several on one screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
@@ -94,6 +97,14 @@ public class LocalDataTest {
             }
         }
         assertEquals("one video and one picture", 1, videos);
+        Screens.withText(local.getWindow().getDecorView(), "文件夹").performClick();
+        RecyclerView folders = null;
+        for (Fragment f : local.getSupportFragmentManager().getFragments()) {
+            folders = f instanceof LocalFolderFragment ? f.getView().findViewById(R.id.list_rv) : folders;
+        }
+        RecyclerView shown = folders;
+        assertTrue("the app's own folders, the picture's and the video's, all on one screen", Screens.waitFor(
+                () -> shown.getAdapter().getItemCount() > 2 && shown.getChildCount() == shown.getAdapter().getItemCount(), 5));
         pictureItem.performClick();
         WallpaperActivity detail = Screens.openNext(local, WallpaperActivity.class);
         assertEquals("the picture opens in the detail screen", picturePath, ((WallpaperData) detail.mPicData).localPath);
