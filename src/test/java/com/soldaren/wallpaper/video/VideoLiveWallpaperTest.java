@@ -1,18 +1,25 @@
 package com.soldaren.wallpaper.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.soldaren.wallpaper.R;
+import com.soldaren.wallpaper.cache.DirManager;
+import com.soldaren.wallpaper.cache.EExternalFileDir;
 import com.soldaren.wallpaper.list.UserLiveWallpaperList;
 import com.soldaren.wallpaper.list.WallpaperListManager;
 import com.soldaren.wallpaper.model.VideoData;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 视频动态壁纸: 在"我的视频桌面"里点开已下载的视频, 一键设置(不装插件, 直接试用)打开系统的动态壁纸设置页,
- * 壁纸引擎在画面上循环播放该视频, 静音命令经广播到达引擎.
+ * 壁纸引擎在画面上循环播放该视频, 静音命令经广播到达引擎. 设置成功后弹窗的"开启小助手"把插件(assets 里的替身文件)
+ * 复制为 plugin.apk 交给系统安装器.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveWallpaperTest {
@@ -50,7 +60,7 @@ public class VideoLiveWallpaperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void setVideoOpensThePickerAndTheEnginePlaysIt() throws IOException {
+    public void setVideoOpensThePickerAndTheEnginePlaysIt() throws Exception {
         File video = new File(app.getFilesDir(), "wallpaper.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[16]);
@@ -93,6 +103,26 @@ public class VideoLiveWallpaperTest {
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", started.getAction());
         ComponentName component = started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
         assertEquals(VideoLiveWallpaperService.class.getName(), component.getClassName());
+
+        // 用户在系统设置页设好后返回: 成功弹窗的"开启小助手"把 plugin.apk 交给系统安装器
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("content");
+        apks.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
+        ShadowWallpaperManagerSdk35 system = Shadow.extract(WallpaperManager.getInstance(app));
+        system.live = new WallpaperInfo(app, app.getPackageManager().resolveService(
+                new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA));
+        shadowOf(detail).receiveResult(started, Activity.RESULT_OK, null);
+        View success = shadowOf(app).getLatestPopupWindow().getContentView();
+        Screens.withText(success, "开启小助手").performClick();
+        Intent plugin = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", plugin.getType());
+        assertTrue(plugin.getData().getPath().endsWith("/plugin.apk"));
+        File apk = new File(DirManager.getInstance().getExternalFileDir(EExternalFileDir.DOWNLOAD) + "plugin.apk");
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("Stand-in"));
 
         // 系统选中后, 壁纸服务建引擎, 画面就绪时播放视频
         VideoLiveWallpaperService service = Robolectric.setupService(VideoLiveWallpaperService.class);
