@@ -14,6 +14,7 @@ import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.model.UserData;
+import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.search.SearchActivity;
 import com.soldaren.wallpaper.ui.search.SearchImageAdapter;
@@ -34,7 +35,8 @@ import contentserver.ContentServer;
  * Search: the home title bar opens the search screen, which shows the server's hot words; a search lists the
  * videos found in the result's video section. An admin's search commands open a user's page, where a long press
  * forbids the user, and free the user again; the admin's search *#06#审核 lists the rank's pictures that wait for
- * the audit, which a long press accepts or rejects and 审核完成 ends.
+ * the audit, which a long press accepts or rejects and 审核完成 ends; a video found, not yet on the phone,
+ * opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -64,7 +66,7 @@ public class SearchTest {
     }
 
     @Test
-    public void aVideoFoundBySearchShowsInTheVideoSection() throws Exception {
+    public void aVideoFoundBySearchShowsInTheVideoSectionAndOpensItsDetail() throws Exception {
         // 流星雨 names only a video: the search sends res=VIDEO for the video section, res=PIC for the pictures
         SearchActivity search = searchFor(Screens.openMain(), "流星雨");
         RecyclerView[] results = new RecyclerView[1];
@@ -74,6 +76,15 @@ public class SearchTest {
                     && ((SearchImageAdapter) results[0].getAdapter()).getCurLiveWallpaperSize() == 1;
         }, 20));
         assertEquals(0, ((SearchImageAdapter) results[0].getAdapter()).getCurImageSize());
+
+        View video = Screens.withText(results[0], "流星雨");
+        while (!video.isClickable()) {
+            video = (View) video.getParent();
+        }
+        video.performClick();
+        WallpaperActivity detail = Screens.openNext(search, WallpaperActivity.class);
+        assertTrue(Screens.textsOf(detail.getWindow().getDecorView()).contains("流星雨"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.download_fl).getVisibility());
     }
 
     @Test
