@@ -35,7 +35,9 @@ import java.util.function.Predicate;
  * to the follower's followees and leaves the followed user a follow message. A user's messages (usermsg)
  * come from messages.json; a user's own comments (usercomment) name the post or comment they answer, and a
  * reply to a comment (to_comment_id) lists under that comment. The phone binding's code request (verify)
- * and bind (report_phone) are read with {@link PhoneBinding}.
+ * and bind (report_phone) are read with {@link PhoneBinding}. The banner (gallerylist) comes from gallerylist.xml; a
+ * user's cloud lists (cloudget, cloudadd, cloudremove, cloudclear) are kept by {@link CloudLists}. A getlist whose
+ * label is 最热 or 最新 (the 套图 tabs) orders as it says.
  *
  * <p>What users do is kept while the server runs: their own posts and comments deleted, reports, a closed
  * account, praise and diss counts, the personal recommendation switch. Users of users.json marked admin use the
@@ -69,6 +71,7 @@ final class WallpaperService {
     private final JsonObject messages;
     private int nextMessageId = 80000;
     private final PhoneBinding phones = new PhoneBinding();
+    private final CloudLists cloud;
     private int lastSuid = 20000;
     /** Reports of a picture or video, a post or a comment (illegal, illegal_post, illegal_cmt), kept while the server runs. */
     private final List<JsonObject> reports = new ArrayList<>();
@@ -84,6 +87,7 @@ final class WallpaperService {
         } catch (Exception e) {
             throw new java.io.IOException(e);
         }
+        this.cloud = new CloudLists(store);
         File postFile = new File(dir, "posts.json");
         if (postFile.isFile()) {
             JsonObject root = ItemStore.readJson(postFile);
@@ -118,7 +122,7 @@ final class WallpaperService {
                     return postPage(post -> inList(post, p.get("listid")), page, pageSize);
                 }
                 return xml(store.page(ItemStore.inList(p.getOrDefault("listid", "")).and(resource(p.get("rt"))),
-                        order(p.get("st")), page, pageSize));
+                        order(p.get("st"), p.get("label")), page, pageSize));
             case "search":
                 if (AUDIT_KEYWORD.equals(p.get("keyword"))) {
                     return admin(p) == null ? json(-2, "NO administrator!", null)
@@ -126,9 +130,15 @@ final class WallpaperService {
                 }
                 return xml(store.page(ItemStore.matches(p.getOrDefault("keyword", ""), "name", "tag_words", "intro")
                         .and(resource(p.get("res"))), page, pageSize));
+            case "cloudget":
+            case "cloudadd":
+            case "cloudremove":
+            case "cloudclear":
+                return cloud.handle(type, p, loggedIn(p));
             case "getcate":
             case "gethotkeyword":
             case "getconfig":
+            case "gallerylist":
                 File file = new File(dir, type + ".xml");
                 if (!file.isFile()) {
                     return new ContentServer.Response(404, new byte[0], "text/plain");
@@ -151,7 +161,9 @@ final class WallpaperService {
                     JsonObject comment = findById(comments, p.get("commentid"));
                     return comment == null ? json(1, "评论不存在", null) : json(0, "", comment);
                 }
-                return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
+                synchronized (store) {
+                    return detail(p.containsKey("videoid") ? p.get("videoid") : p.getOrDefault("picid", ""));
+                }
             case "login":
                 return login(p);
             case "followee_list":
@@ -174,7 +186,7 @@ final class WallpaperService {
                 return setProfile(p);
             case "userinfo":
                 JsonObject user = users.get(p.containsKey("target_suid") ? p.get("target_suid") : p.getOrDefault("suid", ""));
-                return user == null ? json(1, "用户不存在", null) : json(0, "", user);
+                return user == null ? json(1, "用户不存在", null) : userAnswer(user);
             case "deletepost":
                 return deleteOwn(posts, p);
             case "deletecomment":
@@ -208,12 +220,16 @@ final class WallpaperService {
         }
     }
 
-    /** st: "hot" puts the most downloaded first, "new" the newest (highest id) first; "no" keeps the file's order. */
-    private static Comparator<Element> order(String st) {
-        if ("hot".equals(st)) {
-            return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("downnum"), 0)).reversed();
+    /**
+     * st: "hot" puts the most downloaded (an album: the most viewed) first, "new" the newest (highest id) first; "no"
+     * keeps the file's order, unless the list's label is 最热 or 最新 (the 套图 tabs), which orders as "hot" or "new".
+     */
+    private static Comparator<Element> order(String st, String label) {
+        if ("hot".equals(st) || (!"new".equals(st) && "最热".equals(label))) {
+            return Comparator.comparingInt((Element e) ->
+                    ItemStore.number(e.getAttribute(e.hasAttribute("downnum") ? "downnum" : "view"), 0)).reversed();
         }
-        if ("new".equals(st)) {
+        if ("new".equals(st) || "最新".equals(label)) {
             return Comparator.comparingInt((Element e) -> ItemStore.number(e.getAttribute("id"), 0)).reversed();
         }
         return null;
@@ -988,7 +1004,14 @@ final class WallpaperService {
             user.addProperty("login_count", user.has("login_count") ? user.get("login_count").getAsInt() + 1 : 1);
             user.addProperty("last_login", System.currentTimeMillis() / 1000);
         }
-        return json(0, "", user);
+        return userAnswer(user);
+    }
+
+    /** A user record as the answer, written out under its lock (a login or profile edit may change it meanwhile). */
+    private static ContentServer.Response userAnswer(JsonObject user) {
+        synchronized (user) {
+            return json(0, "", user);
+        }
     }
 
     private static ContentServer.Response xml(String body) {

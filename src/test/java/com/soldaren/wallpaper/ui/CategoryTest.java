@@ -7,26 +7,42 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.CategoryListV2Adapter;
+import com.soldaren.wallpaper.data.DataManager;
+import com.soldaren.wallpaper.di.AppDepend;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.ui.category.CategoryActivity;
+import com.soldaren.wallpaper.ui.category.CategoryListActivity;
 import com.soldaren.wallpaper.ui.category.CategoryListV2Activity;
 import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
+import com.soldaren.wallpaper.utils.BannerGallery.GalleryListData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import contentserver.ContentServer;
 
 /**
- * Browsing: the wallpaper tab lists pictures from the server, and its category button opens the categories with
- * their update counts; a category with videos sorts its pictures by the switch above them; the 套图 tab lists
- * albums under its own label tabs and opens an album's pictures.
+ * Browsing: the wallpaper tab lists pictures from the server under the server's banner, which opens an album, and
+ * its category button opens the categories with their update counts; a category with videos sorts its pictures by
+ * the switch above them; the 套图 tab lists albums under its own label tabs (最热 the most viewed first, 最新 the
+ * newest) and opens an album's pictures. Lists and searches the app sends at once (as its tabs do at the start) each
+ * come back whole, as they do one by one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -55,6 +71,32 @@ public class CategoryTest {
                 Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20));
         // each category shows the server's update count (update_num)
         assertTrue(Screens.waitFor(() -> Screens.textsOf(grid).contains("更新：2"), 5));
+    }
+
+    @Test
+    public void bannerAboveTheHotPicturesShowsTheServersBannersAndOpensAnAlbum() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        ViewGroup[] banner = new ViewGroup[1];
+        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
+            return banner[0] != null && banner[0].getChildCount() > 0;
+        }, 20));
+        Gallery gallery = (Gallery) banner[0].getChildAt(0);
+        int at = gallery.getSelectedItemPosition();
+        GalleryListData first = (GalleryListData) gallery.getItemAtPosition(at);
+        GalleryListData second = (GalleryListData) gallery.getItemAtPosition(at + 1);
+        assertEquals("风景套图|萌宠套图", first.title + "|" + second.title);
+        assertEquals(first.banner_pic_url, gallery.getSelectedView().findViewById(R.id.banner_gallery_image).getTag());
+        assertEquals("one dot a banner", 2, ((ViewGroup) banner[0].getChildAt(1)).getChildCount());
+
+        // a tap on the banner opens its album's pictures
+        gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
+        CategoryListActivity album = Screens.openNext(main, CategoryListActivity.class);
+        View root = album.getWindow().getDecorView();
+        assertTrue("the album's pictures", Screens.waitFor(() -> Screens.withText(root, "星空") != null
+                && Screens.withText(root, "海边日落") != null, 20));
     }
 
     @Test
@@ -92,14 +134,59 @@ public class CategoryTest {
         View labels = home.findViewById(R.id.top_labels_view);
         assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新") != null, 5));
         assertTrue(Screens.withText(labels, "最热").isSelected());
+        // 最热 puts the most viewed album first, 最新 the newest
+        assertTrue(firstInList(home, "四张风景壁纸"));
         Screens.withText(labels, "最新").performClick();
-        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新").isSelected() && Screens.withText(home, "四张风景壁纸") != null, 20));
+        assertTrue(Screens.waitFor(() -> Screens.withText(labels, "最新").isSelected() && firstInList(home, "猫和狗"), 20));
 
-        clickable(Screens.withText(home, "四张风景壁纸")).performClick();
+        clickable(Screens.withText(home, "猫和狗")).performClick();
         assertTrue(Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null, 20));
         WallpaperActivity album = Screens.openNext(main, WallpaperActivity.class);
-        assertTrue("the album's first picture of four",
-                Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("星空(1/4)"), 20));
+        assertTrue("the album's first picture of two",
+                Screens.waitFor(() -> Screens.textsOf(album.getWindow().getDecorView()).contains("猫咪(1/2)"), 20));
+    }
+
+    @Test
+    public void listsAndSearchesSentTogetherComeBackWhole() throws Exception {
+        DataManager api = AppDepend.Ins.provideDataManager();
+        List<Callable<String>> requests = new ArrayList<>();
+        for (int list : new int[] {0, 1, 3, 5, 10, 11, 12, 106}) {
+            WallpaperList.EResType res = list == 106 ? WallpaperList.EResType.RES_VIDEO : WallpaperList.EResType.RES_IMAGE;
+            requests.add(() -> new String(api.getWallpaperList(list, WallpaperList.ESortType.SORT_NO_USE, 0, 30, res, "")
+                    .execute().getData(), StandardCharsets.UTF_8));
+        }
+        for (String word : new String[] {"风景", "夜景", "花", "萌宠"}) {
+            requests.add(() -> new String(api.searchWallpaper(word, 0, 30, "", "all").execute().getData(), StandardCharsets.UTF_8));
+        }
+        // ten rounds of them sent at once, the first a fresh server gets as at the app's start; then each alone
+        List<Callable<String>> rounds = new ArrayList<>();
+        for (int round = 0; round < 10; round++) {
+            rounds.addAll(requests);
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(rounds.size());
+        try {
+            List<Future<String>> together = pool.invokeAll(rounds);
+            List<String> alone = new ArrayList<>();
+            for (Callable<String> request : requests) {
+                alone.add(request.call());
+            }
+            for (int i = 0; i < together.size(); i++) {
+                int n = requests.size();
+                assertEquals("request " + i % n + " of round " + i / n, alone.get(i % n), together.get(i).get());
+            }
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    /** Whether the shown text stands in the first cell of its list. */
+    private static boolean firstInList(View root, String text) {
+        for (View v = Screens.withText(root, text); v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof RecyclerView) {
+                return ((RecyclerView) v.getParent()).getChildAdapterPosition(v) == 0;
+            }
+        }
+        return false;
     }
 
     private static String firstPicture(CategoryListV2Activity category) {
