@@ -893,11 +893,13 @@ final class WallpaperService {
         }
         List<Element> pictures = new ArrayList<>();
         Map<String, String> a = new java.util.LinkedHashMap<>();
-        for (JsonElement m : post.getAsJsonArray("media")) {
-            Element picture = m.getAsJsonObject().has("id") ? store.find("id", m.getAsJsonObject().get("id").getAsString()) : null;
-            if (picture != null && picture.getTagName().equals("img")) {
-                pictures.add(picture);
-                a.put("thumb" + pictures.size(), picture.getAttribute("thumblink"));
+        synchronized (store) {
+            for (JsonElement m : post.getAsJsonArray("media")) {
+                Element picture = m.getAsJsonObject().has("id") ? store.find("id", m.getAsJsonObject().get("id").getAsString()) : null;
+                if (picture != null && picture.getTagName().equals("img")) {
+                    pictures.add(picture);
+                    a.put("thumb" + pictures.size(), picture.getAttribute("thumblink"));
+                }
             }
         }
         if (pictures.isEmpty()) {
