@@ -151,9 +151,14 @@ public class ChatLiveRoomActivityTest {
         assertEquals(ChatLiveService.class.getName(), quit.getComponent().getClassName());
         assertEquals("com.belrolia.mengliaoSocket_live_quit_room_action", quit.getAction());
         services.run();
-        // the socket took the user out of the room: the topic list counts its audience as before he came
-        topicTab(home).refresh();
-        assertTrue(Screens.waitFor(() -> audience.equals(audienceOf(topics)), 20));
+        // the socket took the user out of the room: the topic list counts its audience as before he came (the quit
+        // travels on the service's socket while the list is asked over HTTP, so the list is asked again until then)
+        boolean back = false;
+        for (int i = 0; i < 20 && !back; i++) {
+            topicTab(home).refresh();
+            back = Screens.waitFor(() -> audience.equals(audienceOf(topics)), 1);
+        }
+        assertTrue(back);
     }
 
     @Test
