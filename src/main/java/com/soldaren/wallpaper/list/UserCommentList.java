@@ -85,7 +85,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
 	}
 	
 	/**
-	 * 缓存格式：含 has_more、num、comment 字段的 JSON
+	 * 缓存格式：含 hasmore、num、comment 字段的 JSON
 	 */
 	private class CommentCache extends MelnodexCache<MyArrayList<CommentData>> {
 		public CommentCache(String cacheKey) {
@@ -100,7 +100,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
 
 			try {
 				JSONObject jo = new JSONObject();
-				jo.put("has_more", data.hasMore);
+				jo.put("hasmore", data.hasMore);
 				jo.put("num", data.size());
 				jo.put("comment", JsonParserUtil.toJsonString(data));
 				String contentStr = jo.toString();

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldaren.common.duoduolist.MelnodexCache;
+import com.soldaren.common.utils.SPUtil;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.DataManager;
 import com.soldaren.wallpaper.di.AppDepend;
@@ -126,6 +128,15 @@ public class UserPagesTest {
         UserCommentActivity comments = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
         assertTrue("the user's own comments arrive from the server", Screens.waitFor(() ->
                 textsOf(comments.findViewById(R.id.list_rv), R.id.text_tv).contains("下次也去海边"), 10));
+
+        // the app ends (its lists leave memory, as at MainActivity's end) and 我的评论 opens again: from its cache
+        String cacheTime = MelnodexCache.getDefaultCachePath() + "999999986_7.list.tmp" + MelnodexCache.SUFFIX_TIME;
+        assertTrue(Screens.waitFor(() -> SPUtil.loadPrefLong(comments, cacheTime, 0) != 0, 10));
+        WallpaperListManager.getInstance().onDestroy();
+        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
+        UserCommentActivity again = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
+        assertTrue(Screens.waitFor(() -> textsOf(again.findViewById(R.id.list_rv), R.id.text_tv).contains("下次也去海边"), 10));
+        assertFalse("read from the cache", WallpaperListManager.getInstance().getUserCommentList(7).isFromNet());
     }
 
     @Test
