@@ -134,7 +134,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         mEffectCamera = new EffectCameraInput(
                 (mRecorderView), getActivity());
         mScreen = new ScreenEndpoint(mPipeline);
-        mYuvOutput = new YUVOutput(new YUVOutput.YUVOutputCallback() {
+        mYuvOutput = new YUVOutput(mYuvCallback = new YUVOutput.YUVOutputCallback() {
             @Override
             public void yuvDataCreated(byte[] data) {
                 if (mOutputCall != null) {
@@ -210,19 +210,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
             mEffectCamera = new EffectCameraInput(
                     (mRecorderView), getActivity());
             mScreen = new ScreenEndpoint(mPipeline);
-            // Unlike the callback in initVideoViews, this one does not handle picture capture, so
-            // takePic after a pause and resume never produces a picture.
-            mYuvOutput = new YUVOutput(new YUVOutput.YUVOutputCallback() {
-                @Override
-                public void yuvDataCreated(byte[] data) {
-                    if (mOutputCall != null) {
-                        mOutputCall.yuvDataCreated(data, MatchConstants.OUTPUT_W, MatchConstants.OUTPUT_H);
-                    }
-                    if (startRecorder && mLocalSongStudio != null) {
-                        mLocalSongStudio.pushVideoData(data, data.length, MatchConstants.OUTPUT_W, MatchConstants.OUTPUT_H, 0, 0, true);
-                    }
-                }
-            });
+            mYuvOutput = new YUVOutput(mYuvCallback);
             mYuvOutput.setRenderSize(MatchConstants.OUTPUT_W, MatchConstants.OUTPUT_H);
 
             if (MatchConstants.OUTPUT_W == 360 && MatchConstants.OUTPUT_H == 640) {
@@ -333,6 +321,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
     private FastImageProcessingPipeline mPipeline = null;
     private YUVOutput mYuvOutput = null;
+    private YUVOutput.YUVOutputCallback mYuvCallback = null;
     protected EffectCameraInput mEffectCamera = null;
     private ScreenEndpoint mScreen = null;
     private CropFilter cFilter = null;

@@ -3,6 +3,7 @@ package com.belrolia.mengliao.match.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +63,9 @@ public class RecordActivityTest {
         // the chat home's 自拍 opens the record screen
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.head_record_btn).performClick();
-        RecordActivity activity = Screens.openNext(home, RecordActivity.class);
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        RecordActivity activity = screen.get();
         RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
         final List<String> saved = new ArrayList<>();
         fragment.setShareInterface(new RecordFragment.IShareRecord() {
@@ -77,9 +81,10 @@ public class RecordActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_layout).getVisibility());
 
         takeAndSave(activity, fragment, 0xffd02020, 0xff2040c0);
-        // back to the shutter, and a second photo a moment later
+        // back to the shutter; another app comes in front and goes, and a second photo a moment later
         activity.findViewById(R.id.record_close).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        screen.pause().stop().restart().start().resume();
         takeAndSave(activity, fragment, 0xff30b030, 0xffe0e0e0);
 
         assertEquals(2, saved.size());
