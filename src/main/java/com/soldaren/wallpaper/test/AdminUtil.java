@@ -577,6 +577,6 @@ public class AdminUtil {
             return;
         }
         // Any non-zero value from getVideo() is treated as a video.
-        showAddToListDialog(activity, data.getDataid(), name, data.getVideo() != 0);
+        showAddToListDialog(activity, data.getId(), name, data.getVideo() != 0);
     }
 }

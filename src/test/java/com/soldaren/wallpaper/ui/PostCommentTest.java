@@ -9,10 +9,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.list.CommentList;
+import com.soldaren.wallpaper.list.WallpaperList;
 import com.soldaren.wallpaper.model.UserData;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.upload.CommentDetailActivity;
@@ -36,7 +38,7 @@ import contentserver.ContentServer;
  * Posts and comments: the community tab lists posts from the server, and a post's comment button opens the
  * post with its comments; sending a comment asks a guest to log in first, then the server takes it and the
  * comment shows under the post; a reply sent in a comment's detail lists under that comment. A post's menu reports it,
- * and for an admin makes an album of it.
+ * and for an admin makes an album of it; an admin's long press on a post's video names it into a category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentTest {
@@ -157,6 +159,20 @@ public class PostCommentTest {
         assertTrue("the server makes the album (add_album)", Screens.waitFor(() -> ShadowToast.getLatestToast() != null
                 && Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("添加成功(0)"), 10));
 
+        // a long press on a post's video renames it and puts it in the category 13 (动漫游戏, which no screen here lists)
+        ShadowToast.reset();
+        communityPost(main, "跨年的烟花").findViewById(R.id.img1_iv).performLongClick();
+        View edit = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("跨年的烟花", ((EditText) edit.findViewById(R.id.name_et)).getText().toString());
+        ((EditText) edit.findViewById(R.id.name_et)).setText("跨年烟花");
+        ((Spinner) edit.findViewById(R.id.category_spinner)).setSelection(3);
+        edit.findViewById(R.id.confirm_tv).performClick();
+        assertTrue("the server renames it (edit_name)", Screens.waitFor(() -> ShadowToast.getLatestToast() != null
+                && Screens.textsOf(ShadowToast.getLatestToast().getView()).contains("添加成功(0)"), 10));
+        String category = new String(AppDepend.Ins.provideDataManager().getWallpaperList(13, WallpaperList.ESortType.SORT_NO_USE,
+                0, 30, WallpaperList.EResType.RES_VIDEO, null).execute().getData(), StandardCharsets.UTF_8);
+        assertTrue(category, category.contains("id=\"3004\"") && category.contains("name=\"跨年烟花\""));
+
         main.findViewById(R.id.category_rl).performClick();
         assertTrue(Screens.waitFor(() -> Screens.withText(main.getCurrentPage().getInstance().getView(), "套图") != null, 5));
         View home = main.getCurrentPage().getInstance().getView();
@@ -195,6 +211,9 @@ public class PostCommentTest {
                 if (Screens.textsOf(list.getChildAt(i)).contains(words)) {
                     post[0] = list.getChildAt(i);
                 }
+            }
+            if (list != null && post[0] == null) {
+                list.scrollBy(0, list.getHeight() / 2);
             }
             return post[0] != null;
         }, 20));
