@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
@@ -28,7 +31,10 @@ public class RingtoneHomeTest {
         TestServer.start();
     }
 
-    /** The wallpaper's ringtone entry opens the ringtone home, which shows the server's ring list tabs. */
+    /**
+     * The wallpaper's ringtone entry opens the ringtone home, which shows the server's ring list tabs; only 全国榜
+     * offers 切换地区.
+     */
     @Test
     public void ringtoneEntryOpensRingtoneHome() throws Exception {
         Application app = RingtoneEntry.init();
@@ -44,5 +50,15 @@ public class RingtoneHomeTest {
         TabPageIndicator tabs = activity.findViewById(R.id.indicator);
         assertTrue(TestLooper.waitFor(() -> tabs.getChildCount() == 4));
         assertEquals("分享榜", ((TextView) tabs.getChildAt(0)).getText().toString());
+
+        // 切换地区 only on 全国榜, whose code offers it; 换一批 on none of these lists
+        ViewPager pager = activity.findViewById(R.id.vPager);
+        View shared = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View country = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertEquals("全国榜", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, shared.findViewById(R.id.changeArea).getVisibility());
+        assertEquals(View.GONE, shared.findViewById(R.id.changeBatch).getVisibility());
+        assertEquals(View.VISIBLE, country.findViewById(R.id.changeArea).getVisibility());
+        assertEquals(View.GONE, country.findViewById(R.id.changeBatch).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +103,11 @@ public class RecordRingTest {
         PlayerService service = RingtoneEntry.playerService();
         assertTrue(TestLooper.waitFor(() -> service.getStatus() == PlayerService.STATUS_PLAY));
         assertEquals(3000, service.getDuration());
+        // the playing row offers what the made rings' list handles: 上传, no 彩铃 or 更多
+        View row = made.getAdapter().getView(0, null, made);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ring_item_button0).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ring_item_button3).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ring_item_button4).getVisibility());
         RingtoneComponent.Ins.service().servicePause();
         assertEquals(PlayerService.STATUS_PAUSED, service.getStatus());
     }

@@ -283,8 +283,13 @@ public class UserPagesTest {
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         AccountDestroyActivity destroy = Screens.openNext(account, AccountDestroyActivity.class);
+        // 确认注销 waits for the tick
+        TextView destroyConfirm = destroy.findViewById(R.id.confirm_tv);
+        assertEquals("确认注销", destroyConfirm.getText().toString());
+        assertFalse(destroyConfirm.isEnabled());
         destroy.findViewById(R.id.check_iv).performClick();
-        destroy.findViewById(R.id.confirm_tv).performClick();
+        assertTrue(destroyConfirm.isEnabled());
+        destroyConfirm.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
         assertTrue("the server closes the account", Screens.waitFor(destroy::isFinishing, 10));
         assertFalse(WallpaperLoginUtils.getInstance().isLogin());

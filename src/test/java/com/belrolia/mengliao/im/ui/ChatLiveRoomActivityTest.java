@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -121,6 +122,13 @@ public class ChatLiveRoomActivityTest {
         // a comment of one's own shows at once and goes to the room through the service
         activity.findViewById(R.id.chat_message_input).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
+        // its 表情 shows the emoticons, and the text field stays in view beside them
+        assertFalse(input.findViewById(R.id.emoticonPanel).isShown());
+        input.findViewById(R.id.btnEmoticon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.findViewById(R.id.emoticon_vp).isShown());
+        Rect field = new Rect();
+        assertTrue(input.findViewById(R.id.input).getGlobalVisibleRect(field) && field.height() > 0);
         ((EditText) input.findViewById(R.id.input)).setText("大家好");
         input.findViewById(R.id.btn_send).performClick();
         assertEquals(said + 1, messages.getAdapter().getItemCount());
