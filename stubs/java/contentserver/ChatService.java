@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Replacement for the chat app's API servers (stand-in, not the real service): the config (getconfig.php on
  * the hosts ImApi, MatchApi, MeinfoApi and LoginApi name) points every API name at /api/&lt;section&gt;/&lt;name&gt;.php
- * here, and those APIs do their work on the data of stubs/data/chat (users, rooms, gifts, banner, settings),
+ * here, and those APIs do their work on the data of stubs/data/chat (users, rooms, gifts, faces, banner, settings),
  * with what the app sends kept while it runs: accounts made by the register call, friend requests and
  * friends, remark names, the blacklist, reports, rooms and their audience, balances and gift records.
  *
@@ -45,6 +45,7 @@ final class ChatService {
     private final File dataDir;
     private final JsonObject settings;
     private final JsonArray gifts;
+    private final JsonArray faces;
     private final Map<Long, JsonObject> users = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Long> sigs = new ConcurrentHashMap<>();
     private final Map<String, Long> openkeys = new ConcurrentHashMap<>();
@@ -66,6 +67,7 @@ final class ChatService {
         this.dataDir = dataDir;
         settings = read("settings.json").getAsJsonObject();
         gifts = read("gifts.json").getAsJsonArray();
+        faces = read("faces.json").getAsJsonArray();
         nextUid = settings.get("first_uid").getAsLong();
         for (JsonElement e : read("users.json").getAsJsonArray()) {
             JsonObject user = e.getAsJsonObject();
@@ -119,7 +121,10 @@ final class ChatService {
         if (name.equals("banner")) {
             return json(read("banner.json").getAsJsonObject());
         }
-        if (name.equals("face_config") || name.equals("beauty_config")) {
+        if (name.equals("face_config")) {
+            return result(faces);
+        }
+        if (name.equals("beauty_config")) {
             return result(new JsonArray());
         }
         if (name.equals("get_room_list")) {

@@ -9,12 +9,15 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.bralefen.ACDrawEff2;
 import com.garretra.songstudio.BaseSongStudio;
 import com.belrolia.mengliao.R;
+import com.belrolia.mengliao.commonUtils.FileUtils;
 import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.match.ui.fragment.RecordFragment;
@@ -38,7 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import contentserver.ContentServer;
 import project.android.imageprocessing.FastImageProcessingView;
+import project.android.imageprocessing.input.EffectCameraInput;
 import project.android.imageprocessing.input.ShadowPictureCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +61,21 @@ public class RecordActivityTest {
         }
     }
 
-    @Test
-    public void photosTakenWithTheShutterAreSavedAsJpegsOfTheCamerasFrame() throws Exception {
-        // the chat home's 自拍 opens the record screen
+    /** The chat home's 自拍 opens the record screen. */
+    private static RecordActivity openRecord() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.head_record_btn).performClick();
-        RecordActivity activity = Screens.openNext(home, RecordActivity.class);
-        RecordFragment fragment = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
+        return Screens.openNext(home, RecordActivity.class);
+    }
+
+    private static RecordFragment fragmentOf(RecordActivity activity) {
+        return (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("recordFragment");
+    }
+
+    @Test
+    public void photosTakenWithTheShutterAreSavedAsJpegsOfTheCamerasFrame() throws Exception {
+        RecordActivity activity = openRecord();
+        RecordFragment fragment = fragmentOf(activity);
         final List<String> saved = new ArrayList<>();
         fragment.setShareInterface(new RecordFragment.IShareRecord() {
             @Override
@@ -85,6 +98,28 @@ public class RecordActivityTest {
         assertEquals(2, saved.size());
         assertShows(saved.get(0), 0xffd02020, 0xff2040c0);
         assertShows(saved.get(1), 0xff30b030, 0xffe0e0e0);
+    }
+
+    @Test
+    public void aMaskChosenOnTheSheetIsDownloadedAndSetOnTheCamera() throws Exception {
+        ContentServer.start();
+        RecordActivity activity = openRecord();
+        EffectCameraInput camera = ReflectionHelpers.getField(fragmentOf(activity), "mEffectCamera");
+        ACDrawEff2 effect = ReflectionHelpers.getField(camera, "m_draw_eff");
+        activity.findViewById(R.id.mask_changing).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.face_bottom_sheets).getVisibility());
+        // "no face" and the two faces of the server's data
+        RecyclerView faces = (RecyclerView) activity.findViewById(R.id.face_recycler_view);
+        assertTrue(Screens.waitFor(() -> faces.getAdapter().getItemCount() == 3, 20));
+        faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        faces.layout(0, 0, 480, 200);
+        assertFalse(effect.GetUseEff());
+
+        // the first face: its zip is downloaded, checked and unpacked, and the camera draws it
+        faces.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
+        assertTrue(Screens.waitFor(effect::GetUseEff, 20));
+        assertTrue(new File(FileUtils.getTmpCacheDir(activity), "1001/config").isFile());
     }
 
     /** The camera sees a picture, left half and right half in two colours; the shutter is tapped, then 保存. */

@@ -134,7 +134,19 @@ public abstract class BaseGiftFragment extends LiveChatCameraFragment {
         faceAdapter.setHandler(mHandler);
         faceAdapter.setOnFaceItemClickListener(new OnFaceItemClickListener() {
             @Override
-            public void onFaceItemDownloadSuccess(File file) {
+            public void onFaceItemDownloadSuccess(final File file) {
+                // 下载并校验过的面具（文件名即id）回到主线程后换上
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (FaceZip f : faceAdapter.getmListFaceZip()) {
+                            if (f.getId().equals(file.getName())) {
+                                selectFace(f);
+                                FaceChange(file, f.getId(), f.getMd5());
+                            }
+                        }
+                    }
+                });
             }
 
             @Override
