@@ -51,7 +51,9 @@ import javax.crypto.spec.SecretKeySpec;
  * block_user (blocked_notify, out of the room), heartbeat, quit_room, and room_close_notify when the owner
  * destroys the room or quits it.
  * Users, sigs and rooms are those of the chat API server ({@link ChatService}).
- * A connection silent for twice the heartbeat time is told heartbeat_timeout(_notify) and closed.
+ * A connection silent both ways (it sent nothing and was sent nothing) for twice the heartbeat time is told
+ * heartbeat_timeout(_notify) and closed: the app sends its heartbeat only when it has read nothing for a while, so
+ * one that is being written to stays.
  * State is kept while it runs.
  */
 final class ChatSocketServer {
@@ -577,6 +579,7 @@ final class ChatSocketServer {
         String uid;
         String rid;
         boolean live;
+        /* the last line either way */
         long lastSeen = System.currentTimeMillis();
 
         Conn(Socket socket) {
@@ -588,6 +591,7 @@ final class ChatSocketServer {
                 OutputStream out = socket.getOutputStream();
                 out.write((message + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
+                lastSeen = System.currentTimeMillis();
                 return true;
             } catch (IOException e) {
                 return false;

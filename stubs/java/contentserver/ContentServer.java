@@ -35,9 +35,10 @@ import javax.net.ssl.SSLServerSocket;
 
 /**
  * Replacement for the app's content servers (stand-in, not the real service). It answers the requests of the
- * wallpaper API (.../wplist.php), the ringtone API (/ring.php), the server checks (verify.test) and the
- * pictures the lists point at, from the data files under stubs/data, on this machine; media uploads (PUT) are
- * kept in memory and served back. The chat's API servers are {@link ChatService}, its socket {@link ChatSocketServer}.
+ * wallpaper API (.../wplist.php), the ringtone API (/ring.php), the server checks (verify.test), the lock screen's
+ * setting guides (/wpshare/guide.php) and the pictures the lists point at, from the data files under stubs/data,
+ * on this machine; media uploads (PUT) are kept in memory and served back. The chat's API servers are
+ * {@link ChatService}, its socket {@link ChatSocketServer}.
  *
  * <p>The app's hosts are fixed in its code. Two settings point them here, with no change to the code:
  * {@code jdk.net.hosts.file} (the JVM resolves the host names of stubs/data/hosts.txt to the loopback
@@ -291,6 +292,15 @@ public final class ContentServer {
         }
         if (path.equals("/submit.php")) {
             return collector.handle(params);
+        }
+        // the lock screen's setting guides: help/guide.html, and help/guide_TYPE.html for each type
+        if (path.equals("/wpshare/guide.php")) {
+            String type = params.getOrDefault("type", "");
+            File page = new File(dataDir, "help/guide" + (type.isEmpty() ? "" : "_" + type) + ".html");
+            if (!type.matches("[a-z]*") || !page.isFile()) {
+                return new Response(404, "no such guide".getBytes(StandardCharsets.UTF_8), "text/plain");
+            }
+            return new Response(200, Files.readAllBytes(page.toPath()), "text/html; charset=utf-8");
         }
         byte[] uploaded = uploads.get(host + path);
         if (uploaded != null) {

@@ -2,6 +2,7 @@ package com.belrolia.mengliao.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,8 @@ import contentserver.ContentServer;
  * chosen, and leaving quits the room, which the topic list's audience count shows; its audience marks only who is
  * on a seat as on video. A commenter's card in the room puts him on the blacklist. The owner of a room made from
  * the home takes another user of one's own (on a phone of his own) off his seat and out of the room from the
- * seat's 更多, and his topic leaves the list when he leaves.
+ * seat's 更多, and his topic leaves the list when he leaves. Who only watches a room where others talk stays in it;
+ * a connection that neither sends nor is sent anything is closed after twice the heartbeat time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -251,11 +253,45 @@ public class ChatLiveRoomActivityTest {
         assertFalse(topicTitles(home).contains("周五踢球"));
     }
 
+    @Test
+    public void aWatcherOfABusyRoomStaysPastTwiceTheHeartbeatTimeWhileAConnectionQuietBothWaysIsClosed() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
+        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ChatLiveRoomActivity activity = room.get();
+        RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
+        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
+
+        // another user talks in the room every two seconds, so the app (always reading) sends no heartbeat; a third,
+        // alone in the data's other room, neither talks nor hears anything
+        Phone talker = new Phone(activity.getRid(), activity.getTopic_id());
+        Phone quiet = new Phone("10087", "502");
+        int said = messages.getAdapter().getItemCount();
+        long end = System.currentTimeMillis() + 2000L * talker.hbtime + 3000;
+        int comments = 0;
+        for (; System.currentTimeMillis() < end; comments++) {
+            talker.send("cmd=comment&content=" + comments);
+            Screens.waitFor(() -> false, 2);
+        }
+        int heard = said + comments;
+        assertTrue(Screens.waitFor(() -> messages.getAdapter().getItemCount() == heard, 20));
+        assertFalse(activity.isFinishing());
+        quiet.next("heartbeat_timeout_notify");
+        assertNull(quiet.in.readLine());
+        talker.socket.close();
+        room.destroy();
+        services.run();
+    }
+
     /** Another user's phone: his chat account (made as the app makes it), the room's HTTP and socket login. */
     private static final class Phone {
         final String uid;
         final Socket socket;
         final BufferedReader in;
+        final int hbtime;
 
         Phone(String rid, String topicId) throws Exception {
             JSONObject account = new JSONObject(answer(cb -> LoginApi.getInstance().registerMelnoDex(cb, "小张", "",
@@ -266,7 +302,9 @@ public class ChatLiveRoomActivityTest {
             socket.setSoTimeout(20000);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             send("cmd=live_login&sig=" + account.getString("sig"));
-            assertEquals("success", next("live_login").getString("errmsg"));
+            JSONObject login = next("live_login");
+            assertEquals("success", login.getString("errmsg"));
+            hbtime = login.getInt("hbtime");
         }
 
         void send(String line) throws Exception {
