@@ -64,7 +64,7 @@ public final class ContentServer {
     private ContentServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.wallpaper = new WallpaperService(new File(dataDir, "wallpaper"));
-        this.ring = new RingService(new File(dataDir, "ring"));
+        this.ring = new RingService(new File(dataDir, "ring"), uploads);
         this.chat = new ChatService(new File(dataDir, "chat"));
     }
 
@@ -262,7 +262,8 @@ public final class ContentServer {
                 parseParams(new String(body, StandardCharsets.ISO_8859_1), params);
             }
             if ("PUT".equals(parts[0])) {
-                // a media upload (BCSUpload puts each file at its own address): kept in memory, served back by GET
+                // a media upload (BCSUpload and the ring part's BcsUtils put each file at its own address): kept in
+                // memory, served back by GET
                 uploads.put(host + uri.getPath(), body);
                 write(c.getOutputStream(), Response.text("", "text/plain"), false);
                 return;

@@ -1,22 +1,45 @@
 package com.soldaren.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
+import com.soldaren.base.bean.DDList;
+import com.soldaren.base.bean.MakeRingData;
+import com.soldaren.core.modulemgr.ModMgr;
+import com.soldaren.ringtone.R;
+import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
+import com.soldaren.ui.makering.MakeRingActivity;
+import com.soldaren.ui.makering.RecordRingTest;
 import com.soldaren.util.audioparser.CheapSoundFile;
+import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,5 +84,57 @@ public class MakeRingCutTest {
         WavDataProcess.getInstance().saveRing(ring.getPath(), handler);
         assertTrue(TestLooper.waitFor(() -> messages.contains(WavDataProcess.MSG_SAVE_COMPLETE)));
         assertEquals(50, CheapSoundFile.create(ring.getPath(), null).getNumFrames());
+    }
+
+    @After
+    public void signOut() {
+        new RecordRingTest().signOut();
+    }
+
+    /** The media store: the one song of the phone, the file {@link #song}. */
+    public static class SongStore extends SetRingToneTest.MediaStoreProvider {
+        static String song;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor songs = new MatrixCursor(projection);
+            songs.addRow(new Object[]{"歌手", "song", 2612, "audio/mpeg", song});
+            return songs;
+        }
+    }
+
+    /**
+     * Cutting a song of the phone from the ringtone home's record button (剪辑): the song is chosen, decoded and
+     * saved under its name as a ring, which 上传 puts on the ring storage among the edited rings.
+     */
+    @Test
+    public void cutSongIsSavedAndUploaded() throws Exception {
+        Application app = RingtoneEntry.init();
+        TestServer.start();
+        SongStore.song = writeMp3(new File(app.getFilesDir(), "song.mp3")).getPath();
+        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        home.findViewById(R.id.btn_record).performClick();
+        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
+        activity.findViewById(R.id.btn_type_edit).performClick();
+        assertTrue(TestLooper.waitFor(() -> activity.findViewById(R.id.lv_choose_music_list) != null
+                && ((ListView) activity.findViewById(R.id.lv_choose_music_list)).getCount() == 1));
+        ListView songs = activity.findViewById(R.id.lv_choose_music_list);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        assertTrue(TestLooper.waitFor(() -> activity.findViewById(R.id.btn_right) != null));
+
+        activity.findViewById(R.id.btn_right).performClick();
+        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_save) != null);
+        assertEquals("song", ((EditText) activity.findViewById(R.id.et_save_ring_name)).getText().toString());
+        activity.findViewById(R.id.btn_save).performClick();
+        TextView instruction = activity.findViewById(R.id.tv_save_instraction);
+        assertTrue(TestLooper.waitFor(() -> instruction.getText().toString().equals("铃声保存成功")));
+        DDList made = ModMgr.getUserListMgr().getRingList("make_ring_list");
+        MakeRingData ring = (MakeRingData) made.get(made.size() - 1);
+        assertTrue(ring.localPath.endsWith("song.mp3"));
+
+        URL stored = RecordRingTest.upload(activity, ring, R.id.chunyinyue, "edit-ring");
+        assertArrayEquals(Files.readAllBytes(new File(ring.localPath).toPath()), stored.openStream().readAllBytes());
     }
 }

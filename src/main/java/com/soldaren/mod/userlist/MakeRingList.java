@@ -389,11 +389,11 @@ public class MakeRingList implements DDList{
 	private synchronized ArrayList<RingData> mergeRings(ArrayList<MakeRingData> onlineData){
 		ArrayList<RingData> lst = new ArrayList<RingData>();
 		// 保留未上传的数据
+		// The local rings stay the same objects: a ring being saved or uploaded (the save screen and
+		// the upload hold it) still updates the listed one.
 		for (RingData ring: rings) {
 			if(!ring.localPath.equals("")){
-				MakeRingData mkr = new MakeRingData();
-				mkr.copy(ring);
-				lst.add(mkr);
+				lst.add(ring);
 			}
 		}
 

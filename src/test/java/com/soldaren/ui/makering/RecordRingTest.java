@@ -1,10 +1,12 @@
 package com.soldaren.ui.makering;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.media.RingtoneManager;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
 import com.soldaren.RingtoneEntry;
 import com.soldaren.TestLooper;
+import com.soldaren.TestServer;
 import com.soldaren.base.bean.MakeRingData;
+import com.soldaren.base.bean.UserInfo;
 import com.soldaren.core.modulemgr.ModMgr;
 import com.soldaren.player.AudioRecorder;
 import com.soldaren.player.PlayerService;
@@ -26,29 +30,40 @@ import com.soldaren.player.Recorder;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.mine.MakeRingFragment;
+import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.SetRingToneTest;
 import com.soldaren.util.audioparser.CheapSoundFile;
 import com.soldaren.wallpaper.ui.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordRingTest {
 
     /**
      * Making a ring by recording, from the ringtone home's record button: record, pause, 保存 with a name writes the
-     * take as an MP3 file; 设为铃声 sets it as phone, SMS and alarm ring; the made rings' list shows it, and a click
-     * plays it until paused.
+     * take as an MP3 file; 设为铃声 sets it as phone, SMS and alarm ring; 上传 (a guest signs in first; the dialog wants a
+     * category and a nickname) puts the file on the ring storage; the made rings' list shows it uploaded, a click plays
+     * it until paused, and 删除 takes it off the phone and the server.
      */
     @Test
-    public void recordedRingIsSavedAsMp3SetListedAndPlayed() throws Exception {
+    public void recordedRingIsSavedAsMp3SetUploadedPlayedAndDeleted() throws Exception {
         Application app = RingtoneEntry.init();
+        TestServer.start();
         Robolectric.setupContentProvider(SetRingToneTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
@@ -87,6 +102,9 @@ public class RecordRingTest {
         assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(phone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 
+        URL stored = upload(activity, ring, R.id.liuxingjinqu, "record-ring");
+        assertArrayEquals(Files.readAllBytes(new File(ring.localPath).toPath()), stored.openStream().readAllBytes());
+
         activity.findViewById(R.id.btn_look).performClick();
         assertTrue(activity.isFinishing());
         // the made rings' list (MyRingtoneScene builds it but shows no page for it in this version)
@@ -96,6 +114,7 @@ public class RecordRingTest {
         ListView made = mine.findViewById(R.id.my_ringtone_make_list);
         assertTrue(TestLooper.waitFor(() -> made.getCount() > made.getFooterViewsCount()));
         assertTrue(Screens.textsOf(made.getAdapter().getView(0, null, made)).contains("我的录音"));
+        assertTrue(Screens.textsOf(made.getAdapter().getView(0, null, made)).contains("上传成功"));
         // Robolectric's media player plays only the sources it is told of; Android's would play the file.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.localPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
         made.performItemClick(made.getAdapter().getView(0, null, made), 0, 0);
@@ -104,5 +123,51 @@ public class RecordRingTest {
         assertEquals(3000, service.getDuration());
         RingtoneComponent.Ins.service().servicePause();
         assertEquals(PlayerService.STATUS_PAUSED, service.getStatus());
+
+        made.getAdapter().getView(0, null, made).findViewById(R.id.ring_item_button1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestLooper.waitFor(() -> !ModMgr.getUserListMgr().containRing("make_ring_list", ring.rid)));
+        assertTrue(TestLooper.waitFor(() -> {
+            try (InputStream in = stored.openStream()) {
+                return false;
+            } catch (IOException gone) {
+                return true;
+            }
+        }));
+    }
+
+    /** The user signs out again, as 退出登录 does: the ring part's user record outlives a test in Robolectric's sandbox. */
+    @After
+    public void signOut() {
+        UserInfo user = ModMgr.getUserInfoMgr().getUserInfo();
+        user.setLoginStatus(0);
+        ModMgr.getUserInfoMgr().updateUserInfo(user);
+    }
+
+    /**
+     * 上传 on the save screen of a made ring: a guest is sent to sign in (QQ) first; the dialog refuses an upload with
+     * no category or no nickname; the upload (in the category given, by 小明) ends with the ring uploaded under a ring
+     * id. Answers the file's address on the ring storage (folder record-ring or edit-ring).
+     */
+    public static URL upload(MakeRingActivity activity, MakeRingData ring, int category, String folder) throws Exception {
+        activity.findViewById(R.id.btn_upload).performClick();
+        UserLoginActivity login = Screens.openNext(activity, UserLoginActivity.class);
+        login.findViewById(R.id.qq_login).performClick();
+        assertTrue(TestLooper.waitFor(login::isFinishing));
+        activity.findViewById(R.id.btn_upload).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_upload).performClick();
+        assertEquals("请选择铃声分类", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(category).performClick();
+        EditText nickname = dialog.findViewById(R.id.et_user_name);
+        nickname.setText("");
+        dialog.findViewById(R.id.btn_upload).performClick();
+        assertEquals("请输入你的昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        nickname.setText("小明");
+        dialog.findViewById(R.id.btn_upload).performClick();
+        assertTrue(TestLooper.waitFor(() -> ring.upload == 1));
+        assertTrue(Integer.parseInt(ring.rid) > 0);
+        return new URL("http://bcs.pubbcsapp.com/melnodex-ring-user-upload/" + folder + "/" + ring.rid + ".mp3");
     }
 }
