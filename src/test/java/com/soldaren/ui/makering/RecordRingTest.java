@@ -2,6 +2,7 @@ package com.soldaren.ui.makering;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melnodex.componentbase.ringtone.RingtoneComponent;
@@ -164,7 +166,10 @@ public class RecordRingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_upload).performClick();
         assertEquals("请选择铃声分类", ShadowToast.getTextOfLatestToast());
+        // one category at a time: one of the second row, then the one given
+        dialog.findViewById(R.id.gaoxiaolinglei).performClick();
         dialog.findViewById(category).performClick();
+        assertFalse(((RadioButton) dialog.findViewById(R.id.gaoxiaolinglei)).isChecked());
         EditText nickname = dialog.findViewById(R.id.et_user_name);
         nickname.setText("");
         dialog.findViewById(R.id.btn_upload).performClick();
