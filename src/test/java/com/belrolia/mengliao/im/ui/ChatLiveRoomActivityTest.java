@@ -174,14 +174,9 @@ public class ChatLiveRoomActivityTest {
     @Test
     public void aCommentersCardInTheRoomPutsHimOnTheBlacklistWhichMyInfoLists() throws Exception {
         HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
-        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
-        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
-        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<ChatLiveRoomActivity> room = enterFirstTopic(home);
         ChatLiveRoomActivity activity = room.get();
         RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
-        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
         messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         messages.layout(0, 0, 480, 1600);
@@ -264,14 +259,9 @@ public class ChatLiveRoomActivityTest {
     @Test
     public void aWatcherOfABusyRoomStaysPastTwiceTheHeartbeatTimeWhileAConnectionQuietBothWaysIsClosed() throws Exception {
         HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
-        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
-        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
-        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<ChatLiveRoomActivity> room = enterFirstTopic(home);
         ChatLiveRoomActivity activity = room.get();
         RecyclerView messages = (RecyclerView) activity.findViewById(R.id.chat_recyclerView);
-        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
 
         // another user talks in the room every two seconds, so the app (always reading) sends no heartbeat; a third,
         // alone in the data's other room, neither talks nor hears anything
@@ -292,6 +282,18 @@ public class ChatLiveRoomActivityTest {
         talker.socket.close();
         room.destroy();
         services.run();
+    }
+
+    /** The user logged in on the chat home opens the first topic; its room shows the messages it has had. */
+    private ActivityController<ChatLiveRoomActivity> enterFirstTopic(HomeActivity home) throws InterruptedException {
+        assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
+        firstTopic(ChatHome.topics(home).getRecyclerView()).findViewById(R.id.topic_layout).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20));
+        ActivityController<ChatLiveRoomActivity> room = Robolectric.buildActivity(ChatLiveRoomActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        RecyclerView messages = (RecyclerView) room.get().findViewById(R.id.chat_recyclerView);
+        assertTrue(Screens.waitFor(() -> services.run() && messages.getAdapter().getItemCount() > 2, 20));
+        return room;
     }
 
     /** Another user's phone: his chat account (made as the app makes it), the room's HTTP and socket login. */
