@@ -70,11 +70,12 @@ public class UserCommentList extends MelnodexList<CommentData> {
 		if (data == null || mData == null || mData.size() == 0) {
 			return false;
 		}
-		for (CommentData delData : mData) {
+		for (int i = 0; i < mData.size(); i++) {
+			CommentData delData = mData.get(i);
 			if (delData != null && delData.getId() == data.getId()) {
-				// Returning right after the removal keeps the for-each from iterating a modified
-				// list. Only the first comment with that id goes.
-				mData.remove(delData);
+				// Removed by position (equals compares dataid, which comments leave unset); returning
+				// right after keeps the loop off a modified list. Only the first comment with that id goes.
+				mData.remove(i);
 				if (mCache != null) {
 					mCache.writeCache(mData);
 				}

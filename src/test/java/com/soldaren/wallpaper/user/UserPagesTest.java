@@ -265,14 +265,23 @@ public class UserPagesTest {
         tap(userFragment.getView().findViewById(R.id.user_comment_rl));
         UserCommentActivity comments = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
         RecyclerView list = comments.findViewById(R.id.list_rv);
-        assertTrue("the user's own comment arrives", Screens.waitFor(() -> rowWith(list, "日落拍得真好") != null, 10));
+        assertTrue("the user's own comments arrive", Screens.waitFor(() -> textsOf(laidOut(list), R.id.text_tv).size() == 3, 10));
 
+        // the middle one of three
         rowWith(list, "日落拍得真好").findViewById(R.id.delete_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
         assertTrue("the server deletes the comment", Screens.waitFor(() -> toast().contains("删除成功"), 10));
         // loaded again, the user's comments no longer hold it
         byte[] left = AppDepend.Ins.provideDataManager().getUserCommentList(9, -1, 20).execute().getData();
         assertFalse(new String(left, StandardCharsets.UTF_8).contains("日落拍得真好"));
+
+        // the app ends and 我的评论 opens again from its cache: the other two stay, the deleted one is gone
+        WallpaperListManager.getInstance().onDestroy();
+        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
+        UserCommentActivity again = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
+        assertTrue(Screens.waitFor(() -> textsOf(laidOut(again.findViewById(R.id.list_rv)), R.id.text_tv).size() == 2, 10));
+        assertEquals("[想去看星星, 星星连成线了]", textsOf(again.findViewById(R.id.list_rv), R.id.text_tv).toString());
+        assertFalse("read from the cache", WallpaperListManager.getInstance().getUserCommentList(9).isFromNet());
     }
 
     @Test
