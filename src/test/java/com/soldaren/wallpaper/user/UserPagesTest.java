@@ -132,10 +132,8 @@ public class UserPagesTest {
         // the app ends (its lists leave memory, as at MainActivity's end) and 我的评论 opens again: from its cache
         String cacheTime = MelnodexCache.getDefaultCachePath() + "999999986_7.list.tmp" + MelnodexCache.SUFFIX_TIME;
         assertTrue(Screens.waitFor(() -> SPUtil.loadPrefLong(comments, cacheTime, 0) != 0, 10));
-        WallpaperListManager.getInstance().onDestroy();
-        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
-        UserCommentActivity again = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
-        assertTrue(Screens.waitFor(() -> textsOf(again.findViewById(R.id.list_rv), R.id.text_tv).contains("下次也去海边"), 10));
+        RecyclerView again = commentsReopened(userFragment);
+        assertTrue(Screens.waitFor(() -> textsOf(again, R.id.text_tv).contains("下次也去海边"), 10));
         assertFalse("read from the cache", WallpaperListManager.getInstance().getUserCommentList(7).isFromNet());
     }
 
@@ -276,11 +274,9 @@ public class UserPagesTest {
         assertFalse(new String(left, StandardCharsets.UTF_8).contains("日落拍得真好"));
 
         // the app ends and 我的评论 opens again from its cache: the other two stay, the deleted one is gone
-        WallpaperListManager.getInstance().onDestroy();
-        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
-        UserCommentActivity again = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
-        assertTrue(Screens.waitFor(() -> textsOf(laidOut(again.findViewById(R.id.list_rv)), R.id.text_tv).size() == 2, 10));
-        assertEquals("[想去看星星, 星星连成线了]", textsOf(again.findViewById(R.id.list_rv), R.id.text_tv).toString());
+        RecyclerView again = commentsReopened(userFragment);
+        assertTrue(Screens.waitFor(() -> textsOf(laidOut(again), R.id.text_tv).size() == 2, 10));
+        assertEquals("[想去看星星, 星星连成线了]", textsOf(again, R.id.text_tv).toString());
         assertFalse("read from the cache", WallpaperListManager.getInstance().getUserCommentList(9).isFromNet());
     }
 
@@ -337,6 +333,13 @@ public class UserPagesTest {
     }
 
     /** The user page's login-guarded entries drop a tap within 500 ms of the one before (any test's). */
+    /** The app's lists leave memory (as at MainActivity's end) and 我的评论 opens again: its list. */
+    private static RecyclerView commentsReopened(UserFragment userFragment) throws InterruptedException {
+        WallpaperListManager.getInstance().onDestroy();
+        tap(userFragment.getView().findViewById(R.id.user_comment_rl));
+        return Screens.openNext(userFragment.getActivity(), UserCommentActivity.class).findViewById(R.id.list_rv);
+    }
+
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(600);
         view.performClick();
