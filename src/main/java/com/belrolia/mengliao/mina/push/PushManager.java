@@ -107,13 +107,14 @@ public class PushManager {
         if (mSender == null || mSender.isShutdown()) {
             return;
         }
+        // the socket of this moment: a disConnect that follows closes it only after this write
+        final Socket socket = mSocket;
+        if (socket == null) {
+            return;
+        }
         mSender.execute(new Runnable() {
             @Override
             public void run() {
-                Socket socket = mSocket;
-                if (socket == null) {
-                    return;
-                }
                 try {
                     OutputStream out = socket.getOutputStream();
                     out.write((msg + "\n").getBytes(UTF8));
@@ -131,12 +132,20 @@ public class PushManager {
     }
 
     public void disConnect() {
-        Socket socket = mSocket;
+        final Socket socket = mSocket;
         mSocket = null;
-        closeQuietly(socket);
-        if (mSender != null) {
-            mSender.shutdown();
+        if (mSender == null || mSender.isShutdown()) {
+            closeQuietly(socket);
+            return;
         }
+        // closed on the sender, after the messages already handed to it (the quit_room sent just before)
+        mSender.execute(new Runnable() {
+            @Override
+            public void run() {
+                closeQuietly(socket);
+            }
+        });
+        mSender.shutdown();
     }
 
     private static void closeQuietly(Socket socket) {
