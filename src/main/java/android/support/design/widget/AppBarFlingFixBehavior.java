@@ -77,9 +77,11 @@ public class AppBarFlingFixBehavior extends AppBarLayout.Behavior {
     } else {
       // A negative velocity is a downward fling, so it animates toward the down pre-scroll range.
       if (velocityY < 0) {
-        final int collapsedDownOffset = child.getDownNestedPreScrollRange();
-        animateFlingTo(coordinatorLayout, child, collapsedDownOffset, velocityY);
-        fling = true;
+        final int collapsedDownOffset = -child.getTotalScrollRange() + child.getDownNestedPreScrollRange();
+        if (b() < collapsedDownOffset) {
+          animateFlingTo(coordinatorLayout, child, collapsedDownOffset, velocityY);
+          fling = true;
+        }
       } else {
         final int topBound = -child.getUpNestedPreScrollRange();
         final int currentOffset = b();
