@@ -53,9 +53,10 @@ public class FileInStream implements Runnable {
 	public void stopDecode()
 	{
 		mRunning = false;	
+		mThread.interrupt();
 		try {
-			// This returns only after run ends; a run blocked in put waits for the consumer to
-			// take a frame.
+			// This returns only after run ends; a run blocked in put is interrupted so it can
+			// end.
 			mThread.join();
 		} catch (InterruptedException e) {
             a_2.b(e);
