@@ -158,9 +158,12 @@ public class FileUtils {
      */
     public static void copyDirectiory(String sourceDir, String targetDir) throws IOException {
         new File(targetDir).mkdirs();
-        // listFiles returns null for a missing or unreadable source, so file.length then throws
-        // NullPointerException.
+        // listFiles returns null for a missing or unreadable source, which is reported as an
+        // IOException.
         File[] file = (new File(sourceDir)).listFiles();
+        if (file == null) {
+            throw new IOException("Cannot list directory: " + sourceDir);
+        }
         for (int i = 0; i < file.length; i++) {
             if (file[i].isFile()) {
                 File sourceFile = file[i];
@@ -178,8 +181,7 @@ public class FileUtils {
 
 
     /**
-     * Read and write failures are passed to a_2.b rather than rethrown, so callers see IOException
-     * only from close.
+     * Read and write failures are passed to a_2.b and then rethrown as IOException.
      */
     public static void copyFile(File sourceFile, File targetFile)
             throws IOException {
@@ -194,8 +196,9 @@ public class FileUtils {
                 outBuff.write(b, 0, len);
             }
             outBuff.flush();
-        } catch (Exception e) {
+        } catch (IOException e) {
             a_2.b(e);
+            throw e;
         } finally {
             // The input is closed first; if that close throws, the output stream is not closed.
             if (inBuff != null)
