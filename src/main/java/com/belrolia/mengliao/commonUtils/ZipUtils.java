@@ -6,6 +6,7 @@ import cn.symetix.aichang.aichangkey.ACkey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,17 +84,29 @@ public class ZipUtils {
 				FileOutputStream fos = new FileOutputStream(outFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				int cnt = 0;
-				// The buffer is sized from the entry header; an unknown size of -1 makes the
-				// allocation throw, which returns false.
+				// The buffer is sized from the entry header; an unknown size of -1 is handled by
+				// reading the entry until it ends.
 				int byteCount = (int) zipEntry.getSize();
 
-				byte[] data = new byte[byteCount];
+				byte[] data;
 				int read;
-				// Reads loop until the buffer is full or the stream ends, since one read may
-				// return fewer bytes.
-				while ((read = bis.read(data, cnt, byteCount - cnt)) > 0)
+				if (byteCount < 0)
 				{
-					cnt += read;
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] buf = new byte[8192];
+					while ((read = bis.read(buf, 0, buf.length)) != -1)
+						baos.write(buf, 0, read);
+					data = baos.toByteArray();
+					cnt = data.length;
+				} else
+				{
+					data = new byte[byteCount];
+					// Reads loop until the buffer is full or the stream ends, since one read may
+					// return fewer bytes.
+					while ((read = bis.read(data, cnt, byteCount - cnt)) > 0)
+					{
+						cnt += read;
+					}
 				}
 				if (cnt > 0)
 				{
