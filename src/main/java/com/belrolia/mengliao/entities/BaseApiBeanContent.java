@@ -64,9 +64,9 @@ public class BaseApiBeanContent {
         // User and Common have no toString of their own, so they print as the default class name
         // and hash.
         return "BaseApiBeanContent{" +
-                "user=" + user.toString() +
-                ", common=" + common.toString() +
-                ", feedback=" + feedback.toString() +
+                "user=" + user +
+                ", common=" + common +
+                ", feedback=" + feedback +
                 '}';
     }
 
