@@ -399,11 +399,16 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
             dismiss();
         }else if(viewId==R.id.report){
             //举报
-            ReportActivity.actionStart((Activity) mContext,""+user.getUid());
+            String reportUid = user!=null ? ""+user.getUid() : ""+chatLiveMessage.getUid();
+            ReportActivity.actionStart((Activity) mContext,reportUid);
             dismiss();
 
         }else if(viewId==R.id.defriend){
             //拉黑名单或者删除好友
+            if(user==null){
+                Toast.makeText(mContext,R.string.now_git_user_info,Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             DefriendAndReportDialog defriendAndReportDialog = new DefriendAndReportDialog(mContext,R.style.HangUpDialog,"defriend",user.getNickname());
             defriendAndReportDialog.setClicklistener(new DefriendAndReportDialog.ClickListenerInterface() {
