@@ -79,7 +79,7 @@ public class AddFriendsActivity extends BaseActivity {
         if (isFinishing()) {
 
         } else {
-            if (!inputManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0))
+            if (inputManager == null || !inputManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0))
                 finish();
         }
     }
@@ -238,7 +238,7 @@ public class AddFriendsActivity extends BaseActivity {
                                                         }else{
                                                             // Disabled before the request so repeated taps
                                                             // cannot send it twice. Only changeStatusUI(0)
-                                                            // enables it again, and neither failure path calls
+                                                            // enables it again, and both failure paths call
                                                             // it.
                                                             friendStatus.setEnabled(false);
                                                             // user is read at tap time, so the request targets
@@ -246,7 +246,10 @@ public class AddFriendsActivity extends BaseActivity {
                                                             ImApi.getInstance().addRequest(new StringCallback() {
                                                                 @Override
                                                                 public void onError(Call call, Exception e, int i) {
-
+                                                                    Toast toast = Toast.makeText(AddFriendsActivity.this, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                    toast.show();
+                                                                    changeStatusUI(0);
                                                                 }
 
                                                                 @Override
@@ -257,6 +260,7 @@ public class AddFriendsActivity extends BaseActivity {
                                                                             Toast toast = Toast.makeText(AddFriendsActivity.this, jsonObject2.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                                                             toast.show();
+                                                                            changeStatusUI(0);
                                                                         }else {
 
                                                                             // Success switches to the same disabled "等待验证" state
@@ -329,7 +333,10 @@ public class AddFriendsActivity extends BaseActivity {
 
                                                                 @Override
                                                                 public void onError(Call call, Exception e, int i) {
-
+                                                                    Toast toast = Toast.makeText(AddFriendsActivity.this, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                                    toast.show();
+                                                                    changeStatusUI(0);
                                                                 }
 
                                                                 @Override
@@ -340,6 +347,7 @@ public class AddFriendsActivity extends BaseActivity {
                                                                             Toast toast = Toast.makeText(AddFriendsActivity.this, R.string.net_unavailable, Toast.LENGTH_SHORT);
                                                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                                                             toast.show();
+                                                                            changeStatusUI(0);
 
                                                                         }else{
                                                                             // On success the user is saved locally and the
