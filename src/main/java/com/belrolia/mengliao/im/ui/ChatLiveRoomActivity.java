@@ -361,7 +361,7 @@ public class ChatLiveRoomActivity extends BaseActivity {
 		// When the room id matches the current user id, the user owns the room, so its topic and
 		// friend-room entries are removed from the shared presenters. rid is null if the extras
 		// were skipped on recreation.
-		if (rid.equals(GlobalConfig.getUserID(this))) {
+		if (rid != null && rid.equals(GlobalConfig.getUserID(this))) {
 			TopicPresenter.getInstance().removeTopicBean(topic_id);
 			FriendRoomPresenter.getInstance().removeFriendsRoom(topic_id);
 		}
