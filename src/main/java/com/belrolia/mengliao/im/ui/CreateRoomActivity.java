@@ -282,6 +282,7 @@ public class CreateRoomActivity extends BaseActivity {
                             bundle.putInt("role", 1);
                         } catch (JSONException e) {
                             a_2.b(e);
+                            return;
                         }
 
                         // A topic picked from history is stored again under a fresh id
