@@ -123,6 +123,13 @@ public class NewFriendActivity extends BaseActivity {
                     // request cannot be followed twice from this screen.
                     @Override
                     public void onResponse(String response, int id) {
+                        try {
+                            if (new JSONObject(response).has("error")) {
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            a_2.b(e);
+                        }
                         tvAdd.setBackground(null);
                         tvAdd.setEnabled(false);
                         tvAdd.setTextColor(Color.parseColor("#998B9E"));
