@@ -39,9 +39,9 @@ public class TopicEndActivity extends BaseActivity {
 
     @Override
     protected void initExtraData(Bundle savedInstanceState) {
-        // Extras are read only on first creation. After a restore, the fields keep their defaults:
-        // a count of 0 and no cover or title.
-        if (savedInstanceState == null) {
+        // Extras are read on first creation and again after a restore, while the intent still
+        // carries them.
+        if (savedInstanceState == null || getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             cover = bundle.getString("cover");
             audience_count = bundle.getInt("audience_count");
