@@ -471,14 +471,17 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
             @Override
             public void defriend() {
                 // The uid sent is the enlarged slot's tag, turned into a string.
+                blockUid = videoLayouts.get(currentBigPosition).getTag() + "";
                 mParentActivity.startService(new Intent(mParentActivity, ChatLiveService.class).setAction("com.belrolia.mengliaoSocket_live_block_user_action")
-                        .putExtra("uid",videoLayouts.get(currentBigPosition).getTag() + ""));
+                        .putExtra("uid",blockUid));
             }
             @Override
             public void report() {
                 // report uses the profile loaded for the enlarged user. It is null until
                 // searchuser answers.
-                ReportActivity.actionStart(mParentActivity,user.getUid() + "");
+                if (user != null) {
+                    ReportActivity.actionStart(mParentActivity,user.getUid() + "");
+                }
             }
             @Override
             public void video_off() {
@@ -868,7 +871,9 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            changeVideoSmall(currentBigPosition);
+                            if (currentBigPosition != -1) {
+                                changeVideoSmall(currentBigPosition);
+                            }
                         }
                     },2000);
                     Toast toast = Toast.makeText(mParentActivity, "此视频已断开连接", Toast.LENGTH_SHORT);
@@ -952,12 +957,15 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            changeVideoSmall(currentBigPosition);
+                            if (currentBigPosition != -1) {
+                                changeVideoSmall(currentBigPosition);
+                            }
                         }
                     },2000);
                     Toast toast = Toast.makeText(mParentActivity, "此视频已断开连接", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    final String blockedUid = blockUid;
                     ImApi.getInstance().addblacklist(new StringCallback() {
                                                          @Override
                                                          public void onError(Call call, Exception e, int id) {
@@ -969,9 +977,8 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                  final JSONObject jsonObject = new JSONObject(response);
                                                                  if ("OK".equals(jsonObject.getString("result"))) {
                                                                      // On success the blocked user's local record is
-                                                                     // deleted through the user field. That field is set
-                                                                     // only while a remote view's profile is loaded.
-                                                                     UserManager.getInstance().deleteUserById(user.getUid().toString());
+                                                                     // deleted by the uid that was blocked.
+                                                                     UserManager.getInstance().deleteUserById(blockedUid);
                                                                  } else {
                                                                      Toast toast = Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                      toast.setGravity(Gravity.CENTER, 0, 0);
@@ -981,7 +988,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                  a_2.b(e);
                                                              }
                                                          }
-                                                     }, GlobalConfig.getSig(mParentActivity), videoLayouts.get(currentBigPosition).getTag() + "");
+                                                     }, GlobalConfig.getSig(mParentActivity), blockedUid);
                 } else {
                     Toast toast = Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1143,6 +1150,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
         }
     }
     private User user;
+    private String blockUid;
     /**
      * A tap on an empty slot requests that seat. A tap on this user's own slot enlarges the
      * preview with camera controls. A tap on anyone else enlarges their stream and loads their
