@@ -73,15 +73,20 @@ public class FriendsFragment extends BaseFragment {
     @Override
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here but unregistered in onDestroyView, so a view recreated without a new
-        // onCreate stops receiving refresh events.
+        // Registered here and unregistered in onDestroy, so a recreated view keeps receiving
+        // refresh events.
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -166,11 +171,12 @@ public class FriendsFragment extends BaseFragment {
                 getFriendsRoom();
             }
         } else {
-            // Splits on '?'; with no '?' in param1, strings[1] does not exist and this throws.
+            // Splits on '?'; with no '?' in param1, the URL is used as given.
             String[] strings = mParam1.split("\\u003F");
             // Only the text after the first '?' is encoded with the "ztag" key and rejoined to the
             // base URL.
-            String url = strings[0] + "?" + AESEncoder.getAESEncodeStrWithClearString(strings[1], "ztag");
+            String url = strings.length < 2 ? mParam1
+                    : strings[0] + "?" + AESEncoder.getAESEncodeStrWithClearString(strings[1], "ztag");
             if (NetWorkUtils.isNetworkAvailable(mParentActivity)) {
                 // Requests are sent only when an IM user is logged in.
                 if (!TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())) {
