@@ -145,8 +145,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     public boolean close() {
-        // inputManager is set only in the delayed runnable, so calling this before 300 ms have
-        // passed throws.
+        // inputManager is set in the delayed runnable; if this runs before that, it is fetched here.
+        if (inputManager == null) {
+            inputManager = (InputMethodManager) searchView.getContext()
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+        }
         return inputManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
     }
 
