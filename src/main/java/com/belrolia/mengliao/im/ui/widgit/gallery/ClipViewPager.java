@@ -42,16 +42,18 @@ public class ClipViewPager extends ViewPager {
     private View viewOfClickOnScreen(MotionEvent ev) {
         int childCount = getChildCount();
         int[] location = new int[2];
+        int[] own = new int[2];
+        getLocationOnScreen(own);
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             child.getLocationOnScreen(location);
             int left = location[0];
-            int top = this.getTop();
+            int top = own[1];
             int right = location[0] + child.getWidth();
-            int bottom = this.getBottom();
+            int bottom = own[1] + this.getHeight();
 
-            float x = ev.getX();
-            float y = ev.getY();
+            float x = ev.getRawX();
+            float y = ev.getRawY();
             if (x > left && x < right && y > top && y < bottom) {
                 return child;
             }
