@@ -44,6 +44,8 @@ public class RemarkNameActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle bundle = getIntent().getExtras();
             uid = bundle.getString("uid");
+        } else {
+            uid = getIntent().getStringExtra("uid");
         }
     }
 
