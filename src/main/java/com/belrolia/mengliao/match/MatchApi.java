@@ -53,18 +53,20 @@ public class MatchApi {
 			@Override
 			public void onResponse(Call call, Response response)
 					throws IOException {
-				String result = response.body().string();
-				Gson gson = new Gson();
 				try {
-					BaseApiBean data = gson.fromJson(result, BaseApiBean.class);
-					BaseApiBeanManage.getInstance().setBaseApiBean(data);
+					String result = response.body().string();
+					Gson gson = new Gson();
+					try {
+						BaseApiBean data = gson.fromJson(result, BaseApiBean.class);
+						BaseApiBeanManage.getInstance().setBaseApiBean(data);
 
-				} catch (IllegalStateException ex) {
-				} catch (JsonSyntaxException ex) {
-				}
-
-				synchronized (_started) {
-					_started.notify();
+					} catch (IllegalStateException ex) {
+					} catch (JsonSyntaxException ex) {
+					}
+				} finally {
+					synchronized (_started) {
+						_started.notify();
+					}
 				}
 			}
 		});
@@ -75,9 +77,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
@@ -103,9 +104,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
@@ -131,9 +131,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
@@ -158,9 +157,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
@@ -191,9 +189,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
@@ -230,9 +227,8 @@ public class MatchApi {
 				.getBaseApiBean();
 		String url;
 		if (null == baseApiBean) {
-			getApiConfig();
-
 			synchronized (_started) {
+				getApiConfig();
 				try {
 					_started.wait();
 				} catch (InterruptedException ex) {
