@@ -363,6 +363,7 @@ public abstract class LiveChatCameraFragment extends BaseCameraFragment implemen
                 // means the speaker is used.
                 isBluetoothConnected = deviceList != null && !deviceList.isEmpty();
                 headsetPlugged(isBluetoothConnected);
+                mWithHeadset = isBluetoothConnected;
             }
         }
 
