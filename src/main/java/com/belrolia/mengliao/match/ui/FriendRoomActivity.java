@@ -85,10 +85,18 @@ public class FriendRoomActivity extends BaseActivity {
         if (null == savedInstanceState) {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
-            // call is read only on a fresh start; after a state restore it stays null and later
-            // uses will throw.
+            // call is read from the intent on a fresh start and from the saved state after a
+            // restore.
             call = (Call) bundle.getSerializable("call");
+        } else {
+            call = (Call) savedInstanceState.getSerializable("call");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("call", call);
     }
 
     @Override
