@@ -219,8 +219,13 @@ public class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                         }
                                                     }
                                                 });
+                                                return;
                                             }
                                         }
+                                        faceListHolder.downloadIcon.setVisibility(View.VISIBLE);
+                                        faceListHolder.progressBar.setVisibility(View.GONE);
+                                        faceListHolder.layout.setEnabled(true);
+                                        face.setLoading(false);
                                     }
                         });
                     }
