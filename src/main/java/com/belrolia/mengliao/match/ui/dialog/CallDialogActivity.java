@@ -38,12 +38,14 @@ public class CallDialogActivity extends Activity implements  View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_dialog);
 
-        // When the activity is recreated these fields are not read again and stay 0, so peerID
-        // equals matchingUserId and the first title is shown.
+        // When the activity is recreated these fields are restored from the saved state.
         if(savedInstanceState == null){
             // getLong returns 0 for a missing extra, so an absent id reads as 0.
             peerID = getIntent().getExtras().getLong("peer_id");
             matchingUserId = getIntent().getExtras().getLong("matching_userid");
+        }else{
+            peerID = savedInstanceState.getLong("peer_id");
+            matchingUserId = savedInstanceState.getLong("matching_userid");
         }
         // 获取Dialog布局文件的参数
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
@@ -68,6 +70,13 @@ public class CallDialogActivity extends Activity implements  View.OnClickListene
         // A tap on the root layout closes the dialog the same way cancel does.
         findViewById(R.id.layout).setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("peer_id",peerID);
+        outState.putLong("matching_userid",matchingUserId);
     }
 
     @Override
