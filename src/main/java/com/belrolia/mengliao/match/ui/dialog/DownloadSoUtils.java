@@ -123,11 +123,16 @@ public class DownloadSoUtils {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (FileOutputStream fos = new FileOutputStream(out)) {
+                File tmp = new File(out.getPath() + ".tmp");
+                try (FileOutputStream fos = new FileOutputStream(tmp)) {
                     int len;
                     while ((len = zis.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
+                }
+                if (!tmp.renameTo(out)) {
+                    tmp.delete();
+                    throw new IllegalStateException("rename failed: " + out);
                 }
             }
         }
