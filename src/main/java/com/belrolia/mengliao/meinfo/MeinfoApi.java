@@ -61,18 +61,21 @@ public class MeinfoApi {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read fully before parsing; an empty or non-JSON body lands in the
                 // catches below and leaves the stored config unchanged.
-                String jsonData = response.body().string();
-                Gson gson = new Gson();
                 try {
-                    BaseApiBean baseApiBean = gson.fromJson(jsonData,BaseApiBean.class);
-                    BaseApiBeanManage.getInstance().setBaseApiBean(baseApiBean);
-                } catch (IllegalStateException ise){
-                } catch (JsonSyntaxException jse){
-                }
-                // Notify runs after setBaseApiBean, so a woken caller sees the new config if
-                // parsing succeeded.
-                synchronized (_started) {
-                    _started.notify();
+                    String jsonData = response.body().string();
+                    Gson gson = new Gson();
+                    try {
+                        BaseApiBean baseApiBean = gson.fromJson(jsonData,BaseApiBean.class);
+                        BaseApiBeanManage.getInstance().setBaseApiBean(baseApiBean);
+                    } catch (IllegalStateException ise){
+                    } catch (JsonSyntaxException jse){
+                    }
+                } finally {
+                    // Notify runs after setBaseApiBean, so a woken caller sees the new config if
+                    // parsing succeeded.
+                    synchronized (_started) {
+                        _started.notify();
+                    }
                 }
             }
         });
@@ -90,10 +93,10 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            // The request is enqueued before the lock is taken; if the callback notifies before
-            // wait() starts, the notify is lost and this thread waits until interrupted.
-            getApiConfig();
+            // The request is enqueued while the lock is held, so the callback cannot notify
+            // before wait() starts.
             synchronized (_started) {
+                getApiConfig();
                 try{
                     // notify() wakes a single waiter, so with several threads waiting for config
                     // at once only one resumes per fetch.
@@ -129,8 +132,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
@@ -162,8 +165,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
@@ -195,8 +198,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
@@ -224,8 +227,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
@@ -255,8 +258,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
@@ -286,8 +289,8 @@ public class MeinfoApi {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         String url;
         if (baseApiBean == null){
-            getApiConfig();
             synchronized (_started) {
+                getApiConfig();
                 try{
                     _started.wait();
                 }catch (InterruptedException e){
