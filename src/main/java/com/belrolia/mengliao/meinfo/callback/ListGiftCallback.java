@@ -1,6 +1,7 @@
 package com.belrolia.mengliao.meinfo.callback;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belrolia.mengliao.meinfo.model.Gift;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -13,8 +14,8 @@ public abstract class ListGiftCallback extends Callback<List<Gift>>{
     public List<Gift> parseNetworkResponse(Response response,int id) throws Exception {
         String tempString = response.body().string();
         Gson gson = new Gson();
-        // Raw List.class gives Gson no element type, so the elements are generic maps, not Gift
+        // The TypeToken gives Gson the element type, so the elements are Gift
         // instances.
-        return gson.fromJson(tempString, List.class);
+        return gson.fromJson(tempString, new TypeToken<List<Gift>>(){}.getType());
     }
 }
