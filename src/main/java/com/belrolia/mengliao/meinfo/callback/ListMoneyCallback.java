@@ -1,6 +1,7 @@
 package com.belrolia.mengliao.meinfo.callback;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belrolia.mengliao.meinfo.model.Money;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -14,7 +15,7 @@ public abstract class ListMoneyCallback extends Callback<List<Money>> {
     public List<Money> parseNetworkResponse(Response response,int id) throws IOException {
         String tempString = response.body().string();
         Gson gson = new Gson();
-        // No element type is passed here, so the list holds generic maps, not Money objects.
-        return gson.fromJson(tempString, List.class);
+        // The element type is passed here, so the list holds Money objects.
+        return gson.fromJson(tempString, new TypeToken<List<Money>>(){}.getType());
     }
 }
