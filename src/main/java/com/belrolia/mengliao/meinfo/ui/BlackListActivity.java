@@ -164,12 +164,12 @@ public class BlackListActivity extends BaseActivity {
 
             }
         });
-        // Any friends-list update replaces the adapter's list with the pushed contacts, so this
-        // screen can show that list in place of the blacklist.
+        // Any friends-list update only refreshes the adapter with the blacklist, so this screen
+        // keeps showing blocked users.
         FriendsListPresenter.getInstance().setFriendsListView(new FriendsListView() {
             @Override
             public void onFriendsListUpdate(List<User> contactsList) {
-                friendsAdapter.setFriendsList(contactsList);
+                friendsAdapter.setFriendsList(blackUsers);
             }
         }, new Handler());
 
