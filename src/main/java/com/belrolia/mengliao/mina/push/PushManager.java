@@ -48,6 +48,7 @@ public class PushManager {
     /*后台连接，连上后回调onPushConnected并开始接收*/
     public void connect(final String hostname, final int port) {
         openPush();
+        final ExecutorService sender = mSender;
         mReader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +56,12 @@ public class PushManager {
                 try {
                     socket.connect(new InetSocketAddress(hostname, port), CONNECT_TIMEOUT);
                     socket.setSoTimeout(keep_alive_time * 1000);
-                    mSocket = socket;
+                    synchronized (PushManager.this) {
+                        if (sender.isShutdown()) {
+                            return;
+                        }
+                        mSocket = socket;
+                    }
                     if (mListener != null) {
                         mListener.onPushConnected();
                     }
@@ -131,7 +137,7 @@ public class PushManager {
         });
     }
 
-    public void disConnect() {
+    public synchronized void disConnect() {
         final Socket socket = mSocket;
         mSocket = null;
         if (mSender == null || mSender.isShutdown()) {
