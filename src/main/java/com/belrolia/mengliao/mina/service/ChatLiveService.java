@@ -86,9 +86,9 @@ public class ChatLiveService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.d("livemina","service start command");
-        // The intent is dereferenced without a check; a sticky restart can deliver a null intent
-        // here.
-        String action = intent.getAction();
+        // A sticky restart can deliver a null intent here; it then has no action and matches no
+        // command.
+        String action = intent == null ? null : intent.getAction();
         String msg = "";
         if("com.belrolia.mengliaoSocket_live_comment_action".equals(action)){//发表评论
             String comment = intent.getStringExtra("content");
