@@ -82,8 +82,8 @@ public class MatchService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.d("matchmina","service start command");
-        // The intent is dereferenced without a check; a sticky restart can deliver a null intent.
-        String action = intent.getAction();
+        // A sticky restart can deliver a null intent; the action is then null and nothing is sent.
+        String action = intent == null ? null : intent.getAction();
         String msg = "";
         if("com.belrolia.mengliaoSocket_apply_match_action".equals(action)){//申请匹配
             msg = "cmd=apply_match&uid="+GlobalConfig.getUserID(this)+"&timestamp="+System.currentTimeMillis()/1000;
