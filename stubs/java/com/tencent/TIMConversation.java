@@ -45,6 +45,12 @@ public class TIMConversation {
         return msg;
     }
 
+    /*发送：这台机器上没有服务器，消息记为登录用户已读的一条，随即回调成功*/
+    public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> callBack) {
+        saveMessage(msg, TIMManager.getInstance().getLoginUser(), true);
+        callBack.onSuccess(msg);
+    }
+
     public synchronized List<TIMMessage> getLastMsgs(long count) {
         int from = (int) Math.max(0, messages.size() - count);
         return new ArrayList<>(messages.subList(from, messages.size()));

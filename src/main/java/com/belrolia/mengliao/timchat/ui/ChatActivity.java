@@ -12,11 +12,11 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 import com.belrolia.mengliao.login.model.User;
 import com.belrolia.mengliao.login.model.UserManager;
-import com.belrolia.mengliao.timchat.model.UserInfo;
 import com.belrolia.mengliao.timchat.presentation.event.MessageEvent;
 
 import java.util.ArrayList;
@@ -88,9 +88,17 @@ public class ChatActivity extends BaseActivity implements Observer, View.OnClick
             }
             TIMMessage message = new TIMMessage();
             message.setText(text);
-            conversation.saveMessage(message, UserInfo.getInstance().getId(), true);
+            conversation.sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+                @Override
+                public void onError(int code, String desc) {
+                }
+
+                @Override
+                public void onSuccess(TIMMessage msg) {
+                    MessageEvent.getInstance().onNewMessage(msg);
+                }
+            });
             input.setText("");
-            MessageEvent.getInstance().onNewMessage(message);
         } else if (id == R.id.return_btn) {
             finish();
         }
