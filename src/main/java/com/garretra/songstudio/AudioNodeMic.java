@@ -202,6 +202,9 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		super.stopNode();
 		if(isRunning){
 			shouldStop = true;
+			synchronized (this) {
+				notify();
+			}
 			stop();
 			try {
 				if(mThread != null)
@@ -218,13 +221,14 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 	boolean paused = false;
 	
 	/**
-	 * Toggles pause: the first call sets the flag, a second call wakes the waiting thread; note
-	 * paused is never cleared here.
+	 * Toggles pause: the first call sets the flag, a second call clears it and wakes the waiting
+	 * thread.
 	 */
 	public void pause() {
 		if(isRunning){
 			synchronized (this) {
 				if(paused){
+					paused = false;
 					notify();
 				}else{
 					paused = true;
@@ -285,7 +289,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 			while (! shouldStop) {
 				
 				synchronized (AudioNodeMic.this) {
-					if (paused) {
+					if (paused && !shouldStop) {
 						try {
 							AudioNodeMic.this.wait();
 						} catch (InterruptedException e) {
