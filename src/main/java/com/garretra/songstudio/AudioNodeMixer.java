@@ -67,16 +67,17 @@ public class AudioNodeMixer extends AudioNode {
 				rsize = callbacks[i].renderCallback(i, inputDatas[index], rsize);
 			}
 			
-			// A short bus stops the loop, so later buses are not rendered and the mix uses the
-			// shorter size.
-			if (rsize < size) {
-				break;
-			}
-			
 			// Volumes are packed by index in the same order as the buffers, skipping disabled
 			// buses.
 			if (!disabled[i]){
 				calcVolumes[index++] = volumes[i];
+			}
+			
+			// A short bus stops the loop, so later buses are not rendered and the mix uses the
+			// shorter size.
+			if (rsize < size) {
+				signalCount = index;
+				break;
 			}
 		}
 		
