@@ -36,8 +36,8 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 		if (mInputNode != null)
 			ret = mInputNode.render(rawdata, size);
 		// The callback runs only when the input produced a full buffer, or when there is no input
-		// node, because ret then stays 0 and only size 0 passes.
-		if (ret >= size && callback != null)
+		// node.
+		if ((mInputNode == null || ret >= size) && callback != null)
 			ret = callback.renderCallback(0, rawdata, size);
 		return ret;
     }
