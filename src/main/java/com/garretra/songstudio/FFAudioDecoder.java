@@ -295,8 +295,10 @@ public class FFAudioDecoder extends AudioNode {
 				reset();
 			}
 			try {
-				// mThread is null if startNode never ran, which would throw here.
-				mThread.join();
+				// mThread is null if startNode never ran, so the join is skipped then.
+				if (mThread != null) {
+					mThread.join();
+				}
 			} catch (InterruptedException e) {
 				a_2.b(e);
 			}
