@@ -46,7 +46,7 @@ public class FFAudioDecoderPlay extends AudioNode {
 	public static final int Error = 5;
 	public static final int Stopped = 6;
 
-	private boolean mShoudStop = false;
+	private volatile boolean mShoudStop = false;
 
 	private float volume = (float) 0.8;
 	AudioNode.RenderCallback callback;
@@ -196,6 +196,7 @@ public class FFAudioDecoderPlay extends AudioNode {
 		
 		ffmpegDecoderStart();
 		
+		mShoudStop = false;
 		mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -207,9 +208,9 @@ public class FFAudioDecoderPlay extends AudioNode {
 					}
 					
 				}
-				// After the first negative result the thread keeps polling every 10 ms and never
-				// exits on its own, so a join after stop waits on it.
-				while(true){
+				// After the first negative result the thread keeps polling every 10 ms until
+				// stopNode asks it to exit.
+				while(!mShoudStop){
 					int ret = ffmpegDecodeFrame(4);
 					if(ret<0) {
 						try {
@@ -217,8 +218,9 @@ public class FFAudioDecoderPlay extends AudioNode {
 						} catch (InterruptedException e) {
 							a_2.b(e);
 						}
+						continue;
 					}
-					if(mStatus!=Playing){
+					if(mStatus!=Playing && !mShoudStop){
 						setStatus(Playing);
 					}
 				}
@@ -238,13 +240,16 @@ public class FFAudioDecoderPlay extends AudioNode {
                 ffmpegDecoderReset();
             }
 		}else{
+			mShoudStop = true;
 			ffmpegDecoderStop();
 			
 			if (needReset) {
 				reset();
 			}
 			try {
-				mThread.join();
+				if (mThread != null) {
+					mThread.join();
+				}
 			} catch (InterruptedException e) {
 				a_2.b(e);
 			}
