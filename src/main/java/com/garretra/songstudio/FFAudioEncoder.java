@@ -232,14 +232,16 @@ public class FFAudioEncoder extends AudioNode {
                 // Clearing pause lets a sleeping render thread reach its stop check so the join
                 // can return.
                 resume();
-                if (mRenderThread != null) {
-                    mRenderThread.join();
+                Thread renderThread = mRenderThread;
+                if (renderThread != null) {
+                    renderThread.join();
                 }
                 // The encoder is told to stop only after the render thread has ended, so no data
                 // is set after stop.
                 ffmpegEncoderStop(mode);
-                if (mThread != null) {
-                    mThread.join();
+                Thread encodeThread = mThread;
+                if (encodeThread != null) {
+                    encodeThread.join();
                 }
             } catch (InterruptedException e) {
                 a_2.b(e);
