@@ -105,7 +105,7 @@ public class FFCmdRunThread extends Thread {
 
     @Override
     public void run() {
-        // Reset first, so an IOException from exec leaves a return code of 0.
+        // Reset first; an IOException from exec sets the return code to EIO.
         mRet = 0;
         try {
             try {
@@ -138,6 +138,7 @@ public class FFCmdRunThread extends Thread {
             // as a clean exit.
             mRet = ret;
         } catch (IOException ioException) {
+            mRet = EIO;
             a_2.b(ioException);
         }
     }
