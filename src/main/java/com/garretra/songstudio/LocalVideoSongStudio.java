@@ -489,8 +489,8 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             } else if (status == SongStudioStatus.Previewing || status == SongStudioStatus.Saving) {
                 Log.d(TAG, "mix1Callback");
                 // seekPos is set only by seekToPosition and consumed once here, on the render
-                // thread. Zero means no seek is pending.
-                if (seekPos > 0) {
+                // thread. A negative value means no seek is pending.
+                if (seekPos >= 0) {
                     try {
                         Log.d(TAG, "totalDelayPos :" + totalDelayPos);
                         // Positions are rounded down to a multiple of 4 bytes, for example 1001
@@ -501,7 +501,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                     } catch (IOException e) {
                         a_2.b(e);
                     }
-                    seekPos = 0;
+                    seekPos = -1;
                 }
                 int r = frameLength;
                 try {
@@ -891,7 +891,9 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                     encoder.stop(0);
                 }
                 videoencoder.stopNode();
-                mAudioInput.stop();
+                if (mAudioInput != null) {
+                    mAudioInput.stop();
+                }
             default:
                 break;
         }
@@ -1077,7 +1079,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         decoder.seek(sec);
     }
 
-    private int seekPos = 0;
+    private int seekPos = -1;
 
     /**
      * The position is clamped against the record file length shifted by the delay. Only an
