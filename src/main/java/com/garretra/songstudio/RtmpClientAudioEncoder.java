@@ -311,8 +311,9 @@ public class RtmpClientAudioEncoder extends AudioNode {
 				shouldStop = true;
 			}
 			resume();
-			if (mRenderThread != null && isRunning == true) {
-				mRenderThread.join();
+			Thread renderThread = mRenderThread;
+			if (renderThread != null && isRunning == true) {
+				renderThread.join();
 			}
 
 		} catch (InterruptedException e) {
