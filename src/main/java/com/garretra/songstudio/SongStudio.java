@@ -214,7 +214,7 @@ public class SongStudio extends BaseSongStudio {
                 // A pending seek from seekToPosition is applied here, on the render thread, and
                 // then cleared. Offsets are rounded down to a multiple of 4 bytes, for example
                 // 1003 becomes 1000, so reads stay aligned.
-                if (seekPos>0){
+                if (seekPos>=0){
                     try {
                         Log.d(TAG, "totalDelayPos :"+totalDelayPos);
                         recordRos.getChannel().position((seekPos+totalDelayPos)/4*4);
@@ -222,7 +222,7 @@ public class SongStudio extends BaseSongStudio {
                     } catch (IOException e) {
                         a_2.b(e);
                     }
-                    seekPos = 0;
+                    seekPos = -1;
                 }
                 try{
                     if (bus == recordBus) {
@@ -890,14 +890,14 @@ public class SongStudio extends BaseSongStudio {
 
         }
     }
-    private int seekPos = 0;
+    private int seekPos = -1;
     /**
      * Only records the target. mix1Callback applies it on its next render, and only when the
      * delayed position lies inside the voice file.
      */
     public void seekToPosition(int position){
         if (status != SongStudioStatus.Previewing){
-            seekPos = 0;
+            seekPos = -1;
         }else {
             try{
                 if (recordRos != null&&position+totalDelayPos < recordRos.length()&&position+totalDelayPos >= 0) seekPos = position;
