@@ -200,6 +200,11 @@ public class AEDrawable {
     }
 
     public boolean updateBitmapByName(String layerName, Bitmap bitmap, boolean yFlip) {
+        if (bitmap != null && yFlip) {
+            Matrix matrix = new Matrix();
+            matrix.postScale(1, -1);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
         return replace(findByName(layerName), bitmap);
     }
 
