@@ -124,7 +124,7 @@ public final class  FrameUtils{
 				fos.close(); 
 				is.close(); 
 			} 
-         }catch(Exception e){ e.printStackTrace(); return  null; 
+         }catch(Exception e){ e.printStackTrace(); new File(destPath).delete(); return  null; 
          }
          return  destPath;
     } 
