@@ -52,7 +52,7 @@ public class AEJsonLayer extends Layer {
 			jsonFrameSource.start();
 		}
 		this.drawable = drawable;
-		this.frameIndex = drawable.getFrameCount();
+		this.frameIndex = 0;
 		this.sourceWidth = width;
 		this.sourceHeight = height;
 		initialized = false;
@@ -70,11 +70,11 @@ public class AEJsonLayer extends Layer {
 			// shrink the source to fit the view while keeping its aspect ratio
 			float scaledWidth = sourceWidth;
 			float scaledHeight = sourceHeight;
-			// The source only shrinks when its area exceeds the view's. A 1920x1080 source in a
-			// 1280x720 view becomes 1280 by 1080*1280/1920 = 720. A square source takes the height
-			// branch.
-			if (sourceWidth * sourceHeight > viewWidth * viewHeight) {
-				if (sourceWidth > sourceHeight) {
+			// The source only shrinks when it is wider or taller than the view. A 1920x1080 source in a
+			// 1280x720 view becomes 1280 by 1080*1280/1920 = 720. A source relatively taller than the
+			// view takes the height branch.
+			if (sourceWidth > viewWidth || sourceHeight > viewHeight) {
+				if ((float) sourceWidth * viewHeight >= (float) sourceHeight * viewWidth) {
 					scaledHeight = scaledHeight * viewWidth / scaledWidth;
 					scaledWidth = viewWidth;
 				} else {
@@ -125,8 +125,13 @@ public class AEJsonLayer extends Layer {
 				bitmap = jsonFrameSource.frameBitmap();
 		}
 		// With no new bitmap, the previous texture is rendered again.
-		if (bitmap != null)
+		if (bitmap != null) {
 			textureId = DrawConfig.loadTexture(bitmap, textureId, true);
+			synchronized (frameLock) {
+				frameReady = true;
+				frameLock.notifyAll();
+			}
+		}
 		renderTexture(textureId);
 	}
 
@@ -151,11 +156,12 @@ public class AEJsonLayer extends Layer {
 	@Override
 	protected final boolean isReadyToDraw() {
 		synchronized (frameLock) {
-			frameReady = false;
-			try {
-				frameLock.wait(500);
-			} catch (Exception e) {
-				// ignore
+			if (!frameReady) {
+				try {
+					frameLock.wait(500);
+				} catch (Exception e) {
+					// ignore
+				}
 			}
 		}
 		return frameReady;
