@@ -55,7 +55,9 @@ public class AEMVLayer extends Layer {
 	protected final int ensureEffects() {
 		super.ensureEffects();
 		if (layerWidth > 0 && layerHeight > 0) {
-			mvTexture = new MvTextureHolder();
+			if (mvTexture == null) {
+				mvTexture = new MvTextureHolder();
+			}
 
 			Matrix.orthoM(projectionMatrix, 0, 0f, viewWidth, 0f, viewHeight, -1.0f, 1.0f);
 			transform.setSize(viewWidth, viewHeight);
@@ -154,7 +156,7 @@ public class AEMVLayer extends Layer {
 					mPixelBuffer);
 		} else {
 			GlUtil.bindTexture(GLES20.GL_TEXTURE_2D, mTextProgramHandle);
-			GlUtil.readPixels(mWidth, mHeight, GLES20.GL_UNSIGNED_BYTE, mPixelBuffer);
+			GlUtil.texSubImage2D(mWidth, mHeight, GLES20.GL_UNSIGNED_BYTE, mPixelBuffer);
 			textures[0] = mTextProgramHandle;
 		}
 		textureId = textures[0];
