@@ -340,7 +340,7 @@ public class AERenderRunnable implements Runnable{
     		this.currentTimeUs += frameDurationUs;
     		
     		  
-            FrameUtils.scaleYuvFrame(rgbaBuffer, this.width * 4, this.width, this.height, yBuffer,uvBuffer);
+            FrameUtils.scaleYuvFrame(rgbaBuffer, pixelReader.getRowStride(), this.width, this.height, yBuffer,uvBuffer);
             
             MathUtil.copyBytes(this.yBuffer, 0, yuvBuffer, 0, (this.width*this.height));
             MathUtil.copyBytes(this.uvBuffer, 0, yuvBuffer,(this.width*this.height), (this.width*this.height)/2);
@@ -378,10 +378,9 @@ public class AERenderRunnable implements Runnable{
     }
     
     private void waitForFrame() { 
-        frameReady = false;
         // Handshake with signalFrame: start() blocks here until run() finishes GL setup or fails,
-        // and stop()/cancel() block until run() leaves its loop. frameReady is cleared first so an
-        // earlier signal cannot release this wait.
+        // and stop()/cancel() block until run() leaves its loop. Callers clear frameReady before
+        // the signal can be sent, so an earlier signal cannot release this wait.
         synchronized(lock) {
             while(!frameReady) {
                 try {
@@ -758,6 +757,7 @@ public class AERenderRunnable implements Runnable{
        // Blocks until run() finishes muxing and callbacks. Calling it on the render thread or the
        // thread it signals would hang.
        if(running) {
+           frameReady = false;
            running = false;
            waitForFrame(); // Let run() return.
        }
@@ -765,6 +765,7 @@ public class AERenderRunnable implements Runnable{
    }
    public void cancel(){
 	   if(running) {
+           frameReady = false;
            running = false;
            // canceled must be set before the wait so run() sees it when it leaves the loop.
            canceled = true;
@@ -923,6 +924,7 @@ public class AERenderRunnable implements Runnable{
 	    	}else{
 		    	if(!running)
 		        {  
+		        	 frameReady = false;
 		        	 new Thread(this).start();
 		        	 waitForFrame(); 	
 		        }
