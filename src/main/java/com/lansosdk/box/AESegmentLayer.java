@@ -197,14 +197,8 @@ public class AESegmentLayer extends Layer {
     @Override
     protected final boolean isReadyToDraw() {
 
-        synchronized(frameLock) {
-            frameAvailable = false;
-            try {
-                // Waits at most 500 ms for a frame.
-                frameLock.wait(500);
-            } catch(Exception ignore) {}
-        }
-        return frameAvailable;
+        // Frames are rendered on the draw thread in runOldAnimations, so there is nothing to wait for.
+        return true;
     }
 
     @Override
