@@ -130,17 +130,18 @@ public class AEVideoLayer extends Layer {
         }
     }
     /**
-     * Clears the flag and then blocks until the next ensureEffects call notifies. Interrupts are
-     * ignored and the wait resumes, so this only ever returns true.
+     * Blocks until ensureEffects has run. An interrupt ends the wait with the interrupt status
+     * kept, and false is returned if ensureEffects has not run yet.
      */
     @Override
     protected final boolean isReadyToDraw() {
         synchronized (frameLock) {
-            frameReady = false;
             while (!frameReady) {
                 try {
                     frameLock.wait();
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
