@@ -116,6 +116,8 @@ public class AudioConcatManager {
                     commandArray[i] = command.get(i);
                 }
                 audioUtil.executeVideoEditor(commandArray);
+            } else {
+                finalPath = null;
             }
         } else {
             for(Object obj:audioList){
@@ -133,6 +135,8 @@ public class AudioConcatManager {
                 mMixedFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                FileCleaner.delete(pcmPath);
+                return null;
             }
             String outputTempPath = FileCleaner.createTempFile(LanSoEditorBox.getTempFileDir(), ".m4a");
             AudioTranscoder rawTranscoder = new AudioTranscoder();
