@@ -167,6 +167,7 @@ public class AudioLine {
             this.encoder.stop();
             this.encoder.release();
             this.encoder = null;
+            this.prepared = false;
         }
         frameCount=0;
         // 等待线程停止.
