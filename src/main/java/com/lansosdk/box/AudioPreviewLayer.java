@@ -17,6 +17,7 @@ public class AudioPreviewLayer extends BaseContainer {
     private float volume = 1f;
     private Object volumeLock = new Object();
     private AtomicBoolean disabled = new AtomicBoolean(false);
+    private boolean playerRunning = false;
 
 
     /**
@@ -33,6 +34,7 @@ public class AudioPreviewLayer extends BaseContainer {
         }
     }
     protected final void pausePlayer() {
+        playerRunning = false;
         if (player != null) {
             player.setPaused(true);
         }
@@ -66,10 +68,11 @@ public class AudioPreviewLayer extends BaseContainer {
             // 1,000,000 = 4,000,000.
             long startUs = this.currentPosition - this.startPosition;
             startUs = startUs + this.timeOffset;
-            // Seeks and unpauses on every call while in range, not only when entering it.
-            if (this.player != null && this.player.isReady()) {
+            // Seeks and unpauses only when entering the range, not on every call while in it.
+            if (!this.playerRunning && this.player != null && this.player.isReady()) {
                 this.player.seekTo(startUs);
                 this.player.setPaused(false);
+                this.playerRunning = true;
             }
         } else {
             pausePlayer();
@@ -85,6 +88,7 @@ public class AudioPreviewLayer extends BaseContainer {
     }
 
     public void resetValue() {
+        playerRunning = false;
         if (player != null) {
             player.setPaused(true);
         }
