@@ -61,7 +61,7 @@ public class CameraLayer extends Layer {
      * set. With 3 filters, index 2 steps to 3 and wraps to 0.
      */
     private LanSongFilter nextSlideFilter() {
-        if (slideFilters != null) {
+        if (slideFilters != null && slideFilters.size() > 0) {
             slideIndex++;
             if (slideIndex > (slideFilters.size() - 1) || slideIndex < 0) {
                 slideIndex = 0;
@@ -76,7 +76,7 @@ public class CameraLayer extends Layer {
      * set. With 3 filters, index 0 steps to -1 and wraps to 2.
      */
     private LanSongFilter ensureBaseSize() {
-        if (slideFilters != null) {
+        if (slideFilters != null && slideFilters.size() > 0) {
             slideIndex--;
             if (slideIndex > (slideFilters.size() - 1) || slideIndex < 0) {
                 slideIndex = slideFilters.size() - 1;
