@@ -244,7 +244,6 @@ public class CanvasLayer extends Layer {
     @Override
     protected final boolean isReadyToDraw() {
         synchronized (lock) {
-            frameAvailable = false;
             while (!frameAvailable) {
                 try {
                     lock.wait();// 这里会阻塞...
