@@ -513,7 +513,7 @@ public abstract class DrawPad extends BaseContainer{
 	                			bitmap.copyPixelsFromBuffer(ib);
 	                			outFrameListener.onDrawPadOutFrame(this, bitmap, 1, ts);
 		                	}else{
-		                		sendOutFrameMessage(new FrameData(frameWidth, frameHeight, ib, lastFrameTime));
+		                		sendOutFrameMessage(new FrameData(frameWidth, frameHeight, ib, ts));
 	                		}
 		                }
 		            }
