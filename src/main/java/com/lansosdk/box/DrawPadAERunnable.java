@@ -263,9 +263,8 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     }
 
     private void waitForSignal() {
-        // This is cleared before locking so that a signal from an earlier run is not taken as the
-        // answer. Interrupts are swallowed and the wait continues until sendSignal.
-        signalReady = false;
+        // Callers clear this before triggering the signal so that a signal from an earlier run is
+        // not taken as the answer. Interrupts are swallowed and the wait continues until sendSignal.
         synchronized (syncLock) {
             while (!signalReady) {
                 try {
@@ -324,6 +323,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     public void cancelDrawPad() {
         if (running) {
+            signalReady = false;
             running = false;
             cancelled = true;
             waitForSignal();
@@ -336,6 +336,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         // Blocks the caller until the loop has finished and run() has signalled. Unlike
         // cancelDrawPad, the output is still muxed and kept.
         if (running) {
+            signalReady = false;
             running = false;
             waitForSignal();
         }
@@ -345,6 +346,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     @Override
     public void releaseDrawPad() {
         if (running) {
+            signalReady = false;
             running = false;
             waitForSignal();
         }
@@ -507,6 +509,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         if (sourcePath == null)
             return false;
         if (!running) {
+            signalReady = false;
             new Thread(this).start();
             waitForSignal();
         }
@@ -523,6 +526,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     public void run() {
         if (layers2.size() == 0) {
             started = false;
+            sendSignal();
             return;
         }
 
@@ -545,6 +549,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         if (width <= 0 || height <= 0) {
             started = false;
+            sendSignal();
             return;
         }
 
@@ -609,9 +614,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
 
             outputPath = sourcePath;
-            // With an audio source the encoder writes to a temp file, and audio and video are then
-            // muxed into sourcePath.
-            if (audioSourcePath != null) {
+            // With an audio source or added audio layers the encoder writes to a temp file, and
+            // audio and video are then muxed into sourcePath.
+            if (audioSourcePath != null || hasAudioLayer) {
                 outputPath = FileUtils2.createTempVideoPath();
                 tempFiles.add(outputPath);
             }
@@ -796,6 +801,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             }
             running = false;
             e.printStackTrace();
+            sendSignal();
         }
     }
 }
