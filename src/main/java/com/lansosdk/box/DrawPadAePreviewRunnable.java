@@ -152,7 +152,6 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	public void cancelWithAsync(OnDrawPadCancelAsyncListener l) {
 		cancelListener = l;
 		if (running) {
-			readyFlag = false;
 			new Thread(new CancelTask2(this)).start();
 		}
 	}
@@ -160,6 +159,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	@Override
 	public boolean startDrawPad() {
 		if (!running) {
+			readyFlag = false;
 			new Thread(this).start();
 			waitForReady();
 		}
@@ -205,13 +205,11 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	}
 	
 	/**
-	 * Blocks the caller until the render thread calls signalReady. The flag is cleared first, so
-	 * an earlier signal cannot release this wait. Interrupts are swallowed, so only signalReady
+	 * Blocks the caller until the render thread calls signalReady. The flag is cleared when the
+	 * wait ends, so each signal releases one wait. Interrupts are swallowed, so only signalReady
 	 * ends the wait.
 	 */
 	private void waitForReady() {
-		readyFlag = false;
-
 		synchronized (runLock) {
 			while (!readyFlag) {
 				try {
@@ -219,6 +217,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				} catch (InterruptedException ie) {
 				}
 			}
+			readyFlag = false;
 		}
 	}
 
@@ -233,12 +232,12 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	public void run() {
 		if(layers3.size()==0){
 			prepared=false;
-			waitForReady();
+			signalReady();
 			return;
 		}
 		if(surface==null || surface.isValid()==false){
 			prepared=false;
-			waitForReady();
+			signalReady();
 			return;
 		}
 		
@@ -265,7 +264,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		}
 		if(padWidth==0 || padHeight==0){
 			prepared = false;
-			waitForReady();
+			signalReady();
 			return;
 		}
 		
@@ -438,6 +437,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 			}
 			running = false;
 			e.printStackTrace();
+			signalReady();
 			return;
 		}
 		
