@@ -55,13 +55,11 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
     }
 
     /**
-     * Blocks the caller until the draw thread calls signalReady(). The flag is cleared before the
-     * lock is taken, so a signal sent before this call is discarded and the wait is only for the
-     * next one.
+     * Blocks the caller until the draw thread calls signalReady(). The flag is cleared after the
+     * wait, so a signal sent before this call is kept and consumed here.
      */
     private void awaitReady() {
 
-        ready = false;
         synchronized (readyLock) {
             while (!ready) {
                 try {
@@ -69,6 +67,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
                 } catch (InterruptedException ie) { /* not expected */
                 }
             }
+            ready = false;
         }
     }
 
@@ -225,14 +224,15 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
 
     /**
      * Starts the draw thread and blocks until the encoder has been prepared. Returns whether
-     * preparation succeeded, or false at once if mediaPath is null, since run() returns without
-     * signalling in that case.
+     * preparation succeeded, or false if mediaPath is null, since run() signals without preparing
+     * in that case.
      */
     @Override
     public boolean startDrawPad() {
         boolean ret = false;
         if (!running) {
             setPadStarted(true);
+            ready = false;
             Thread t = new Thread(this);
             t.start();
             awaitReady();
@@ -300,6 +300,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
         if (mediaPath == null) {
             LSOLog.e("path is null! error");
             initialized = false;
+            signalReady();
             return;
         }
         try {
