@@ -234,7 +234,7 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
             scaleWidth=layer.getPadWidth();
         }
         if(MathUtil.abs(layer.getPadHeight()-layer.getLayerHeight() )<10){
-            scaleWidth=layer.getPadWidth();
+            scaleHeight=layer.getPadHeight();
         }
         layer.setScaledValue(scaleWidth,scaleHeight);
         layer.addDisplayTimeRange(startTimeUs, endTimeUs);
@@ -331,6 +331,7 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
 
         if (!running) {
             keepRunning = true;
+            signalFlag = false;
             new Thread(this).start();
             waitForSignal();
         }
@@ -500,8 +501,8 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
     }
 
     /**
-     * Order is fixed: remove-all, single removals, additions, then reordering. A layer removed and
-     * added before the same frame ends up present again.
+     * Order is fixed: remove-all, single removals, additions, then reordering. A layer removed
+     * before its queued addition is applied is dropped from that queue.
      */
     private void applyPendingLayerChanges() {
 
@@ -543,6 +544,9 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
                         
                         // Released even if it was never in the list, e.g. removed before its
                         // queued addition was applied.
+                        synchronized (pendingAddLayers) {
+                            pendingAddLayers.remove(layer);
+                        }
                         layer.release();
                         pendingRemoveLayers.remove(i);
                         
@@ -1021,7 +1025,6 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
      * Waits until notifySignal sets the flag; interrupts do not end the wait.
      */
     private void waitForSignal() {
-        signalFlag = false;
         synchronized (signalLock) {
             while (!signalFlag) {
                 try {
@@ -1029,6 +1032,7 @@ public class DrawPadAllRunnable2 extends DrawPadBase implements Runnable{
                 } catch (final InterruptedException e) {
                 }
             }
+            signalFlag = false;
         }
     }
 
