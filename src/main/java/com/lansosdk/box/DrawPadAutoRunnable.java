@@ -172,7 +172,7 @@ public class DrawPadAutoRunnable extends DrawPad implements Runnable
                 }
                 if (!LayerShader.clearFrame(0, 0, 0, 0, 4)) {
                     sendIntMessage(-105);
-                    return;
+                    break;
                 }
 
                 // Canvas layers run their animations before all others. draw2 then draws every
@@ -287,9 +287,8 @@ public class DrawPadAutoRunnable extends DrawPad implements Runnable
      * 阻塞等待绘制线程发出通知.
      */
     private void awaitSignal() {
-        // notified is cleared first, so only a signal after this point ends the wait. Interrupts
-        // are ignored and waiting continues.
-        notified = false;
+        // notified is cleared once the wait ends, so a signal sent before this call still ends
+        // the wait. Interrupts are ignored and waiting continues.
         synchronized (pauseLock) {
             while (!notified) {
                 try {
@@ -297,6 +296,28 @@ public class DrawPadAutoRunnable extends DrawPad implements Runnable
                 } catch (InterruptedException e) {
                 }
             }
+            notified = false;
+        }
+    }
+
+    private void releaseOnError() {
+        running = false;
+        for (int i = layers.size() - 1; i >= 0; i--) {
+            layers.get(i).release();
+        }
+        layers.clear();
+        synchronized (pendingAddLayers) {
+            for (int i = pendingAddLayers.size() - 1; i >= 0; i--) {
+                pendingAddLayers.get(i).release();
+            }
+            pendingAddLayers.clear();
+        }
+        synchronized (pendingRemoveLayers) {
+            pendingRemoveLayers.clear();
+        }
+        if (encoder != null) {
+            encoder.release();
+            encoder = null;
         }
     }
 
@@ -527,6 +548,11 @@ public class DrawPadAutoRunnable extends DrawPad implements Runnable
         } catch (Exception ex) {
             // Signalling here keeps a caller blocked in startDrawPad or releaseDrawPad from
             // waiting forever after an exception.
+            try {
+                releaseOnError();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             this.signal();
             ex.printStackTrace();
             sendIntMessage(-101);
@@ -553,6 +579,7 @@ public class DrawPadAutoRunnable extends DrawPad implements Runnable
         // This blocks until the draw thread reports encoder setup success or failure, or an
         // exception.
         if (!running) {
+            notified = false;
             Thread thread = new Thread(this);
             thread.start();
             awaitSignal();
