@@ -210,6 +210,7 @@ public class DrawPadBGRunnable extends DrawPadBase implements Runnable {
         // notifySignal().
         if (!running) {
             keepRunning = true;
+            signaled = false;
             new Thread(this).start();
 
             waitForSignal();
@@ -252,10 +253,9 @@ public class DrawPadBGRunnable extends DrawPadBase implements Runnable {
 
 
     private void waitForSignal() {
-        // The flag is reset before taking the lock, and the loop checks it again after each wake,
+        // The flag is consumed after the wait, and the loop checks it again after each wake,
         // so a spurious wakeup does not return early. Interrupts are swallowed and the wait goes
         // on.
-        signaled = false;
         synchronized (waitLock) {
             while (!signaled) {
                 try {
@@ -263,6 +263,7 @@ public class DrawPadBGRunnable extends DrawPadBase implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
+            signaled = false;
         }
     }
 
@@ -964,7 +965,7 @@ public class DrawPadBGRunnable extends DrawPadBase implements Runnable {
             w = l.getPadWidth();
         }
         if (MathUtil.abs(l.getPadHeight() - l.getLayerHeight()) < 10) {
-            w = l.getPadWidth();
+            h = l.getPadHeight();
         }
         l.setScaledValue(w, h);
         l.addDisplayTimeRange(dstStartUs, dstDurationUs);
@@ -1059,7 +1060,7 @@ public class DrawPadBGRunnable extends DrawPadBase implements Runnable {
             return null;
         }
 
-        MVCacheLayer mCachelayer = new MVCacheLayer(mvAsset.colorPath, mvAsset.colorPath, width, height, DrawPadUpdateMode.AUTO_FLUSH);
+        MVCacheLayer mCachelayer = new MVCacheLayer(mvAsset.colorPath, mvAsset.maskPath, width, height, DrawPadUpdateMode.AUTO_FLUSH);
 
         if (isRenderThread()) {
             mCachelayer.prepare();
