@@ -186,6 +186,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
             boolean bInit = configureEncoder(encodeBitrate);
             if (!bInit) {
                 // A second attempt runs at 75% of the bitrate, for example 4,000,000 → 3,000,000.
+                encoder = new YuvEncoder();
                 bInit = configureEncoder((int) (encodeBitrate * 0.75f));
             }
             if (bInit) {
@@ -709,6 +710,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
 
             if (clearLayersPending) {
                 releaseLayers();
+                clearLayersPending = false;
             }
         }
 
@@ -775,12 +777,11 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     }
 
     /**
-     * signalReceived is reset before waiting. Once the encoder has started, it waits until
-     * signaled, waking every 5 s and breaking out during a merge; otherwise it waits at most 5 s
-     * once.
+     * Callers reset signalReceived before starting the work they wait for. Once the encoder has
+     * started, it waits until signaled, waking every 5 s and breaking out during a merge;
+     * otherwise, unless already signaled, it waits at most 5 s once.
      */
     private void waitForSignal() {
-        signalReceived = false;
         synchronized (notifyLock) {
             if (encoderStarted) {
                 while (!signalReceived) {
@@ -795,7 +796,9 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
                 }
             } else {
                 try {
-                    this.notifyLock.wait(5 * 1000);
+                    if (!signalReceived) {
+                        this.notifyLock.wait(5 * 1000);
+                    }
                 } catch (final InterruptedException iex) {
                     LSOLog.e("DrawPadCamera wait out.", iex);
                 }
@@ -1122,6 +1125,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
     	
         keepAudioOnStop = false;
         if (running) {
+            signalReceived = false;
             running = false;
             setOutFrameEnabled(false);
              joinStopThread();
@@ -1215,6 +1219,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
      */
     public String segmentStop() {
     	joinStartThread();
+        signalReceived = false;
         segmenting = true;
         setRecordPaused(true);
         if (encoder != null && encoderRenderer != null) {
@@ -1465,6 +1470,7 @@ public class DrawPadCameraRunnable extends DrawPad implements Runnable {
         // If the pad is already running, no thread is started and the current result is returned.
         if (!running) {
             setOutFrameEnabled(true);
+            signalReceived = false;
             new Thread(this).start();
             waitForSignal();
         }
