@@ -224,7 +224,7 @@ public class DrawPadConcatExeRender extends DrawPadBase implements Runnable {
         }
 
 
-        if(mvAseet.hasAudioTrack() && !useAudio){
+        if(mvAseet.hasAudioTrack() && useAudio){
             AudioLayer al=audioManager.addAudioLayer(mvAseet.getColorPath(), sUS, 0, eUS-sUS);
             if(al!=null){
                 al.setLooping(true);
@@ -510,9 +510,15 @@ public class DrawPadConcatExeRender extends DrawPadBase implements Runnable {
                 MathUtil.markEnd("DrawPadConcatExecuteRender");
                  finishRender();//这儿不能去掉.
                 signal();
+            } else {
+                running = false;
+                signal();
             }
         }catch(Exception e){
             LSOLog.e("AEComposition run is error!!!",e);
+            encoderReady = false;
+            running = false;
+            signal();
             dealResultCode(-101);
 
             LayerShader.release();
