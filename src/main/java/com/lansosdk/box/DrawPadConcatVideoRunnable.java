@@ -149,6 +149,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			}
 			if(running==false){
 				encodeSuccess=false;
+				signaled = false;
 				new Thread(DrawPadConcatVideoRunnable.this).start(); 
 			    waitForSignal(); 
 			}
@@ -183,6 +184,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		 */
 		public void cancelDrawPad(){
 			if(running){
+				signaled = false;
 				running=false;
 				cancelled=true;
 				waitForSignal();
@@ -196,6 +198,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		@Override
 		public void release(){
 			if(running==true){
+				signaled = false;
 				running=false;
 				waitForSignal();
 			}
@@ -334,6 +337,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 			
 					}
 				}
+				if(videoLayer!=null){
+				videoLayer.release();
+				videoLayer=null;
+				}
 				if(bitmapLayer!=null){
 				bitmapLayer.release();
 				bitmapLayer=null;
@@ -383,6 +390,10 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 		    	LSOLog.e("DrawPadConcatVideoRunnable run is error!!!"+e);
 		    	LayerShader.release();
 		    	try{
+			    	if(videoLayer!=null){
+			    	videoLayer.release();
+			    	videoLayer=null;
+			    	}
 			    	if(encoder!=null){
 			    	encoder.release();
 			    	encoder=null;
@@ -413,7 +424,7 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 	        while (videoLayer.updateDecodeFinished() ==false ){
 	        	
 	        	if(running==false) break;
-	        	while(videoLayer.isDecoderReady()){  //等待解码器.
+	        	while(!videoLayer.isDecoderReady()){  //等待解码器.
 	        		
 	        	}
 
@@ -538,7 +549,6 @@ public class DrawPadConcatVideoRunnable extends DrawPad implements Runnable {
 	       return cmdEditor.executeVideoEditor(commandArray);
 	    } 
 	    private void waitForSignal() {
-	        signaled = false;
 	        synchronized (lock) {
 	            while (!signaled) {
 	                try {
