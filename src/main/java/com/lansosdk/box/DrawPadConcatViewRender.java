@@ -115,8 +115,9 @@ public class DrawPadConcatViewRender extends DrawPadBase implements Runnable {
         if (!running.get()) { //只有在不运行的时候,才能开启.
             previewPending.set(true);
             running.set(true);
-            new Thread(this).start();
             ready = false;
+            drawDone = false;
+            new Thread(this).start();
             // Blocks until the render thread calls signalReady(), either after GL setup succeeds
             // or from its catch block, so setup() cannot hang on a failed start.
             awaitReady();
@@ -324,6 +325,8 @@ public class DrawPadConcatViewRender extends DrawPadBase implements Runnable {
                 eglCore = null;
             }
             releaseResources();
+            running.set(false);
+            signalDrawDone();
             signalReady(); // 让等待中的 setup() 返回
             e.printStackTrace();
         }
@@ -357,9 +360,8 @@ public class DrawPadConcatViewRender extends DrawPadBase implements Runnable {
      * 等待渲染线程绘制结束, 供取消线程调用.
      */
     void awaitDrawDone() {
-        // The flag is reset before and after waiting, so each call waits for a new
-        // signalDrawDone() from the render thread.
-        drawDone = false;
+        // The flag is reset in setup() and after waiting, so a signalDrawDone() sent before
+        // this call is still seen.
         synchronized (lock) {
             while (!drawDone) {
                 try {
@@ -443,10 +445,11 @@ public class DrawPadConcatViewRender extends DrawPadBase implements Runnable {
                 boolean needRender = false;
                 if(playbackClock!=null){
                     long currentUs = playbackClock.getCurrentUs();
-                    // A frame is drawn at time 0, or once the clock is more than syncToleranceUs
+                    // A frame is drawn at time 0, when the clock goes back before the last drawn
+                    // frame, or once the clock is more than syncToleranceUs
                     // past the last drawn frame. With lastFrameUs = 1,000,000 the next draw
                     // happens after 1,040,000, so at most about one frame per 40 ms.
-                    if (currentUs == 0 || currentUs > lastFrameUs + syncToleranceUs) {
+                    if (currentUs == 0 || currentUs < lastFrameUs || currentUs > lastFrameUs + syncToleranceUs) {
                         lastFrameUs = playbackClock.getCurrentUs();
                         needRender = true;
                     }
