@@ -92,7 +92,6 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	 * continues until readyFlag is set.
 	 */
 	private void waitForReady() {
-		this.readyFlag = false;
 		synchronized (this.readyLock) {
 			while (this.readyFlag != true) {
 				try {
@@ -393,6 +392,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		// Clearing running makes the render loop exit; the caller then waits for the thread's
 		// final notifyReady after cleanup.
 		if (running) {
+			this.readyFlag = false;
 			running = false;
 			waitForReady();
 		}
@@ -402,6 +402,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	@Override
 	public void releaseDrawPad() {
 		if (running) {
+			this.readyFlag = false;
 			running = false;
 			waitForReady();
 		}
@@ -440,6 +441,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 	public void run() {
 		if ((this.mainVideoPath == null) || (this.outputPath == null)) {
 			LSOLog.e("mvideoPath or outputpath is null! error");
+			this.notifyReady();
 			return;
 		}
 
@@ -447,6 +449,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		if ((this.mediaInfo.vBitRate == 0) || (mediaInfo.vCodecHeight == 0)
 				|| (mediaInfo.vCodecWidth == 0)) {
 			LSOLog.e("mVideoInfo is error");
+			this.notifyReady();
 			return;
 		}
 
@@ -677,6 +680,28 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			onCompleted();
 			this.notifyReady();
 		} catch (Exception e) {
+			running = false;
+			encoderReady = false;
+			try {
+				for (int i = this.layers.size() - 1; i >= 0; i--) {
+					layers.get(i).release();
+					layers.remove(i);
+				}
+				if (this.videoWriter != null) {
+					this.videoWriter.release();
+					this.videoWriter = null;
+				}
+				if (encoder != null) {
+					encoder.release();
+					encoder = null;
+				}
+				if (frameQueue != null) {
+					frameQueue.release();
+					frameQueue = null;
+				}
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			this.notifyReady();
 			e.printStackTrace();
 			postError(-101);
@@ -743,6 +768,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 			if (mediaInfo.prepare()) {
 				frameRate = mediaInfo.vFrameRate;
 
+				this.readyFlag = false;
 				new Thread(this).start();
 				this.waitForReady();
 			} else {
