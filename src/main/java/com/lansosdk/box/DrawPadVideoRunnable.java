@@ -251,10 +251,9 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
 
         /**
          * Blocks until signalFrame. Interrupts are swallowed, so it returns only after a signal.
-         * frameSignaled is reset first, so a signal raised before this call is not counted.
+         * frameSignaled is consumed after the wait, so a signal raised before this call still counts.
          */
         private void waitForFrame() {
-                frameSignaled = false;
                 synchronized (frameLock) {
                         while (!frameSignaled) {
                                 try {
@@ -263,6 +262,7 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
                                         // ignore
                                 }
                         }
+                        frameSignaled = false;
                 }
         }
 
@@ -1478,7 +1478,9 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
     	if(!running)
     	{
     		setOutFrameEnabled(true);
-    		
+    		synchronized (frameLock) {
+    			frameSignaled = false;
+    		}
             new Thread(this).start();
             waitForFrame();
     	}
