@@ -48,7 +48,7 @@ public class FrameInfo {
 		}
 		
 		if(vindex!=-1){
-			 // The buffer is sized from the track's max input size, so one sample fits.
+			 // The buffer is sized from the track's max input size when the format gives one.
 			 ByteBuffer buffer = ByteBuffer.allocate(mBufferSize);
 	         extractor.selectTrack(vindex);
 	         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -56,7 +56,9 @@ public class FrameInfo {
 
 	     
 			// Only the first sample is read, which is enough to read its flags.
-			extractor.readSampleData(buffer, 0);
+			if(mBufferSize>0){
+				extractor.readSampleData(buffer, 0);
+			}
 			if(extractor.getSampleFlags()==MediaExtractor.SAMPLE_FLAG_SYNC)
 			{
 				 extractor.release();
@@ -177,7 +179,9 @@ public class FrameInfo {
 			 if(mFrameInfo.nativeHandle!=0){
 				 lastVideokey=mFrameInfo.decoder.V1(mFrameInfo.nativeHandle);
 			 }
-			 return firstVideoKey==lastVideokey;
+			 boolean same = firstVideoKey==lastVideokey;
+			 mFrameInfo.release();
+			 return same;
 		 }
 		 return false;
 	 }
