@@ -366,6 +366,7 @@ public class GifLayer  extends Layer{
 			scheduledFuture.cancel(false);
 			scheduledFuture=null;
 		}
+		executor.shutdown();
 		synchronized(frameLock){
 		if(decoderHandle!=0){
 			GifDecoder.decoderRelease(decoderHandle);
