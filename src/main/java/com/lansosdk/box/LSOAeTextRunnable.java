@@ -118,6 +118,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
         if(existFlag){
             //todo 这里什么也不做,等待其完成后,自己再次调用一次.
         }else{
+            this.frameReady = false;
             new Thread(this).start();
             awaitFrame();
         }
@@ -140,6 +141,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
         // setup did not succeed.
         if (!this.running) {
             this.exportMode = false;
+            this.frameReady = false;
             new Thread(this).start();
             awaitFrame();
         }
@@ -152,6 +154,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
     public void cancelDrawPad(){
         // cancelled stops the completion message that is sent at the end of the preview loop.
         if (this.running) {
+            this.frameReady = false;
             this.running = false;
             this.cancelled=true;
             awaitFrame();
@@ -177,6 +180,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
         // Blocks until the worker signals after it leaves its loop, before the MediaPlayer is
         // freed here.
         if (this.running) {
+            this.frameReady = false;
             this.running = false;
             awaitFrame();
         }
@@ -195,7 +199,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
     public void run() {
 
         if (this.surface == null || !this.surface.isValid() || this.aeDrawable == null) {
-            awaitFrame();
+            signalFrame();
             return;
         }
         width = this.aeDrawable.getWidth();
@@ -251,6 +255,7 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
                 frameBuffer = null;
             }
             this.running = false;
+            signalFrame();
             e.printStackTrace();
         }
 
@@ -272,7 +277,6 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
      * 等待画完成再返回,在surface模式用到.
      */
     private void awaitFrame() {
-        frameReady = false;
         synchronized (frameLock) {
             // Loops on the flag to ride out spurious wakeups; interrupts are swallowed, so only
             // signalFrame() ends the wait.
@@ -324,11 +328,14 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
             videoEncoder = new VideoEncoder(frameBuffer, this.surface);
             this.started = videoEncoder.setup();
             if (!this.started) {
+                videoEncoder.release();
+                videoEncoder = null;
                 if (frameBuffer != null) {
                     frameBuffer.release();
                     frameBuffer = null;
                 }
                 signalFrame();
+                return;
             }
         }
         videoEncoder.makeCurrent();
