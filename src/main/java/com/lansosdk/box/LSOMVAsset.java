@@ -57,12 +57,14 @@ public class LSOMVAsset extends LSOAsset {
     @Override
     public void release(){
         super.release();
-        if (this.maskDecoder != null) {
-            this.maskDecoder.release();
-            this.maskDecoder = null;
+        released3.set(true);
+        synchronized(lock){
+            if (this.maskDecoder != null) {
+                this.maskDecoder.release();
+                this.maskDecoder = null;
+            }
         }
 
-        released3.set(true);
         LSOLog.d("LSOMVAsset release...");
     }
 
