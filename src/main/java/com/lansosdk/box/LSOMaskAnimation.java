@@ -143,6 +143,7 @@ public class LSOMaskAnimation extends LSOAnimation {
 			bitmaps = null;
 		}
 		maskFilter = null;
+		rendering = false;
 		if (renderer != null) {
 			renderer.release();
 			renderer = null;
