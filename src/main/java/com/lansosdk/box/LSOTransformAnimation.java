@@ -55,9 +55,11 @@ public class LSOTransformAnimation extends LSOAnimation {
 		if (!isActive(presentationTimeUs)) {
 			// Leaving the active window re-arms the start-value capture for the next entry.
 			needsStartCapture = true;
+			finished = false;
 			return inputTexture;
 		}
-		if (!needsStartCapture) {
+		if (needsStartCapture) {
+			needsStartCapture = false;
 			startPositionX = layer.getPositionX();
 			startPositionY = layer.getPositionY();
 			startScaleX = layer.getScaleX();
@@ -73,10 +75,9 @@ public class LSOTransformAnimation extends LSOAnimation {
 				value = 1;
 			}
 		} else {
-			// After the end, value 0 sends every property back to its start value and alpha back
-			// to 1.0.
+			// After the end, value 1 holds every property at its end value.
 			finished = true;
-			value = 0;
+			value = 1;
 		}
 
 		// With startAlpha 1 and end 0, value 0.5 gives 0.5. An end value above startAlpha gives
@@ -87,7 +88,7 @@ public class LSOTransformAnimation extends LSOAnimation {
 		if(this.moveYEndValue>this.startPositionY){
 			moveY=this.startPositionY+ (this.moveYEndValue-startPositionY)*value;
 		}else{
-			moveY=this.startPositionY- (startPositionX-this.moveYEndValue)*value;
+			moveY=this.startPositionY- (startPositionY-this.moveYEndValue)*value;
 		}
 		
 		float moveX=0;
