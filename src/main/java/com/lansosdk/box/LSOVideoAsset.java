@@ -107,6 +107,7 @@ public class LSOVideoAsset extends LSOAsset {
 				}
 			}
 		} else {
+			release();
 			throw new LSOFileNotSupportException("LSOVideoAsset  not support this video.:" + videoPath);
 		}
 
