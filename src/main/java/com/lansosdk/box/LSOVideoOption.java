@@ -169,10 +169,10 @@ public class LSOVideoOption {
 		if(startUs>=0 && startUs<durationUs) 
 			cutStartUs=startUs; 
 		
-		// -1 means duration minus the requested startUs. For example, 10 s with a 2 s start gives
-		// 8,000,000 us. Larger ends are clamped to the duration.
+		// -1 means play to the end, so the end is the duration. For example, 10 s gives
+		// 10,000,000 us. Larger ends are clamped to the duration.
 		if(endUs==-1)  
-			endUs=durationUs-startUs;  
+			endUs=durationUs;  
 		else if(endUs>durationUs) 
 			endUs=durationUs;
 		
