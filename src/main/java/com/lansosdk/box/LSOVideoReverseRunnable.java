@@ -146,16 +146,16 @@ public class LSOVideoReverseRunnable extends DrawPadBase implements Runnable {
         try {
             runEntry();
         } catch (Exception e) {
-            running.set(false);
             e.printStackTrace();
             LSOLog.e("Reverse run is error:",e);
             notifyError(-102);
             release();
+            running.set(false);
         }
     }
 
     public void runEntry() throws Exception {
-        // running is set here on the worker thread. cancel() only clears it, and the loop and the
+        // running is set by start() and again here. cancel() only clears it, and the loop and the
         // finish steps below check it.
         running.set(true);
         decoder = new ReverseDecoder(source);
@@ -249,10 +249,11 @@ public class LSOVideoReverseRunnable extends DrawPadBase implements Runnable {
      * Does nothing if a run is already in progress.
      */
     public boolean start() {
-        if (!running.get()) {
+        if (running.compareAndSet(false, true)) {
             Thread workThread = new Thread(this);
             workThread.start();
+            return true;
         }
-        return running.get();
+        return false;
     }
 }
