@@ -574,7 +574,7 @@ public abstract class Layer  extends Taggable {
 			setPosition(anchor);
 		}
 		
-		if(rotationDegrees>0){
+		if(rotationDegrees!=0){
 			setRotate(rotationDegrees);
 		}
 	}
@@ -611,6 +611,7 @@ public abstract class Layer  extends Taggable {
                     filterNodes.add(node);
                 }
             }
+            filters = null;
         }
 	}
 
@@ -855,6 +856,7 @@ public abstract class Layer  extends Taggable {
                     this.filterNodes.add(node);
                 }
             }
+            this.filters = null;
         }
     }
 
@@ -942,6 +944,7 @@ public abstract class Layer  extends Taggable {
 		 // INVISIBLE, overriding setVisibility. Both ends are inclusive: with ranges 0-2,000,000
 		 // us and 5,000,000-6,000,000 us, 3,000,000 us is hidden and 6,000,000 us is shown. With
 		 // no ranges, the visibility that was set is used as is.
+		 synchronized (animationLock) {
 		 if((displayTimeRanges!=null) && displayTimeRanges.size()>0)
 		 {
 				boolean isIn=false;
@@ -960,6 +963,7 @@ public abstract class Layer  extends Taggable {
 					this.visibility=VISIBLE;
 				}
 			}
+		 }
 		 
 		return (!deleted && (this.visibility==VISIBLE || this.visibility==VISIBLE_ONLY_PREVIEW));
 		}
@@ -1247,7 +1251,7 @@ public abstract class Layer  extends Taggable {
 		if(inited.get()==false)
 		{
 			// Before init the angle is only cached. applyPendingTransform replays it only when it
-			// is greater than zero.
+			// is not zero.
 			this.rotationDegrees=degree;
 		}
 		if(this.transform!=null){
@@ -1396,6 +1400,7 @@ public abstract class Layer  extends Taggable {
 			if(visibility==VISIBLE
 					|| visibility==INVISIBLE
 					|| visibility==VISIBLE_ONLY_PREVIEW
+					|| visibility==VISIBLE_ONLY_ENCODE
 					){
 			   this.visibility = visibility;
 			} else
