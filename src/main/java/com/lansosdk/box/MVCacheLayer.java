@@ -1,6 +1,7 @@
 package com.lansosdk.box;
 
 import android.graphics.PointF;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
@@ -86,7 +87,9 @@ public class MVCacheLayer extends Layer {
             transform.setSize(layerWidth, layerHeight);
             transform.setPosition((float) padWidth / 2.0F, (float) padHeight / 2.0F);
         }
-        textureHolder.setSize(layerWidth, layerHeight);
+        if (textureHolder != null) {
+            textureHolder.setSize(layerWidth, layerHeight);
+        }
         applyPendingTransform();
         setBaseSize(layerWidth, layerHeight);
         // Wakes isReadyToDraw, which waits on the same lock.
@@ -153,6 +156,7 @@ public class MVCacheLayer extends Layer {
                         // any other mode sets ended so no more frames are read.
                         if (endMode == MVLayerENDMode.LOOP) {
                             resetForLoop();
+                            ptsOffset = 0;
                             frameIndex = 0;
                             nextFramePts = frameReader.getNextFramePts();
                             frameReader.readFrame(frameIndex++, frameBuffer.array());
@@ -251,6 +255,11 @@ public class MVCacheLayer extends Layer {
         if (textureHolder != null) {
             textureHolder.release();
             textureHolder = null;
+        }
+
+        if (textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
         }
 
         if (frameReader != null) {
