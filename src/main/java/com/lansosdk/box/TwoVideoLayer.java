@@ -131,6 +131,10 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         }
 
         if(path1!=null && path2!=null){
+            if(decoder1!=null){
+                decoder1.release();
+                decoder1=null;
+            }
             decoder1 = new VideoDecoder(new Surface(surfaceTexture1), path1);
             if(decoder1.prepare()){
                 decoder1.start();
