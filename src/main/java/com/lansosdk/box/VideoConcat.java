@@ -45,8 +45,10 @@ public class VideoConcat {
                 mimeType = format.getString(MediaFormat.KEY_MIME);
                 if (mimeType.startsWith("video/")) {
                     videoTrackIdx = i;
-                    readVideoSampleErrorCode = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
                     addTrack(format, true);
+                    readVideoSampleErrorCode = format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                            ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)
+                            : format.getInteger(MediaFormat.KEY_WIDTH) * format.getInteger(MediaFormat.KEY_HEIGHT) * 3 / 2;
                 } else if (mimeType.startsWith("audio/")) {
                     audioTrackIdx = i;
                     addTrack(currentFormat, false);
@@ -67,8 +69,8 @@ public class VideoConcat {
                 muxerStarted = true;
             }
         }
-        // The buffer is sized to the video track's KEY_MAX_INPUT_SIZE and reused for audio. It is
-        // 0 bytes when there is no video track.
+        // The buffer is sized to the video track's KEY_MAX_INPUT_SIZE, or to one YUV frame when the
+        // format has none, and reused for audio. It is 0 bytes when there is no video track.
         ByteBuffer inputBuffer = ByteBuffer.allocate(readVideoSampleErrorCode); // store
                                                                                 // video
                                                                                 // source
@@ -102,7 +104,7 @@ public class VideoConcat {
                 }
             }
 
-            if (audioTrackIdx != -1) {
+            if (audioTrackIdx != -1 && audioTrackIndex >= 0) {
                 videoExtractor.selectTrack(audioTrackIdx);
                 bufferInfo = new MediaCodec.BufferInfo();
                 bufferInfo.presentationTimeUs = 0;
