@@ -143,6 +143,10 @@ public class VideoDataLayer extends Layer {
 		setBaseSize(newWidth, newHeight);
 
 		subLayers.setLayerSize(layerWidth, layerHeight);
+		synchronized (lock) {
+			frameReady = true;
+			lock.notifyAll();
+		}
 		return 0;
 	}
 	
