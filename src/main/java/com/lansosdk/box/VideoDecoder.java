@@ -29,6 +29,7 @@ public class VideoDecoder {
     private long offsetUs;
     private long seekUs = -1;
     private long skipUntilUs = -1;
+    private long lastFrameUs = -1;
 
     public VideoDecoder(Surface surface, String path) {
         this.surface = surface;
@@ -111,6 +112,7 @@ public class VideoDecoder {
                 codec.flush();
                 extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 skipUntilUs = seekUs;
+                lastFrameUs = -1;
                 inputDone = false;
                 seekUs = -1;
             }
@@ -141,6 +143,7 @@ public class VideoDecoder {
                     sourceTimeUs = info.presentationTimeUs;
                     long outputUs = sourceTimeUs + offsetUs;
                     checkRepeat();
+                    lastFrameUs = sourceTimeUs;
                     return outputUs;
                 }
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -156,9 +159,10 @@ public class VideoDecoder {
 
     private void checkRepeat() {
         for (LSOTimeRange range : repeatRanges) {
-            if (range.loopCnt > 0 && sourceTimeUs >= range.endUs) {
+            if (range.loopCnt > 0 && lastFrameUs >= 0 && lastFrameUs < range.endUs
+                    && sourceTimeUs >= range.endUs) {
                 range.loopCnt--;
-                offsetUs += sourceTimeUs - range.startUs;
+                offsetUs += sourceTimeUs - range.startUs + (sourceTimeUs - lastFrameUs);
                 seekUs = range.startUs;
                 return;
             }
