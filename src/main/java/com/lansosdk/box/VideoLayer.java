@@ -445,6 +445,11 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 			videoDecoder.release();
 			videoDecoder=null;
 		}
+		if(surfaceTexture!=null){
+			surfaceTexture.setOnFrameAvailableListener(null);
+			surfaceTexture.release();
+			surfaceTexture=null;
+		}
 		if (textureIds[0] > 0) { 
 			GLES20.glDeleteTextures(1, textureIds, 0);
 			textureIds[0] = 0;
