@@ -140,7 +140,6 @@ public class VideoLayer2 extends Layer {
 	protected final boolean waitForSetup() {
 
 		synchronized (frameLock) {
-			frameReady = false;
 			while (!frameReady) {
 				try {
 					frameLock.wait();
