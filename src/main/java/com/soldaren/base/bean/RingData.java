@@ -95,6 +95,9 @@ public class RingData implements Parcelable, IRingData {
 		dest.writeInt(cthasmedia);
 		dest.writeInt(ctVip);
 		dest.writeString(ctWavUrl);
+		dest.writeString(mp3URL);
+		dest.writeInt(mp3Bitrate);
+		dest.writeString(localPath);
 	}
 	
 	public static final Parcelable.Creator<RingData> CREATOR
@@ -126,6 +129,9 @@ public class RingData implements Parcelable, IRingData {
 			data.cthasmedia = in.readInt();
 			data.ctVip = in.readInt();
 			data.ctWavUrl = in.readString();
+			data.mp3URL = in.readString();
+			data.mp3Bitrate = in.readInt();
+			data.localPath = in.readString();
 			return data;
 		}
 		
