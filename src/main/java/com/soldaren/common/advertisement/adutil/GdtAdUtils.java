@@ -123,6 +123,7 @@ class GdtAdUtils implements IADUtils {
       bannerView.destroy();
       bannerView = null;
     }
+    final IGdtUnifiedBannerView[] ownView = new IGdtUnifiedBannerView[1];
     IBannerAdData bannerAdData = new IBannerAdData() {
       @Override
       public EAdSource getAdSource() {
@@ -151,7 +152,7 @@ class GdtAdUtils implements IADUtils {
 
       @Override
       public void destory() {
-        if (bannerView != null) {
+        if (bannerView != null && bannerView == ownView[0]) {
           bannerView.destroy();
           bannerView = null;
         }
@@ -224,6 +225,7 @@ class GdtAdUtils implements IADUtils {
         }
       }
     });
+    ownView[0] = bannerView;
     return bannerAdData;
   }
 
