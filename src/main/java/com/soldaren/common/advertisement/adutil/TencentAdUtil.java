@@ -349,11 +349,17 @@ class TencentAdUtil implements IADUtils {
 							@Override
 							public void onADExposed() {
 								DDLog.d(TAG, "onADExposed: ");
+								if (null != listener) {
+									listener.onAdShow();
+								}
 							}
 
 							@Override
 							public void onADClicked() {
 								DDLog.d(TAG, "onADClicked: ");
+								if (null != listener) {
+									listener.onAdClicked(renderView);
+								}
 							}
 
 							@Override
