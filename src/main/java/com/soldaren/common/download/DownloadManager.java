@@ -666,6 +666,12 @@ public class DownloadManager extends SQLiteOpenHelper {
 			int cur_pos = 0;
 			int file_size = -1;
 			try {
+				// 服务器忽略Range返回了完整内容时，从头开始写
+				if (start_pos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					start_pos = 0;
+					downloadData.down_size = 0;
+					FileUtil.deleteFile(new File(downloadData.getCachePath()));
+				}
 				file_size = conn.getContentLength();
 				DDLog.d(TAG, downloadData.key + ": downloadResource(" + key + "): getContentLength = " + file_size);
 				// Zero or negative content length becomes CONTENT_LENGTH_UNKNOWN; with an unknown
