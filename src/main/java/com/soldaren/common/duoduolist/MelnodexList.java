@@ -243,7 +243,11 @@ public abstract class MelnodexList<T> implements AdapterData<T> {
 
     public void removeListener(IMelnodexListListener l) {
         if (listeners != null && listeners.size() != 0) {
-            listeners.remove(l);
+            if (listeners.get(0) == l) {
+                listeners.set(0, null);
+            } else {
+                listeners.remove(l);
+            }
         }
     }
 
