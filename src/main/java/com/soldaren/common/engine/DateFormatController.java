@@ -26,8 +26,8 @@ public class DateFormatController {
     private static SimpleDateFormat yearDateFormat = null;
 
     /**
-     * Today's year, month and day are read once, when the singleton is built. Every later
-     * formatPostDate call reuses them for the "today" and "this year" checks.
+     * Today's year, month and day are read once, when the singleton is built. formatPostDate
+     * reads the current date again on each call for the "today" and "this year" checks.
      */
     private DateFormatController() {
         Calendar calendar = Calendar.getInstance();
@@ -79,6 +79,9 @@ public class DateFormatController {
      */
     public String formatPostDate(Date postDate) {
         Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.setTime(postDate);
         int tempYear = calendar.get(Calendar.YEAR);
         int tempMonth = calendar.get(Calendar.MONTH) + 1;
