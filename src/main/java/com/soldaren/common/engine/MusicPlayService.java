@@ -66,6 +66,8 @@ public class MusicPlayService extends Service {
             mediaPlayer.prepare();
         } catch (IOException e) {
             DDLog.e(TAG, "iniMediaPlayerFile: 播放错误");
+            dataPath = null;
+            mediaPlayer.reset();
         }
     }
 
@@ -153,6 +155,10 @@ public class MusicPlayService extends Service {
                     } catch (Exception e) {
                         DDLog.e(TAG, "releaseMusic: " + e.getMessage());
                     }
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setOnErrorListener(errorListener);
+                    mediaPlayer.setOnCompletionListener(completionListener);
+                    dataPath = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
