@@ -91,16 +91,20 @@ public class Observable {
      * 通知具备某个能力的Observer对象
      */
     public void notifyObservers(EventInfo info) {
-        // Not synchronized. An observer must not register or unregister on this Observable from
-        // inside update, or the fail-fast iterator throws ConcurrentModificationException.
-        for (ArrayList<Observer> observers : observerLists) {
-            if (observers != null) {
-                Iterator<Observer> iter = observers.iterator();
-                while (iter.hasNext()) {
-                    Observer o = iter.next();
-                    o.update(this, info);
+        // The observers are copied under the lock and updated outside it, so an observer may
+        // register or unregister on this Observable from inside update.
+        ArrayList<Observer> snapshot = new ArrayList<>();
+        synchronized (this) {
+            for (ArrayList<Observer> observers : observerLists) {
+                if (observers != null) {
+                    snapshot.addAll(observers);
                 }
             }
+        }
+        Iterator<Observer> iter = snapshot.iterator();
+        while (iter.hasNext()) {
+            Observer o = iter.next();
+            o.update(this, info);
         }
     }
 }
