@@ -82,6 +82,11 @@ public class HttpRequest {
 			DDLog.d(logTag, "download soft: filesize = " + filesize);				
 			is= conn.getInputStream();
 			tmpFile = new RandomAccessFile(save_path, "rw");
+			if (start_pos > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				// The server sent the whole file, so write it from the beginning.
+				start_pos = 0;
+				tmpFile.setLength(0);
+			}
 			tmpFile.seek(start_pos);	       	    
 			byte buf[] = new byte[1024*10];
 			int count = 0;
