@@ -116,26 +116,29 @@ public class OkHttpUtil implements IHttpUtil {
 
             call = client.newCall(okrequest);
             Response response = call.execute();
-
-            throwIfCancelled();
-
-            int status = response.code();
-            // Only exactly 200 counts as success. A 204, for example, becomes 3000205.
-            if (status != 200) {
-                DDLog.e(this.TAG, TAG + ": Fail http status = " + status);
-                return new HttpResponse((HttpCode.CODE_UNKNOW+status+1), null);
-            }
-            ResponseBody body = response.body();
-            if (body == null) {
-                DDLog.e(this.TAG, TAG + ": Fail empty body");
-                return new HttpResponse(HttpCode.CODE_NO_RESULT, null);
-            } else {
+            try {
                 throwIfCancelled();
 
-                DDLog.d(this.TAG, TAG + ": success");
-                // bytes() reads the whole body into memory. A read failure here falls into the
-                // catch below.
-                return new HttpResponse(HttpCode.CODE_SUCCESS, body.bytes());
+                int status = response.code();
+                // Only exactly 200 counts as success. A 204, for example, becomes 3000205.
+                if (status != 200) {
+                    DDLog.e(this.TAG, TAG + ": Fail http status = " + status);
+                    return new HttpResponse((HttpCode.CODE_UNKNOW+status+1), null);
+                }
+                ResponseBody body = response.body();
+                if (body == null) {
+                    DDLog.e(this.TAG, TAG + ": Fail empty body");
+                    return new HttpResponse(HttpCode.CODE_NO_RESULT, null);
+                } else {
+                    throwIfCancelled();
+
+                    DDLog.d(this.TAG, TAG + ": success");
+                    // bytes() reads the whole body into memory. A read failure here falls into the
+                    // catch below.
+                    return new HttpResponse(HttpCode.CODE_SUCCESS, body.bytes());
+                }
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             // Any exception, including cancellation and a malformed media type, ends here with a
@@ -221,23 +224,26 @@ public class OkHttpUtil implements IHttpUtil {
 
             call = client.newCall(okrequest);
             Response response = call.execute();
-
-            throwIfCancelled();
-
-            int status = response.code();
-            if (status != 200) {
-                DDLog.e(this.TAG, TAG + ": Fail http status = " + status);
-                return new HttpResponse((HttpCode.CODE_UNKNOW+status+1), null);
-            }
-            ResponseBody responseBody = response.body();
-            if (responseBody == null) {
-                DDLog.e(this.TAG, TAG + ": Fail empty body");
-                return new HttpResponse(HttpCode.CODE_NO_RESULT, null);
-            } else {
+            try {
                 throwIfCancelled();
 
-                DDLog.d(this.TAG, TAG + ": success");
-                return new HttpResponse(HttpCode.CODE_SUCCESS, responseBody.bytes());
+                int status = response.code();
+                if (status != 200) {
+                    DDLog.e(this.TAG, TAG + ": Fail http status = " + status);
+                    return new HttpResponse((HttpCode.CODE_UNKNOW+status+1), null);
+                }
+                ResponseBody responseBody = response.body();
+                if (responseBody == null) {
+                    DDLog.e(this.TAG, TAG + ": Fail empty body");
+                    return new HttpResponse(HttpCode.CODE_NO_RESULT, null);
+                } else {
+                    throwIfCancelled();
+
+                    DDLog.d(this.TAG, TAG + ": success");
+                    return new HttpResponse(HttpCode.CODE_SUCCESS, responseBody.bytes());
+                }
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             DDLog.e(this.TAG, TAG + ": " + e.getMessage());
