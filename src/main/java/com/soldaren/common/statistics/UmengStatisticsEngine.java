@@ -31,6 +31,9 @@ class UmengStatisticsEngine implements StatisticsEngine {
 
 		String processName = null;
 		List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
+		if (runningAppProcesses == null) {
+			return false;
+		}
 		// The last matching entry wins; with no match the process counts as non-main.
 		for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcesses) {
 			if (appProcess.pid == pid) {
