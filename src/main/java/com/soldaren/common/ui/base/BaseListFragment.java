@@ -277,7 +277,11 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
                 mListSRL.setRefreshing(true);
             }
             new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> mListSRL.setRefreshing(false), 1000);
+                    () -> {
+                        if (mListSRL != null) {
+                            mListSRL.setRefreshing(false);
+                        }
+                    }, 1000);
 
         } else {
             // 时间超过5秒，才刷新
@@ -540,6 +544,7 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
         mAdapterNativeAd = null;
         mView = null;
         mListRv = null;
+        mListSRL = null;
         mListFailedView = null;
         mListLoadingPb = null;
         mEmptyView = null;
