@@ -282,11 +282,11 @@ public class DDDownloadProgressDlg extends Dialog {
     }
 
     /**
-     * Unlike the other setters this checks started, not progressBar. Before onStart the value is
-     * only stored, and after onStop it is stored again without being replayed.
+     * Like the other setters this checks progressBar. Before onCreate the value is only stored,
+     * and onCreate replays it once the bar exists.
      */
     public void setProgress(int progress) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(progress);
             scheduleUpdate();
         } else {
