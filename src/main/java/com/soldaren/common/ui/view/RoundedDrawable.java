@@ -61,9 +61,17 @@ public class RoundedDrawable extends Drawable {
         }
         if (drawable instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) drawable;
-            for (int i = 0; i < ld.getNumberOfLayers(); i++) {
+            int[] ids = new int[ld.getNumberOfLayers()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ld.getId(i);
+                ld.setId(i, i);
+            }
+            for (int i = 0; i < ids.length; i++) {
                 Drawable layer = ld.getDrawable(i);
-                ld.setDrawableByLayerId(ld.getId(i), fromDrawable(layer));
+                ld.setDrawableByLayerId(i, fromDrawable(layer));
+            }
+            for (int i = 0; i < ids.length; i++) {
+                ld.setId(i, ids[i]);
             }
             return ld;
         }
