@@ -243,7 +243,7 @@ public class RoundedImageView extends AppCompatImageView {
     public void setBackgroundDrawable(Drawable background) {
         backgroundDrawable = RoundedDrawable.fromDrawable(background);
         updateBackgroundDrawable();
-        super.setBackgroundDrawable(background);
+        super.setBackgroundDrawable(backgroundDrawable);
     }
 
     @Override
