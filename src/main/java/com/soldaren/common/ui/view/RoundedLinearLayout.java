@@ -55,8 +55,9 @@ public class RoundedLinearLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundedLinearLayout);
 
-        // getDimensionPixelSize returns pixels; the value is 10 when the attribute is absent.
-        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedLinearLayout_corner_radius_r,10);
+        // getDimensionPixelSize returns pixels; the value is 10dp in pixels when the attribute is absent.
+        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedLinearLayout_corner_radius_r,
+                (int) (10 * context.getResources().getDisplayMetrics().density));
 
         a.recycle();
 
@@ -128,8 +129,8 @@ public class RoundedLinearLayout extends LinearLayout {
         }
         if (maskBitmap != null) {
             Canvas c = new Canvas(maskBitmap);
-            // For example, density 3 and cornerRadius 10 give a radius of 30 px.
-            final float scale = getResources().getDisplayMetrics().density*cornerRadius;
+            // cornerRadius is already in pixels.
+            final float scale = cornerRadius;
             c.drawRoundRect(new RectF(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), scale, scale, paint);
         }
     }
