@@ -415,6 +415,7 @@ public class RingList implements DDList {
         		// Replaced on this worker thread. The message that follows carries no content, so
         		// the handler does not merge again.
         		data = rings;
+        		hasMore = false;
 				Message msg = handler.obtainMessage(0);
 				handler.sendMessage(msg);
         	}
@@ -676,7 +677,7 @@ public class RingList implements DDList {
 		// cailing observers the status is off and fails the load.
 		RequstResult.BaseResult baseResult = ChinaMobileUtils.getInstance(App.getContext()).openCheckSync("");
 		if (baseResult != null) {
-            if (baseResult.getResCode().equals("000000")) {
+            if ("000000".equals(baseResult.getResCode())) {
                 DDLog.d(LOG_TAG, "彩铃功能已开通");
             }
             else {
