@@ -10,6 +10,7 @@ import com.soldaren.util.MelnodexCache;
 import com.soldaren.util.FileUtils;
 import com.soldaren.util.HttpRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -99,11 +100,15 @@ public class SearchSuggestData {
             try {
                 inStream = new FileInputStream(mCachePath + mCacheFile);
                 byte[] data = new byte[1024];// 读取的缓存大小
-                int length = inStream.read(data);
-                if (length <= 0) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                int length;
+                while ((length = inStream.read(data)) != -1) {
+                    out.write(data, 0, length);
+                }
+                if (out.size() <= 0) {
                     return null;
                 }
-                return new String(data, 0, length);
+                return new String(out.toByteArray());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
