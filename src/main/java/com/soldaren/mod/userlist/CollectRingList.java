@@ -136,9 +136,30 @@ public class CollectRingList implements DDList {
 		    	} else {
 		    		ListContent content = DataParse.parseCollectContent(filePath);
 		    		if (content != null) {
-		    			// The whole list is replaced by the parsed one outside the lock, so
-		    			// changes made before loading finishes are discarded.
-		    			collects = content.data;
+		    			// The whole list is replaced by the parsed one under the lock; entries
+		    			// added before loading finished are kept.
+		    			synchronized(lock) {
+		    				ArrayList<CollectData> loaded = content.data;
+		    				boolean merged = false;
+		    				for (CollectData added : collects) {
+		    					boolean found = false;
+		    					for (CollectData collectData : loaded) {
+		    						if (collectData.id.equals(added.id)) {
+		    							found = true;
+		    							break;
+		    						}
+		    					}
+		    					if (!found) {
+		    						loaded.add(added);
+		    						merged = true;
+		    					}
+		    				}
+		    				collects = loaded;
+		    				if (merged) {
+		    					notifyDataUpdate();
+		    					saveAsync();
+		    				}
+		    			}
 						DDLog.d(TAG, "user collect size:"+ collects.size());
 		    		} else {
 						DDLog.e(TAG, "read user collect file, return null");
