@@ -455,7 +455,8 @@ public class FavoriteRingList implements DDList {
 	public boolean clear() {
 		synchronized (TAG) {
 			// Logged in: both lists are emptied, the online copies deleted, the file rewritten and
-			// observers notified. Logged out: only localRings is emptied.
+			// observers notified. Logged out: the lists and database rows are emptied, the file
+			// rewritten and observers notified.
 			if (ModMgr.getUserInfoMgr().isLogin()) {
 
 				StringBuilder sb = new StringBuilder();
@@ -479,7 +480,13 @@ public class FavoriteRingList implements DDList {
 
 				notifyDataChanged();
 			} else {
+				for (RingData ringData : localRings) {
+					dbHelper.deleteRing(ringData.rid);
+				}
+				userRings.clear();
 				localRings.clear();
+				scheduleSave();
+				notifyDataChanged();
 			}
 
 		}
