@@ -418,6 +418,10 @@ public class MelnodexPlayer extends BasePlayer {
 			synchronized(trackLock){
 				// Called while holding both this monitor and trackLock, so pause() and resume()
 				// wait until the write returns.
+				if(isPaused()){
+					// The track is paused, so a write could block; the samples stay for the next call.
+					return;
+				}
 				w = audioTrack.write(sampleBuffer, 0, sampleCount);
 			}
 			
