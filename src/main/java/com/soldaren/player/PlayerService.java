@@ -212,6 +212,10 @@ public class PlayerService extends Service implements IDownloadListener,
                         return;
                     }
 
+                    if (song.rid != currentSong.rid || !format.equals(song.format)) {
+                        return;
+                    }
+
                     // 当前播放曲目下载失败，停止播放
                     if (song.rid == currentSong.rid && playing) {
                         stop();
@@ -682,6 +686,9 @@ public class PlayerService extends Service implements IDownloadListener,
 
         // A new tick timer is needed because pause() and autopause() cancel the old one, and a
         // cancelled Timer cannot be rescheduled.
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         playTimer = new Timer();
         playTimer.schedule(new TimerTask() {
             @Override
@@ -732,16 +739,18 @@ public class PlayerService extends Service implements IDownloadListener,
                 stop();
             }
 
-            // Observers are told the old list was cancelled before the switch. The callback reads
-            // currentList and playIndex when it runs, not when it is queued.
+            // Observers are told the old list was cancelled before the switch. The callback uses
+            // the list and index captured when it is queued.
             if (currentList != list) {
                 if (currentList != null) {
+                    final DDList oldList = currentList;
+                    final int oldIndex = playIndex;
                     MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY_STATUS, new
                             MessageManager
                             .Caller<IPlayStatusObserver>() {
                         @Override
                         public void call() {
-                            ob.onCancelPlay(currentList.getListId(), playIndex);
+                            ob.onCancelPlay(oldList.getListId(), oldIndex);
                         }
                     });
 
@@ -845,9 +854,10 @@ public class PlayerService extends Service implements IDownloadListener,
             });
         }
 
-        // The value -12 is a download failure reason stored by onDownloadFailed. Because it is
-        // never cleared, this toast repeats on every later status change.
+        // The value -12 is a download failure reason stored by onDownloadFailed. It is cleared
+        // once the toast is shown, so the toast appears once per such failure.
         if (mFiledReason == -12) {
+            mFiledReason = 0;
             KwToast.show(R.string.sdcard_full);
         }
     }
@@ -950,6 +960,9 @@ public class PlayerService extends Service implements IDownloadListener,
         bitrate = player.getBitrate();
 
         DDLog.d(TAG, "PlayerService: play success: duration = " + duration + ", bitrate = " + bitrate);
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         playTimer = new Timer();
 
         playTimer.schedule(new TimerTask() {
