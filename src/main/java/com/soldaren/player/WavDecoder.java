@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 /*
  * 解码wav文件
@@ -106,7 +107,7 @@ public class WavDecoder implements Decoder {
 	}
 	
 	/**
-	 * Returns 0 on success and -1 for a name without a dot, another extension or a bad wav header.
+	 * Returns 0 on success and -1 for a name without a dot, another extension, a missing file or a bad wav header.
 	 * The extension match is case-sensitive, so "a.WAV" gives -1.
 	 */
 	public int load(String fileName) {
@@ -170,6 +171,7 @@ public class WavDecoder implements Decoder {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return -1;
             }
             DDLog.v(TAG, "load file success");
             return 0;
@@ -191,7 +193,10 @@ public class WavDecoder implements Decoder {
             }
 
 			if (readSize != -1) {
-				ByteBuffer.wrap(tempBuff, 0, readSize).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(buffer);
+				ShortBuffer shorts = ByteBuffer.wrap(tempBuff, 0, readSize).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+				for (int i = 0; i < readSize / 2; i++) {
+					buffer[i] = shorts.get(i) / 32768f;
+				}
 				return readSize / 2;
 			} else {
 				// Only a read of -1 at end of file sets this; a short read still returns data.
