@@ -313,7 +313,7 @@ public class WavPlayer extends BasePlayer {
         if (playThread != null && playThread.isAlive()) {
             try {
                 playThread.interrupt();
-                playThread.join();
+                if (playThread != Thread.currentThread()) playThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -332,7 +332,11 @@ public class WavPlayer extends BasePlayer {
 
         synchronized (trackLock) {
             if (audioTrack != null) {
-                audioTrack.stop();
+                try {
+                    audioTrack.stop();
+                } catch (IllegalStateException e) {
+                    DDLog.printStackTrace(e);
+                }
                 audioTrack.release();
                 audioTrack = null;
             }
