@@ -188,6 +188,7 @@ public class WelcomeActivity extends BaseActivity {
                 handler.sendEmptyMessageDelayed(MSG_TIMER_TRIGGER, 2000);
             } else {
                 DDLog.d(TAG, "not vip");
+                handler.sendEmptyMessage(MSG_AD_CONFIG);
             }
 
             // The storage check and module loading run off the main thread. Results come back only
