@@ -408,6 +408,9 @@ public enum SlideRecordVideoService {
     }
 
     private void startDrawPadEncode() {
+        if (cancelled) {
+            return;
+        }
         if (!checkRecordParams()) {
             return;
         }
@@ -434,6 +437,11 @@ public enum SlideRecordVideoService {
             // cancel() may have run while layers were being added, releasing and clearing the
             // executor; starting it then would fail.
             if(cancelled || drawPadExecutor==null){
+                recording = false;
+                if (drawPadExecutor != null) {
+                    drawPadExecutor.release();
+                    drawPadExecutor = null;
+                }
                 return;
             }
             drawPadExecutor.setOnLanSongSDKErrorListener(drawPadErrorListener);
@@ -443,6 +451,13 @@ public enum SlideRecordVideoService {
             drawPadExecutor.start();
         } catch (Exception e) {
             e.printStackTrace();
+            recording = false;
+            if (drawPadExecutor != null) {
+                drawPadExecutor.cancel();
+                drawPadExecutor.release();
+                drawPadExecutor = null;
+            }
+            sendEncodeError(ENCODE_ERROR_DRAW_ERROR);
         }
     }
 
