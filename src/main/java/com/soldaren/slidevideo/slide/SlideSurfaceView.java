@@ -33,6 +33,7 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     private boolean paused = true;
     private boolean running = true;
+    private volatile Thread drawThread;
     private int currentTime = 0;
 
     protected OnPlayFinishListener mOnPlayFinishListener;
@@ -119,7 +120,7 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          * 条件1 ： 是否运行
          * 条件2 ： 是否暂停
          */
-        while (running) {
+        while (running && Thread.currentThread() == drawThread) {
 
             // Polls every 100 ms while paused instead of blocking, so the thread notices running
             // going false.
@@ -209,8 +210,9 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
         // A new drawing thread starts every time the surface is created; the old one stops once
-        // surfaceDestroyed clears running.
-        new Thread(this).start();//开线程
+        // surfaceDestroyed clears running or a newer drawing thread replaces it.
+        drawThread = new Thread(this);
+        drawThread.start();//开线程
         if(paused){
             updateFrame();
         }
