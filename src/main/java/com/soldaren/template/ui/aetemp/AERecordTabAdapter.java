@@ -31,7 +31,8 @@ public class AERecordTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return mTabFragmentDataList.get(position).getInstance();
+        TabFragmentData data = mTabFragmentDataList.get(position);
+        return data == null ? new Fragment() : data.getInstance();
     }
 
     @Override
