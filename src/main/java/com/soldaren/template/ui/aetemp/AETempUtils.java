@@ -209,8 +209,9 @@ public enum AETempUtils {
         progressDialog.setMax(100);
         progressDialog.setMessage("正在下载" + title + "模块...(0%)");
         progressDialog.setProgress(0);
+        final AETempProgressDialog dlg = progressDialog;
         progressDialog.setCancelButton("取消",
-                view -> progressDialog.dismiss());
+                view -> dlg.dismiss());
         DDLog.d(TAG, "show download dialog.");
         progressDialog.show();
 
