@@ -122,9 +122,9 @@ public class AEZipParserV1 extends AEZipParserBase {
                                 // still added, keeping whatever was set before the exception.
                                 element_text.setFontSize(aeLayersData.t.d.k.get(0).s.s);
                                 List<Float> lf = aeLayersData.t.d.k.get(0).s.fc;
-                                String color = "0x" + Integer.toHexString((int) (lf.get(0) * 255)) +
-                                        Integer.toHexString((int) (lf.get(1) * 255)) +
-                                        Integer.toHexString((int) (lf.get(2) * 255));
+                                String color = String.format("0x%02x%02x%02x", (int) (lf.get(0) * 255),
+                                        (int) (lf.get(1) * 255),
+                                        (int) (lf.get(2) * 255));
                                 element_text.setTextColor(color);
                             } catch (Exception e) {
                                 // 字号或颜色数据缺失时忽略
@@ -164,9 +164,9 @@ public class AEZipParserV1 extends AEZipParserBase {
                 try {
                     element_text.setFontSize((int)DensityUtil.px2dp(aeLayersData.t.d.k.get(0).s.s));
                     List<Float> lf = aeLayersData.t.d.k.get(0).s.fc;
-                    String color = "0x" + Integer.toHexString((int) (lf.get(0) * 255)) +
-                            Integer.toHexString((int) (lf.get(1) * 255)) +
-                            Integer.toHexString((int) (lf.get(2) * 255));
+                    String color = String.format("0x%02x%02x%02x", (int) (lf.get(0) * 255),
+                            (int) (lf.get(1) * 255),
+                            (int) (lf.get(2) * 255));
 
                     element_text.setTextColor(color);
                 } catch (Exception e) {
