@@ -125,9 +125,9 @@ public class AEZipParserV3 extends AEZipParserV2 {
                                 // still added without the remaining fields.
                                 element_text.setFontSize(aeLayersData.t.d.k.get(0).s.s);
                                 List<Float> lf = aeLayersData.t.d.k.get(0).s.fc;
-                                String color = "0x" + Integer.toHexString((int) (lf.get(0) * 255)) +
-                                        Integer.toHexString((int) (lf.get(1) * 255)) +
-                                        Integer.toHexString((int) (lf.get(2) * 255));
+                                String color = String.format("0x%02x%02x%02x", (int) (lf.get(0) * 255),
+                                        (int) (lf.get(1) * 255),
+                                        (int) (lf.get(2) * 255));
                                 element_text.setTextColor(color);
                             } catch (Exception e) {
                                 // 字号或颜色数据缺失时忽略
@@ -165,9 +165,9 @@ public class AEZipParserV3 extends AEZipParserV2 {
                 try {
                     element_text.setFontSize((int)DensityUtil.px2dp(aeLayersData.t.d.k.get(0).s.s));
                     List<Float> lf = aeLayersData.t.d.k.get(0).s.fc;
-                    String color = "0x" + Integer.toHexString((int) (lf.get(0) * 255)) +
-                            Integer.toHexString((int) (lf.get(1) * 255)) +
-                            Integer.toHexString((int) (lf.get(2) * 255));
+                    String color = String.format("0x%02x%02x%02x", (int) (lf.get(0) * 255),
+                            (int) (lf.get(1) * 255),
+                            (int) (lf.get(2) * 255));
 
                     element_text.setTextColor(color);
                 } catch (Exception e) {
