@@ -231,9 +231,9 @@ public class EditPlaySeekView extends View
 		if (stickers == null) {
 			stickers = new HashSet<>();
 		}
-		// End is capped at maxProgress. With progress 2, min 3 and max 10 the sticker gets (1, 5).
+		// End is capped at maxProgress. With progress 2, min 3 and max 10 the sticker gets (2, 5).
 		float value = Math.min(progress + stickerMinValue, maxProgress);
-		sticker.setProgress(value - stickerMinValue - 1, value);
+		sticker.setProgress(value - stickerMinValue, value);
 		stickers.add(sticker);
 		invalidate();
 	}
@@ -241,6 +241,7 @@ public class EditPlaySeekView extends View
 	public void addThumb(Bitmap bitmap)
 	{
 		thumbCache.add(bitmap);
+		layoutThumbs();
 		invalidate();
 	}
 
@@ -375,12 +376,14 @@ public class EditPlaySeekView extends View
 		for (Bitmap bitmap : bitmaps) {
 			thumbCache.add(bitmap);
 		}
+		layoutThumbs();
 		invalidate();
 	}
 
 	public void setThumbCache(IBitmapCache cache)
 	{
 		this.thumbCache = cache;
+		layoutThumbs();
 		invalidate();
 	}
 
