@@ -657,6 +657,10 @@ public class StickerItem {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        if (textPaint != null) {
+            textPaint.setColor(this.textColor);
+            adjustTextLayout();
+        }
     }
 
     /**
