@@ -129,7 +129,7 @@ public class StickerView extends View {
 
     public void clear() {
         stickerItems.clear();
-        invalidate();
+        disappearIconBorder();
     }
 
     /**
