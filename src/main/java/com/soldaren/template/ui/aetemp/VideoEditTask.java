@@ -202,7 +202,7 @@ public class VideoEditTask extends Thread{
 
         // Used when either file fails to prepare, a duration is not positive, or the audio is at
         // least as long as the video.
-        videoOneDo2.addAudioLayer(filepath, true, 1.0f);
+        videoOneDo2.addAudioLayer(filepath, true, volume);
     }
 
 }
