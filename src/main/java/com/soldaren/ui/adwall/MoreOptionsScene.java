@@ -694,6 +694,9 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
             softConn.connect();
             DDLog.d(TAG, "download soft: connect finished!");
             if (softConn.getResponseCode() == 200 || softConn.getResponseCode() == 206) {
+                if (softConn.getResponseCode() == 200) {
+                    start_pos = 0;  // 服务器返回完整内容，从文件开头写入
+                }
                 int fileSize = softConn.getContentLength();
                 if (fileSize > 0) {
                     DDLog.d(TAG, "download soft: filesize = " + fileSize);
