@@ -389,6 +389,7 @@ public class CailingListAdapter extends BaseListAdapter {
             hideProgress();
 
             defaultRingId = pendingDefaultId;
+            SharedPref.savePrefString(context, "DEFAULT_CAILING_ID", defaultRingId);
 
             KwToast.show("已设置为默认彩铃");
 
