@@ -110,6 +110,7 @@ public class CailingMenu extends PopupWindow {
 
 	public static CailingMenu newInstance(Context context) {
 		CailingMenu ret = new CailingMenu(context);
+		instance = ret;
 		return ret;
 	}
 
