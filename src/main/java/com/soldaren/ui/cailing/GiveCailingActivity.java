@@ -392,8 +392,12 @@ public class GiveCailingActivity extends BaseActivity {
 				@Override
 				public void onSuccess(RequstResult.BaseResult result) {
 					dismissProgress();
-					new AlertDialog.Builder(GiveCailingActivity.this).setTitle("兑换彩铃").setMessage("兑换彩铃成功，谢谢使用")
-							.setPositiveButton("确认", null).show();
+					try {
+						new AlertDialog.Builder(GiveCailingActivity.this).setTitle("兑换彩铃").setMessage("兑换彩铃成功，谢谢使用")
+								.setPositiveButton("确认", null).show();
+					} catch (Exception e) {
+						StatisticsHelper.reportError(GiveCailingActivity.this, "AlertDialog Failed!");
+					}
 					// After a successful redeem, the same cid is also set as the user's default
 					// ring tone. Failure of that call is silent.
 					ChinaMobileUtils ctclUtils = ChinaMobileUtils.getInstance();
@@ -471,8 +475,12 @@ public class GiveCailingActivity extends BaseActivity {
 				@Override
 				public void onSuccess(RequstResult.BaseResult result) {
 					dismissProgress();
-					new AlertDialog.Builder(GiveCailingActivity.this).setTitle("赠送彩铃").setMessage("赠送彩铃成功，谢谢使用")
-							.setPositiveButton("确认", new CloseOnClickListener()).show();
+					try {
+						new AlertDialog.Builder(GiveCailingActivity.this).setTitle("赠送彩铃").setMessage("赠送彩铃成功，谢谢使用")
+								.setPositiveButton("确认", new CloseOnClickListener()).show();
+					} catch (Exception e) {
+						StatisticsHelper.reportError(GiveCailingActivity.this, "AlertDialog Failed!");
+					}
 				}
 			});
 		} else {
