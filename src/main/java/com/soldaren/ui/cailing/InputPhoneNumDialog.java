@@ -43,6 +43,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
     private PhoneNumCallback callback;
     private ContentObserver smsObserver;
     private String randomKey;
+    private String randomKeyPhoneNum;
     private RetryCountDownTimer retryTimer;
     private String presetPhoneNum;
     private boolean numberChanged;
@@ -72,7 +73,8 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 			if (TextUtils.isEmpty(presetPhoneNum) || numberChanged){
                 String inputKey = randomKeyEdit.getText().toString();
                 if (TextUtils.isEmpty(inputKey) || TextUtils.isEmpty(randomKey)
-                        || (inputKey.length() != 6 || !inputKey.equals(randomKey))) {
+                        || (inputKey.length() != 6 || !inputKey.equals(randomKey))
+                        || !phoneNum.equals(randomKeyPhoneNum)) {
                     KwToast.show("请输入正确的验证码");
                     return;
                 }
@@ -212,6 +214,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 		randomKey = ChinaTelecomUtils.genRandomKey();
 		DDLog.d(tag, "random key generated");
 		phoneNum = phoneNumEdit.getText().toString();
+		randomKeyPhoneNum = phoneNum;
 		if (CommonUtils.isPhoneNum(phoneNum) == false) {
 			KwToast.show("请输入正确的手机号");
 			return;
