@@ -196,12 +196,13 @@ public class SmsAuthDialog extends Dialog{
 					return;
 				}
 
-				// The progress dialog is shown before branching. Each request's callbacks hide it
+				// The progress dialog is shown only when a request is sent. Each request's callbacks hide it
 				// on both success and failure.
-				showProgress("请稍候...");
 				if (operatorType == CailingConfig.Operator_Type.cmcc) {
+					showProgress("请稍候...");
 					requestCmccValidateCode(phone);
 				} else if (operatorType == CailingConfig.Operator_Type.ctcc) {
+					showProgress("请稍候...");
 					requestCtccValidateCode(phone);
 				}
 			}
