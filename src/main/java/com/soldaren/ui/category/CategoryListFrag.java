@@ -181,6 +181,7 @@ public class CategoryListFrag extends Fragment{
     // torn down.
     MessageManager.getInstance().detachMessage(MessageID.OBSERVER_CATEGORY, categoryObserver);
     MessageManager.getInstance().detachMessage(MessageID.OBSERVER_BANNER_AD, bannerAdObserver);
+    handler.removeMessages(SCROLL_WHAT);
   }
 
   @Override
@@ -474,8 +475,9 @@ public class CategoryListFrag extends Fragment{
         adPanel.setVisibility(View.VISIBLE);
         bannerAdapter.notifyDataSetChanged();
         // Auto-scroll only starts when there are at least two ads. Each update that finds more
-        // than one ad posts another SCROLL_WHAT.
+        // than one ad replaces any pending SCROLL_WHAT with a new one.
         if (bannerAdList.size() > 1) {
+          handler.removeMessages(SCROLL_WHAT);
           handler.sendEmptyMessageDelayed(SCROLL_WHAT, 3000);
         }
 
