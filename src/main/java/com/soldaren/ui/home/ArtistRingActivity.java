@@ -93,8 +93,12 @@ public class ArtistRingActivity extends BaseFragmentActivity {
     }
 
 	private void addListFragment() {
-		listFragment = new DDListFragment();
 		FragmentManager manager = getSupportFragmentManager();
+		if (manager.findFragmentById(R.id.list_layout) instanceof DDListFragment) {
+			listFragment = (DDListFragment) manager.findFragmentById(R.id.list_layout);
+			return;
+		}
+		listFragment = new DDListFragment();
 		FragmentTransaction transation = manager.beginTransaction();
 		transation.add(R.id.list_layout, listFragment);
 		// Allows the commit after state is saved; the fragment may then be lost on restore rather
