@@ -95,8 +95,12 @@ public class CollectRingActivity extends BaseFragmentActivity {
     }
 
 	private void addListFragment() {
-		listFragment = new DDListFragment();
 		FragmentManager manager = getSupportFragmentManager();
+		listFragment = (DDListFragment) manager.findFragmentById(R.id.list_layout);
+		if (listFragment != null) {
+			return;
+		}
+		listFragment = new DDListFragment();
 		FragmentTransaction transation = manager.beginTransaction();
 		transation.add(R.id.list_layout, listFragment);
 		// Allows the commit after state is saved; the fragment may be lost on restore.
