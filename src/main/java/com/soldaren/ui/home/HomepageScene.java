@@ -138,10 +138,10 @@ public class HomepageScene {
 
 		@Override
 		public int getCount() {
-			// The page count is the top-list size, which can exceed the fragment count when some
-			// entries have an unknown type.
+			// The page count is the fragment count, so entries of an unknown type get no page. It
+			// never exceeds the top-list size, which getPageTitle indexes.
 			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
-				return ModMgr.getTopListMgr().getTopListData().size();
+				return Math.min(fragments.size(), ModMgr.getTopListMgr().getTopListData().size());
 			} else {
 				return 0;
 			}
@@ -150,8 +150,7 @@ public class HomepageScene {
 		@Override
 		public Fragment getItem(int position) {
 			if (ModMgr.getTopListMgr().isDataReady() && fragments.size() > 0) {
-				// The modulo wraps positions past the fragment count, so such a page reuses an
-				// earlier fragment.
+				// Positions stay below the fragment count (see getCount), so the modulo never wraps.
 				return fragments.get(position % fragments.size());
 			} else {
 				DDLog.e(TAG, "return null fragment 2");
