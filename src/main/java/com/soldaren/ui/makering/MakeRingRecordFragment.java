@@ -313,6 +313,10 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 		startPos = 0;
 		endPos = 0;
 		timer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 		WavDataProcess.getInstance().release();
 		if (handler != null) {
@@ -524,6 +528,12 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									showRecordPauseStage();
+									endRate = 1f;
+									startRate = 0f;
+									startPos  = 0;
+									endPos = waveformView.getWidth();
+									applyEndRate(true);
+									applyStartRate(true);
 								}
 
 							}).show();
@@ -626,6 +636,9 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 							DDLog.d(TAG, "curpos:" + curPos + " duration:" + dur + " set_end:" + endRate);
 							if (endRate > 1f) {
 								endRate = 1f;
+							}
+							if (endRate <= startRate) {
+								endRate = startRate;
 							}
 							applyEndRate(false);
 						}
