@@ -44,6 +44,7 @@ class FavoriteRingAdapter extends BaseAdapter {
 	 */
 	private int playingIndex = -1;
 	private boolean isPlaying;
+	private RingData pendingDeleteRing;
 
 	/**
 	 * Active only between startObservingPlayStatus and stopObservingPlayStatus. The listId is
@@ -86,17 +87,23 @@ class FavoriteRingAdapter extends BaseAdapter {
                     return;
                 }
 
-                if (list.get(playingIndex)==null){
+                int index = -1;
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i) == pendingDeleteRing) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0){
                     return;
                 }
 
-                if (ps.getCurrentSong() == ((RingData) list.get(playingIndex)).getRid()) {
+                if (ps.getCurrentSong() == ((RingData) list.get(index)).getRid()) {
                     ps.reset();
                 }
 
-				// The index is copied before playingIndex is cleared, so delRing still receives
-				// the row that was chosen.
-				int index = playingIndex;
+				// The index is looked up from the ring chosen when the dialog opened, so delRing
+				// receives the row that was chosen.
 				playingIndex = -1;
 
                 ModMgr.getUserListMgr().delRing("favorite_ring_list", index);
@@ -132,6 +139,7 @@ class FavoriteRingAdapter extends BaseAdapter {
 			if (playingIndex < 0 || playingIndex >= list.size()) {
 				return;
 			}
+			pendingDeleteRing = (RingData) list.get(playingIndex);
 
 			new AlertDialog.Builder(activity).setTitle(R.string.hint)
 					.setMessage(R.string.delete_ring_confirm)
