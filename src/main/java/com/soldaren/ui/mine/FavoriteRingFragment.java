@@ -147,6 +147,7 @@ public class FavoriteRingFragment extends Fragment {
 			MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LIST_DATA, dataObserver);
 			MessageManager.getInstance().detachMessage(MessageID.OBSERVER_RING_CHANGE, ringChangeObserver);
 			headerInitialized = false;
+			editMode = false;
 			super.onDestroyView();
 		}
 
