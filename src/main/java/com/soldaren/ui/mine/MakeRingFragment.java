@@ -286,7 +286,7 @@ public class MakeRingFragment extends Fragment {
 
 		@Override
 		public void onLoadComplete(int result, List<RingData> data, String listName) {
-			if (listName.equals("favorite_ring_list")) {
+			if (listName.equals("make_ring_list")) {
 				updateHintVisibility();
 				ringListView.setAdapter(ringAdapter);
 				dataLoaded = true;
