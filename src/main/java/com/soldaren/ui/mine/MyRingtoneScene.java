@@ -490,7 +490,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 	private void updateCailingTab() {
 		// 判断是否有彩铃 tab 需要添加
 		if (ModMgr.getUserInfoMgr().getUserInfo().isVip()) {
-			if (fragments.size() == 3) {
+			if (!cailingTabShown) {
 				// vip，没有显示彩铃页面
 				RingList tmpList = new RingList(ListType.LIST_TYPE.list_ring_ctcc, "", false, "");
 				DDListFragment cailingFragment = new DDListFragment();
@@ -507,7 +507,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 			}
 		} else {
 			// 非vip，显示彩铃页面
-			if (fragments.size() == 4) {
+			if (cailingTabShown) {
 				fragments.remove(1);
 				DDLog.d(TAG, "remove cailing frag, now fragsize:" + fragments.size());
 				cailingTabShown = false;
