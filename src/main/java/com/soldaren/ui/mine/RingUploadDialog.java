@@ -130,6 +130,7 @@ public class RingUploadDialog extends Dialog {
 				if (!TextUtils.isEmpty(userName.trim())) {
 					// 更新本地的用户名设置
 					SharedPref.savePrefString(context, "user_upload_name", userName.trim());
+					ringData.name = nameEdit.getText().toString();
 					uploader.upLoadRing(ringData, selectedCategory);
 					KwToast.show(R.string.ring_is_uploading);
 					dismiss();
