@@ -128,6 +128,7 @@ public class ChangeRingFragment extends Fragment {
 
 		// Pages are added in tab order, since the tab buttons and onPageSelected use the pager
 		// position as the index.
+		pageFragments.clear();
 		DDListFragment fragment = new DDListFragment();
 		fragment.setOnItemClickListener(new ListClickListener.RingClickListenter(getActivity()));
 		fragment.setListAndAdapter(ringLists[0], new RingListAdapter(getActivity()));
