@@ -74,11 +74,13 @@ public class CurrentRingSettingActivity extends BaseFragmentActivity implements 
 			}
 		});
 
-		RingSettingFragment ringSettingFragment = new RingSettingFragment();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.frag, ringSettingFragment);
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			RingSettingFragment ringSettingFragment = new RingSettingFragment();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.frag, ringSettingFragment);
+			ft.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
