@@ -103,6 +103,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 				setRingBtn.setOnClickListener(setRingClickListener);
 				tvSerialNumber.setVisibility(View.INVISIBLE);
 
+				progressBar.setVisibility(View.INVISIBLE);
 				btnPlay.setVisibility(View.INVISIBLE);
 				btnPause.setVisibility(View.INVISIBLE);
 				btnFailed.setVisibility(View.INVISIBLE);
