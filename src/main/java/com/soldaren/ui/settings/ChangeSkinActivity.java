@@ -309,9 +309,12 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 			byte[] content = HttpRequest.httpGetByte(ext, "");
 			if (null != content) {
 				DDLog.d("changeskin", new String(content));
-				// parseSkinList returns null on any parse failure, and that null is still sent;
-				// the handler then calls add on it.
+				// parseSkinList returns null on any parse failure; an empty list is sent instead,
+				// so the handler still shows the default entry.
 				ArrayList<SkinItem> list = parseSkinList(new ByteArrayInputStream(content));
+				if (null == list) {
+					list = new ArrayList<SkinItem>();
+				}
 				Message msg = handler.obtainMessage(1, list);
 				handler.sendMessage(msg);
 			}
