@@ -226,6 +226,9 @@ public class ContactRingSettingActivity extends BaseActivity {
             // With no cursor or no rows, no message is posted, so the list keeps whatever adapter
             // it had before.
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 DDLog.d("contact", "query complete out");
                 return;
             }
@@ -282,6 +285,7 @@ public class ContactRingSettingActivity extends BaseActivity {
                 DDLog.d("contact", "2.11");
                 contacts.add(values);
             }
+            cursor.close();
 
             if (contacts.size() > 0) {
                 if (ringContacts.size() > 0) {
@@ -506,9 +510,11 @@ public class ContactRingSettingActivity extends BaseActivity {
                 }
             }
 
-            // The listener is replaced before setChecked on a recycled view. Without that order,
-            // restoring the checked state would fire the previous row's listener and write into
-            // the wrong contact and position.
+            // The listener is removed before setChecked on a recycled view. Without that,
+            // restoring the checked state would fire a listener and write into ringtoneMap.
+            // This restores the check from checkedStates rather than from the recycled view.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(checkedStates[position]);
             holder.checkBox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -529,11 +535,6 @@ public class ContactRingSettingActivity extends BaseActivity {
                             }
                         }
                     });
-
-            // This restores the check from checkedStates rather than from the recycled view.
-            // Because the listener above is already attached, it also writes this contact's 0 or 1
-            // into ringtoneMap whenever the value differs from the view's old state.
-            holder.checkBox.setChecked(checkedStates[position]);
 
             holder.defaultRingButton.setOnClickListener(new OnClickListener() {
 
