@@ -353,6 +353,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
                 System.gc();
             }
+            catch (OutOfMemoryError e){
+
+                System.gc();
+            }
         }
         return null;
     }
