@@ -325,7 +325,8 @@ public class DDListFragment extends BaseFragment {
 	 */
 	public void show(SCENE scene) {
 		// All three panels are hidden first so only the chosen one ends up visible.
-		// cailingNotOpenView is not reset here.
+		// cailingNotOpenView is reset here too.
+		cailingNotOpenView.setVisibility(View.GONE);
 		contentView.setVisibility(View.INVISIBLE);
 		failedView.setVisibility(View.INVISIBLE);
 		loadingView.setVisibility(View.INVISIBLE);
