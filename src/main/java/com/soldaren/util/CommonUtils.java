@@ -537,14 +537,12 @@ public final class CommonUtils {
     if (appContext == null) {
       return;
     }
-    // getIMEI substitutes "default_imei" when the device id is empty, so this value is what
-    // becomes the user id in that case.
+    // getIMEI substitutes "default_imei" when the device id is empty. In that case the cpu serial
+    // is used when it can be read, and otherwise this value becomes the user id.
     String id = getIMEI();
-    if (id == null) {
-      id = readCpuSerial();
-      if (!id.equals("")) {
-        userId = id;
-      }
+    if (id == null || "default_imei".equals(id)) {
+      String serial = readCpuSerial();
+      userId = TextUtils.isEmpty(serial) ? id : serial;
     } else {
       userId = id;
     }
