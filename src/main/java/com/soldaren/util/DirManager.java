@@ -84,6 +84,11 @@ public class DirManager {
 
 		return sdcardPath;
 	}
+
+	private static String homePath(String name) {
+		String home = getRingHomePath2();
+		return home == null ? null : home + name;
+	}
 	
 	/**
 	 * 检测缓存、日志、录音目录是否存在，不存在则创建
@@ -97,6 +102,10 @@ public class DirManager {
         if (null == ringHomePath) {
         	ringHomePath = getRingHomePath2();
         }
+
+		if (null == ringHomePath) {
+			return false;
+		}
 
 		boolean cacheOK = true;
 		boolean logOK = true;
@@ -143,7 +152,7 @@ public class DirManager {
 			String path = "";
 			switch (what) {
 			case CACHE: {
-				path = getRingHomePath2() + "cache/";
+				path = homePath("cache/");
 				break;
 			}
 			case HOME: {
@@ -151,11 +160,11 @@ public class DirManager {
 				break;
 			}
 			case LOG: {
-				path = getRingHomePath2() + "log/";
+				path = homePath("log/");
 				break;
 			}
 			case RECORDINGS: {
-				path = getRingHomePath2() + "recordings/";
+				path = homePath("recordings/");
 				break;
 			}
 
@@ -176,10 +185,10 @@ public class DirManager {
 				break;
 
 			case TEMP:
-				path = getRingHomePath2() + "temp/";
+				path = homePath("temp/");
 				break;
 			case SPLASH_PIC:
-				path = getRingHomePath2() + "splash_pic/";
+				path = homePath("splash_pic/");
 				break;
 			case SDCARD: {
 				path = getSdcardPath();
@@ -187,6 +196,10 @@ public class DirManager {
 			}
 			default:
 				break;
+			}
+
+			if (path == null) {
+				return null;
 			}
 
 			if (!TextUtils.isEmpty(path) && !path.endsWith(File.separator)) {
@@ -216,22 +229,26 @@ public class DirManager {
 			String path = "";
 			switch (what) {
 			case MAKE_RING:
-				path = getRingHomePath2() + "make_ring.xml";
+				path = homePath("make_ring.xml");
 				break;
 			case AD_CONFIG:
-				path = getRingHomePath2() + "adconfig.tmp";
+				path = homePath("adconfig.tmp");
 				break;
 			case USER_RING:
-				path = getRingHomePath2() + "user_ring.xml";
+				path = homePath("user_ring.xml");
 				break;
 			case COLLECT_RING:
-				path = getRingHomePath2() + "collect_ring.xml";
+				path = homePath("collect_ring.xml");
 				break;
 			case CONFIG:
-				path = getRingHomePath2() + "config.tmp";
+				path = homePath("config.tmp");
 				break;
 			default:
 				break;
+			}
+
+			if (path == null) {
+				return null;
 			}
 
 			if (what < DIR_CACHE_SIZE) {
