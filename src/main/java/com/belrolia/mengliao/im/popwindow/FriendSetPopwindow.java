@@ -229,13 +229,15 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                             } else {
                                                 // The button is disabled before the request so
                                                 // repeated taps don't send duplicate requests.
-                                                // Because onError does nothing, a failed request
-                                                // leaves it disabled.
+                                                // A failed request enables it again.
                                                 textView.setEnabled(false);
                                                 ImApi.getInstance().addRequest(new StringCallback() {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {
-
+                                                        Toast toast = Toast.makeText(mContext, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                                        toast.show();
+                                                        textView.setEnabled(true);
                                                     }
 
                                                     @Override
@@ -246,6 +248,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                                 Toast toast = Toast.makeText(mContext, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
+                                                                textView.setEnabled(true);
                                                             } else {
                                                                 // The view moves to the same state as a "等待验证"
                                                                 // status from the server.
@@ -284,13 +287,16 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                 toast.show();
                                             } else {
                                                 // Disabled before the request to block repeat
-                                                // accepts. It stays disabled if the request fails
+                                                // accepts. It is enabled again if the request fails
                                                 // with an error response or a network error.
                                                 textView.setEnabled(false);
                                                 ImApi.getInstance().followNew(new StringCallback() {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {
-
+                                                        Toast toast = Toast.makeText(mContext, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                                        toast.show();
+                                                        textView.setEnabled(true);
                                                     }
 
                                                     @Override
@@ -301,6 +307,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                                 Toast toast = Toast.makeText(mContext, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
+                                                                textView.setEnabled(true);
                                                             } else {
                                                                 textView.setText("已添加");
                                                                 textView.setEnabled(false);
