@@ -1256,12 +1256,16 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                 toast.show();
                                             } else {
                                                 // The button is disabled before the request so
-                                                // repeated taps send only one. On an error reply it
-                                                // stays disabled.
+                                                // repeated taps send only one. A failed request
+                                                // enables it again.
                                                 chat_video_friends_state.setEnabled(false);
                                                 ImApi.getInstance().addRequest(new StringCallback() {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {
+                                                        Toast toast = Toast.makeText(mParentActivity, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                                        toast.show();
+                                                        changeStatusUI(0,chat_video_friends_state);
                                                     }
 
                                                     @Override
@@ -1272,6 +1276,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                 Toast toast = Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
+                                                                changeStatusUI(0,chat_video_friends_state);
                                                             } else {
                                                                 changeStatusUI(1,chat_video_friends_state);
                                                                 chat_video_friends_state.setText("等待验证");
@@ -1305,6 +1310,10 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                 ImApi.getInstance().followNew(new StringCallback() {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {
+                                                        Toast toast = Toast.makeText(mParentActivity, R.string.net_unavailable, Toast.LENGTH_SHORT);
+                                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                                        toast.show();
+                                                        changeStatusUI(0,chat_video_friends_state);
                                                     }
 
                                                     @Override
@@ -1315,6 +1324,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                 Toast toast = Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                                 toast.show();
+                                                                changeStatusUI(0,chat_video_friends_state);
                                                             } else {
                                                                 chat_video_friends_state.setText("已添加");
                                                                 // Accepting stores the user locally and refreshes
