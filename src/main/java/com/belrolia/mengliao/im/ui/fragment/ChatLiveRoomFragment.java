@@ -1307,6 +1307,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                 toast.show();
                                             } else {
                                                 chat_video_friends_state.setEnabled(false);
+                                                final User followed = user;
                                                 ImApi.getInstance().followNew(new StringCallback() {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {
@@ -1330,7 +1331,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                 // Accepting stores the user locally and refreshes
                                                                 // the friends list, so the new friend appears
                                                                 // without a reload.
-                                                                UserManager.getInstance().insertOrReplaceUser(user);
+                                                                UserManager.getInstance().insertOrReplaceUser(followed);
                                                                 FriendsListPresenter.getInstance().updateUserList();
                                                                 changeStatusUI(1,chat_video_friends_state);
                                                             }
