@@ -30,7 +30,7 @@ public class BaseApiBean {
     public String toString() {
         return "BaseApiBean{" +
                 "tag='" + tag + '\'' +
-                ", content=" + content.toString() +
+                ", content=" + content +
                 '}';
     }
 }
