@@ -22,7 +22,8 @@ import contentserver.ContentServer;
 
 /**
  * Adding a friend from the chat home's menu: a number nobody has is refused by the server; a user of the server's
- * data is found, 加好友 sends the request, and a new search shows the request the server kept.
+ * data is found, 加好友 sends the request, and a new search shows the request the server kept. Left at once, before
+ * its keyboard comes up, the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsActivityTest {
@@ -63,5 +64,11 @@ public class AddFriendsActivityTest {
         assertTrue(Screens.waitFor(() -> "阿强".equals(name.getText().toString()), 20));
         assertEquals("等待验证", status.getText().toString());
         assertTrue(!status.isEnabled());
+
+        // opened again and left at once, before its keyboard comes up: it closes
+        home.findViewById(R.id.toolbar_menu).performClick();
+        AddFriendsActivity again = Screens.openNext(home, AddFriendsActivity.class);
+        again.findViewById(R.id.return_btn).performClick();
+        assertTrue(again.isFinishing());
     }
 }
