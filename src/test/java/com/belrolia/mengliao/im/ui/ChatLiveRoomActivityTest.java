@@ -58,10 +58,11 @@ import contentserver.ContentServer;
  * service: the room's channel, audience and the comments said there so far come from the socket, a comment of
  * one's own goes to the room; the report dialog opens the report screen, which sends a report once a reason is
  * chosen, and leaving quits the room, which the topic list's audience count shows; its audience marks only who is
- * on a seat as on video. A commenter's card in the room puts him on the blacklist. The owner of a room made from
- * the home takes another user of one's own (on a phone of his own) off his seat and out of the room from the
- * seat's 更多, and his topic leaves the list when he leaves. Who only watches a room where others talk stays in it;
- * a connection that neither sends nor is sent anything is closed after twice the heartbeat time.
+ * on a seat as on video. A commenter's card in the room reports him at once and puts him on the blacklist. The
+ * owner of a room made from the home takes another user of one's own (on a phone of his own) off his seat and out
+ * of the room from the seat's 更多, and his topic leaves the list when he leaves. Who only watches a room where
+ * others talk stays in it; a connection that neither sends nor is sent anything is closed after twice the heartbeat
+ * time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLiveRoomActivityTest {
@@ -184,6 +185,16 @@ public class ChatLiveRoomActivityTest {
         String name = ((TextView) said.findViewById(R.id.chat_user_name)).getText().toString();
         said.findViewById(R.id.chat_user_photo).performClick();
 
+        // his card's 更多 → 举报 at once, before the server's record of him came: the report screen for him
+        View first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        first.findViewById(R.id.more).performClick();
+        first.findViewById(R.id.report).performClick();
+        Intent reportScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), reportScreen.getComponent().getClassName());
+        String info = ((TextView) first.findViewById(R.id.info)).getText().toString();
+        assertTrue(info, info.contains(":" + reportScreen.getStringExtra("target") + " "));
+        said.findViewById(R.id.chat_user_photo).performClick();
+
         // his card: once the server's record of him came, 更多 → 拉黑 → confirm
         View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView relation = (TextView) card.findViewById(R.id.friends_status_text);
@@ -231,7 +242,10 @@ public class ChatLiveRoomActivityTest {
         other.next("video_closed_notify");
         assertEquals(0, other.next("video_notify").getJSONObject("room_info").getJSONArray("video_info")
                 .getJSONObject(1).getInt("uid"));
+        // the owner makes the seat small himself before the room does it two seconds after the answer
+        activity.findViewById(R.id.chat_video_change_size).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.chat_video_toolbar).getVisibility());
 
         // back on the seat, 拉黑 takes him out of the room
         other.send("cmd=video_on&position=1");
