@@ -196,7 +196,9 @@ public class VideoConcat {
             videoExtractor.selectTrack(videoTrackIndex);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             bufferInfo.presentationTimeUs = 0;
-            videoExtractor.readSampleData(inputBuffer, 0);
+            if (readVideoSampleErrorCode > 0) {
+                videoExtractor.readSampleData(inputBuffer, 0);
+            }
             // 读取第一帧数据,
             // 检查读取到的数据是否为关键帧.
             if (videoExtractor.getSampleFlags() == 1) {
