@@ -152,7 +152,6 @@ public class DataLayer extends Layer {
     @Override
     protected final boolean isReadyToDraw() {
         synchronized (frameLock) {
-            frameReady = false;
             while (!frameReady) {
                 try {
                     frameLock.wait();// 这里会阻塞...
