@@ -152,13 +152,14 @@ public class TextureLayer extends Layer {
 
     @Override
     protected final boolean isReadyToDraw() {
-        // Clears the flag and then waits up to 500 ms. The result is true only if a notify set the
-        // flag during that wait. An interrupt is swallowed and treated like a timeout.
+        // Until setup has signalled, waits up to 500 ms. The result is true once a notify has set
+        // the flag. An interrupt is swallowed and treated like a timeout.
         synchronized (lock) {
-            frameReady = false;
-            try {
-                lock.wait(500);
-            } catch (Exception localInterruptedException) {
+            if (!frameReady) {
+                try {
+                    lock.wait(500);
+                } catch (Exception localInterruptedException) {
+                }
             }
         }
         return frameReady;
