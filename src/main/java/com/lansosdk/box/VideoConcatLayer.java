@@ -311,11 +311,10 @@ public  class VideoConcatLayer extends Layer{
 	@Override
 	protected final boolean isReadyToDraw() {
 		boolean isReady=false;
-		// The flag is cleared before waiting, so only an ensureEffects call made after this point
-		// releases the caller. Interrupts are ignored and the wait continues.
+		// Waits until ensureEffects has signalled, also when it did so before this call. Interrupts
+		// are ignored and the wait continues.
 		synchronized (lock) {
 
-			frameReady = false;
 			while (frameReady == false) {
 				try {
 					lock.wait();
