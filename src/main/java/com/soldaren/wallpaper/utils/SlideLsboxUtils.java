@@ -169,10 +169,11 @@ public enum SlideLsboxUtils {
         progressDialog.setMax(100);
         progressDialog.setMessage("正在下载" + imageToVideoLabel + "模块...(0%)");
         progressDialog.setProgress(0);
+        final DownloadProgressDialog dlg = progressDialog;
         progressDialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialog.dismiss();
+                dlg.dismiss();
             }
         });
         DDLog.d(TAG, "show download dialog.");
