@@ -53,7 +53,8 @@ public enum SlideLsboxUtils {
 		downloadDialog.setMax(100);
 		downloadDialog.setMessage("正在下载" + MODULE_NAME + "模块...(0%)");
 		downloadDialog.setProgress(0);
-		downloadDialog.setCancelButton("取消", v -> downloadDialog.dismiss());
+		final DownloadDialog dlg = downloadDialog;
+		downloadDialog.setCancelButton("取消", v -> dlg.dismiss());
 		DDLog.d(TAG, "show download dialog.");
 		downloadDialog.show();
 	}
