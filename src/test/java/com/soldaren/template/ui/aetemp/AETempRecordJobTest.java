@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.soldaren.TestLooper;
 import com.soldaren.common.utils.TxtEncryptUtil;
+import com.soldaren.template.App;
 import com.soldaren.template.R;
 import com.soldaren.template.model.AEConfigData;
 import com.soldaren.template.model.AEJsonData;
@@ -140,5 +141,28 @@ public class AETempRecordJobTest {
                 new Intent().putParcelableArrayListExtra("key_select_datas", selection));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/1", ((TextView) record.findViewById(R.id.index_tv)).getText().toString());
+    }
+
+    /** A template downloaded before, whose title is red, is read again with the red title. */
+    @Test
+    public void cachedTemplateKeepsItsTextColor() throws Exception {
+        File template = new File(App.getConfig().config().getAETemplateDir() + 31);
+        template.mkdirs();
+        write(new File(template, "data.json"), TxtEncryptUtil.encrypt(
+                AE_JSON.replace("\"fc\":[1,1,1]", "\"fc\":[1,0,0]").getBytes(StandardCharsets.UTF_8)));
+        AEConfigData[] parsed = new AEConfigData[1];
+        AETempDownloadTask task = new AETempDownloadTask(1, null, 31, null);
+        task.setDownloadListener(new AETempDownloadTask.IAETempDownloadListener() {
+            @Override
+            public void onParseAETemp(AEConfigData config, AEJsonData json) {
+                parsed[0] = config;
+            }
+        });
+        task.start();
+
+        assertTrue(TestLooper.waitFor(() -> parsed[0] != null));
+        AEConfigData.Element title = parsed[0].getElements().get(parsed[0].getElements().size() - 1);
+        assertEquals("title", title.getAeKey());
+        assertEquals("0xff0000", title.getTextColor());
     }
 }
