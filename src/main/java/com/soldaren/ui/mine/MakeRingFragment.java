@@ -134,6 +134,7 @@ public class MakeRingFragment extends Fragment {
 		// Cleared so that a new view starts with edit mode disabled until its list is attached
 		// again.
 		dataLoaded = false;
+		editMode = false;
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USER_RING, userRingListObserver);
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LIST_DATA, dataObserver);
 		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_RING_CHANGE, ringChangeObserver);
