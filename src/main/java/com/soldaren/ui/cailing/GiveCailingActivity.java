@@ -236,10 +236,10 @@ public class GiveCailingActivity extends BaseActivity {
 				if (phoneNum == null || !CommonUtils.isPhoneNum(myPhoneEdit.getText().toString())) {
 					Toast.makeText(GiveCailingActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 				} else {
-					// The progress dialog is shown for every operator, but only ctcc sends a
-					// request that later dismisses it.
-					showProgress("请稍候...");
+					// The progress dialog is shown only for ctcc, the one operator that sends a
+					// request here, whose callbacks dismiss it.
 					if (operatorType == CailingConfig.Operator_Type.ctcc) {
+						showProgress("请稍候...");
 						requestValidateCode(phoneNum);
 					}
 				}
