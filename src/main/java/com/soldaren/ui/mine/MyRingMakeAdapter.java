@@ -46,6 +46,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 	private int playingPosition = -1;
+	private RingData pendingDeleteRing;
 	private boolean isPlaying = false;
 	
 	public MyRingMakeAdapter(Activity context){
@@ -352,18 +353,21 @@ class MyRingMakeAdapter extends BaseAdapter {
 				// playback keeps going.
 				case DialogInterface.BUTTON_POSITIVE:	// Yes
 					PlayerService service = PlayerServiceUtil.getInstance().getService();
-					if (service != null
-							&& ModMgr.getUserListMgr().getRingList("make_ring_list").get(playingPosition) != null) {
-						RingData ring = (RingData) (ModMgr.getUserListMgr().getRingList("make_ring_list")
-								.get(playingPosition));
+					// The row is looked up from the ring chosen when the dialog opened, since
+					// playingPosition may have moved or been cleared while the dialog was open.
+					int index = -1;
+					for (int i = 0; i < ModMgr.getUserListMgr().getRingList("make_ring_list").size(); i++) {
+						if (ModMgr.getUserListMgr().getRingList("make_ring_list").get(i) == pendingDeleteRing) {
+							index = i;
+						}
+					}
+					if (service != null && index >= 0) {
+						RingData ring = pendingDeleteRing;
 						
 						if (service.getCurrentSong() == ring.getRid()) {
 							service.reset();
 						}
-						// The index is saved and playingPosition cleared before deleting. The list
-						// shifts after delRing, so the old index would now point at a different
-						// ring.
-						int index = playingPosition;
+						// playingPosition is cleared before deleting.
 						playingPosition = -1;
 						ModMgr.getUserListMgr().delRing("make_ring_list", index);
 					}
@@ -431,6 +435,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 			if (playingPosition < 0) {
 				return;
 			}
+			pendingDeleteRing = (RingData) ModMgr.getUserListMgr().getRingList("make_ring_list").get(playingPosition);
 			new AlertDialog.Builder(activity).
 			setTitle(R.string.hint).
 			setMessage(R.string.delete_ring_confirm).
