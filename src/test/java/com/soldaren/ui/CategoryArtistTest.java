@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.soldaren.mod.list.ArtistList;
 import com.soldaren.ringtone.R;
 import com.soldaren.ringtone.activity.RingToneMelnodexActivity;
 import com.soldaren.ui.home.ArtistRingActivity;
+import com.soldaren.ui.utils.DDListFragment;
 import com.soldaren.ui.utils.ListClickListener;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,25 @@ public class CategoryArtistTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistRingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("钢琴师", ((ArtistData) App.getPara(started.getStringExtra("parakey"))).name);
+    }
+
+    /** The artist's rings screen, recreated by a rotation, shows one ring list, the restored one with its list. */
+    @Test
+    public void artistRingsKeepOneListWhenRecreated() throws Exception {
+        RingtoneEntry.init();
+        RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        ArtistList list = new ArtistList("artist");
+        list.retrieveData();
+        assertTrue(TestLooper.waitFor(() -> list.size() == 2));
+        ListClickListener.ArtistClickListener listener = new ListClickListener.ArtistClickListener(activity);
+        listener.setList(list);
+        listener.onItemClick(null, null, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+
+        ActivityController<ArtistRingActivity> artist = Robolectric.buildActivity(ArtistRingActivity.class, started).setup();
+        artist.recreate();
+        List<Fragment> lists = artist.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, lists.size());
+        assertTrue(((DDListFragment) lists.get(0)).getCurListId().length() > 0);
     }
 }
