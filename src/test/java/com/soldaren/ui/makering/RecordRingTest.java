@@ -12,9 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -36,6 +39,7 @@ import com.soldaren.ui.mine.MakeRingFragment;
 import com.soldaren.ui.user.UserLoginActivity;
 import com.soldaren.util.SetRingToneTest;
 import com.soldaren.util.audioparser.CheapSoundFile;
+import com.soldaren.util.widget.RangeSeekBar;
 import com.soldaren.wallpaper.ui.Screens;
 
 import org.junit.After;
@@ -142,6 +146,36 @@ public class RecordRingTest {
                 return true;
             }
         }));
+    }
+
+    /** 还原 in the edit stage, confirmed, drops the edited selection: the whole take is selected again. */
+    @Test
+    public void restoreInEditSelectsTheWholeTakeAgain() throws Exception {
+        Application app = RingtoneEntry.init();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        home.findViewById(R.id.btn_record).performClick();
+        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
+        activity.findViewById(R.id.btn_type_record).performClick();
+        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_rec_record) != null);
+        activity.findViewById(R.id.btn_rec_record).performClick();
+        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 1000));
+        activity.findViewById(R.id.btn_rec_pause).performClick();
+
+        activity.findViewById(R.id.btn_edit).performClick();
+        RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) activity.findViewById(R.id.range_seek_bar)).getChildAt(0);
+        // the start thumb is dragged into the take
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertTrue(((Integer) bar.getSelectedMinValue()) > 0);
+        activity.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestLooper.waitFor(() -> ((Integer) bar.getSelectedMinValue()) == 0));
+
+        // 删除 the take, so the recorder starts afresh
+        activity.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user signs out again, as 退出登录 does: the ring part's user record outlives a test in Robolectric's sandbox. */
