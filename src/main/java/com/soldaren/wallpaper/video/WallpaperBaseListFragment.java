@@ -129,6 +129,7 @@ public abstract class WallpaperBaseListFragment<L extends AdapterData, A extends
 
 		this.mView = null;
 		this.mListRv = null;
+		this.mListSRL = null;
 		this.mListFailedView = null;
 		this.mListLoadingPb = null;
 		this.mEmptyView = null;
@@ -508,8 +509,12 @@ public abstract class WallpaperBaseListFragment<L extends AdapterData, A extends
 			if (!this.mListSRL.isRefreshing()) {
 				this.mListSRL.setRefreshing(true);
 			}
-			// The delayed task reads mListSRL when it runs, so it must not outlive the view.
-			CommonUtils.postDelayed(() -> WallpaperBaseListFragment.this.mListSRL.setRefreshing(false), 1000);
+			// The delayed task reads mListSRL when it runs, and does nothing once the view is gone.
+			CommonUtils.postDelayed(() -> {
+				if (WallpaperBaseListFragment.this.mListSRL != null) {
+					WallpaperBaseListFragment.this.mListSRL.setRefreshing(false);
+				}
+			}, 1000);
 			return;
 		}
 
