@@ -262,6 +262,11 @@ public class HttpRequest {
       int read_count = 0;
       InputStream is = conn.getInputStream();
       RandomAccessFile file = new RandomAccessFile(filePath, "rw");
+      if (start_pos > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+        // The server sent the whole file, so write it from the beginning.
+        start_pos = 0;
+        file.setLength(0);
+      }
       file.seek(start_pos);
       byte buffer[] = new byte[1024 * 10];
       while ((read_count = is.read(buffer, 0, buffer.length)) > 0) {
