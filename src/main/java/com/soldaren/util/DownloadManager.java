@@ -1325,6 +1325,10 @@ public class DownloadManager extends SQLiteOpenHelper {
             RandomAccessFile raf = null;
             int readLen = 0;
             try {
+                // 服务器忽略Range返回了完整内容时，从头开始写
+                if (startPos > 0 && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    startPos = 0;
+                }
                 size = httpURLConnection.getContentLength();
                 // getContentLength gives -1 when the length is not known. UNKNOWN_LENGTH marks
                 // that case. Listeners then get totalSize -1 on start, progress and cancel, and
