@@ -18,7 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -120,5 +123,34 @@ public class DownloadManagerTest {
         assertTrue(recorder.events.toString(), recorder.events.contains("failed"));
         assertTrue(recorder.failCode < 0);
         assertFalse(new File(tmp.getRoot(), "m.jpg").exists());
+    }
+
+    @Test
+    public void aResumedDownloadThatTheServerSendsWholeIsSavedExactly() throws Exception {
+        ContentServer.start();
+        String url = "http://cdn.wallpaper.example/wallpaper/video/3001.mp4";
+        byte[] content = Files.readAllBytes(new File("stubs/data/files/cdn.wallpaper.example/wallpaper/video/3001.mp4").toPath());
+        String cacheDir = tmp.newFolder("resume").getAbsolutePath() + File.separator;
+        DownloadManager.setDefaultCacheDir(cacheDir);
+        DownloadManager manager = DownloadManager.getInstance();
+        File dest = new File(tmp.getRoot(), "video/3001.mp4");
+        // An earlier run stopped after the first 1000 bytes and left its row and its cache file.
+        String cachePath = new DownloadData(url, dest.getPath(), "video_3001", cacheDir).getCachePath();
+        Files.write(new File(cachePath).toPath(), Arrays.copyOf(content, 1000));
+        manager.getWritableDatabase().execSQL("insert into downloadtable (key, url, dest_path, cache_path, down_size,"
+                + " total_size, rename) values (?, ?, ?, ?, ?, ?, 0)",
+                new Object[]{"video_3001", url, dest.getPath(), cachePath, 1000, content.length});
+
+        Recorder recorder = new Recorder();
+        manager.addListener(recorder);
+        try {
+            manager.startDownload(url, dest.getPath(), "video_3001");
+            waitFor(recorder);
+        } finally {
+            manager.removeListener(recorder);
+        }
+        // The server answers the whole file for the resumed request; it is saved from its start.
+        assertEquals("finish", recorder.events.get(recorder.events.size() - 1));
+        assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
     }
 }
