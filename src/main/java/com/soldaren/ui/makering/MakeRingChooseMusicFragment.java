@@ -201,8 +201,9 @@ public class MakeRingChooseMusicFragment extends Fragment {
 			String path = "";
 			// Only the part after the DirManager.getDir(0) path is shown; paths outside it show
 			// empty.
-			if (songInfo.path.contains(DirManager.getDir(0))) {
-				path = songInfo.path.replace(DirManager.getDir(0), "");
+			String sdcard = DirManager.getDir(0);
+			if (sdcard != null && songInfo.path.contains(sdcard)) {
+				path = songInfo.path.replace(sdcard, "");
 			}
 			holder.pathView.setText(path);
 			holder.indexView.setText(String.valueOf(position + 1));
