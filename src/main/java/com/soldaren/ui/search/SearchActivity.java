@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -117,8 +118,11 @@ public class SearchActivity extends BaseFragmentActivity implements
 			searchButton.setOnClickListener(searchClickListener);
 		}
 
-		hotWordFrag = new HotWordFrag();
-		ringListFrag = new DDListFragment();
+		// A recreated screen reuses the fragments restored into its layouts.
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.hotword_layout);
+		hotWordFrag = restored instanceof HotWordFrag ? (HotWordFrag) restored : new HotWordFrag();
+		restored = getSupportFragmentManager().findFragmentById(R.id.ringlist_layout);
+		ringListFrag = restored instanceof DDListFragment ? (DDListFragment) restored : new DDListFragment();
 		ringListFrag.setOnItemClickListener(new ListClickListener.RingClickListenter(this));
 		ringListFrag.setAdapter(new RingListAdapter(this));
 
