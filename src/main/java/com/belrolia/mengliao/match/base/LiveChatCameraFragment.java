@@ -57,7 +57,10 @@ public abstract class LiveChatCameraFragment extends BaseCameraFragment implemen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkSelfPermissions();
+                // A fragment removed meanwhile (a restored room replaces it) has no activity to ask.
+                if (isAdded()) {
+                    checkSelfPermissions();
+                }
             }
         }, 500);
         mRecordCallback = new YUVOutputCallBack() {
