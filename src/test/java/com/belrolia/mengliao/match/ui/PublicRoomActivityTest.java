@@ -103,15 +103,7 @@ public class PublicRoomActivityTest {
         HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
         ApplicationInit.getInstance().deInitWorkerThread();
         assertTrue(Screens.waitFor(() -> services.run() && ApplicationInit.getInstance().getWorkerThread() != null, 20));
-        // the call a user's card (FriendSetPopwindow) places
-        Call call = new Call();
-        call.setIsCall(true);
-        call.setPeerID("10087");
-        call.setCallTime(System.currentTimeMillis());
-        Bundle extras = new Bundle();
-        extras.putSerializable("call", call);
-        ActivityController<FriendRoomActivity> room = Robolectric.buildActivity(FriendRoomActivity.class,
-                new Intent(home, FriendRoomActivity.class).putExtras(extras)).setup();
+        ActivityController<FriendRoomActivity> room = callTo(home, "10087");
         FriendRoomActivity activity = room.get();
         TextView status = (TextView) activity.findViewById(R.id.match_status);
         assertEquals(activity.getString(R.string.match_calling), status.getText().toString());
@@ -126,5 +118,28 @@ public class PublicRoomActivityTest {
         assertEquals(MatchConstants.Socket_quit_talk_action, quit.getAction());
         room.destroy();
         services.run();
+    }
+
+    @Test
+    public void aCallRoomTurnedWithThePhoneKeepsItsCall() throws Exception {
+        ActivityController<FriendRoomActivity> room = callTo(ChatHome.logIn(ChatHome.openAsGuest()), "10087");
+        // the phone turns: the room is made again from its saved state
+        room.recreate();
+        FriendRoomActivity activity = room.get();
+        TextView status = (TextView) activity.findViewById(R.id.match_status);
+        assertEquals(activity.getString(R.string.match_calling), status.getText().toString());
+        room.destroy();
+    }
+
+    /** The room of the call a user's card (FriendSetPopwindow) places. */
+    private static ActivityController<FriendRoomActivity> callTo(HomeActivity home, String peer) {
+        Call call = new Call();
+        call.setIsCall(true);
+        call.setPeerID(peer);
+        call.setCallTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putSerializable("call", call);
+        return Robolectric.buildActivity(FriendRoomActivity.class,
+                new Intent(home, FriendRoomActivity.class).putExtras(extras)).setup();
     }
 }
