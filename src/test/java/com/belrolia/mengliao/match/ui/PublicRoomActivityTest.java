@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.belrolia.mengliao.entities.Call;
 import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.match.constants.MatchConstants;
 import com.belrolia.mengliao.meinfo.ui.GiftCenterActivity;
+import com.belrolia.mengliao.mina.service.MatchService;
 import com.soldaren.wallpaper.ui.Screens;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import contentserver.ContentServer;
 
@@ -129,6 +132,14 @@ public class PublicRoomActivityTest {
         TextView status = (TextView) activity.findViewById(R.id.match_status);
         assertEquals(activity.getString(R.string.match_calling), status.getText().toString());
         room.destroy();
+    }
+
+    @Test
+    public void theMatchServiceStartedAgainByTheSystemWithoutAnIntentKeepsRunning() {
+        ServiceController<MatchService> service = Robolectric.buildService(MatchService.class).create();
+        // a sticky service whose process was killed is started again with a null intent
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
+        service.destroy();
     }
 
     /** The room of the call a user's card (FriendSetPopwindow) places. */
