@@ -63,11 +63,14 @@ public class LoginApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.body().string();
-                BaseApiBean baseApiBean = new Gson().fromJson(result, BaseApiBean.class);
-                BaseApiBeanManage.getInstance().setBaseApiBean(baseApiBean);
-                synchronized (lock) {
-                    lock.notify();
+                try {
+                    String result = response.body().string();
+                    BaseApiBean baseApiBean = new Gson().fromJson(result, BaseApiBean.class);
+                    BaseApiBeanManage.getInstance().setBaseApiBean(baseApiBean);
+                } finally {
+                    synchronized (lock) {
+                        lock.notify();
+                    }
                 }
             }
         });
@@ -80,8 +83,8 @@ public class LoginApi {
     private BaseApiBean getBaseApiBean() {
         BaseApiBean baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
         if (baseApiBean == null) {
-            getApiConfig();
             synchronized (lock) {
+                getApiConfig();
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
