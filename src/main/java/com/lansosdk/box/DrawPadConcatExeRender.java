@@ -273,6 +273,7 @@ public class DrawPadConcatExeRender extends DrawPadBase implements Runnable {
         if (!running) {
             keepRunning.set(true);
             running = true;
+            signaled = false;
             new Thread(this).start();
             waitForSignal();
 
@@ -323,7 +324,6 @@ public class DrawPadConcatExeRender extends DrawPadBase implements Runnable {
      * until signal() is called.
      */
     final void waitForSignal() {
-        signaled = false;
         synchronized (lock) {
             while (!signaled) {
                 try {
@@ -332,6 +332,7 @@ public class DrawPadConcatExeRender extends DrawPadBase implements Runnable {
 
                 }
             }
+            signaled = false;
         }
     }
 
