@@ -164,7 +164,6 @@ public class GifLayer  extends Layer{
 		// Blocks until onInit() sets frameReady. Interrupts are ignored, so this always ends with
 		// true.
 		synchronized (lock) {
-			frameReady = false;
 			while (!frameReady) {
 				try {
 					lock.wait();
