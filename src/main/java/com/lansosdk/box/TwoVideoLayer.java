@@ -255,7 +255,6 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     protected final boolean isReadyToDraw() {
         boolean result = true;
         synchronized (frameLock) {
-            frameReady = false;
             // Waits with no timeout until ensureEffects notifies. Interrupts are ignored and the
             // loop keeps waiting.
             while (!frameReady) {
