@@ -228,7 +228,6 @@ public class VideoDataLayer extends Layer {
 	@Override
 	protected final boolean isReadyToDraw() {
 		synchronized (lock) {
-			frameReady = false;
 			while (frameReady == false) {
 				try {
 					lock.wait();
