@@ -344,9 +344,8 @@ public class VideoFrameLayer extends Layer {
 	protected final boolean isReadyToDraw() {
 		synchronized (lock) {
 
-			// The flag is cleared before waiting, so only a later ensureEffects call releases the
-			// caller. Interrupts are ignored.
-			frameReady = false;
+			// Waits until ensureEffects has set the flag, also when it did so before this call.
+			// Interrupts are ignored.
 			while (frameReady == false) {
 				try {
 					lock.wait();
