@@ -70,10 +70,10 @@ public class AESegmentLayer extends Layer {
         float m = canvasWidth;
         float n = canvasHeight;
 
-        // Shrinks only when the canvas area exceeds the pad area, fitting the longer side and
-        // keeping the aspect. E.g. 1920x1080 on 1280x720 gives 1280x720.
-        if(canvasWidth* canvasHeight >this.padWidth*this.padHeight){
-            if (canvasWidth >  canvasHeight) {
+        // Shrinks only when the canvas is wider or taller than the pad, fitting the relatively
+        // longer side and keeping the aspect. E.g. 1920x1080 on 1280x720 gives 1280x720.
+        if(canvasWidth >this.padWidth || canvasHeight >this.padHeight){
+            if ((float) canvasWidth * this.padHeight >= (float) canvasHeight * this.padWidth) {
                 m = (float) this.padWidth;
                 n = canvasHeight * m / canvasWidth;
             }else{
