@@ -64,11 +64,11 @@ public class TextureLayer extends Layer {
 
         float w = bitmapWidth;
         float h = bitmapHeight;
-        // Only a texture whose area exceeds the pad area is scaled down, keeping its aspect by
-        // fitting the longer side. Example: 1920x1080 on a 1280x720 pad gives h = 1080*1280/1920 =
-        // 720 and w = 1280. A smaller texture keeps its own size.
-        if (bitmapWidth * bitmapHeight > drawViewWidth * drawViewHeight) {
-            if (bitmapWidth > bitmapHeight) {
+        // Only a texture wider or taller than the pad is scaled down, keeping its aspect by
+        // fitting the relatively longer side. Example: 1920x1080 on a 1280x720 pad gives h =
+        // 1080*1280/1920 = 720 and w = 1280. A texture that fits keeps its own size.
+        if (bitmapWidth > drawViewWidth || bitmapHeight > drawViewHeight) {
+            if ((float) bitmapWidth * drawViewHeight >= (float) bitmapHeight * drawViewWidth) {
                 // h must be computed before w is overwritten because it reads the original width.
                 h = h * drawViewWidth / w;
                 w = drawViewWidth;
