@@ -65,7 +65,7 @@ public class AEMVLayer extends Layer {
 		}
 		applyPendingTransform();
 
-		// This wakes a thread blocked in isReadyToDraw, which clears frameReady before waiting.
+		// This wakes a thread blocked in isReadyToDraw, or lets a later call return at once.
 		synchronized (frameLock) {
 			frameReady = true;
 			frameLock.notify();
@@ -100,11 +100,12 @@ public class AEMVLayer extends Layer {
 
 		// Returns false when no ensureEffects signal arrives within 500 ms.
 		synchronized (frameLock) {
-			frameReady = false;
-			try {
-				frameLock.wait(500);
-			} catch (Exception e) {
-				LSOLog.e("mvlayer  init timeout...");
+			if (!frameReady) {
+				try {
+					frameLock.wait(500);
+				} catch (Exception e) {
+					LSOLog.e("mvlayer  init timeout...");
+				}
 			}
 		}
 		return frameReady;
