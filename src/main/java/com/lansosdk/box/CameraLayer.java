@@ -316,17 +316,18 @@ public class CameraLayer extends Layer {
     }
 
     /**
-     * Clears the flag before waiting, so only a notify that arrives during this wait counts.
-     * Returns false if ensureEffects does not signal within 1000 ms. An interrupt ends the wait
-     * early and is ignored.
+     * Returns true at once when ensureEffects has already signalled. Otherwise returns false if
+     * ensureEffects does not signal within 1000 ms. An interrupt ends the wait early and is
+     * ignored.
      */
     @Override
     protected final boolean isReadyToDraw() {
         synchronized (frameLock) {
-            frameReady = false;
-            try {
-                frameLock.wait(1000);
-            } catch (InterruptedException e) {
+            if (!frameReady) {
+                try {
+                    frameLock.wait(1000);
+                } catch (InterruptedException e) {
+                }
             }
         }
         return frameReady;
