@@ -118,13 +118,14 @@ public class MVCacheLayer extends Layer {
     @Override
     protected final boolean isReadyToDraw() {
         synchronized (lock) {
-            // Clears the flag, then waits up to 500 ms for ensureEffects to set it. A timeout
+            // Unless ensureEffects has already set the flag, waits up to 500 ms for it. A timeout
             // returns false.
-            initialized = false;
-            try {
-                lock.wait(500);
-            } catch (Exception e) {
-                LSOLog.e("mvlayer  init timeout...");
+            if (!initialized) {
+                try {
+                    lock.wait(500);
+                } catch (Exception e) {
+                    LSOLog.e("mvlayer  init timeout...");
+                }
             }
         }
         return this.initialized;
