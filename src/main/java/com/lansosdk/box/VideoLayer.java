@@ -283,8 +283,7 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 		setSourceSize(sourceWidth, sourceHeight);
 		
 		decodeFinished =false;
-		// Wakes the thread blocked in waitForSetup; setup must run after that thread has cleared
-		// frameReady, or its wait never ends.
+		// Wakes the thread blocked in waitForSetup; a setup that runs before that wait is kept.
 		synchronized (frameLock) {
 			frameReady = true;
 			frameLock.notify();
@@ -476,10 +475,9 @@ public class VideoLayer extends Layer implements SurfaceTexture.OnFrameAvailable
 
 	@Override
 	protected final boolean waitForSetup() {
-		// Clears the flag first and waits with no timeout; an interrupt is swallowed and the wait
-		// goes on.
+		// Waits with no timeout until setup has set the flag; an interrupt is swallowed and the
+		// wait goes on.
 		synchronized (frameLock) { 
-			frameReady = false;
 			while (!frameReady) 
 			{
 				try {
