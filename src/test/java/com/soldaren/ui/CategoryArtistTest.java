@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -56,16 +55,7 @@ public class CategoryArtistTest {
     /** The hot artist list loads from the server, and a click on an artist opens that artist's rings. */
     @Test
     public void artistClickOpensArtistRings() throws Exception {
-        Application app = RingtoneEntry.init();
-        RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
-        ArtistList list = new ArtistList("artist");
-        list.retrieveData();
-        assertTrue(TestLooper.waitFor(() -> list.size() == 2));
-
-        ListClickListener.ArtistClickListener listener = new ListClickListener.ArtistClickListener(activity);
-        listener.setList(list);
-        listener.onItemClick(null, null, 1, 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = secondArtistClicked();
         assertEquals(ArtistRingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("钢琴师", ((ArtistData) App.getPara(started.getStringExtra("parakey"))).name);
     }
@@ -73,20 +63,25 @@ public class CategoryArtistTest {
     /** The artist's rings screen, recreated by a rotation, shows one ring list, the restored one with its list. */
     @Test
     public void artistRingsKeepOneListWhenRecreated() throws Exception {
-        RingtoneEntry.init();
-        RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
-        ArtistList list = new ArtistList("artist");
-        list.retrieveData();
-        assertTrue(TestLooper.waitFor(() -> list.size() == 2));
-        ListClickListener.ArtistClickListener listener = new ListClickListener.ArtistClickListener(activity);
-        listener.setList(list);
-        listener.onItemClick(null, null, 1, 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-
+        Intent started = secondArtistClicked();
         ActivityController<ArtistRingActivity> artist = Robolectric.buildActivity(ArtistRingActivity.class, started).setup();
         artist.recreate();
         List<Fragment> lists = artist.get().getSupportFragmentManager().getFragments();
         assertEquals(1, lists.size());
         assertTrue(((DDListFragment) lists.get(0)).getCurListId().length() > 0);
+    }
+
+    /** The hot artist list loaded from the server, a click on its second artist: the intent it starts. */
+    private static Intent secondArtistClicked() throws Exception {
+        RingtoneEntry.init();
+        RingToneMelnodexActivity activity = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        ArtistList list = new ArtistList("artist");
+        list.retrieveData();
+        assertTrue(TestLooper.waitFor(() -> list.size() == 2));
+
+        ListClickListener.ArtistClickListener listener = new ListClickListener.ArtistClickListener(activity);
+        listener.setList(list);
+        listener.onItemClick(null, null, 1, 1);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -72,15 +72,7 @@ public class RecordRingTest {
         Application app = RingtoneEntry.init();
         TestServer.start();
         Robolectric.setupContentProvider(SetRingToneTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
-        home.findViewById(R.id.btn_record).performClick();
-        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
-        activity.findViewById(R.id.btn_type_record).performClick();
-        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_rec_record) != null);
-
-        activity.findViewById(R.id.btn_rec_record).performClick();
-        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 1000));
+        MakeRingActivity activity = recording(app);
         assertEquals(Recorder.MediaState.Start, AudioRecorder.getInstance().getRecordState());
         activity.findViewById(R.id.btn_rec_pause).performClick();
         assertEquals(Recorder.MediaState.Pause, AudioRecorder.getInstance().getRecordState());
@@ -151,15 +143,7 @@ public class RecordRingTest {
     /** 还原 in the edit stage, confirmed, drops the edited selection: the whole take is selected again. */
     @Test
     public void restoreInEditSelectsTheWholeTakeAgain() throws Exception {
-        Application app = RingtoneEntry.init();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
-        home.findViewById(R.id.btn_record).performClick();
-        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
-        activity.findViewById(R.id.btn_type_record).performClick();
-        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_rec_record) != null);
-        activity.findViewById(R.id.btn_rec_record).performClick();
-        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 1000));
+        MakeRingActivity activity = recording(RingtoneEntry.init());
         activity.findViewById(R.id.btn_rec_pause).performClick();
 
         activity.findViewById(R.id.btn_edit).performClick();
@@ -176,6 +160,19 @@ public class RecordRingTest {
         activity.findViewById(R.id.btn_left).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The ringtone home's record button, 录音 and record: the recorder's screen once it has recorded over a second. */
+    private static MakeRingActivity recording(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RingToneMelnodexActivity home = Robolectric.buildActivity(RingToneMelnodexActivity.class).setup().get();
+        home.findViewById(R.id.btn_record).performClick();
+        MakeRingActivity activity = Screens.openNext(home, MakeRingActivity.class);
+        activity.findViewById(R.id.btn_type_record).performClick();
+        TestLooper.waitFor(() -> activity.findViewById(R.id.btn_rec_record) != null);
+        activity.findViewById(R.id.btn_rec_record).performClick();
+        assertTrue(TestLooper.waitFor(() -> AudioRecorder.getInstance().getRecordTime() > 1000));
+        return activity;
     }
 
     /** The user signs out again, as 退出登录 does: the ring part's user record outlives a test in Robolectric's sandbox. */
