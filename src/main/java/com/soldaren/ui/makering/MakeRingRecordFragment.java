@@ -442,6 +442,17 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 		this.stage = stage;
 	}
 
+	/** Leaves the edit stage for the paused one with the whole take selected again. */
+	private void discardEdit() {
+		showRecordPauseStage();
+		endRate = 1f;
+		startRate = 0f;
+		startPos  = 0;
+		endPos = waveformView.getWidth();
+		applyEndRate(true);
+		applyStartRate(true);
+	}
+
 	private void showRecordPauseStage(){
 		recControls.setVisibility(View.VISIBLE);
 		editControls.setVisibility(View.INVISIBLE);
@@ -527,13 +538,7 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									showRecordPauseStage();
-									endRate = 1f;
-									startRate = 0f;
-									startPos  = 0;
-									endPos = waveformView.getWidth();
-									applyEndRate(true);
-									applyStartRate(true);
+									discardEdit();
 								}
 
 							}).show();
@@ -1076,13 +1081,7 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 			// Back from edit discards the selection, restores the full range and returns to the
 			// paused stage, consuming the back press.
 			case edit:{
-				showRecordPauseStage();
-				endRate = 1f;
-				startRate = 0f;
-				startPos  = 0;
-				endPos = waveformView.getWidth();
-				applyEndRate(true);
-				applyStartRate(true);
+				discardEdit();
 				retVal = true;
 			} break;
 			case nothing:
