@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soldaren.base.bean.DDList;
 import com.soldaren.base.bean.ListType;
 import com.soldaren.base.bean.MakeRingData;
 import com.soldaren.base.bean.RingData;
@@ -355,10 +356,12 @@ class MyRingMakeAdapter extends BaseAdapter {
 					PlayerService service = PlayerServiceUtil.getInstance().getService();
 					// The row is looked up from the ring chosen when the dialog opened, since
 					// playingPosition may have moved or been cleared while the dialog was open.
+					DDList made = ModMgr.getUserListMgr().getRingList("make_ring_list");
 					int index = -1;
-					for (int i = 0; i < ModMgr.getUserListMgr().getRingList("make_ring_list").size(); i++) {
-						if (ModMgr.getUserListMgr().getRingList("make_ring_list").get(i) == pendingDeleteRing) {
+					for (int i = 0; i < made.size(); i++) {
+						if (made.get(i) == pendingDeleteRing) {
 							index = i;
+							break;
 						}
 					}
 					if (service != null && index >= 0) {
