@@ -866,7 +866,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 try {
                     cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                             null, null, "sort_key COLLATE LOCALIZED asc");
-                    if (cursor != null && cursor.moveToFirst()) {
+                    if (cursor != null) {
                         while (cursor.moveToNext()) {
                             // 通讯录中联系人自定义铃声uri
                             String customRingtone = cursor.getString(2);
