@@ -628,7 +628,7 @@ public class PushConfigUtils {
         // This is a substring match. A channel is blocked when it contains any listed entry, not
         // only when it equals one.
         for (String src : disablechannel) {
-        	if (curchannel.contains(src)) {
+        	if (src.length() > 0 && curchannel.contains(src)) {
         		DDLog.d(TAG, "return, cur src:" + curchannel + "当前渠道禁止广告投放！");
         		return;
         	}
