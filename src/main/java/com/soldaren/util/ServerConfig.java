@@ -183,7 +183,12 @@ public class ServerConfig {
                 DocumentBuilder builder = builderFactory.newDocumentBuilder();
 
                 FileInputStream ios = new FileInputStream(cacheFilePath);
-                Document doc = builder.parse(ios);
+                Document doc;
+                try {
+                    doc = builder.parse(ios);
+                } finally {
+                    ios.close();
+                }
                 Element root = doc.getDocumentElement();
                 if (root == null) {
                     return false;
