@@ -354,7 +354,7 @@ public class SetRingTone implements IDownloadListener{
             this.setRing(SET_TYPE_CONTACT);
         } else {
             waitingForDownload = true;
-            pendingSetType = 0;
+            pendingSetType = SET_TYPE_CONTACT;
             Message msg = new Message();
             msg.what = MSG_HINT;
             msg.obj = context.getResources().getString(R.string.set_ring_not_down_finish_hint);
