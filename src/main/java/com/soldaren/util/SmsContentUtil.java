@@ -83,6 +83,7 @@ public class SmsContentUtil extends ContentObserver {
 					codeInput.setSelection(codeInput.getText().toString().trim().length());
 				}
 			}
+			cursor.close();
 		}
 	}
 }
