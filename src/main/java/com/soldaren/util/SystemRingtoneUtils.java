@@ -230,6 +230,9 @@ public class SystemRingtoneUtils {
             }
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return "";
     }
