@@ -126,7 +126,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 			// Recording mode skips the 44-byte WAV header and maps the time linearly onto the
 			// remaining bytes.
 			long fileSize = file.length() - 44;
-			int offset = (int) (miniSec / (float) durationSeconds * fileSize);
+			int offset = (int) (miniSec / (float) getProcessAudioDuration() * fileSize);
 			return offset;
 		} else {
 			double seconds = (double) miniSec;
@@ -310,6 +310,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 	public void initWavDataFromLocalAudio(final String localPath, Handler resultHandler) {
 		// A running decode is stopped and awaited before the buffers are cleared for the new file.
 		if (decodeThread != null && decodeThread.isAlive()) {
+			cancelRequested = true;
 			decodeThread.interrupt();
 			try {
 				decodeThread.join();
@@ -335,6 +336,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 
 	public void initWavDataFromLocalAudio2(String localPath, Handler handler) {
 		if (decodeThread != null && decodeThread.isAlive()) {
+			cancelRequested = true;
 			decodeThread.interrupt();
 			try {
 				decodeThread.join();
@@ -470,7 +472,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 						CheapSoundFile.create(savePath, progressListener);
 					} catch (Exception e) {
 						String readableErrorMsg = null;
-						if (e.getMessage().equals("No space left on device")) {
+						if ("No space left on device".equals(e.getMessage())) {
 							readableErrorMsg = App.getContext().getResources()
 									.getString(R.string.record_ring_sd_full);
 						} else {
