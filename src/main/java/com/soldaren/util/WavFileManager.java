@@ -33,7 +33,7 @@ public class WavFileManager {
     private boolean success = false;
 
     /**
-     * This is 44 for the basic header, or 46 when the fmt chunk is larger than 16 bytes. For
+     * This is 44 for the basic header, plus any fmt bytes beyond 16 and any chunks before data. For
      * example, an fmtSize of 18 adds one 2-byte field.
      */
     private int wavHeaderSize = 44;
@@ -106,12 +106,7 @@ public class WavFileManager {
 
             bitPerSample = readShort();  //采样精度
 
-            if (fmtSize > 16) {  //多余的块，跳过...
-                readShort();
-                wavHeaderSize = 46;
-            }
-
-            dataId = readString(DATA_ID_SIZE);
+            skipToDataChunk();  //多余的块，跳过...
             if (!dataId.endsWith("data")) {
                 throw new IllegalArgumentException("data miss, " + filePath + " is not a wave file.");
             }
@@ -176,12 +171,7 @@ public class WavFileManager {
 
             bitPerSample = readShort();
 
-            if (fmtSize > 16) {
-                readShort();
-                wavHeaderSize = 46;
-            }
-
-            dataId = readString(DATA_ID_SIZE);
+            skipToDataChunk();
             if (!dataId.endsWith("data")) {
                 throw new IllegalArgumentException("data miss, " + filePath + " is not a wave file.");
             }
@@ -212,6 +202,33 @@ public class WavFileManager {
         }
 
         return new String(buffer);
+    }
+
+    private void skipToDataChunk() throws IOException {
+        long skip = fmtSize - 16 + (fmtSize & 1);
+        int headerSize = 44;
+        while (true) {
+            headerSize += skip;
+            while (skip > 0) {
+                long n = bufferedStream.skip(skip);
+                if (n <= 0) {
+                    throw new IOException("no more data!!!");
+                }
+                skip -= n;
+            }
+            byte[] id = new byte[DATA_ID_SIZE];
+            if (bufferedStream.read(id) != DATA_ID_SIZE) {
+                throw new IOException("no more data!!!");
+            }
+            dataId = new String(id);
+            if (dataId.endsWith("data")) {
+                break;
+            }
+            long chunkSize = readUnsignedInt();
+            skip = chunkSize + (chunkSize & 1);
+            headerSize += 8;
+        }
+        wavHeaderSize = headerSize;
     }
 
     private int readShort() {
