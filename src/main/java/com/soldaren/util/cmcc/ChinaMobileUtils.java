@@ -525,6 +525,11 @@ public class ChinaMobileUtils {
 		return md5str.toString();
 	}
 
+	private String firstChildValue(Node node) {
+		Node child = node.getFirstChild();
+		return child == null ? "" : child.getNodeValue();
+	}
+
 	private RequstResult.BaseResult parseResponse(String xmlString) {
 
 		// A null or empty response yields null, which postToServer turns into errorResult.
@@ -609,9 +614,9 @@ public class ChinaMobileUtils {
 				for (int i = 0; i < nl1.getLength(); i++) {
 					Node node = nl1.item(i);
 					if (node.getNodeName().equalsIgnoreCase("resMsg")) {
-						result.resMsg = node.getFirstChild().getNodeValue();
+						result.resMsg = firstChildValue(node);
 					} else if (node.getNodeName().equalsIgnoreCase("resCode")) {
-						result.resCode = node.getFirstChild().getNodeValue();
+						result.resCode = firstChildValue(node);
 					} else if (node.getNodeName().equalsIgnoreCase("ToneInfo")) {
 						RequstResult.ToneInfo info = new RequstResult.ToneInfo();
 
@@ -645,14 +650,14 @@ public class ChinaMobileUtils {
 						Node chNode = node.getFirstChild();
 						while (chNode != null) {
 							if (chNode.getNodeName().equalsIgnoreCase("memLevel")) {
-								((RequstResult.UserInfoResult) result).memLevel = chNode.getFirstChild().getNodeValue();
+								((RequstResult.UserInfoResult) result).memLevel = firstChildValue(chNode);
 							}
 							chNode = chNode.getNextSibling();
 						}
 					} else if (node.getNodeName().equalsIgnoreCase("crbtId")) {
-						((RequstResult.DiyCailingResult) result).crbtId = node.getFirstChild().getNodeValue();
+						((RequstResult.DiyCailingResult) result).crbtId = firstChildValue(node);
 					} else if (node.getNodeName().equalsIgnoreCase("streamUrl")) {
-						((RequstResult.GetStreamUrlResult) result).streamUrl = node.getFirstChild().getNodeValue();
+						((RequstResult.GetStreamUrlResult) result).streamUrl = firstChildValue(node);
 						// 试听码率固定为128
 						((RequstResult.GetStreamUrlResult) result).bitRate = 128;
 					}
