@@ -57,9 +57,9 @@ public class HttpPostCore {
                         + GetAppInfoInterface.getPackageName(context) + "\",version=\""
                         + GetAppInfo.getSDKVersion() + "\",excode=\""+ GetAppInfo.getexCode(context)+"\"");
         System.out.println("===============================================================");
-        System.out.println("imsi\r\n" + GetAppInfoInterface.getIMSI(context) + "\r\n");
+        System.out.println("imsi\r\n" + "(IMSI auth)" + "\r\n");
         System.out.println("sign\r\n" + GetAppInfoInterface.getSign(context) + "\r\n");
-        DDLog.d(TAG, "imsi\r\n" + GetAppInfoInterface.getIMSI(context) + "\r\n");
+        DDLog.d(TAG, "imsi\r\n" + "(IMSI auth)" + "\r\n");
         DDLog.d(TAG, "sign\r\n" + GetAppInfoInterface.getSign(context) + "\r\n");
 
         System.out.println("appid\r\n" + GetAppInfoInterface.getAppid(context) + "\r\n");
