@@ -285,7 +285,7 @@ public class ChinaTelecomUtils {
 		params.add(new BasicNameValuePair("mdn_type","0"));
 		params.add(new BasicNameValuePair("play_mode", playmode));
 
-		this.sendRequest(params,query_play_mode,handler,RequestMethod.POST);
+		this.sendRequest(params,set_play_mode,handler,RequestMethod.POST);
 	}
 
 	/**
