@@ -170,11 +170,11 @@ public class ChinaUnicomUtils {
 		params.add(new BasicNameValuePair("access_token", accessToken));
 		params.add(new BasicNameValuePair("operType", "2"));
 		String body = "setting={\"settingObjType\":\"1\""
-				+ "\"timeType\":\"0\""
-				+ "\"startTime\":\"0\""
-				+ "\"endTime\":\"0\""
-				+ "\"toneType\":\"0\""
-				+ "\"toneID\":\""+toneId+"\""
+				+ ",\"timeType\":\"0\""
+				+ ",\"startTime\":\"0\""
+				+ ",\"endTime\":\"0\""
+				+ ",\"toneType\":\"0\""
+				+ ",\"toneID\":\""+toneId+"\""
 				+ "}";
 		sendRequestWithBody(params, setTone, body, handler, HttpMethod.POST);
 	}
