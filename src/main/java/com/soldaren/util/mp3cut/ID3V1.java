@@ -62,8 +62,7 @@ public class ID3V1 {
     }
 
     public void initialize() throws MP3Exception {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             // A file shorter than 128 bytes gives a negative seek and an IOException, which is
             // printed rather than thrown, so initialize returns normally with no fields set.
             raf.seek(raf.length() - 128);
