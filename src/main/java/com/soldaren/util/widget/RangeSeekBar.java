@@ -144,7 +144,8 @@ public class RangeSeekBar<T extends Number> extends View {
 			case MotionEvent.ACTION_DOWN: {
 				float minX = normalizedToScreen(normalizedMinValue);
 				float maxX = normalizedToScreen(normalizedMaxValue);
-				pressedThumb = Math.abs(x - minX) <= Math.abs(x - maxX) ? Thumb.MIN : Thumb.MAX;
+				pressedThumb = Math.abs(x - minX) < Math.abs(x - maxX)
+						|| (Math.abs(x - minX) == Math.abs(x - maxX) && x <= maxX) ? Thumb.MIN : Thumb.MAX;
 				focusThumb = pressedThumb;
 				setPressed(true);
 				trackTouchEvent(x);
