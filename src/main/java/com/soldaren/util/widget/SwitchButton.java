@@ -148,8 +148,11 @@ public class SwitchButton extends View implements View.OnClickListener {
 
 			invalidate();
 			return true;
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			dragOffset = 0;
+			invalidate();
+			break;
+		case MotionEvent.ACTION_UP:
 			DDLog.d(logTag, "ACTION_UP, mDeltX = " + dragOffset);
 			// 移动距离很小，视为点击
 			if (Math.abs(dragOffset) >= 0 && Math.abs(dragOffset) < 6) {
