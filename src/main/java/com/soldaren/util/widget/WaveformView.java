@@ -94,7 +94,7 @@ public class WaveformView extends View {
 	}
 	
 	public WaveformView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
