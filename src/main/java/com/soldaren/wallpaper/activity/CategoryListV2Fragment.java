@@ -72,6 +72,10 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
         listId = getArguments().getInt(CategoryListV2Fragment.listIdKey);
         listName = getArguments().getString(CategoryListV2Fragment.listNameKey);
 
+        initLists();
+    }
+
+    private void initLists() {
         //  初始化LiveWallpaper列表
         videoList = (DataList) DataListProvider.getInstance()
                 .getDataList(listId,
@@ -93,6 +97,9 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category_list_v2, container, false);
+        if (videoList == null) {
+            initLists();
+        }
 
         imageRecyclerView = (RecyclerView) rootView.findViewById(R.id.image_rv);
         loadingBar = (ProgressBar) rootView.findViewById(R.id.list_loading_pb);
@@ -102,6 +109,7 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
         failedView.setOnClickListener(new RetryClickListener());
 
         adapter = new ImageAdapter(context, currentList, videoList);
+        firstLoad = true;
         adapter.setOnCurrentItemClickListener(new CurrentItemClickListener());
         adapter.setOnLoadMoreListener(new LoadMoreListener());
         adapter.setOnVideoItemClickListener(new VideoItemClickListener());
@@ -199,6 +207,10 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
                 if (!currentList.isRetrieving() && adapter.getItemCount() == 0) {
                     failedView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
+                } else if (!currentList.isRetrieving() && firstLoad) {
+                    firstLoad = false;
+                    loadingBar.setVisibility(View.GONE);
+                    imageRecyclerView.setAdapter(adapter);
                 }
             } else if (listAction == 2) {
                 LogUtils.d(logTag, "LiveWallpaperListUpdateListener$onListUpdate：" + "fail retrieve more data");
