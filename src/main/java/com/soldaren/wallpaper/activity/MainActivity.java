@@ -311,9 +311,9 @@ public class MainActivity extends WallpaperBaseActivity implements SettingsManag
         mUploadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The popup appears only when selfie is not available; otherwise the tap does
-                // nothing.
-                if (AppUtils.isSelfieAvailable() == false) {
+                // The popup appears only when selfie is available; otherwise the tap goes
+                // straight to upload.
+                if (AppUtils.isSelfieAvailable()) {
                     new ActionPopup.Builder(mActivity).setUploadListener(new ActionPopup.UploadListener() {
                         @Override
                         public void onUpload(ActionPopup actionPopup) {
@@ -330,6 +330,8 @@ public class MainActivity extends WallpaperBaseActivity implements SettingsManag
                             actionPopup.dismiss();
                         }
                     }).show();
+                } else {
+                    showUploadDialog();
                 }
             }
         });
