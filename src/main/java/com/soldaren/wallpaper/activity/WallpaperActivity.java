@@ -141,7 +141,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
                     dataId = msg.arg1;
                     // 当前显示的图片是不是正在加载的图片，如果是，则如何处理。
                     if ((picNo >= 0 && picNo < list.getListSize())
-                            && dataId == ((WallpaperData) list.getListData(picNo)).dataid) {
+                            && dataId == list.getListData(picNo).dataid) {
                         loadState = LoadStateHolder.LoadState.LOAD_FAILED;
                         loadingView.setVisibility(View.INVISIBLE);
                         horizontalSlider.setVisibility(View.INVISIBLE);
