@@ -401,6 +401,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
 
                 InputStream is = conn.getInputStream();
                 RandomAccessFile fos = new RandomAccessFile(apkPath, "rw");
+                fos.setLength(0);
                 int len = 0;
                 byte[] buf = new byte[10240];
                 while ((len = is.read(buf, 0, buf.length)) > 0) {
