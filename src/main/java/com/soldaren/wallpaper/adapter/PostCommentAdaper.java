@@ -183,13 +183,13 @@ public class PostCommentAdaper extends ListLinearLayout.ListLinearLayoutAdapter<
         mediaImgIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (postData.getMedia() == null) {
+                if (commentData.getMedia() == null) {
                     return;
                 }
                 // On a click, the post author's id, name and picture are written onto every media
                 // item of the post. Only the comment's own media list is handed to the viewer
                 // below, though.
-                if (postData.getUser()!=null){
+                if (postData.getUser()!=null && postData.getMedia()!=null){
                     for (MediaData m:
                             postData.getMedia()) {
                         m.setSuid(postData.getUser().getSuid());
