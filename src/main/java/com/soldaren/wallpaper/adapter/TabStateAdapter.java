@@ -1,5 +1,7 @@
 package com.soldaren.wallpaper.adapter;
 
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -21,6 +23,7 @@ public class TabStateAdapter extends FragmentStatePagerAdapter {
 
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentFragment = null;
+    private int mTagId = hashCode();
 
     public TabStateAdapter(FragmentManager fm, List<TabFragmentData> dataList) {
         super(fm);
@@ -30,8 +33,23 @@ public class TabStateAdapter extends FragmentStatePagerAdapter {
 
     private String makeItemTag(long itemId) {
         // The adapter's hashCode is part of the tag, so a tag matches only fragments added by this
-        // adapter instance.
-        return "android:switcher:" + hashCode() + ":" + itemId;
+        // adapter instance. saveState keeps it, so the pager of a recreated activity finds its
+        // restored fragments.
+        return "android:switcher:" + mTagId + ":" + itemId;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        Bundle state = new Bundle();
+        state.putInt("tag_id", mTagId);
+        return state;
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        if (state instanceof Bundle) {
+            mTagId = ((Bundle) state).getInt("tag_id", mTagId);
+        }
     }
 
     @Override
