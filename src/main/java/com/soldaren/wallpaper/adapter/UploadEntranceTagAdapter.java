@@ -384,9 +384,14 @@ public class UploadEntranceTagAdapter
 								selectListener.onTagSelectStatusChanged();
 							}
 						}
+						boolean wasCollapsed = isCollapsed();
 						mData.remove(position);
 						saveUploadTags();
-						notifyItemRemoved(position);
+						if (wasCollapsed) {
+							notifyDataSetChanged();
+						} else {
+							notifyItemRemoved(position);
+						}
 						dialog.dismiss();
 					}
 				}).setRightButton("取消", null).show();
