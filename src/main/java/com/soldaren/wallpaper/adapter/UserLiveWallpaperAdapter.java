@@ -50,7 +50,7 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 
 	/**
 	 * viewHolderMap maps an adapter position to the last holder bound there. positionMap maps a
-	 * cache key to the first position it was bound at and is never overwritten. statusMap maps a
+	 * cache key to the last position it was bound at. statusMap maps a
 	 * cache key to one of the STATE_ constants.
 	 */
 	private SparseArray<ViewHolder> viewHolderMap = new SparseArray<>();
@@ -199,17 +199,16 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 		// Download callbacks find a holder via cache key, then positionMap, then this map.
 		viewHolderMap.put(position, holder);
 		final String cacheKey = CommonUtils.generateDatabaseVideoCacheKey(videoData.url, videoData.getDataid());
-		if (!positionMap.containsKey(cacheKey)) {
-			positionMap.put(cacheKey, position);
-		}
+		positionMap.put(cacheKey, position);
 		final ImageView imageDownload = (ImageView) holder.getView(R.id.download_prompt_iv);
 		final View downloadLayer = holder.getView(R.id.download_layer_fl);
 
 		final View return_layer = holder.getView(R.id.progress_pw);
 
-		// The tag records which position this holder was bound for. Every callback compares it
-		// with the looked-up position and skips holders that were recycled for another item.
+		// The tags record which position and cache key this holder was bound for. Every callback
+		// compares them and skips holders that were recycled for another item.
 		downloadLayer.setTag(position);
+		downloadLayer.setTag(R.id.download_layer_fl, cacheKey);
 		return_layer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +221,8 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 					return;
 				}
 				View downloadLayer = viewHolder.getView(R.id.download_layer_fl);
-				if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position1) {
+				if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position1
+						|| !cacheKey.equals(downloadLayer.getTag(R.id.download_layer_fl))) {
 					return;
 				}
 				// The state is reset only when the holder still shows this item; otherwise the
@@ -360,7 +360,8 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 								return;
 							}
 							View downloadLayer = viewHolder.getView(R.id.download_layer_fl);
-							if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position) {
+							if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position
+									|| !downloadData.key.equals(downloadLayer.getTag(R.id.download_layer_fl))) {
 								return;
 							}
 							updateDownloadView(STATE_DOWNLOADING, viewHolder, downloadData.key, progress);
@@ -413,7 +414,8 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 						return;
 					}
 					View downloadLayer = viewHolder.getView(R.id.download_layer_fl);
-					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position) {
+					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position
+							|| !downloadData.key.equals(downloadLayer.getTag(R.id.download_layer_fl))) {
 						return;
 					}
 					ToastUtil.showLong("已下载到：" + downloadData.destPath);
@@ -442,7 +444,8 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 						return;
 					}
 					View downloadLayer = viewHolder.getView(R.id.download_layer_fl);
-					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position) {
+					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position
+							|| !downloadData.key.equals(downloadLayer.getTag(R.id.download_layer_fl))) {
 						return;
 					}
 					refreshDownloadState(STATE_FAILED, viewHolder, downloadData.key);
@@ -477,7 +480,8 @@ public class UserLiveWallpaperAdapter extends CommonAdapter<BaseData> {
 						return;
 					}
 					View downloadLayer = viewHolder.getView(R.id.download_layer_fl);
-					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position) {
+					if (downloadLayer == null || ConvertUtil.convertToInt(downloadLayer.getTag(), -1) != position
+							|| !downloadData.key.equals(downloadLayer.getTag(R.id.download_layer_fl))) {
 						return;
 					}
 					refreshDownloadState(STATE_NOT_DOWNLOADED, viewHolder, downloadData.key);
