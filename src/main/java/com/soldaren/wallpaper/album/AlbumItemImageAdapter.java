@@ -32,6 +32,12 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
     private AlbumData albumData = null;
     private WallpaperList wallpaperList;
     private AdapterView.OnItemClickListener itemClickListener;
+    private final IMelnodexListListener listListener = new IMelnodexListListener() {
+        @Override
+        public void onListUpdate(MelnodexList list, int reason) {
+            handleListUpdate(list, reason);
+        }
+    };
 
     public AlbumItemImageAdapter(Activity activity) {
         this.activity = activity;
@@ -45,17 +51,15 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
 
     public void setData(AlbumData item) {
         albumData = item;
+        if (wallpaperList != null) {
+            wallpaperList.removeListener(listListener);
+        }
         // The list id is the album's data id offset by 800000000. For example, album 57 maps to
         // list 800000057. The same id is rebuilt in onBindViewHolder, so both places must agree.
         wallpaperList = (WallpaperList) WallpaperListManager.getInstance().
                 getWallpaperList(albumData.getDataid() + 800000000);
-        // A new listener is added on every setData call, and none is ever removed here.
-        wallpaperList.addListener(new IMelnodexListListener() {
-            @Override
-            public void onListUpdate(MelnodexList list, int reason) {
-                handleListUpdate(list, reason);
-            }
-        });
+        // The single listener is taken off the previous list and added to the current one.
+        wallpaperList.addListener(listListener);
         notifyDataSetChanged();
     }
 
