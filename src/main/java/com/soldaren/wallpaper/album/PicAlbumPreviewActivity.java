@@ -144,22 +144,32 @@ public class PicAlbumPreviewActivity extends BaseActivity {
         });
     }
     
+    @Override
+    protected void onDestroy() {
+        if(active && encoder != null){
+            encoder.finishEncoding();
+        }
+        active = false;
+        super.onDestroy();
+    }
+    
     private void playSlide(final ImageView view, final int position){
-        // Reaching past the last item (or a missing album) ends the slideshow, and this is the
-        // only place finishEncoding is called.
+        if(!active) return;
+        // Reaching past the last item (or a missing album) ends the slideshow and the encoding;
+        // onDestroy ends an encoding that is cut short.
         if(album == null || (position < 0 || position >= album.getCount())){
             // encoder is assigned only when active was true in the posted runnable; if it failed
             // to init, finishEncoding still runs on an encoder that never started.
             if(active) {
                 Toast.makeText(PicAlbumPreviewActivity.this, "生成视频完成", Toast.LENGTH_SHORT).show();
                 encoder.finishEncoding();
+                active = false;
             }
             return;
         }
         
-        // Loads item position+1, one ahead of the slide whose animations are about to play, so on
-        // the last slide getItem is asked for an index equal to getCount().
-        WallpaperData data = (WallpaperData)album.getItem(position+1);
+        // Loads the item for the slide whose animations are about to play.
+        WallpaperData data = (WallpaperData)album.getItem(position);
         if(data != null) {
             // The placeholder is set on the preview field, not on the view parameter; both refer
             // to the same ImageView here.
