@@ -143,11 +143,13 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 						if(notifList2 != null && notifList2.getListSize() > 0){
 							// A successful refresh replaces notifList with notifList2. The old
 							// list's listener is detached first so its late callbacks no longer
-							// arrive here. notifPicPos is not reset, so later actions check it
-							// against the new list's size.
+							// arrive here. The notification is redrawn from the new list so
+							// notifPicPos matches the shown picture.
 							notifList.setListener(null);
 							notifList = notifList2;
 							SPUtil.savePrefLong(WallpaperMelnodexService.this, PREF_TIME_UPDATE_NOTIF_LIST, System.currentTimeMillis());
+							changingPicture = true;
+							updateNotifView();
 						}
 						else{
 							if(notifList2 != null){
@@ -508,7 +510,9 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 					autoChangeTimer = null;
 				}
 				
-				startAutoChangeTimer();
+				if(enableAutoChange && SPUtil.loadPrefInt(WallpaperMelnodexService.this, PREF_AUTO_CHANGE_ENABLE, 0) != 0){
+					startAutoChangeTimer();
+				}
 			}
 			if(intent.getStringExtra("source_list_change") != null){
 				if(handler != null){
