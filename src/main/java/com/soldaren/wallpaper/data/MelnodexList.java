@@ -77,6 +77,9 @@ public abstract class MelnodexList<T> {
 	 * Runs on the main looper, so mData is only merged here, not on the worker thread.
 	 */
 	protected void handleMessage(Message msg) {
+		if (msg.arg1 == 1 && msg.arg2 != mGeneration) {
+			return;
+		}
 		boolean isMore = false;
 		switch (msg.what) {
 		case MESSAGE_SUCCESS_RETRIVE_DATA:
@@ -99,7 +102,9 @@ public abstract class MelnodexList<T> {
 				// written again.
 				if (mNeedUpdateCache) {   // 如果需要更新缓存
 					DataPage<T> tmpData = mData;
-					mCache.writeCache(tmpData);
+					if (mCache != null) {
+						mCache.writeCache(tmpData);
+					}
 					mNeedUpdateCache = false;
 				}
 			}
@@ -141,6 +146,7 @@ public abstract class MelnodexList<T> {
 	 */
 	public void forceRetrieveData() {
 		mData = null;
+		mGeneration++;
 		if (mCache != null) {
 			mCache.setForceOld();
 		}
@@ -182,6 +188,7 @@ public abstract class MelnodexList<T> {
 								return;
 							}
 						}
+					}
 						Logger.info(TAG, "MelnodexList: cache is out of date or cache failed!");
 						// These static timings are shared by every list, so only the first request
 						// in the process is reported.
@@ -225,7 +232,6 @@ public abstract class MelnodexList<T> {
 							Logger.info(TAG, "MelnodexList: Read from network Success, but parse FAILED! send MESSAGE_FAIL_RETRIEVE_DATA");
 							mHandler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_DATA);
 						}
-					}
 				}
 			});
 		} else if (mData.hasMore) {
@@ -242,15 +248,17 @@ public abstract class MelnodexList<T> {
 				}
 			}
 
-			// Runs without a cache check and reads mData off the main thread.
+			// Runs without a cache check; the list size and generation are taken on the main thread.
+			final int size = mData.size();
+			final int generation = mGeneration;
 			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					Logger.info(TAG, "retrieving more data, list size = "
-							+ mData.size());
+							+ size);
 					byte[] bytes = getListContent();
 					if (bytes == null) {
-						mHandler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA);
+						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA, 1, generation));
 						return;
 					}
 
@@ -266,10 +274,10 @@ public abstract class MelnodexList<T> {
 						// page.
 						mNeedUpdateCache = true;   // 需要更新缓存，在数据刷新时更新缓存
 						Message msg = mHandler.obtainMessage(
-								MESSAGE_SUCCESS_RETRIVE_DATA, data);
+								MESSAGE_SUCCESS_RETRIVE_DATA, 1, generation, data);
 						mHandler.sendMessage(msg);
 					} else {
-						mHandler.sendEmptyMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA);
+						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_FAIL_RETRIEVE_MORE_DATA, 1, generation));
 					}
 				}
 			});
@@ -311,6 +319,7 @@ public abstract class MelnodexList<T> {
 	protected int mID; // 本列表对应的 id
 
 	private boolean mNeedUpdateCache = false;
+	private int mGeneration = 0;
 
 	/**
 	 * Bound to the main looper so callbacks and state changes happen on the UI thread.
