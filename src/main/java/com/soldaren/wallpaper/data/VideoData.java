@@ -101,6 +101,8 @@ public class VideoData extends BaseData implements Parcelable {
         dest.writeString(this.author);
         dest.writeString(this.uploader);
         dest.writeInt(this.dataid);
+        dest.writeString(this.uname);
+        dest.writeInt(this.suid);
     }
 
     protected VideoData(Parcel in) {
@@ -129,6 +131,8 @@ public class VideoData extends BaseData implements Parcelable {
         this.author = in.readString();
         this.uploader = in.readString();
         this.dataid = in.readInt();
+        this.uname = in.readString();
+        this.suid = in.readInt();
     }
 
     public static final Creator<VideoData> CREATOR = new Creator<VideoData>() {
