@@ -149,7 +149,7 @@ public class WallpaperData extends BaseData implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof WallpaperData) {
 			WallpaperData wd = (WallpaperData) o;
-			if (this.dataid == wd.dataid
+			if ((this.dataid != 0 && this.dataid == wd.dataid)
 					|| (null != this.localPath && StringUtils.equals(
 							this.localPath, wd.localPath))) {
 				return true;
