@@ -464,6 +464,7 @@ public class BCSUpload {
             result = ConvertUtil.convertToString(e.getMessage(), "");
             DDLog.e(logTag, "bcs upload exception");
             notifyFailure(FAIL_NETWORK_ERROR, e);
+            return false;
         } finally {
             if (is != null) {
                 try {
