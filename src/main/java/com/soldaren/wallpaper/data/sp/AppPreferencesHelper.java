@@ -376,11 +376,11 @@ public class AppPreferencesHelper implements PreferencesHelper {
     @Override
     public boolean hasShare(String uniqueId, int type) {
         // Shared records are one growing string of "$" + id + type entries, such as "$ab1$cd2".
-        // The check is a substring test on id + type, so the pair must be built exactly as
-        // setShare builds it.
+        // The check looks for a whole "$" + id + type entry, bounded by "$" or the end of the
+        // string, so the pair must be built exactly as setShare builds it.
         String shareString = preferences.getString(keyShareFlag, "");
-        return shareString
-                .contains(uniqueId + type);
+        return (shareString + "$")
+                .contains("$" + uniqueId + type + "$");
     }
 
     @Override
