@@ -171,9 +171,12 @@ public class CameraFlashActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (_camera == null) {
-			// Unlike onCreate, this call is not wrapped in try/catch, so a failure here propagates
-			// out of onResume.
-			_camera = Camera.open();
+			// As in onCreate, a failure here leaves the camera null.
+			try {
+				_camera = Camera.open();
+			} catch (RuntimeException e) {
+				DDLog.e(TAG, "onResume: " + e.getMessage());
+			}
 		}
 	}
 }
