@@ -71,6 +71,7 @@ public class DDLockScreenActivity extends Activity implements DDLockCalenderCont
 	private DDLockCalenderControl calendarControl;
 	private customViewGroup overlayView;
 	private float downX, upX, downY, upY;
+	private CallStateListener phoneStateListener;
 
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
@@ -224,7 +225,7 @@ public class DDLockScreenActivity extends Activity implements DDLockCalenderCont
 		} else {
 			try {
 				// Listens to call state changes.
-				CallStateListener phoneStateListener = new CallStateListener();
+				phoneStateListener = new CallStateListener();
 
 				((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
 						.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -246,6 +247,11 @@ public class DDLockScreenActivity extends Activity implements DDLockCalenderCont
 				handleActionIntent.putExtra("action", pendingAction);
 			}
 			this.startService(handleActionIntent);
+			if (null != phoneStateListener) {
+				((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE))
+						.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+				phoneStateListener = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -728,7 +734,10 @@ public class DDLockScreenActivity extends Activity implements DDLockCalenderCont
 		try {
 			windowManager.addView(rootView, params);
 		} catch (Exception e) {
-
+			DDLog.d(TAG, "add lock screen view failed.");
+			DDLog.printStackTrace(e);
+			finish();
+			return;
 		}
 
 		// statusbar
