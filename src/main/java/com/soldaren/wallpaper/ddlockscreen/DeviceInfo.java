@@ -82,6 +82,9 @@ public class DeviceInfo {
      */
     public static float getEMUIVersion(Context context) {
     	String emui = getSystemProperty(context, "ro.build.version.emui");
+    	if (emui == null) {
+    		return 0;
+    	}
     	// "EmotionUI_4.1" becomes "4.1", which parses to 4.1f. A value with two dots such as
     	// "5.0.1" fails to parse and gives 0.
     	if (emui.startsWith("EmotionUI_")) {
