@@ -76,6 +76,10 @@ public class TopWindowTextService extends Service {
 
         String text = intent.getStringExtra("text");
 
+        if (windowManager != null && overlayView != null && overlayView.getParent() != null) {
+            windowManager.removeViewImmediate(overlayView);
+        }
+
         windowManager = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         overlayView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.wallpaperdd_ddlock_sys_top_text, null);
