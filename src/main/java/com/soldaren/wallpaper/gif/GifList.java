@@ -127,10 +127,10 @@ public class GifList extends MelnodexList<GifListData> {
                     str = CommonUtils.getXmlNodeValue(attrs, "height");
                     wp.setHeight(ConvertUtil.convertToFloat(str, 0f));
 
-                    if (wp.getThumblink() != null && !wp.getThumblink().startsWith("http://")) {
+                    if (wp.getThumblink() != null && !wp.getThumblink().startsWith("http://") && !wp.getThumblink().startsWith("https://")) {
                         wp.setThumblink(listwp.baseURL + wp.getThumblink());
                     }
-                    if (wp.getLink() != null && !wp.getLink().startsWith("http://")) {
+                    if (wp.getLink() != null && !wp.getLink().startsWith("http://") && !wp.getLink().startsWith("https://")) {
                         wp.setLink(listwp.baseURL + wp.getLink());
                     }
                     listwp.add(wp);
