@@ -297,7 +297,7 @@ public class MSlideVideoConfig implements ISlideVideoConfig {
         }
 
         videoData.user_id = CommonUtils.getUserID();
-        videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        videoData.upload_date = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString();
         // The size is cast to int, so it overflows for files larger than about 2 GB.
         videoData.size_in_byte = (int) FileUtil.getDirSize(path);
         videoData.has_sound = true; //默认都有声音
