@@ -254,9 +254,8 @@ public class VideoTemplateService implements IVideoTemplateConfig {
         }
 
         data.user_id = CommonUtils.getUserID();
-        // "hh" is a 12-hour field with no AM/PM marker, so 15:04 and 03:04 are both written as
-        // 03:04.
-        data.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        // "HH" is a 24-hour field, so 15:04 and 03:04 are written apart.
+        data.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
         // Narrows the long file size to int. Sizes above 2^31-1 bytes do not fit.
         data.size_in_byte = (int) FileUtil.getFileSize(data.url);
         data.has_sound = hasSound;
