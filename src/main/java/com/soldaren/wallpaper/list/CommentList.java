@@ -119,9 +119,9 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
                 JSONObject json = new JSONObject();
                 json.put("hasmore", data.hasMore);
                 json.put("num", data.size());
-                // The list is written under the key "post", but parseContent reads the key "cmt",
-                // so this cache does not round-trip the same key.
-                json.put("post", JsonParserUtil.toJsonString(data));
+                // The list is written under the key "cmt", the same key that parseContent reads,
+                // so this cache round-trips the same key.
+                json.put("cmt", JsonParserUtil.toJsonString(data));
                 boolean result = FileUtil.writeString2SDCardFile(mCachePath + mCacheKey, json.toString());
                 return result;
             } catch (Exception e) {
