@@ -191,10 +191,9 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             String jsonString = IOUtil.convertStreamToString(inputStream);
             JSONObject object = new JSONObject(jsonString);
 
-            // The value is only checked for presence (a missing key throws and fails the whole
-            // parse); hasMore is then always set to true whatever the server sent.
-            object.get("hasmore");
-            userMessageDataList.hasMore = true;
+            // A missing key throws and fails the whole parse; otherwise hasMore takes the value
+            // the server sent.
+            userMessageDataList.hasMore = ConvertUtil.convertToBoolean(object.get("hasmore"), false);
 
             JSONArray msgArr = (JSONArray) object.get("msg");
             for (int i = 0; i < msgArr.length(); i++) {
