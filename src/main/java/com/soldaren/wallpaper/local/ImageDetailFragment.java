@@ -109,7 +109,9 @@ public class ImageDetailFragment extends WallpaperBaseFragment {
                         default:
                             break;
                     }
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
 
                     progressBar.setVisibility(View.GONE);
                 }
