@@ -155,10 +155,10 @@ public class LocalFolderFragment extends WallpaperBaseFragment {
                 datas = new ArrayList<>();
                 folderDatas.put(folderPath, datas);
                 // The new path is appended before notifying, so getItemCount() already counts it
-                // and the inserted position passed is one past the new last index.
+                // and the inserted position passed is the new last index.
                 folderPaths.add(folderPath);
                 datas.add(baseData);
-                adapter.notifyItemInserted(adapter.getItemCount());
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             } else {
                 datas.add(baseData);
                 // Refreshes only counts on every row via the payload, avoiding a full rebind and
