@@ -349,13 +349,13 @@ public class LocalListFragment extends WallpaperBaseFragment {
 
     /**
      * The item is added both to datas and to the adapter; the notify runs after adapter.addData,
-     * so its position is one past the new last index.
+     * so its position is the new last index.
      */
     void addData(BaseData baseData, int dataType, int pageIndex) {
         if (listAdapter != null && datas != null) {
             datas.add(baseData);
             listAdapter.addData(baseData);
-            listAdapter.notifyItemInserted(listAdapter.getItemCount());
+            listAdapter.notifyItemInserted(listAdapter.getItemCount() - 1);
         }
     }
 
