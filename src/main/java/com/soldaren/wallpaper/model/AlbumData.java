@@ -32,8 +32,7 @@ public class AlbumData extends BaseData {
 
 	/**
 	 * Builds a fresh UserData on each call, putting user_pic_url into both pic and picurl. suid,
-	 * uname and user_pic_url are not parcelled, so after a parcel round trip they come back as 0
-	 * and null.
+	 * uname and user_pic_url are parcelled, so they survive a parcel round trip.
 	 */
 	public UserData getUserData() {
 		UserData data = new UserData();
@@ -74,6 +73,9 @@ public class AlbumData extends BaseData {
 		dest.writeInt(this.share);
 		dest.writeInt(this.collect);
 		dest.writeInt(this.praise);
+		dest.writeInt(this.suid);
+		dest.writeString(this.uname);
+		dest.writeString(this.user_pic_url);
 	}
 
 	public AlbumData() {
@@ -107,6 +109,9 @@ public class AlbumData extends BaseData {
 		this.share = in.readInt();
 		this.collect = in.readInt();
 		this.praise = in.readInt();
+		this.suid = in.readInt();
+		this.uname = in.readString();
+		this.user_pic_url = in.readString();
 	}
 
 	public static final Creator<AlbumData> CREATOR = new Creator<AlbumData>() {
