@@ -56,7 +56,7 @@ public class VideoData extends BaseData {
     public boolean equals(Object obj) {
         boolean isEquals = false;
         if (obj instanceof VideoData) {
-            if (this.dataid == ((VideoData)obj).dataid || (this.path != null && StringUtils.equalsIgnoreCase(this.path, ((VideoData)obj).path))) {
+            if ((this.dataid != 0 && this.dataid == ((VideoData)obj).dataid) || (this.path != null && this.path.length() > 0 && StringUtils.equalsIgnoreCase(this.path, ((VideoData)obj).path))) {
                 isEquals = true;
             }
         }
@@ -164,6 +164,7 @@ public class VideoData extends BaseData {
         // that back as null.
         dest.writeTypedList(hotcmt);
         dest.writeInt(is_followee ? 1 : 0);
+        dest.writeLong(_id);
     }
 
     protected VideoData(Parcel in) {
@@ -199,6 +200,7 @@ public class VideoData extends BaseData {
         hotcmt = in.createTypedArrayList(CommentData.CREATOR);
         // Only 1 reads as true, matching the 1 or 0 written.
         is_followee = in.readInt() == 1;
+        _id = in.readLong();
     }
 
     @Override
