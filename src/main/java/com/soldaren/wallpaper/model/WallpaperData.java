@@ -104,14 +104,14 @@ public class WallpaperData extends BaseData {
     
     /**
      * Two wallpapers are equal when their dataid values match. When the ids differ, they are still
-     * equal if this localPath is non-null and matches the other's path, ignoring case. For
+     * equal if this localPath is non-null, non-empty and matches the other's path, ignoring case. For
      * example, ids 5 and 7 that share the path "a.jpg" compare equal.
      */
     @Override
     public boolean equals(Object o) {
     	if (o instanceof WallpaperData) {
     		if (this.dataid != ((WallpaperData) o).dataid) {
-    			if (localPath != null && StringUtils.equalsIgnoreCase(localPath, ((WallpaperData) o).localPath))
+    			if (localPath != null && localPath.length() > 0 && StringUtils.equalsIgnoreCase(localPath, ((WallpaperData) o).localPath))
     				return true;
         		return false;
     		} else {
@@ -223,6 +223,7 @@ public class WallpaperData extends BaseData {
 	    praisenum = data.praisenum;
 	    share_count = data.share_count;
 	    view_count = data.view_count;
+	    date = data.date;
 		hotcmt = data.hotcmt;
 		is_followee = data.is_followee;
 	}
