@@ -325,6 +325,10 @@ public class SearchResultImageFragment extends WallpaperBaseFragment {
                 if (!picList.isRetrieving() && resultAdapter.getItemCount() == 1) {
                     failedView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
+                } else if (firstLoad && !picList.isRetrieving()) {
+                    firstLoad = false;
+                    imageRecyclerView.setAdapter(resultAdapter);
+                    loadingBar.setVisibility(View.GONE);
                 }
             } else if (retcode == 2) {
                 Logger.log(logTag, "LiveWallpaperListUpdateListener$onListUpdate：fail retrieve more data");
@@ -355,6 +359,10 @@ public class SearchResultImageFragment extends WallpaperBaseFragment {
                 Logger.log(logTag, "ImageListUpdateListener$onListUpdate：fail retrieve data");
                 if (!videoList.isRetrieving() && resultAdapter.getItemCount() == 1) {
                     failedView.setVisibility(View.VISIBLE);
+                    loadingBar.setVisibility(View.GONE);
+                } else if (firstLoad && !videoList.isRetrieving()) {
+                    firstLoad = false;
+                    imageRecyclerView.setAdapter(resultAdapter);
                     loadingBar.setVisibility(View.GONE);
                 }
             } else if (retcode == 2) {
