@@ -64,6 +64,8 @@ public class MusicPlayService extends Service {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			LogUtils.error(logTag, "iniMediaPlayerFile: 播放错误");
+			mediaPlayer.reset();
+			currentPath = null;
 		}
 	}
 
@@ -75,7 +77,7 @@ public class MusicPlayService extends Service {
 				prepareMedia(path);
 			}
 
-			if (!mediaPlayer.isPlaying()) {
+			if (currentPath != null && !mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 			}
 		}
@@ -88,8 +90,8 @@ public class MusicPlayService extends Service {
 		}
 
 		public void resume() {
-			if (!mediaPlayer.isPlaying()) {
-				prepareMedia(currentPath);
+			if (currentPath != null && !mediaPlayer.isPlaying()) {
+				mediaPlayer.start();
 			}
 		}
 
