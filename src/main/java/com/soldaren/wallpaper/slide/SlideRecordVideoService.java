@@ -188,7 +188,8 @@ public enum SlideRecordVideoService {
 		recordData.dataid = CacheUtil.getPathHash(recordData.dirPath + recordData.fileName);
 		recordData.size_in_byte = 0;
 		recordData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
-		// recording becomes true only when startRecord runs on the pool thread, not here.
+		// recording becomes true here, before startRecord runs on the pool thread.
+		recording = true;
 		ThreadPoolManager.getInstance().submit(new RecordPrepareTask());
 	}
 
@@ -245,7 +246,8 @@ public enum SlideRecordVideoService {
 				return;
 			}
 			animationController.drawOnDrawPad(mDrawPad, recordData.width, recordData.height);
-			// cancel() may run meanwhile and null mDrawPad. In that case recording is not resumed.
+			// cancel() may run meanwhile and null mDrawPad. In that case recording is not resumed and
+			// any pad created here is released.
 			if (!cancelled && mDrawPad != null) {
 				mDrawPad.setDrawPadErrorListener(drawPadErrorListener);
 				mDrawPad.setDrawPadProgressListener(drawPadProgressListener);
@@ -253,9 +255,17 @@ public enum SlideRecordVideoService {
 
 				mDrawPad.resumeRecord();
 				DDLog.d(TAG, "drawPad start");
+			} else {
+				recording = false;
+				if (mDrawPad != null) {
+					mDrawPad.release();
+					mDrawPad = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			recording = false;
+			reportError(ERROR_DRAWPAD);
 		}
 	}
 
@@ -493,6 +503,8 @@ public enum SlideRecordVideoService {
 			DDLog.d(TAG, "add audio start");
 		} catch (Exception e) {
 			e.printStackTrace();
+			recording = false;
+			reportError(ERROR_VIDEO_ONE_DO);
 		}
 	}
 
