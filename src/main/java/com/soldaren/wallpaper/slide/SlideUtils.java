@@ -246,7 +246,7 @@ public enum SlideUtils {
 		}
 		if (isSoReady()) {
 			if (listener != null) {
-				CommonUtils.runOnUiThread(() -> listener.onResult(false));
+				CommonUtils.runOnUiThread(() -> listener.onResult(true));
 			}
 			return true;
 		} else {
