@@ -120,7 +120,7 @@ public class AdTestActivity extends BaseActivity {
 		setupEditText(R.id.user_post_streamad_startpos_et, "user_post_streamad_startpos");
 		setupEditText(R.id.user_post_streamad_interval_et, "user_post_streamad_interval");
 		setupEditText(R.id.user_post_streamad_ad_valid_times_et, "user_post_streamad_ad_valid_times");
-		setupSpinner(R.id.user_post_streamad_ad_play_video_spinner, "user_post_streamad_ad_valid_times", playVideoOptions);
+		setupSpinner(R.id.user_post_streamad_ad_play_video_spinner, "user_post_streamad_ad_play_video", playVideoOptions);
 	}
 
 	/**
