@@ -68,6 +68,7 @@ public class AppTransparentWallpaperTest {
     public static void openTransparentWallpaper(boolean isVideo) {
         Context context = AppDepend.Ins.provideContext();
 
+        closeTransparentWallpaper();
         // The new view replaces the field before it is added, so close acts on this view.
         if (isVideo) {
             wallpaperView = createVideoWallpaper(context);
