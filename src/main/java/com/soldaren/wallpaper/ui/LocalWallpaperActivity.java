@@ -114,10 +114,9 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 					if (serialNo < 0 || serialNo >= tempMediaList.getListSize()) {
 						return;
 					}
-					// The cast assumes the current item is a WallpaperData; the other branches
-					// test the id through BaseData instead.
-					wallpaperData = (WallpaperData) tempMediaList.getListData(serialNo);
-					if (id == wallpaperData.getDataid()) {
+					// The id is tested through BaseData, as in the other branches.
+					BaseData currentData = tempMediaList.getListData(serialNo);
+					if (id == currentData.getDataid()) {
 						mLoadingStatus = Constant.WALLPAPER_LOAD_STATUS.LOAD_FAILED;
 						loadingIv.setVisibility(View.INVISIBLE);
 
@@ -137,7 +136,10 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 							BaseData listData = tempMediaList.getListData(serialNo);
 							if (listData instanceof VideoData) {
 								horizontalSlider.setVisibility(View.INVISIBLE);
-							} else if (listData instanceof WallpaperData && !bInPicViewMode) { // 只对图片做下载计数
+							} else {
+								horizontalSlider.setVisibility(View.VISIBLE);
+							}
+							if (listData instanceof WallpaperData && !bInPicViewMode) { // 只对图片做下载计数
 								AppDepend.Ins.provideDataManager()
 										.logDownload(listData.getDataid(), ((WallpaperData) listData).category, tempMediaList.getListID()).enqueue(null);
 								DDLog.d(TAG, "now log download. id = " + id);
