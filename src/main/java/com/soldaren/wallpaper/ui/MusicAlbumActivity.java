@@ -179,8 +179,8 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
             webSettings.setMixedContentMode(
                     WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // disable javascript
-        webSettings.setJavaScriptEnabled(false);
+        // enable javascript
+        webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
