@@ -174,7 +174,7 @@ public class MyWebViewActivity extends BaseActivity {
 				request.setAllowedOverMetered(true);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				request.setRequiresCharging(true);
+				request.setRequiresCharging(false);
 			}
 			request.setVisibleInDownloadsUi(true);
 			request.setAllowedOverRoaming(true);
