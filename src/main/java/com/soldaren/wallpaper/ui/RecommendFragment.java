@@ -71,6 +71,7 @@ public class RecommendFragment extends BaseFragment implements
                     failLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_LOAD_SUCCESS:
+                    appList = (List<AppData>) msg.obj;
                     appAdapter.notifyDataSetChanged();
                     loadingLayout.setVisibility(View.GONE);
                     failLayout.setVisibility(View.GONE);
@@ -278,10 +279,10 @@ public class RecommendFragment extends BaseFragment implements
                     }
                     if (!StringUtils.isEmpty(listStr)) {
                         Gson gson = new Gson();
-                        appList = gson.fromJson(listStr, new AppDataListTypeToken(this).getType());
-                        if (appList != null) {
-                            DDLog.d(TAG, "app list size:" + appList.size());
-                            handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+                        List<AppData> result = gson.fromJson(listStr, new AppDataListTypeToken(this).getType());
+                        if (result != null) {
+                            DDLog.d(TAG, "app list size:" + result.size());
+                            handler.obtainMessage(MSG_LOAD_SUCCESS, result).sendToTarget();
                             return;
                         } else {
                             DDLog.w(TAG, "app list is null");
