@@ -226,6 +226,11 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 		// fall through at its pushAlbumId check.
 		pushAlbumId = 0;
 
+		if (albumLoadListener != null && albumLoadListener.progressDialog != null) {
+			albumLoadListener.progressDialog.dismiss();
+		}
+		albumLoadListener = null;
+
 		if (mAdapter instanceof AlbumAdapter) {
 			EventManager.getInstance().unregisterEvent("event_album_addpraisenum", this);
 		}
@@ -244,6 +249,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 	}
 
 	private int pushAlbumId = 0;
+	private AlbumLoadListener albumLoadListener;
 
 	/** 套图页面时检查是否有推送的套图需要加载，然后请求列表数据 */
 	@Override
@@ -262,9 +268,9 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 				SPUtil.savePrefString(getActivity(), "PUSH_ALBUM_SRC", "");
 				mList.forceRetrieveData();
 
-				// The listener registers itself on the album list in its constructor. No reference
-				// to it is kept here.
-				new AlbumLoadListener(pushAlbumId);
+				// The listener registers itself on the album list in its constructor. A reference
+				// is kept so onDestroyView can dismiss its dialog.
+				albumLoadListener = new AlbumLoadListener(pushAlbumId);
 				return;
 			}
 		}
