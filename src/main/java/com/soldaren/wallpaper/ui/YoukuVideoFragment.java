@@ -58,11 +58,14 @@ public class YoukuVideoFragment extends BaseFragment implements MainActivity.Bot
 		}
 
 		// The component service may return no fragment. The tab then shows only the title area.
-		youkuFragment = YoukuVideoComponent.Ins.service().newYoukuVideoFragment();
-		if (youkuFragment != null) {
-			// The child fragment is added again every time the view is created. Committing with
-			// state loss avoids an exception if state was already saved.
-			getChildFragmentManager().beginTransaction().add(R.id.youku_container, youkuFragment).commitAllowingStateLoss();
+		youkuFragment = getChildFragmentManager().findFragmentById(R.id.youku_container);
+		if (youkuFragment == null) {
+			youkuFragment = YoukuVideoComponent.Ins.service().newYoukuVideoFragment();
+			if (youkuFragment != null) {
+				// The child fragment is added only when none is kept or restored. Committing with
+				// state loss avoids an exception if state was already saved.
+				getChildFragmentManager().beginTransaction().add(R.id.youku_container, youkuFragment).commitAllowingStateLoss();
+			}
 		}
 
 		return rootView;
