@@ -257,8 +257,10 @@ public class CategoryFragment extends BaseFragment implements WallpaperListManag
             ImageView maskImgView = helper.getView(R.id.category_image_thumb_mask);
 
             // 设置图片
+            int spanCount = BaseApplicatoin.isWallpaperApp() ? 2 : 3;
+            int thumbSize = (ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1) * (spanCount - 1)) / spanCount;
             RelativeLayout.LayoutParams thumbLp =
-                    new RelativeLayout.LayoutParams((ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1)) / 2, (ScreenUtil.getScreenWidth() - CommonUtils.dip2px(1)) / 2);
+                    new RelativeLayout.LayoutParams(thumbSize, thumbSize);
             thumbLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(thumbLp);
             maskImgView.setLayoutParams(thumbLp);
