@@ -4,6 +4,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,8 @@ import com.soldaren.wallpaper.video.LiveWallpaperListFragment;
 public class CategoryListActivity extends BaseActivity {
     private static final String KEY_LIST_ID = "key_list_id";
     private static final String KEY_LIST_NAME = "key_list_name";
+    private static final String TAG_PRIMARY = "category_primary_fragment";
+    private static final String TAG_SECONDARY = "category_secondary_fragment";
 
     private int listId;
 
@@ -113,6 +116,10 @@ public class CategoryListActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
+        // Fragments restored by the fragment manager after re-creation take the place of kept ones.
+        viewModel.primaryFragment = restoredOr(TAG_PRIMARY, viewModel.primaryFragment);
+        viewModel.secondaryFragment = restoredOr(TAG_SECONDARY, viewModel.secondaryFragment);
+
         switch (sortType) {
             case SORT_BY_HOT:
                 sortByHotButton.setSelected(true);
@@ -139,7 +146,7 @@ public class CategoryListActivity extends BaseActivity {
                 // After re-creation the retained fragment may already be attached, so it is added
                 // only when not added yet.
                 if (!viewModel.primaryFragment.isAdded()) {
-                    transaction.add(R.id.content_fl, viewModel.primaryFragment);
+                    transaction.add(R.id.content_fl, viewModel.primaryFragment, TAG_PRIMARY);
                 }
                 if (viewModel.primaryFragment.isHidden()) {
                     transaction.show(viewModel.primaryFragment);
@@ -163,7 +170,7 @@ public class CategoryListActivity extends BaseActivity {
                     }
                 }
                 if (!viewModel.secondaryFragment.isAdded()) {
-                    transaction.add(R.id.content_fl, viewModel.secondaryFragment);
+                    transaction.add(R.id.content_fl, viewModel.secondaryFragment, TAG_SECONDARY);
                 }
                 if (viewModel.secondaryFragment.isHidden()) {
                     transaction.show(viewModel.secondaryFragment);
@@ -173,5 +180,11 @@ public class CategoryListActivity extends BaseActivity {
 
         // commitAllowingStateLoss lets a sort switch go through even after state has been saved.
         transaction.commitAllowingStateLoss();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(String tag, T current) {
+        Fragment found = getSupportFragmentManager().findFragmentByTag(tag);
+        return found != null ? (T) found : current;
     }
 }
