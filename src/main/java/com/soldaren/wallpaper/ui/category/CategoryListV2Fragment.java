@@ -88,8 +88,8 @@ public class CategoryListV2Fragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Lists are fetched and listeners registered here rather than in onCreateView, so they
-		// exist before onActivityCreated starts retrieval.
+		// Lists are fetched and listeners registered here (and again in onCreateView after
+		// onDestroyView released them), so they exist before onActivityCreated starts retrieval.
 		listId = getArguments().getInt(KEY_LIST_ID);
 		mListName = getArguments().getString(KEY_LIST_NAME);
 		videoList =(WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_NO_USE, WallpaperList.EResType.RES_VIDEO);
@@ -113,6 +113,16 @@ public class CategoryListV2Fragment extends BaseFragment {
 		loadingBar.setVisibility(View.VISIBLE);
 		failedView.setVisibility(View.GONE);
 		failedView.setOnClickListener(new RetryClickListener());
+		if (videoList == null) {
+			videoList =(WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_NO_USE, WallpaperList.EResType.RES_VIDEO);
+			videoListener = new LiveWallpaperListUpdateListener();
+			videoList.addListener(videoListener);
+			newestList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_BY_NEW);
+			imageListener = new ImageListUpdateListener();
+			newestList.addListener(imageListener);
+			currentList = newestList;
+			firstLoad = true;
+		}
 		adapter = new CategoryListV2Adapter(mActivity,mListName,currentList,videoList);
 		adapter.setOnImageItemClickListener(new ImageItemClickListener());
 		adapter.setOnLoadMoreListener(new LoadMoreListener());
@@ -303,6 +313,10 @@ public class CategoryListV2Fragment extends BaseFragment {
 				if(!videoList.isRetrieving() && adapter.getItemCount() == 0){
 					failedView.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
+				} else if (firstLoad && !videoList.isRetrieving()) {
+					firstLoad = false;
+					loadingBar.setVisibility(View.GONE);
+					recyclerView.setAdapter(adapter);
 				}
 				return;
 			}
