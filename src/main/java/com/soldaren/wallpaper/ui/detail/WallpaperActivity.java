@@ -729,7 +729,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
                     if (serialNo < 0 || serialNo >= wallpaperList.getListSize()) {
                         return;
                     }
-                    WallpaperData wallpaperData = (WallpaperData) wallpaperList.getListData(serialNo);
+                    BaseData wallpaperData = wallpaperList.getListData(serialNo);
                     if (id == wallpaperData.getDataid()) {
                         mLoadingStatus = Constant.WALLPAPER_LOAD_STATUS.LOAD_FAILED;
                         loadingImage.setVisibility(View.INVISIBLE);
@@ -1854,6 +1854,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         // Video items are checked afterwards with their own hot comment list. Only one of the two
         // branches can match for a given item.
         if (mPicData instanceof WallpaperData && ((WallpaperData) mPicData).hotcmt != null
+                && !((WallpaperData) mPicData).hotcmt.isEmpty()
                 && ((WallpaperData) mPicData).hotcmt.get(0) != null) {
             // Only the first hot comment is shown. The author line needs both text and author to
             // be present.
@@ -1863,6 +1864,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
             }
         }
         if (mPicData instanceof VideoData && ((VideoData) mPicData).hotcmt != null
+                && !((VideoData) mPicData).hotcmt.isEmpty()
                 && ((VideoData) mPicData).hotcmt.get(0) != null) {
             hotCmt = ((VideoData) mPicData).hotcmt.get(0).getText();
             if (((VideoData) mPicData).hotcmt.get(0).getUser() != null) {
