@@ -1023,7 +1023,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                             currentPosition >= dataList.getListSize()) {
                         return;
                     }
-                    if (dataid == ((WallpaperData)dataList.getListData(currentPosition)).getDataid()) { // 只有当前的资源发生变化时，才处理
+                    if (dataid == ((BaseData)dataList.getListData(currentPosition)).getDataid()) { // 只有当前的资源发生变化时，才处理
                         mLoadingStatus = WALLPAPER_LOAD_STATUS.LOAD_FAILED;
                         loadingView.setVisibility(View.INVISIBLE);
                         slider.setVisibility(View.INVISIBLE);
@@ -2498,9 +2498,8 @@ public class WallpaperActivity_V2 extends BaseActivity
         if (!isPicData()) return;
         WallpaperData wallpaperData = (WallpaperData) currentData;
         File imgFile = new File(wallpaperData.localPath);
-        // A file is needed on disk at localPath and a non-empty url, before the loading check
-        // below.
-        if (StringUtils.isEmpty(wallpaperData.url) || !FileUtil.fileExists(imgFile)) {
+        // A non-empty url is needed before the loading check below.
+        if (StringUtils.isEmpty(wallpaperData.url)) {
             ToastUtil.showShort("很抱歉，打开系统设置失败。");
             return;
         }
@@ -2513,6 +2512,10 @@ public class WallpaperActivity_V2 extends BaseActivity
         }
 
         copy2UserDir(wallpaperData);
+        if (!FileUtil.fileExists(imgFile)) {
+            ToastUtil.showShort("很抱歉，打开系统设置失败。");
+            return;
+        }
         try {
             Intent intent0 = createSetAsIntent(imgFile, "image/jpeg");
             // Read permission on the content URI lets the chosen app open the file.
