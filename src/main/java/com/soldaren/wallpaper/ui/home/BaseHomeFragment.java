@@ -349,7 +349,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements MainActiv
             CommonUtils.runOnUiThread(() -> {
                 // Checked again on the UI thread so tabs that loaded in the meantime are not
                 // rebuilt.
-                if (tabDataList == null || tabDataList.size() == 0) {
+                if (rootView != null && (tabDataList == null || tabDataList.size() == 0)) {
                     loadTabData();
                     bindContentView();
                 }
