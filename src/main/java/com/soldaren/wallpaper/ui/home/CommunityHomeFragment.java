@@ -49,6 +49,8 @@ public class CommunityHomeFragment extends BaseHomeFragment {
                     }
                     uploadController.uploadClick(mActivity);
                 });
+            } else {
+                mUploadFloatingBtn.setVisibility(View.GONE);
             }
         }
     }
