@@ -169,10 +169,10 @@ public class LocalDataActivity extends BaseActivity {
             startScan();
         } else if (requestCode == REQUEST_CODE_CROP) {
             if (resultCode == RESULT_OK) {
-                // finish() goes through the override. With needCrop set it closes directly, but if
-                // a folder list is open it only leaves the folder.
+                // super.finish() skips the override, so the page closes even if a folder list is
+                // open.
                 setResult(RESULT_OK, null);
-                finish();
+                super.finish();
             }
         }
     }
@@ -589,6 +589,7 @@ public class LocalDataActivity extends BaseActivity {
                     temp = new ArrayList<>();
                 }
                 temp.addAll(0, cachedData);
+                cachedData = null;
             }
 
             if (scanTextView != null) {
