@@ -199,7 +199,8 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		} else if (viewType == ITEM_TYPE_PIC) {
 			return ViewHolder.createViewHolder(context, parent, R.layout.wallpaperdd_item_local_pic);
 		}
-		return null;
+		// Items of no known type get a cell that is never bound, so it stays blank.
+		return ViewHolder.createViewHolder(context, parent, R.layout.wallpaperdd_item_local_pic);
 	}
 
 	@Override
@@ -346,10 +347,12 @@ public class LocalDataAdapter extends RecyclerView.Adapter<ViewHolder> implement
 		if (selectMode && selectedDatas != null && allDatas != null) {
 			if (checkAll) {
 				selectedDatas.clear();
-				// Select-all takes at most the first 9 items of allDatas in order, whatever
-				// maxSelectCount and the current filter are.
-				for (int i = 0; i < allDatas.size() && i < 9; i++) {
-					selectedDatas.add(allDatas.get(i));
+				// Select-all takes at most the first 9 items of the shown list in order, and no
+				// more than maxSelectCount when it is set.
+				List<BaseData> shown = lookAtType == LOOK_AT_TYPE_VIDEO ? videoDatas
+						: lookAtType == LOOK_AT_TYPE_PIC ? picDatas : allDatas;
+				for (int i = 0; i < shown.size() && i < 9 && (maxSelectCount <= 0 || i < maxSelectCount); i++) {
+					selectedDatas.add(shown.get(i));
 				}
 			} else {
 				selectedDatas.clear();
