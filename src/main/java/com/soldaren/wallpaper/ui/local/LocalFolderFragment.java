@@ -47,6 +47,7 @@ public class LocalFolderFragment extends BaseFragment {
 	private ArrayList<String> folderPaths;
 
 	private boolean initialized = false;
+	private String pendingFolderPath;
 
 
 
@@ -139,6 +140,9 @@ public class LocalFolderFragment extends BaseFragment {
 		// arrived.
 		if (!StringUtils.isEmpty(option.defaultFolderPath)) {
 			openFolder(option.defaultFolderPath);
+			if (!folderData.containsKey(option.defaultFolderPath)) {
+				pendingFolderPath = option.defaultFolderPath;
+			}
 		}
 
 		initialized = true;
@@ -202,13 +206,18 @@ public class LocalFolderFragment extends BaseFragment {
 
 		if (addFolder > 0) {
 			// Called after the paths were appended, so getItemCount() already includes the new
-			// folders and the start position lies past the old end.
-			adapter.notifyItemRangeInserted(adapter.getItemCount(), addFolder);
+			// folders; subtracting addFolder gives the old end.
+			adapter.notifyItemRangeInserted(adapter.getItemCount() - addFolder, addFolder);
 		}
 		if (addItem) {
 			// Payload-only change, so bound rows refresh just their count text without reloading
 			// thumbnails.
 			adapter.notifyItemRangeChanged(0, adapter.getItemCount(), LocalFolderListAdapter.NOTIFY_COUNT);
+		}
+		if (pendingFolderPath != null && folderData.containsKey(pendingFolderPath)) {
+			String pending = pendingFolderPath;
+			pendingFolderPath = null;
+			openFolder(pending);
 		}
 	}
 
