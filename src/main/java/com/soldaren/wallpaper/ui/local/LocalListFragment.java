@@ -382,9 +382,12 @@ public class LocalListFragment extends BaseFragment {
         // datas is the fragment's own copy from onCreate, so appending here never touches the list
         // passed in the arguments.
         datas.addAll(data);
+        // The count is read before and after adding, so a list that shows only videos or only
+        // pictures is told just the rows it gained.
+        int oldCount = adapter.getItemCount();
         // 更新此时要加载的项的数据
         adapter.addData(data);
-        adapter.notifyItemRangeInserted(adapter.getItemCount(), data.size());
+        adapter.notifyItemRangeInserted(oldCount, adapter.getItemCount() - oldCount);
     }
 
     /**
