@@ -219,7 +219,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
         videoData._id = id;
 
         videoData.size_in_byte = (int) size;
-        videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(time)).toString();
+        videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date(time * 1000)).toString();
         videoData.duration = (int) duration;
         // Entries already in excludeData count as scanned but are not delivered.
         if (excludeData != null && excludeData.contains(videoData)) {
@@ -487,7 +487,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
             }
         }
         String name = file.getName();
-        long time = file.lastModified() / 1000;
+        long time = file.lastModified();
         int dataId = CacheUtil.generateLocalDataID(path);
 
         VideoData videoData = new VideoData();
@@ -670,6 +670,7 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
     }
 
     private void postMessage(int what, int arg1, int arg2, BaseData obj) {
+        WeakHandler handler = this.handler;
         if (handler == null) {
             return;
         }
@@ -692,10 +693,10 @@ public class ScanLocalDataTask extends Thread implements WeakHandler.IHandler {
                 // The last partial batch is flushed before FINISH, so onItems for the tail arrives
                 // before onFinish.
                 if (what == MSG_FINISH && this.pendingBatch != null) {
-                    this.handler.sendMessage(this.pendingBatch);
+                    handler.sendMessage(this.pendingBatch);
                     this.pendingBatch = null;
                 }
-                this.handler.obtainMessage(what, arg1, arg2).sendToTarget();
+                handler.obtainMessage(what, arg1, arg2).sendToTarget();
             }
             return;
         }
