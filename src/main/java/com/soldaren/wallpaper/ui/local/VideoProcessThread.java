@@ -150,7 +150,9 @@ public class VideoProcessThread extends Thread {
 					try {
 						// Waiting happens only when both queues are empty; cancel notifies so a
 						// waiting thread rechecks the flag and ends.
-						this.wait();
+						if (!cancelled && existingQueue.isEmpty() && newQueue.isEmpty()) {
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
