@@ -103,6 +103,7 @@ public class SearchActivity extends BaseActivity implements IHotKeywordListener 
         hotwordList.addOnScrollListener(new ScrollHideKeyboardListener());
         if (viewModel.keyword != null) {
             // 在重建时需要重现上次搜索活动
+            searchEditText.setText(viewModel.keyword);
             searchTitleView.performClick();
         }
     }
