@@ -43,8 +43,8 @@ public class SearchHotwordItemDecoration extends RecyclerView.ItemDecoration {
             totalRow ++;
         }
 
-        int column = position % spanCount; //item在每一行中处于第几列
-        int row = position / spanCount; // item 位于第几行
+        int column = (position - 1) % spanCount; //item在每一行中处于第几列
+        int row = (position - 1) / spanCount; // item 位于第几行
 
         // 按列和行平均分配水平、垂直方向的间距
         outRect.left = (int) (horizontalSpacing/spanCount*column + 0.5f);
