@@ -152,17 +152,17 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // This count must agree with the slot layout in getItemViewType and onBindViewHolder.
-        // Without wallpapers there are no titles, no load-more row and no ads. Only the images and
-        // an optional footer are counted.
+        // Without wallpapers there are no titles and no load-more row. Only the images, their ads
+        // and an optional footer are counted.
         if (liveWallpaperCount == 0) { //没有video
+            int adNum = adWrapper.getAdCount(imageCount, IMAGE_COLUMN);
             if (showResourceAudit || showBaiduSearch) {
-                return imageCount + 1; //图片列表+底部Button
+                return imageCount + adNum + 1; //图片列表+广告+底部Button
             } else {
-                return imageCount;
+                return imageCount + adNum;
             }
         } else {
-            // Ads are inserted only in the layout that has wallpapers. Their number is derived
-            // from the image count and the two-column image grid.
+            // The number of ads is derived from the image count and the two-column image grid.
             int adNum = adWrapper.getAdCount(imageCount, IMAGE_COLUMN);
             int itemCount;
             if (showResourceAudit || showBaiduSearch) {
