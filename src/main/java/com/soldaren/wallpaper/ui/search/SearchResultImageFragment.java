@@ -150,22 +150,7 @@ public class SearchResultImageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // onDestroyView already nulls these lists and removes their listeners. This repeats the
-        // nulling in case a destroy arrives without that step having run.
-        videoList = null;
-        imageList = null;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-
-        // The listeners are detached before the fields are nulled, so a late list update cannot
-        // reach a fragment whose views are gone. Each listener also checks for null fields and
-        // returns early.
-        if (imageAdapter != null) {
-            imageAdapter.destory();
-        }
+        // The lists outlive the view, so their listeners are detached and the lists released here.
         if (videoList != null && videoListListener != null) {
             videoList.removeListener(videoListListener);
         }
@@ -176,6 +161,18 @@ public class SearchResultImageFragment extends BaseFragment {
         }
         imageList = null;
         imageListListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The lists and their listeners stay for a later view. Each listener checks for null
+        // fields and returns early, so a late list update cannot reach views that are gone.
+        if (imageAdapter != null) {
+            imageAdapter.destory();
+        }
+        isFirstLoad = true;
 
         rootView = null;
         imageAdapter = null;
