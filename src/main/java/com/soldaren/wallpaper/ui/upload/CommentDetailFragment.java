@@ -311,9 +311,9 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
             return;
         }
 
-        // Events with no id, or a negative one, are ignored.
+        // Praise and diss events with no id, or a negative one, are ignored.
         int id = arg.getBundle().getInt("key_praiseanddiss_id", -1);
-        if (id < 0) {
+        if (id < 0 && !arg.getEventName().equalsIgnoreCase("event_update_res_detail")) {
             return;
         }
         // Praise and diss events for the root comment update the header directly, because it lies
@@ -366,7 +366,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                     }
                 }
             }
-        } else if (arg.getEventName().equalsIgnoreCase("event_comment_adddissnum")) {
+        } else if (arg.getEventName().equalsIgnoreCase("event_update_res_detail")) {
             if (arg.getBundle() == null) {
                 return;
             }
@@ -389,7 +389,8 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
             }
 
             CommentData commentData = bundle.getParcelable("key_data");
-            if (commentData == null) {
+            // Only the detail of this page's root comment; another open comment page sends its own.
+            if (commentData == null || commentData.getId() != comment.getId()) {
                 return;
             }
 
@@ -721,7 +722,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                         DDLog.e(TAG6, "reportToServer: " + e.getMessage());
                     }
 
-                    ApiResponse<SendCommentResponseData_Temp> response = AppDepend.Ins.provideDataManager().reportComment(jsonData,
+                    final ApiResponse<SendCommentResponseData_Temp> response = AppDepend.Ins.provideDataManager().reportComment(jsonData,
                             CommentList.COMMENT_TYPE.COMMENT, comment.getId(), comment.getUser() == null ? -1 : comment.getUser().getSuid(), commentEditText.getText().toString())
                             .execute();
 
@@ -730,13 +731,13 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                         return new BCSUpload.ReportResult(false, response.getPrompt());
                     }
 
-                    // 加入本地评论列表显示
-                    ((CommentList) mList).addData(0, buildCommentData(response.getData()));
-                    // Counts comments sent from this screen since initViews reset it to 0.
-                    addedCount++;
                     CommonUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // 加入本地评论列表显示
+                            ((CommentList) mList).addData(0, buildCommentData(response.getData()));
+                            // Counts comments sent from this screen since initViews reset it to 0.
+                            addedCount++;
                             dismissSendingDialog();
                             ToastUtil.showShort("评论成功");
                             if (mAdapter != null) {
