@@ -71,19 +71,18 @@ public class PostDetailItemDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
-        // Matches getItemOffsets only while the first visible child is adapter position 0, because
-        // i counts visible children, not positions; after scrolling, bar sizes can differ from the
-        // gaps.
+        // Uses each child's adapter position, so bar sizes match the gaps from getItemOffsets.
         for (int i = 0; i < childCount - 1; i++) {
             View view = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(view);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int realTop = view.getBottom() + layoutParams.bottomMargin;
             int realBottom;
-            if (i == 0) {
+            if (position == 0) {
                 paint.setColor(Color.rgb(245, 245, 245));
                 realBottom = realTop + CommonUtils.dip2px(6.0F);
             } else if (commentListWrapper != null
-                    && i - 1 < commentListWrapper.getHotCommentSize()) {
+                    && position - 1 < commentListWrapper.getHotCommentSize()) {
                 paint.setColor(Color.rgb(245, 245, 245));
                 realBottom = realTop + CommonUtils.dip2px(5.0F);
             } else {
