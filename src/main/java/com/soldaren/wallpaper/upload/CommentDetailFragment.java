@@ -231,7 +231,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment implements 
         // A horizontal strip with drag enabled. The touch helper must be attached to this
         // RecyclerView so that dragging reorders mediaList, which sets the upload order.
         mediaRecyclerView.setLayoutManager(new SafeLinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
-        mediaRecyclerView.a(new SendMediaDecoration());
+        mediaRecyclerView.addItemDecoration(new SendMediaDecoration());
         mediaAdapter.enableDragItem(itemTouchHelper);
         itemTouchHelper.attachToRecyclerView(mediaRecyclerView);
         mediaRecyclerView.setAdapter(mediaAdapter);
@@ -441,11 +441,11 @@ public class CommentDetailFragment extends WallpaperBaseListFragment implements 
             if (data.getData() == null) {
                 return;
             }
-            // Events without a non-negative "key_praiseanddiss_id" are ignored here, including
-            // bundles that carry only list id, type and data.
+            // Praise and dislike events without a non-negative "key_praiseanddiss_id" are ignored
+            // here. Detail-update bundles carry only list id, type and data and are let through.
             int id = data.getData().getInt("key_praiseanddiss_id", -1);
 
-            if (id >= 0) {
+            if (id >= 0 || data.getName().equalsIgnoreCase("event_update_res_detail")) {
                 if (data.getName().equalsIgnoreCase("event_comment_addpraisenum")) {
                     // The detail comment lives in the header, not in mDataList, so its count is
                     // bumped locally and written straight into the header views. Replies are
@@ -499,13 +499,14 @@ public class CommentDetailFragment extends WallpaperBaseListFragment implements 
                             }
                         }
                     }
-                } else if (data.getName().equalsIgnoreCase("event_comment_adddissnum") && data.getData() != null) {
+                } else if (data.getName().equalsIgnoreCase("event_update_res_detail") && data.getData() != null) {
                     Bundle bundle = data.getData();
                     if (bundle.getInt(KEY_LIST_ID, -1) == 999999984) {
                         String commentType = bundle.getString(KEY_COMMENT_TYPE, null);
                         if (commentType != null && CommentTypes.CommentType.valueOf(commentType) == CommentTypes.CommentType.COMMENT) {
                             CommentData commentData = bundle.getParcelable("key_data");
-                            if (commentData != null) {
+                            // Only the detail of this page's comment; another open comment page sends its own.
+                            if (commentData != null && commentData.getId() == mCommentData.getId()) {
                                 setPraiseAndDissCount(commentData.getPraisenum(), commentData.getDissnum());
                             }
                         }
@@ -734,18 +735,18 @@ public class CommentDetailFragment extends WallpaperBaseListFragment implements 
 
                         // The parent author suid falls back to -1 when the detail comment has no
                         // user.
-                        SendCommentResponseData_Temp commentResponseData = CommentApi.sendComment(imgurl, CommentTypes.CommentType.COMMENT, mCommentData.getId(), mCommentData.getUser() == null? -1 : mCommentData.getUser().getSuid(), commentEdit.getText().toString());
+                        final SendCommentResponseData_Temp commentResponseData = CommentApi.sendComment(imgurl, CommentTypes.CommentType.COMMENT, mCommentData.getId(), mCommentData.getUser() == null? -1 : mCommentData.getUser().getSuid(), commentEdit.getText().toString());
                         if (commentResponseData == null) {
                             dismissSendingDialog();
                             return false;
                         }
 
-                        ((CommentTypes) mDataList).addData(0, buildSentComment(commentResponseData));
                         // sentCount only ever counts up and is reset to 0 in initView.
                         sentCount++;    // 发出1个评论
                         DeviceUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                ((CommentTypes) mDataList).addData(0, buildSentComment(commentResponseData));
                                 dismissSendingDialog();
                                 ToastUtils.show("评论成功");
                                 if (mAdapter != null) {
