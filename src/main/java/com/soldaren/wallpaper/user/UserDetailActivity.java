@@ -560,9 +560,11 @@ public class UserDetailActivity extends BaseActivity {
                 // cannot be pressed while it is faded out.
                 if (Math.abs(verticalOffset) >= middle * 2) {
                     attentionTitleFl.setEnabled(true);
+                    attentionTitleTv.setEnabled(true);
                     titleNameTv.setEnabled(true);
                 } else {
                     attentionTitleFl.setEnabled(false);
+                    attentionTitleTv.setEnabled(false);
                     titleNameTv.setEnabled(false);
                 }
                 Drawable drawable = titleBackIv.getDrawable();
