@@ -267,6 +267,7 @@ public class UserFansFragment extends WallpaperBaseListFragment<UserAttentionLis
                                     public void onFail(String message, int code) {
 
                                         userAttentionData.setTemp("attention_status_loading_none");
+                                        userAttentionData.setIs_followee(true);
                                         if(mAdapter!=null){
                                             mAdapter.notifyItemChanged(position, "payloads_notify_attention_view");
                                         }
