@@ -152,6 +152,7 @@ public class UserFragment extends BaseFragment implements Observer {
 		rootView.findViewById(R.id.localdata_rl).setOnClickListener(new LocalDataClickListener());
 
 		rootView.findViewById(R.id.settings_rl).setOnClickListener(new SettingsClickListener());
+		logoutLayout.setOnClickListener(new LogoutClickListener());
 
         // Only the wallpaper app shows the auto-change, image and album entries. In the other app
         // they are hidden and never get click listeners, and the local entry is relabelled for
