@@ -55,6 +55,7 @@ public class UserLiveWallpaperActivity extends BaseActivity implements InstallPa
     private WallpaperddMineBottomBannerAd bannerAd;
     private FrameLayout bannerAdLayout;
     private TextView clearTv;
+    private int curTab = PAGE_FRAGMENT_ALL;
 
     public static final String KEY_CUR_TAB = "key_cur_tab";
     /**
@@ -90,7 +91,7 @@ public class UserLiveWallpaperActivity extends BaseActivity implements InstallPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaperdd_activity_mylivewallpaper);
         Intent intent = getIntent();
-        int curTab = intent.getIntExtra(KEY_CUR_TAB, PAGE_FRAGMENT_ALL);
+        curTab = intent.getIntExtra(KEY_CUR_TAB, PAGE_FRAGMENT_ALL);
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_view);
         FixViewPager pager = (FixViewPager) findViewById(R.id.pager_vp);
@@ -142,19 +143,6 @@ public class UserLiveWallpaperActivity extends BaseActivity implements InstallPa
         tabStrip.setIndicatorHeight(4);
         tabStrip.setIndicatorWidthPadding(120);
         tabStrip.setViewPager(pager);
-
-        UserLiveWallpaperList allWallpaperList = (UserLiveWallpaperList) WallpaperListManager.getInstance()
-                .getWallpaperList(999999993);
-
-        if (curTab == PAGE_FRAGMENT_ALL) {
-            if (allWallpaperList.getListSize() == 0 && tabDataList.size() > 1) {
-                pager.setCurrentItem(2);
-            }
-        } else if (curTab == PAGE_FRAGMENT_CURRENT) {
-            pager.setCurrentItem(2);
-        } else if (curTab == PAGE_FRAGMENT_SLIDE){
-            pager.setCurrentItem(1);
-        }
 
         findViewById(R.id.title_back_iv).setOnClickListener(v -> {
             finish();
@@ -364,6 +352,20 @@ public class UserLiveWallpaperActivity extends BaseActivity implements InstallPa
         }
         if (tabStrip != null) {
             tabStrip.notifyDataSetChanged();
+        }
+
+        FixViewPager pager = (FixViewPager) findViewById(R.id.pager_vp);
+        UserLiveWallpaperList allWallpaperList = (UserLiveWallpaperList) WallpaperListManager.getInstance()
+                .getWallpaperList(999999993);
+
+        if (curTab == PAGE_FRAGMENT_ALL) {
+            if (allWallpaperList.getListSize() == 0 && tabDataList.size() > 1) {
+                pager.setCurrentItem(1);
+            }
+        } else if (curTab == PAGE_FRAGMENT_CURRENT) {
+            pager.setCurrentItem(1);
+        } else if (curTab == PAGE_FRAGMENT_SLIDE){
+            pager.setCurrentItem(0);
         }
     }
 }
