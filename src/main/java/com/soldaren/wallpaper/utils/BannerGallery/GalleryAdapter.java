@@ -37,7 +37,7 @@ public class GalleryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		if (galleryList == null)
+		if (galleryList == null || galleryList.getListSize() == 0)
 			return 0;
 
 		// Reporting Integer.MAX_VALUE lets positions run far past the list. Each one is folded
