@@ -149,7 +149,7 @@ public class GalleryList extends MelnodexList<GalleryListData> {
 					serializer.attribute("", "type", data.type);
 					serializer.attribute("", "banner_pic_url", data.banner_pic_url);
 					serializer.attribute("", "click_url", data.click_url);
-					serializer.attribute("", "album_intro", data.album_intro);
+					serializer.attribute("", "album_info", data.album_intro);
 					serializer.attribute("", "album_id", String.valueOf(data.album_id));
 					serializer.endTag("", "item");
 				}
