@@ -111,7 +111,7 @@ public class ConvertUtil {
 			return "";
 		}
 
-		if (urlBase != null && !urlBase.isEmpty() && !url.startsWith("http://")) {
+		if (urlBase != null && !urlBase.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = urlBase + url;
 		}
 
