@@ -243,7 +243,7 @@ public class DnsDetector {
 	 * @param url url
 	 * @param fileName 文件名
 	 * @param isCdn 是否是cdn
-	 * @return 验证文件是否下载成功
+	 * @return 验证文件是否下载成功且内容正确
 	 */
 	private boolean checkVerifyFile(String url, String fileName, boolean isCdn) {
 		DDLog.d(TAG, "verify file url:" + url);
@@ -299,7 +299,7 @@ public class DnsDetector {
 			statMap.put("res", res?"true":"false");
 			StatisticsHelper.onEvent(CommonUtils.getAppContext(), (isCdn?"EVENT_CHECK_CDN_BY_CONTENT":"EVENT_CHECK_SERVER_BY_CONTENT"), statMap);
 		}
-		return res;
+		return isOk;
 	}
 	
 	public class DNSLookupThread extends Thread {
