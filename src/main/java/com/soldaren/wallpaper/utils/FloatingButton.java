@@ -72,9 +72,11 @@ public class FloatingButton extends RelativeLayout {
 
             case MotionEvent.ACTION_MOVE:
                 moveTime = System.currentTimeMillis();
-                // Dragging is decided by time, not distance. Any move later than 200 ms after down
-                // is intercepted and never reaches the children.
-                if(moveTime - downTime > 200) {
+                // Dragging needs both time and distance. A move later than 200 ms after down that
+                // has gone at least 10 px is intercepted and never reaches the children.
+                if(moveTime - downTime > 200
+                        && (Math.abs((int) event.getRawX() - touchDownX) >= 10
+                        || Math.abs((int) event.getRawY() - touchDownY) >= 10)) {
                     dragging = true;
                     return true;
                 }
