@@ -46,6 +46,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				DDLog.d(TAG, "bar up");
 				pressed = false;
+				thumb.setImageDrawable(context.getResources().getDrawable(R.drawable.wallpaperdd_horizontal_slider_normal));
 				if (listener != null) {
 					listener.onSliderPushUp();
 				}
