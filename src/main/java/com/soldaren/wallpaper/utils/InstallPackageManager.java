@@ -113,10 +113,13 @@ public class InstallPackageManager extends BroadcastReceiver {
             return;
         }
         addedListeners.remove(addedListener);
-        // The receiver is unregistered when this list becomes empty, even if the other list still
-        // has listeners.
+        // The receiver is unregistered when this list becomes empty; if the other list still has
+        // listeners, it is registered again for that list's action only.
         if (addedListeners.size() == 0) {
             CommonUtils.getAppContext().unregisterReceiver(this);
+            if (removedListeners.size() > 0) {
+                registerForAction(ACTION_PACKAGE_REMOVED);
+            }
         }
     }
 
@@ -127,7 +130,17 @@ public class InstallPackageManager extends BroadcastReceiver {
         removedListeners.remove(removedListener);
         if (removedListeners.size() == 0) {
             CommonUtils.getAppContext().unregisterReceiver(this);
+            if (addedListeners.size() > 0) {
+                registerForAction(ACTION_PACKAGE_ADDED);
+            }
         }
+    }
+
+    private void registerForAction(String action) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(action);
+        intentFilter.addDataScheme("package");
+        CommonUtils.getAppContext().registerReceiver(this, intentFilter);
     }
 
     public interface OnPackageAddedListener {
