@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 public class MD5Util {
 
     /**
-     * One shared digest object; concurrent calls to getMd5 are not synchronized. If MD5 were
+     * One shared digest object; calls to getMd5 are synchronized on the class. If MD5 were
      * unavailable, digest would stay null.
      */
     private static MessageDigest digest = null;
@@ -21,7 +21,7 @@ public class MD5Util {
         }
     }
 
-    public static String getMd5(String key) {
+    public static synchronized String getMd5(String key) {
         // Uses the platform's default charset, so non-ASCII keys can hash differently on other
         // platforms.
         byte[] btInput = digest.digest(key.getBytes());
