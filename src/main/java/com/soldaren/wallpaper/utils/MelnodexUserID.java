@@ -125,9 +125,9 @@ public class MelnodexUserID {
 			}
 		}
 
-		// id is null only when the file was missing or reading failed. The new UUID is written so
+		// id is empty when the file was missing, empty or reading failed. The new UUID is written so
 		// later calls read it back.
-		if (id == null) {
+		if (StringUtils.isEmpty(id)) {
 			id = UUID.randomUUID().toString();
 			saveUserId(idFile, id);
 		}
