@@ -966,7 +966,7 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
     public void onSliderMove(int value, int width, int height) {
         // The pan range is half the extra width on each side. Example: image 3000, screen 1080
         // gives plus or minus 960. A page no wider than the screen gets 0.
-        int maxOffsetLeft = -(imageWidths[1] - ScreenUtil.getScreenWidth()) / 2;
+        int maxOffsetLeft = Math.min(0, -(imageWidths[1] - ScreenUtil.getScreenWidth()) / 2);
         // Maps the slider value linearly across the full pan range. value = 0 gives -960, and
         // value = (height - width) / 2 gives 0 (centred).
         bitmapOffset = (int) ((float) (imageWidths[1] - ScreenUtil.getScreenWidth()) * value / (height - width)) + maxOffsetLeft;
