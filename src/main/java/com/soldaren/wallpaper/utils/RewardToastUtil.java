@@ -53,6 +53,7 @@ public class RewardToastUtil {
 
 		// With a duration of 0 the toast is built but never shown.
 		if (duration != 0) {
+			synchronized (RewardToastUtil.class) {
 			if (showTimer == null) {
 				showTimer = new Timer();
 			}
@@ -74,11 +75,16 @@ public class RewardToastUtil {
 				cancelTimer = null;
 			}
 
-			cancelTimer = new Timer();
+			final Timer timer = new Timer();
+			cancelTimer = timer;
 			// After duration ms, hides the toast and stops and clears the repeating show timer.
-			cancelTimer.schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					synchronized (RewardToastUtil.class) {
+					if (cancelTimer != timer) {
+						return;
+					}
 					if (toast != null) {
 						toast.cancel();
 					}
@@ -91,8 +97,10 @@ public class RewardToastUtil {
 						showTimer.cancel();
 						showTimer = null;
 					}
+					}
 				}
 			}, duration);
+			}
 		}
 	}
 
