@@ -146,9 +146,8 @@ public class WallpaperddDrawAd extends WallpaperddNativeAd {
     private DrawAdData obtainDrawAd(EAdSource source, int startPos) {
         int drawValidTimes = getAdValidTimes();
         IADUtils adUtil = getADUtil(source);
-        // hasInitNativeAd is checked, but initDrawAd is called; hasInit below checks
-        // hasInitDrawAd.
-        if (!adUtil.hasInitNativeAd()) {
+        // hasInitDrawAd is checked before initDrawAd is called, as in hasInit below.
+        if (!adUtil.hasInitDrawAd()) {
             adUtil.initDrawAd();
         }
 
