@@ -48,6 +48,7 @@ public class NativeAdView {
     public static void bindDrawAdView(Activity activity, @NonNull ViewGroup parent, DrawAdData adData, String from) {
         if (adData == null) {
             View emptyView = LayoutInflater.from(activity).inflate(R.layout.wallpaperdd_draw_ad_empty, parent, false);
+            parent.setTag(null);
             parent.removeAllViews();
             parent.addView(emptyView);
         } else {
@@ -99,9 +100,9 @@ public class NativeAdView {
             }
 
             parent.removeAllViews();
-            // The old children are removed now, but the new ad view is added on a later pass of
-            // the message queue. Registration below runs before that add happens.
-            parent.post(() -> parent.addView(adView));
+            // The old children are removed and the new ad view is added before registration
+            // below.
+            parent.addView(adView);
 
             // Every view in this list reports clicks through onAdClicked. The button is also the
             // only creative-click view.
@@ -287,7 +288,7 @@ public class NativeAdView {
             }
 
             if (holder.descView != null) {
-                StringBuilder descView = new StringBuilder(adData.getDesc());
+                StringBuilder descView = new StringBuilder(adData.getDesc() == null ? "" : adData.getDesc());
                 // With autoHeight, a non-empty description is repeated with nine-space gaps until
                 // it reaches 40 characters. For example, 10 characters grow to 29 and then to 48,
                 // where the loop stops.
