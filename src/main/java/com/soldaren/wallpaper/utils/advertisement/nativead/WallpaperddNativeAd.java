@@ -145,13 +145,13 @@ public abstract class WallpaperddNativeAd implements IAdapterNativeAd {
             interval *= columnNum;
         }
 
-        if (pos < startPos +1) {
+        if (pos < startPos) {
             return 0;
         } else {
             // pos counts ads already inserted, so each step is interval+1 wide. Example: start 10,
             // interval 10, pos 21 gives 2. The call does not check interval, so a zero interval
             // with a zero start can still reach this division.
-            return (pos - startPos - 1)/(interval + 1) + 1;
+            return (pos - startPos)/(interval + 1) + 1;
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class WallpaperddNativeAd implements IAdapterNativeAd {
      */
     @Override
     public int frontAdNumForListPos(int pos, int columnNum) {
-        if (!isShowAd()) {
+        if (!isShowAd() || adInterval <= 0) {
             return 0;
         }
 
