@@ -105,13 +105,13 @@ public class LabelLiveWallpaperListFragment extends WallpaperBaseFragment implem
 
     /**
      * Order matters: hide the old fragment, then add the target if it is not attached, then show
-     * it if it is hidden, all in one transaction. If the target is already current, it is hidden
-     * and shown again in the same commit.
+     * it if it is hidden, all in one transaction. If the target is already current, it is not
+     * hidden.
      */
     private void switchLabelFragment() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // 隐藏当前fragment
-        if (currentFragment != null &&
+        if (currentFragment != null && currentFragment != labelFragments.get(currentLabel) &&
                 currentFragment.isAdded() && !currentFragment.isHidden()) {
             transaction.hide(currentFragment);
         }
