@@ -160,6 +160,9 @@ public class MyVideoWnd extends RelativeLayout{
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		if(loadingText!=null) {
+			if (jumpingBeans != null) {
+				jumpingBeans.stopJumping();
+			}
 			jumpingBeans = JumpingBeans.with(loadingText)
 					.makeTextJump(0, loadingText.getText().length())  //first and last chars
 					.setIsWave(true)
