@@ -145,7 +145,7 @@ public class CountDownDialog extends Dialog {
                     checkBox.setOnCheckedChangeListener(checkChangedListener);
                 }
             } else if (contentView != null) {
-                contentLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 contentLayout.removeAllViews();
                 contentLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -258,6 +258,9 @@ public class CountDownDialog extends Dialog {
                         // button.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
+                        }
+                        if (dismissListener != null) {
+                            dismissListener.onDismiss(countDownDialog);
                         }
                     }
                 });
