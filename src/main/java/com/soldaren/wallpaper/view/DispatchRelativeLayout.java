@@ -67,14 +67,19 @@ public class DispatchRelativeLayout extends RelativeLayout {
                 case MotionEvent.ACTION_CANCEL:
                     // 抬起或取消时，依次交给监听器处理，然后全部清除
                     if (eventDispatchers != null) {
+                        boolean consumed = false;
                         for (IEventDispatcher dispatcher : eventDispatchers) {
                             if (dispatcher != null) {
                                 if (dispatcher.onDispatch(ev)) {
+                                    consumed = true;
                                     break;
                                 }
                             }
                         }
                         clearEventDispatcher();
+                        if (consumed) {
+                            return true;
+                        }
                     }
                     break;
             }
