@@ -106,7 +106,7 @@ public class LiveWallpaperLabelsStaggeredGridView extends FrameLayout {
     public void setData(final List<String> labelList) {
         this.labels = labelList;
         // Uses the current width. If this runs before the view has been measured, width is 0 and
-        // each label ends up in its own row.
+        // the labels are laid out again once onSizeChanged reports the real width.
         layoutLabels();
         // Posted so the selected label has been laid out and getWidth/getHeight return real sizes
         // before the background is copied onto it.
@@ -141,6 +141,21 @@ public class LiveWallpaperLabelsStaggeredGridView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw && labels != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (labels != null) {
+                        setData(labels);
+                    }
+                }
+            });
+        }
     }
 
     private void layoutLabels() {
