@@ -354,7 +354,7 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
         switch (requestCode) {
             case REQUEST_CODE_ALBUM:
                 // 需要裁剪
-                if (builder.needCrop) {
+                if (builder.needCrop && builder.useOwnerAlbum) {
                     if (builder.listener != null)
                     {
                         if(imageFile == null)
@@ -393,8 +393,8 @@ public class SelectPicPopupWindow extends PopupWindow implements ISelectPicPopup
                     }
                     return;
                 }
-                // Unreachable, since the needCrop case returned above; when crop is on, the album
-                // result is reported straight away.
+                // Reached with crop on only for the system gallery, since the in-app album crops
+                // within its own screen and its result is reported straight away above.
                 if (builder.needCrop) {
                     startCrop(uri);
                     return;
