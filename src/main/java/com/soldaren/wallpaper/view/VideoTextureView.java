@@ -202,6 +202,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 return false;
             }
         });
+        setState(PlayerState.PREPARED, targetState);
+        if (targetState == PlayerState.PLAYING) {
+            mp.start();
+        }
     }
 
     @Override
@@ -229,6 +233,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        setState(PlayerState.IDLE, targetState == PlayerState.PREPARED ? PlayerState.PREPARING : targetState);
         return true;
     }
 
