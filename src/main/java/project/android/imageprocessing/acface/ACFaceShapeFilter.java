@@ -3,6 +3,7 @@ package project.android.imageprocessing.acface;
 import android.opengl.GLES20;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -39,7 +40,7 @@ public class ACFaceShapeFilter extends FaceShapeFilter {
     protected void passShaderValues() {
         super.passShaderValues();
         for (FaceShapeType t : FaceShapeType.values()) {
-            int handle = GLES20.glGetUniformLocation(programHandle, "u_" + t.name().toLowerCase());
+            int handle = GLES20.glGetUniformLocation(programHandle, "u_" + t.name().toLowerCase(Locale.ROOT));
             GLES20.glUniform1f(handle, getFaceShapeStrength(t));
         }
     }
