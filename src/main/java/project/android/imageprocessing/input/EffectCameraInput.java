@@ -523,6 +523,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
             } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
                 mode = Camera.Parameters.FOCUS_MODE_INFINITY;
             }
+            String oldMode = parameters.getFocusMode();
             try{
                 if (!TextUtils.isEmpty(mode)) {
                     parameters.setFocusMode(mode);
@@ -530,7 +531,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
                     isSucc = true;
                 }
             }catch(Exception e){//有些手机不支持CONTINUOUS_VIDEO
-                parameters.setFocusMode(parameters.getFocusMode());
+                parameters.setFocusMode(oldMode);
                 isSucc = false;
             }
 
