@@ -14,8 +14,7 @@ import java.util.Queue;
 public class DialogQueueManage {
     private static final String TAG = "DialogQueueManage";
     /**
-     * destroy() does not clear this and nothing resets destroyed, so after destroy() the shared
-     * instance shows nothing more.
+     * destroy() clears this, so the next getInstance() after destroy() returns a fresh manager.
      */
     private static DialogQueueManage instance;
     private Queue<IDialogListener> dialogQueue;  // 堆栈中的 Dialog 先进先出，后进后出
@@ -61,6 +60,11 @@ public class DialogQueueManage {
      */
     public void destroy() {
         destroyed = true;
+        synchronized (DialogQueueManage.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         if (dialogQueue != null) {
             dialogQueue.clear();
             dialogQueue = null;
