@@ -27,12 +27,24 @@ public class UpdateAppDialogImpl implements DialogQueueManage.IDialogListener {
         }
         String strConfigUrl = (String) ServerConfig.getInstance().getConfig("update_url");
         Resources resource = BaseApplicatoin.getContext().getResources();
-        // Compared as text ignoring case, not numerically. With the same prefix, version 2.10
-        // sorts below 2.9 and is not offered.
+        // Compared numerically part by part, so version 2.10 sorts above 2.9.
         String updateVersion = resource.getString(R.string.app_version_prefix) + strConfigVersion;
         // Both a newer version and a non-empty download URL are required.
-        return updateVersion.compareToIgnoreCase(CommonUtils.getVersion()) > 0
+        return compareVersions(updateVersion, CommonUtils.getVersion()) > 0
                 && strConfigUrl != null && strConfigUrl.length() > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.replaceAll("^\\D+", "").split("\\D+");
+        String[] pb = b.replaceAll("^\\D+", "").split("\\D+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long va = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : 0;
+            long vb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : 0;
+            if (va != vb) {
+                return va > vb ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
     @Override
