@@ -162,6 +162,33 @@ public class RecordRingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** In the edit stage the end thumb dragged onto the start of the take can be dragged back to the right. */
+    @Test
+    public void endThumbDraggedToTheStartMovesBack() throws Exception {
+        MakeRingActivity activity = recording(RingtoneEntry.init());
+        activity.findViewById(R.id.btn_rec_pause).performClick();
+
+        activity.findViewById(R.id.btn_edit).performClick();
+        RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) activity.findViewById(R.id.range_seek_bar)).getChildAt(0);
+        // the end thumb is dragged all the way left, onto the start thumb
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10, 0));
+        assertEquals(0, ((Integer) bar.getSelectedMaxValue()).intValue());
+        // a touch right of the two thumbs takes the end thumb there
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertTrue(((Integer) bar.getSelectedMaxValue()) > 0);
+        assertEquals(0, ((Integer) bar.getSelectedMinValue()).intValue());
+
+        // 还原, then 删除 the take, so the recorder starts afresh
+        activity.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The ringtone home's record button, 录音 and record: the recorder's screen once it has recorded over a second. */
     private static MakeRingActivity recording(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
