@@ -242,6 +242,10 @@ public class CategoryListV2Fragment extends BaseFragment {
 				if(!currentList.isRetrieving() && adapter.getItemCount() == 0){
 					failedView.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.GONE);
+				} else if (firstLoad && !currentList.isRetrieving()) {
+					firstLoad = false;
+					loadingBar.setVisibility(View.GONE);
+					recyclerView.setAdapter(adapter);
 				}
 				return;
 			}
