@@ -327,6 +327,10 @@ public class CategoryListV2Fragment extends WallpaperBaseFragment {
                 if (!videoList.isRetrieving() && adapter.getItemCount() == 0) {
                     failedView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
+                } else if (!videoList.isRetrieving() && firstLoad) {
+                    firstLoad = false;
+                    loadingBar.setVisibility(View.GONE);
+                    imageRecyclerView.setAdapter(adapter);
                 }
             } else if (listAction == 2) {
                 LogUtils.d(logTag, "ImageListUpdateListener$onListUpdate：" + "fail retrieve more data");
