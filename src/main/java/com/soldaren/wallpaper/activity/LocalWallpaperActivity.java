@@ -114,6 +114,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 						horizontalSlider.setVisibility(View.INVISIBLE);
 
 					} else if (currentData instanceof WallpaperData && !isBusy) {
+						horizontalSlider.setVisibility(View.VISIBLE);
 						// 只有加载完成后才算真正log到了图片
 						DataReporter.logDownload(((WallpaperData) currentData).dataid, ((WallpaperData) currentData).category, localList.getListID());
 						Logger.log(tag, "now log download. id = " + id);
