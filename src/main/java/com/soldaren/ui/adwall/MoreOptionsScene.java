@@ -704,6 +704,7 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
                     InputStream istream = softConn.getInputStream();
                     int pos = start_pos;
                     RandomAccessFile softFile = new RandomAccessFile(cachePath, "rw");
+                    softFile.setLength(start_pos);
                     softFile.seek(start_pos);
                     int len = 0;
                     byte[] buf = new byte[1024];
