@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,9 @@ import com.soldaren.wallpaper.utils.BannerGallery.GalleryListData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,7 +41,8 @@ import java.util.concurrent.Future;
 import contentserver.ContentServer;
 
 /**
- * Browsing: the wallpaper tab lists pictures from the server under the server's banner, which opens an album, and
+ * Browsing: the wallpaper tab lists pictures from the server under the server's banner, which opens an album (one
+ * list of its pictures, also when the phone turns), and
  * its category button opens the categories with their update counts; a category with videos sorts its pictures by
  * the switch above them; the 套图 tab lists albums under its own label tabs (最热 the most viewed first, 最新 the
  * newest) and opens an album's pictures. Lists and searches the app sends at once (as its tabs do at the start) each
@@ -97,6 +101,31 @@ public class CategoryTest {
         View root = album.getWindow().getDecorView();
         assertTrue("the album's pictures", Screens.waitFor(() -> Screens.withText(root, "星空") != null
                 && Screens.withText(root, "海边日落") != null, 20));
+    }
+
+    @Test
+    public void anAlbumStillShowsOneListOfItsPicturesWhenThePhoneTurns() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        ViewGroup[] banner = new ViewGroup[1];
+        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
+            return banner[0] != null && banner[0].getChildCount() > 0;
+        }, 20));
+        Gallery gallery = (Gallery) banner[0].getChildAt(0);
+        int at = gallery.getSelectedItemPosition();
+        gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
+        ActivityController<CategoryListActivity> album = Robolectric.buildActivity(CategoryListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View shown = album.get().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.withText(shown, "星空") != null, 20));
+
+        // turned, the screen is made anew from its saved state
+        album.recreate();
+        ViewGroup content = album.get().findViewById(R.id.content_fl);
+        assertTrue(Screens.waitFor(() -> Screens.withText(content, "星空") != null, 20));
+        assertEquals("one list of the album's pictures", 1, content.getChildCount());
     }
 
     @Test
