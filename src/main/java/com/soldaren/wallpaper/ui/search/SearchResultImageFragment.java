@@ -261,6 +261,12 @@ public class SearchResultImageFragment extends BaseFragment {
                 // displayed, so a failure on one list never hides results from the other.
                 int filterCount = isAdminMode || imageAdapter.isShowBaiduSearch() ? 1 : 0;
                 if (videoList.isRetrieving() || imageAdapter.getItemCount() != filterCount) { // 不再请求数据且搜索结果为0项时展示无结果页面
+                    // The videos that came first waited for this list; they are shown now.
+                    if (isFirstLoad && !videoList.isRetrieving()) {
+                        isFirstLoad = false;
+                        recyclerView.setAdapter(imageAdapter);
+                        loadingProgress.setVisibility(View.GONE);
+                    }
                     return;
                 }
 
@@ -414,6 +420,12 @@ public class SearchResultImageFragment extends BaseFragment {
                 // Same rule as in the image listener: the failure page appears only if the image
                 // list is idle and the grid holds nothing but the optional extra item.
                 if (imageList.isRetrieving() || imageAdapter.getItemCount() != filterCount) { // 不再请求数据且搜索结果为0项时展示无结果页面
+                    // The images that came first waited for this list; they are shown now.
+                    if (isFirstLoad && !imageList.isRetrieving()) {
+                        isFirstLoad = false;
+                        recyclerView.setAdapter(imageAdapter);
+                        loadingProgress.setVisibility(View.GONE);
+                    }
                     return;
                 }
 
