@@ -122,12 +122,22 @@ public class SearchResultImageFragment extends WallpaperBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Listeners are removed before the lists are set to null. Otherwise a late update could
-        // reach this fragment after its views are gone. The callbacks also check for null for the
-        // same reason.
+        // The lists and their listeners stay for a later view. The callbacks check for null
+        // fields, so a late update cannot reach views that are gone.
         if (resultAdapter != null) {
             resultAdapter.release();
         }
+        firstLoad = true;
+
+        releaseViews(rootView);
+        rootView = null;
+        resultAdapter = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The lists outlive the view, so their listeners are removed and the lists released here.
         if (null != videoList && null != videoListener) {
             videoList.removeListener(videoListener);
         }
@@ -138,17 +148,6 @@ public class SearchResultImageFragment extends WallpaperBaseFragment {
         }
         picList = null;
         picListener = null;
-
-        releaseViews(rootView);
-        rootView = null;
-        resultAdapter = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        videoList = null;
-        picList = null;
     }
 
     /**
