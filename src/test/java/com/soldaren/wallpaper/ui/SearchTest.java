@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +39,7 @@ import contentserver.ContentServer;
  * videos found in the result's video section. An admin's search commands open a user's page, where a long press
  * forbids the user, and free the user again; the admin's search *#06#审核 lists the rank's pictures that wait for
  * the audit, which a long press accepts or rejects and 审核完成 ends; a video found, not yet on the phone,
- * opens its detail.
+ * opens its detail; a search shows again when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -85,6 +88,25 @@ public class SearchTest {
         WallpaperActivity detail = Screens.openNext(search, WallpaperActivity.class);
         assertTrue(Screens.textsOf(detail.getWindow().getDecorView()).contains("流星雨"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.download_fl).getVisibility());
+    }
+
+    @Test
+    public void aSearchShowsAgainWhenTheScreenTurns() throws Exception {
+        MainActivity main = Screens.openMain();
+        Screens.waitFor(() -> main.findViewById(R.id.search_ll) != null, 5);
+        main.findViewById(R.id.search_ll).performClick();
+        ActivityController<SearchActivity> screen =
+                Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) screen.get().findViewById(R.id.title_search_et)).setText("流星雨");
+        screen.get().findViewById(R.id.title_search_tv).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.withText(screen.get().findViewById(R.id.content_fl), "流星雨") != null, 20));
+
+        // the activity is made again, as Android does when the phone turns
+        screen.recreate();
+        SearchActivity turned = screen.get();
+        assertTrue("the same words are searched again, not the hot words shown", Screens.waitFor(
+                () -> Screens.withText(turned.findViewById(R.id.content_fl), "流星雨") != null, 20));
+        assertEquals(View.INVISIBLE, turned.findViewById(R.id.keyword_content_ll).getVisibility());
     }
 
     @Test
