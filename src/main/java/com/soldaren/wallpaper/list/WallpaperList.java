@@ -220,19 +220,19 @@ public class WallpaperList extends MelnodexList<BaseData> implements Observer {
                     }
                     data.setDataid(ConvertUtil.convertToInt(CommonUtils.getXmlNodeValue(nodeMap, "id"), 0));
                     data.url = CommonUtils.getXmlNodeValue(nodeMap, "url");
-                    if (!data.url.startsWith("http://") && !StringUtils.isEmpty(data.url)) {
+                    if (!data.url.startsWith("http://") && !data.url.startsWith("https://") && !StringUtils.isEmpty(data.url)) {
                         data.url = baseUrl + data.url;
                     }
                     data.preview_url = CommonUtils.getXmlNodeValue(nodeMap, "preview_url");
-                    if (!data.preview_url.startsWith("http://") && !StringUtils.isEmpty(data.preview_url)) {
+                    if (!data.preview_url.startsWith("http://") && !data.preview_url.startsWith("https://") && !StringUtils.isEmpty(data.preview_url)) {
                         data.preview_url = baseUrl + data.preview_url;
                     }
                     data.thumb_url = CommonUtils.getXmlNodeValue(nodeMap, "thumb");
-                    if (!data.thumb_url.startsWith("http://") && !StringUtils.isEmpty(data.thumb_url)) {
+                    if (!data.thumb_url.startsWith("http://") && !data.thumb_url.startsWith("https://") && !StringUtils.isEmpty(data.thumb_url)) {
                         data.thumb_url = baseUrl + data.thumb_url;
                     }
                     data.webp_url = CommonUtils.getXmlNodeValue(nodeMap, "webp");
-                    if (!data.webp_url.startsWith("http://") && !StringUtils.isEmpty(data.webp_url)) {
+                    if (!data.webp_url.startsWith("http://") && !data.webp_url.startsWith("https://") && !StringUtils.isEmpty(data.webp_url)) {
                         data.webp_url = baseUrl + data.webp_url;
                     }
                     data.has_sound = ConvertUtil.convertToBoolean(CommonUtils.getXmlNodeValue(nodeMap, "has_sound"), true);
