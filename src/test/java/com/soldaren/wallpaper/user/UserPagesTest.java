@@ -138,6 +138,23 @@ public class UserPagesTest {
     }
 
     @Test
+    public void theMessagesListEndsAfterTheServersLastMessage() throws Exception {
+        UserFragment userFragment = userPage(7, "token-7", "小明");
+        tap(userFragment.getView().findViewById(R.id.user_message_rl));
+        UserMessageActivity messages = Screens.openNext(userFragment.getActivity(), UserMessageActivity.class);
+        ViewGroup pager = messages.findViewById(R.id.pager_vp);
+        assertTrue("the interaction messages arrive from the server", Screens.waitFor(() ->
+                textsOf(laidOut(pager).findViewById(R.id.list_rv), R.id.user_name_tv).size() == 2, 10));
+
+        // the server has no more (hasmore false): the row under the messages says the list ends
+        assertTrue("the list ends instead of loading on", Screens.waitFor(() -> {
+            View end = laidOut(pager).findViewById(R.id.list_rv).findViewById(R.id.common_load_more_end_view);
+            return end != null && end.getVisibility() == View.VISIBLE;
+        }, 10));
+        assertEquals(2, textsOf(messages.findViewById(R.id.list_rv), R.id.user_name_tv).size());
+    }
+
+    @Test
     public void bindPhoneSendsTheCodeAndBindsThePhoneOnceTheCodeMatches() throws Exception {
         UserData me = new UserData();
         me.setUtoken("user-pages-phone");
