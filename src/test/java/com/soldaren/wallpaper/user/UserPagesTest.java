@@ -259,6 +259,20 @@ public class UserPagesTest {
     }
 
     @Test
+    public void theUserPagesLogoutRowReturnsItToAGuest() throws Exception {
+        UserFragment userFragment = userPage(7, "token-7", "小明");
+        userFragment.getView().findViewById(R.id.logout_rl).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("退出登录 asks first", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(WallpaperLoginUtils.getInstance().isLogin());
+        assertEquals("点击登录", ((TextView) userFragment.getView().findViewById(R.id.wallpaperdd_user_nickname_text))
+                .getText().toString());
+    }
+
+    @Test
     public void anOwnPostDeletedFromTheUsersPageStaysDeleted() throws Exception {
         UserFragment userFragment = userPage(9, "token-9", "小华");
         tap(userFragment.getView().findViewById(R.id.user_detail_top_rl));
