@@ -269,8 +269,8 @@ public class MVideoTemplateConfig implements IVideoTemplateConfig {
 			videoData.user_token = userData.getUtoken();
 		}
 		videoData.user_id = CommonUtils.getUserID();
-		// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 format the same way.
-		videoData.upload_date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		// "HH" is the 24-hour clock, so 14:05 and 02:05 are written apart.
+		videoData.upload_date = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 				new Date()).toString();
 		// The cast to int overflows for files of 2 GiB or more.
 		videoData.size_in_byte = (int)FileUtil.getDirSize(videoFilePath);
