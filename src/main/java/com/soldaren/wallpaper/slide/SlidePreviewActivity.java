@@ -605,7 +605,7 @@ public class SlidePreviewActivity extends BaseActivity {
 		data._id = 0;
 		// File size is narrowed to int; files over about 2 GB would overflow.
 		data.size_in_byte = (int) FileUtil.getFileSize(outputPath);
-		CharSequence sf =DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence sf =DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		data.upload_date = sf.toString();
 		if (animationController != null) {
 			data.duration = animationController.getAllTime();
