@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.autochange;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,25 @@ public class AutoChangeTest {
 
         switchRow.findViewById(R.id.voice_switch_ib).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_ENABLE, 0));
+        assertNull(ReflectionHelpers.getField(service.get(), "autoChangeTimer"));
+    }
+
+    @Test
+    public void intervalChosenWhileSwitchedOffSchedulesNoChange() {
+        ServiceController<WallpaperMelnodexService> service =
+                Robolectric.buildService(WallpaperMelnodexService.class).create().startCommand(0, 1);
+        assertNull(ReflectionHelpers.getField(service.get(), "autoChangeTimer"));
+
+        AutoChangeSettingsActivity activity = Robolectric.buildActivity(AutoChangeSettingsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.auto_change_settings_list);
+        list.getAdapter().getView(1, null, list).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(4);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(120, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_INTERVAL, 60));
         assertEquals(0, SPUtil.loadPrefInt(app, WallpaperMelnodexService.PREF_AUTO_CHANGE_ENABLE, 0));
         assertNull(ReflectionHelpers.getField(service.get(), "autoChangeTimer"));
     }
