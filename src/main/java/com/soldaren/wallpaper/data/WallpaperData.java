@@ -150,7 +150,7 @@ public class WallpaperData extends BaseData implements Parcelable {
 		if (o instanceof WallpaperData) {
 			WallpaperData wd = (WallpaperData) o;
 			if ((this.dataid != 0 && this.dataid == wd.dataid)
-					|| (null != this.localPath && StringUtils.equals(
+					|| (null != this.localPath && this.localPath.length() > 0 && StringUtils.equals(
 							this.localPath, wd.localPath))) {
 				return true;
 			} else {
