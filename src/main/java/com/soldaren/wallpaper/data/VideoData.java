@@ -62,8 +62,8 @@ public class VideoData extends BaseData implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if(obj instanceof  VideoData){
-            return  dataid == ((VideoData)obj).dataid ||
-                    null != path && StringUtils.isEqual(path, ((VideoData)obj).path);
+            return  dataid != 0 && dataid == ((VideoData)obj).dataid ||
+                    null != path && path.length() > 0 && StringUtils.isEqual(path, ((VideoData)obj).path);
         }
         return false;
     }
