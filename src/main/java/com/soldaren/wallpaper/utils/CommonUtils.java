@@ -1435,8 +1435,8 @@ public class CommonUtils {
         values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
         //创建时间
         values.put(MediaStore.Video.Media.DATE_TAKEN, current_time);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, current_time);
-        values.put(MediaStore.Video.Media.DATE_ADDED, current_time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, current_time / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, current_time / 1000);
         values.put(MediaStore.Video.Media.DATA, file.getPath());
         values.put(MediaStore.Video.Media.SIZE, file.length());
         return values;
@@ -1449,8 +1449,8 @@ public class CommonUtils {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         //创建时间
         values.put(MediaStore.Images.Media.DATE_TAKEN, current_time);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, current_time);
-        values.put(MediaStore.Images.Media.DATE_ADDED, current_time);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, current_time / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, current_time / 1000);
         //方向
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
         values.put(MediaStore.Images.Media.DATA, file.getPath());
