@@ -1,5 +1,6 @@
 package com.soldaren.wallpaper.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.WallpaperManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -29,6 +33,7 @@ import com.soldaren.wallpaper.ui.detail.WallpaperActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.ui.search.SearchActivity;
 import com.soldaren.wallpaper.utils.CommonUtils;
+import com.soldaren.wallpaper.utils.HorizontalSlider;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.soldaren.wallpaper.video.ShadowWallpaperManagerSdk35;
 
@@ -51,7 +56,8 @@ import contentserver.ContentServer;
  * puts it into the user's picture list and saves the picture file to the user's picture folder, and the
  * one-click button sets it as the wallpaper. A praise there is counted by the server, whose count the detail shows;
  * an admin's long press adds the picture to a category's list. A server video of the 动态壁纸 tab, not yet on the
- * phone, opens its detail, whose 下载 fetches it from the server.
+ * phone, opens its detail, whose 下载 fetches it from the server. The pan slider leaves a picture narrower than the
+ * screen where it is, and its thumb looks released once let go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailTest {
@@ -164,6 +170,35 @@ public class WallpaperDetailTest {
         CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
         assertTrue("the category lists the picture", Screens.waitFor(
                 () -> Screens.withText(category.getWindow().getDecorView(), shown.getName()) != null, 20));
+    }
+
+    @Test
+    public void dragAndReleaseOfThePanSliderLeavesANarrowPictureCentredAndTheThumbReleased() throws Exception {
+        MainActivity main = Screens.openMain();
+        WallpaperActivity detail = openFirstPicture(main);
+        HorizontalSlider slider = detail.findViewById(R.id.horizontal_slider_view);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        // the server's pictures are narrower than the screen, so the pan slider has nothing to pan
+        ViewGroup pages = detail.findViewById(R.id.image_slider_view);
+        ImageView picture = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i) instanceof ImageView && pages.getChildAt(i).getLeft() == 0) {
+                picture = (ImageView) pages.getChildAt(i);
+            }
+        }
+        float[] before = new float[9];
+        picture.getImageMatrix().getValues(before);
+
+        ImageView thumb = (ImageView) slider.getChildAt(1);
+        thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 60, 20, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 60, 20, 0));
+
+        float[] after = new float[9];
+        picture.getImageMatrix().getValues(after);
+        assertArrayEquals("the picture stays where it was", before, after, 0.5f);
+        assertEquals("the thumb looks released", R.drawable.wallpaperdd_horizontal_slider_normal,
+                shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 
     /** The wallpaper tab's first picture, opened and loaded in its detail. */
