@@ -195,7 +195,7 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemPos = position - (curLiveWallpaperSize + 1 + 2) ;
             }
 
-            // The ad receives the number of ads before it, which serves as its ad index.
+            // The ad receives the number of ads up to and including it, which serves as its ad index.
             int adjust = nativeAd.frontAdNum(itemPos, IMAGE_COLUMN);
             bindAdViewHolder((AdViewHolder) holder, adjust);
         }

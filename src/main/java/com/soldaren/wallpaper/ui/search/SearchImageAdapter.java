@@ -311,7 +311,7 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 imageShowPos -= liveWallpaperCount + 1;
             }
             imageShowPos -= 0;
-            // An ad receives the number of ads before its slot, which serves as its index for
+            // An ad receives the number of ads up to and including its slot, which serves as its index for
             // showNativeAd.
             bindAdViewHolder((AdViewHolder) holder, adWrapper.frontAdNum(imageShowPos, IMAGE_COLUMN));
         } else if (holder instanceof ResourceAuditViewHolder) {
