@@ -637,7 +637,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 		{
 			picPath = emptyPicPath();
 		}
-		else if(picPath.startsWith("http://")){
+		else if(picPath.startsWith("http://") || picPath.startsWith("https://")){
 			File fPic = ImageLoaderUtil.findInCache(picPath);
 			DDLog.d(TAG, "find pic in cache. fPic = " + fPic);
 			if(fPic == null){  // 缓存中没找到
