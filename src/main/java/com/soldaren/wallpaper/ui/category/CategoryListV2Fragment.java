@@ -92,6 +92,10 @@ public class CategoryListV2Fragment extends BaseFragment {
 		// onDestroyView released them), so they exist before onActivityCreated starts retrieval.
 		listId = getArguments().getInt(KEY_LIST_ID);
 		mListName = getArguments().getString(KEY_LIST_NAME);
+		initLists();
+	}
+
+	private void initLists() {
 		videoList =(WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_NO_USE, WallpaperList.EResType.RES_VIDEO);
 		videoListener = new LiveWallpaperListUpdateListener();
 		videoList.addListener(videoListener);
@@ -114,13 +118,7 @@ public class CategoryListV2Fragment extends BaseFragment {
 		failedView.setVisibility(View.GONE);
 		failedView.setOnClickListener(new RetryClickListener());
 		if (videoList == null) {
-			videoList =(WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_NO_USE, WallpaperList.EResType.RES_VIDEO);
-			videoListener = new LiveWallpaperListUpdateListener();
-			videoList.addListener(videoListener);
-			newestList = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(listId, WallpaperList.ESortType.SORT_BY_NEW);
-			imageListener = new ImageListUpdateListener();
-			newestList.addListener(imageListener);
-			currentList = newestList;
+			initLists();
 			firstLoad = true;
 		}
 		adapter = new CategoryListV2Adapter(mActivity,mListName,currentList,videoList);
