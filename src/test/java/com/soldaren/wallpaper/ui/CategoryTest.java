@@ -80,20 +80,14 @@ public class CategoryTest {
     @Test
     public void bannerAboveTheHotPicturesShowsTheServersBannersAndOpensAnAlbum() throws Exception {
         MainActivity main = Screens.openMain();
-        main.findViewById(R.id.category_rl).performClick();
-        ViewGroup[] banner = new ViewGroup[1];
-        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
-            View tabView = main.getCurrentPage().getInstance().getView();
-            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
-            return banner[0] != null && banner[0].getChildCount() > 0;
-        }, 20));
-        Gallery gallery = (Gallery) banner[0].getChildAt(0);
+        ViewGroup banner = banner(main);
+        Gallery gallery = (Gallery) banner.getChildAt(0);
         int at = gallery.getSelectedItemPosition();
         GalleryListData first = (GalleryListData) gallery.getItemAtPosition(at);
         GalleryListData second = (GalleryListData) gallery.getItemAtPosition(at + 1);
         assertEquals("风景套图|萌宠套图", first.title + "|" + second.title);
         assertEquals(first.banner_pic_url, gallery.getSelectedView().findViewById(R.id.banner_gallery_image).getTag());
-        assertEquals("one dot a banner", 2, ((ViewGroup) banner[0].getChildAt(1)).getChildCount());
+        assertEquals("one dot a banner", 2, ((ViewGroup) banner.getChildAt(1)).getChildCount());
 
         // a tap on the banner opens its album's pictures
         gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
@@ -106,14 +100,7 @@ public class CategoryTest {
     @Test
     public void anAlbumStillShowsOneListOfItsPicturesWhenThePhoneTurns() throws Exception {
         MainActivity main = Screens.openMain();
-        main.findViewById(R.id.category_rl).performClick();
-        ViewGroup[] banner = new ViewGroup[1];
-        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
-            View tabView = main.getCurrentPage().getInstance().getView();
-            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
-            return banner[0] != null && banner[0].getChildCount() > 0;
-        }, 20));
-        Gallery gallery = (Gallery) banner[0].getChildAt(0);
+        Gallery gallery = (Gallery) banner(main).getChildAt(0);
         int at = gallery.getSelectedItemPosition();
         gallery.performItemClick(gallery.getSelectedView(), at, gallery.getItemIdAtPosition(at));
         ActivityController<CategoryListActivity> album = Robolectric.buildActivity(CategoryListActivity.class,
@@ -232,5 +219,17 @@ public class CategoryTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The wallpaper tab's banner, once the server's banners are in it. */
+    private static ViewGroup banner(MainActivity main) throws Exception {
+        main.findViewById(R.id.category_rl).performClick();
+        ViewGroup[] banner = new ViewGroup[1];
+        assertTrue("the banner arrives from the server", Screens.waitFor(() -> {
+            View tabView = main.getCurrentPage().getInstance().getView();
+            banner[0] = tabView == null ? null : tabView.findViewById(R.id.recommend_adv_panel);
+            return banner[0] != null && banner[0].getChildCount() > 0;
+        }, 20));
+        return banner[0];
     }
 }

@@ -116,13 +116,9 @@ public class UserPagesTest {
     @Test
     public void userPageListsTheUsersMessagesAndOwnComments() throws Exception {
         UserFragment userFragment = userPage(7, "token-7", "小明");
-        tap(userFragment.getView().findViewById(R.id.user_message_rl));
-        UserMessageActivity messages = Screens.openNext(userFragment.getActivity(), UserMessageActivity.class);
-        // the tab pages show their rows at a layout pass
-        assertTrue("the interaction messages arrive from the server", Screens.waitFor(() ->
-                textsOf(laidOut(messages.findViewById(R.id.pager_vp)).findViewById(R.id.list_rv), R.id.user_name_tv).size() == 2, 10));
+        ViewGroup pager = messagesPager(userFragment);
         assertEquals("[用户2 评论了我的帖子, 用户1 关注了我]",
-                textsOf(messages.findViewById(R.id.list_rv), R.id.user_name_tv).toString());
+                textsOf(pager.findViewById(R.id.list_rv), R.id.user_name_tv).toString());
 
         tap(userFragment.getView().findViewById(R.id.user_comment_rl));
         UserCommentActivity comments = Screens.openNext(userFragment.getActivity(), UserCommentActivity.class);
@@ -139,19 +135,14 @@ public class UserPagesTest {
 
     @Test
     public void theMessagesListEndsAfterTheServersLastMessage() throws Exception {
-        UserFragment userFragment = userPage(7, "token-7", "小明");
-        tap(userFragment.getView().findViewById(R.id.user_message_rl));
-        UserMessageActivity messages = Screens.openNext(userFragment.getActivity(), UserMessageActivity.class);
-        ViewGroup pager = messages.findViewById(R.id.pager_vp);
-        assertTrue("the interaction messages arrive from the server", Screens.waitFor(() ->
-                textsOf(laidOut(pager).findViewById(R.id.list_rv), R.id.user_name_tv).size() == 2, 10));
+        ViewGroup pager = messagesPager(userPage(7, "token-7", "小明"));
 
         // the server has no more (hasmore false): the row under the messages says the list ends
         assertTrue("the list ends instead of loading on", Screens.waitFor(() -> {
             View end = laidOut(pager).findViewById(R.id.list_rv).findViewById(R.id.common_load_more_end_view);
             return end != null && end.getVisibility() == View.VISIBLE;
         }, 10));
-        assertEquals(2, textsOf(messages.findViewById(R.id.list_rv), R.id.user_name_tv).size());
+        assertEquals(2, textsOf(pager.findViewById(R.id.list_rv), R.id.user_name_tv).size());
     }
 
     @Test
@@ -369,6 +360,17 @@ public class UserPagesTest {
         WallpaperListManager.getInstance().onDestroy();
         tap(userFragment.getView().findViewById(R.id.user_comment_rl));
         return Screens.openNext(userFragment.getActivity(), UserCommentActivity.class).findViewById(R.id.list_rv);
+    }
+
+    /** 我的消息 opened from the user page, once its tab pages show the server's interaction messages. */
+    private static ViewGroup messagesPager(UserFragment userFragment) throws Exception {
+        tap(userFragment.getView().findViewById(R.id.user_message_rl));
+        UserMessageActivity messages = Screens.openNext(userFragment.getActivity(), UserMessageActivity.class);
+        ViewGroup pager = messages.findViewById(R.id.pager_vp);
+        // the tab pages show their rows at a layout pass
+        assertTrue("the interaction messages arrive from the server", Screens.waitFor(() ->
+                textsOf(laidOut(pager).findViewById(R.id.list_rv), R.id.user_name_tv).size() == 2, 10));
+        return pager;
     }
 
     private static void tap(View view) throws InterruptedException {
