@@ -87,6 +87,17 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 		useMainVideoPts=true;// 使用主视频时间戳;
 	}
 
+	private void releaseEncoder() {
+		if (encoder != null) {
+			encoder.release();
+			encoder = null;
+		}
+		if (frameQueue != null) {
+			frameQueue.release();
+			frameQueue = null;
+		}
+	}
+
 	/**
 	 * Blocks the caller until the render thread signals; interrupts are swallowed and waiting
 	 * continues until readyFlag is set.
@@ -667,15 +678,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 				layers.clear();
 			}
 
-			if (encoder != null) {
-				encoder.release();
-				encoder = null;
-			}
-
-			if (frameQueue != null) {
-				frameQueue.release();
-				frameQueue = null;
-			}
+			releaseEncoder();
 			running = false;
 			onCompleted();
 			this.notifyReady();
@@ -691,14 +694,7 @@ public class DrawPadTwoVideoExecute extends DrawPad implements Runnable {
 					this.videoWriter.release();
 					this.videoWriter = null;
 				}
-				if (encoder != null) {
-					encoder.release();
-					encoder = null;
-				}
-				if (frameQueue != null) {
-					frameQueue.release();
-					frameQueue = null;
-				}
+				releaseEncoder();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
