@@ -144,21 +144,16 @@ public class RecordRingTest {
     @Test
     public void restoreInEditSelectsTheWholeTakeAgain() throws Exception {
         MakeRingActivity activity = recording(RingtoneEntry.init());
-        activity.findViewById(R.id.btn_rec_pause).performClick();
-
-        activity.findViewById(R.id.btn_edit).performClick();
-        RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) activity.findViewById(R.id.range_seek_bar)).getChildAt(0);
+        RangeSeekBar<?> bar = editStage(activity);
         // the start thumb is dragged into the take
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
         assertTrue(((Integer) bar.getSelectedMinValue()) > 0);
-        activity.findViewById(R.id.btn_left).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmLeft(activity);
         assertTrue(TestLooper.waitFor(() -> ((Integer) bar.getSelectedMinValue()) == 0));
 
         // 删除 the take, so the recorder starts afresh
-        activity.findViewById(R.id.btn_left).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmLeft(activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -166,10 +161,7 @@ public class RecordRingTest {
     @Test
     public void endThumbDraggedToTheStartMovesBack() throws Exception {
         MakeRingActivity activity = recording(RingtoneEntry.init());
-        activity.findViewById(R.id.btn_rec_pause).performClick();
-
-        activity.findViewById(R.id.btn_edit).performClick();
-        RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) activity.findViewById(R.id.range_seek_bar)).getChildAt(0);
+        RangeSeekBar<?> bar = editStage(activity);
         // the end thumb is dragged all the way left, onto the start thumb
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth(), 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
@@ -182,11 +174,22 @@ public class RecordRingTest {
         assertEquals(0, ((Integer) bar.getSelectedMinValue()).intValue());
 
         // 还原, then 删除 the take, so the recorder starts afresh
-        activity.findViewById(R.id.btn_left).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        activity.findViewById(R.id.btn_left).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmLeft(activity);
+        confirmLeft(activity);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The take paused and opened in the edit stage: its range bar. */
+    private static RangeSeekBar<?> editStage(MakeRingActivity activity) {
+        activity.findViewById(R.id.btn_rec_pause).performClick();
+        activity.findViewById(R.id.btn_edit).performClick();
+        return (RangeSeekBar<?>) ((ViewGroup) activity.findViewById(R.id.range_seek_bar)).getChildAt(0);
+    }
+
+    /** The left button (还原 in the edit stage, 删除 after it), confirmed. */
+    private static void confirmLeft(MakeRingActivity activity) {
+        activity.findViewById(R.id.btn_left).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** The ringtone home's record button, 录音 and record: the recorder's screen once it has recorded over a second. */
