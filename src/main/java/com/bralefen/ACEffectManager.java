@@ -10,7 +10,7 @@ import android.util.Log;
 
 import cn.symetix.aichang.aichangkey.ACkey;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.commonUtils.FileUtils;
 
 import java.io.BufferedReader;
@@ -172,7 +172,7 @@ public class ACEffectManager {
 			reader.close();
 			inputStreamReader.close();
 		} catch (IOException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 			Log.e(TAG, "parseerror: " + e.toString());
 			return -1;
 		}
@@ -372,7 +372,7 @@ public class ACEffectManager {
         	// must handle a null return.
         	stream = assetManager.open(pngName);
         }catch(Throwable t){
-        	a_2.b(t);
+        	ThrowableExtension.printStackTrace(t);
         }
         Bitmap img = null;
         try{

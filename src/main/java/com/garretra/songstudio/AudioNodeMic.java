@@ -6,7 +6,7 @@ import android.media.MediaRecorder.AudioSource;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.a.a.a.a.a.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Arrays;
 
@@ -156,7 +156,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 			try {
 				mRecord.startRecording();
 			}catch(Exception ex) {
-				ExceptionLogger.log(ex);
+				ThrowableExtension.printStackTrace(ex);
 	    		if(mRecordException != null)
 	    			mRecordException.OnException(RecordErrorException.MIC_REUSEED);
 	    	}
@@ -210,7 +210,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 				if(mThread != null)
 					mThread.join();
 			} catch (InterruptedException e) {
-				ExceptionLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			shouldStop = false;
 			onFinished();
@@ -293,7 +293,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 						try {
 							AudioNodeMic.this.wait();
 						} catch (InterruptedException e) {
-							ExceptionLogger.log(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}
@@ -304,7 +304,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 					try{
 						mRecord.startRecording();
 					}catch(Exception ex) {
-						ExceptionLogger.log(ex);
+						ThrowableExtension.printStackTrace(ex);
 			    	}
 					retry++;
 					if (retry > 20) {
@@ -315,7 +315,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
-						ExceptionLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					bytesRead = 0;
 				} else {
@@ -366,7 +366,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 				mRecord.stop();
 				mRecord.release();
 			} catch (Exception e) {
-				ExceptionLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			mRecord = null;
 			isRunning = false;

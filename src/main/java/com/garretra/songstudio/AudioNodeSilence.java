@@ -1,6 +1,6 @@
 package com.garretra.songstudio;
 
-import com.google.a.a.a.a.a.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AudioNodeSilence extends AudioNode implements Runnable {
 	Thread mThread;
@@ -41,7 +41,7 @@ public class AudioNodeSilence extends AudioNode implements Runnable {
 			try {
 				mThread.join();
 			} catch (InterruptedException e) {
-				ExceptionLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			shouldStop = false;
 			isRunning = false;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTrack.OnPlaybackPositionUpdateListener,Runnable {
 
@@ -90,7 +90,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					ExceptionLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			mPlayer.play();
@@ -178,7 +178,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 			try {
 				mThread.join();
 			} catch (InterruptedException e) {
-				ExceptionLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			mStatus = 0;
 			shouldStop = false;
@@ -235,7 +235,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
-							ExceptionLogger.log(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}else {
 						break;
@@ -254,7 +254,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
-					ExceptionLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				continue;
 			}

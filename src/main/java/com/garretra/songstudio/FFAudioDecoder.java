@@ -3,7 +3,7 @@ package com.garretra.songstudio;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -300,7 +300,7 @@ public class FFAudioDecoder extends AudioNode {
 					mThread.join();
 				}
 			} catch (InterruptedException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			setStatus(Stopped);
 			
@@ -327,7 +327,7 @@ public class FFAudioDecoder extends AudioNode {
 			try {
 				mThread.join();
 			} catch (InterruptedException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class FFAudioDecoder extends AudioNode {
 				try {
 					mThread.join();
 				} catch (InterruptedException e) {
-					a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}

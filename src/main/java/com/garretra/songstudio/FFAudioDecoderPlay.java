@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -216,7 +216,7 @@ public class FFAudioDecoderPlay extends AudioNode {
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
-							a_2.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						continue;
 					}
@@ -251,7 +251,7 @@ public class FFAudioDecoderPlay extends AudioNode {
 					mThread.join();
 				}
 			} catch (InterruptedException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			setStatus(Stopped);
 			

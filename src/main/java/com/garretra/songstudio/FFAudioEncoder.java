@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Ffmpeg编码，支持编码成其他格式音频<br>
@@ -174,7 +174,7 @@ public class FFAudioEncoder extends AudioNode {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             continue;
                         }
@@ -192,7 +192,7 @@ public class FFAudioEncoder extends AudioNode {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
-                                    a_2.b(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                                 continue;
                             }
@@ -244,7 +244,7 @@ public class FFAudioEncoder extends AudioNode {
                     encodeThread.join();
                 }
             } catch (InterruptedException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             shouldStop = false;
             isRunning = false;

@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class FFCmdRunThread extends Thread {
         try {
             errorStreamReaderThread.finish();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
     
@@ -111,7 +111,7 @@ public class FFCmdRunThread extends Thread {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // The single-string command is used only when it is non-empty; otherwise the argument
             // array is passed to exec.
@@ -131,7 +131,7 @@ public class FFCmdRunThread extends Thread {
             try {
                 ret = process.waitFor();
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             
             // If waitFor() is interrupted, ret is still 0, so an interrupted wait looks the same
@@ -139,7 +139,7 @@ public class FFCmdRunThread extends Thread {
             mRet = ret;
         } catch (IOException ioException) {
             mRet = EIO;
-            a_2.b(ioException);
+            ThrowableExtension.printStackTrace(ioException);
         }
     }
     
@@ -171,7 +171,7 @@ public class FFCmdRunThread extends Thread {
                     }
                 }
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             } 
         }
 
@@ -180,7 +180,7 @@ public class FFCmdRunThread extends Thread {
                 try {
                     inputStream.close();
                 } catch (Exception e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

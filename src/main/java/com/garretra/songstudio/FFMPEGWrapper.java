@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import android.content.res.AssetManager;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ public class FFMPEGWrapper {
             try {
                 _instance.initialize();
             } catch (Exception e) {
-                a_2.b(e) ;
+                ThrowableExtension.printStackTrace(e) ;
                 _instance = null;
             }
         }

@@ -9,7 +9,7 @@ import cn.symetix.aichang.rtmpclient.LocalVideoPubChannel;
 import cn.symetix.aichang.rtmpclient.PubInterface;
 import cn.symetix.aichang.rtmpclient.RtmpClientManager2;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +101,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         try {
             mixedSong = (Song) song.clone();
         } catch (CloneNotSupportedException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             mixedSong = new Song();
         }
         this.isRealTime = isRealTime;
@@ -158,7 +158,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             }
             recordRos = new RandomAccessFile(RecordFilePath, "r");
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try {
@@ -168,7 +168,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             songRos = new RandomAccessFile(songPcmFilePath, "r");
             songRos.getChannel().position(0);
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Log.d(TAG, "totaldealyTime: " + totalDelayTime);
@@ -246,7 +246,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             songBuffer1 = new PreviewByteBuffer(2 * 256 * 1000, songRos);
             songBuffer2 = new PreviewByteBuffer(2 * 256 * 1000, songRos);
         } catch (FileNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The status must be Recording before initRtmpClient, which passes onlyPlayBack = false
@@ -256,7 +256,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
         try {
             initRtmpClient();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (!isRealTime) {
@@ -390,7 +390,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             }
 
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -424,7 +424,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                     try {
                         Thread.sleep(ms / 2);
                     } catch (InterruptedException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 int r = fifo.read(data, mixerFrameSize * frameLength);
@@ -499,7 +499,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                         recordRos.getChannel().position((seekPos + totalDelayPos) / 4 * 4);
                         songRos.getChannel().position(seekPos / 4 * 4);
                     } catch (IOException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     seekPos = -1;
                 }
@@ -522,7 +522,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                     }
 
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 Log.d(TAG, "mix1Callback read ret: " + r + "; busNum: " + bus);
                 // At end of file read returns -1, which is reported as 0 frames.
@@ -579,7 +579,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                 try {
                     r = recordRos.read(data, 0, mixerFrameSize * length);
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (r > 0)
                     fifo1.write(data, r);
@@ -601,7 +601,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                         }
                     }
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (r < 0) {
                     ret = 0;
@@ -689,7 +689,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                         recordRos.close();
                     }
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     recordRos = null;
                 }
@@ -698,7 +698,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                         songRos.close();
                     }
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     songRos = null;
                 }
@@ -837,7 +837,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             try {
                 file.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -847,7 +847,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             try {
                 mFile.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -855,7 +855,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             try {
                 mFile2.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -863,7 +863,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             try {
                 mFile3.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1035,7 +1035,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (songRos != null)
                 return songRos.length();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -1045,7 +1045,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (songRos != null)
                 return songRos.getFilePointer();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -1055,7 +1055,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (recordRos != null)
                 return recordRos.length();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
 
@@ -1066,7 +1066,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             if (recordRos != null)
                 return recordRos.getFilePointer();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -1098,7 +1098,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                 }
             }
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         Log.d(TAG, "PositionseekToPosition" + pos);
     }
@@ -1123,7 +1123,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                     }
                 }
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

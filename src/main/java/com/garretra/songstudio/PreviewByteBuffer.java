@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import android.os.Handler;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -49,9 +49,9 @@ public class PreviewByteBuffer {
     		try {
     			ros.getChannel().write(bbuf1);
 			} catch (IOException e) {
-				a_2.b(e );
+				ThrowableExtension.printStackTrace(e );
 			}  catch (IllegalArgumentException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			
 			bbuf1.clear();
@@ -85,13 +85,13 @@ public class PreviewByteBuffer {
 			}
 			
 		} catch (BufferOverflowException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}   catch (IndexOutOfBoundsException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (ReadOnlyBufferException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}  catch (Exception e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}		
 		
 		return ret;

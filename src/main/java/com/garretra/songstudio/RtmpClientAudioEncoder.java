@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.symetix.aichang.rtmpclient.PubInterface;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Audio sink node. A render thread pulls PCM from its input and pushes it to up to two RTMP
@@ -71,7 +71,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 					try {
 						mTimeCoutThread.join();
 					} catch (InterruptedException e) {
-						a_2.b(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 				mTimeCoutThread = null;
@@ -110,7 +110,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
-								a_2.b(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 						} else {
 							mHandler.sendEmptyMessage(interrupt_timeout);
@@ -224,7 +224,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
-							a_2.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						continue;
 					}
@@ -264,7 +264,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 							try {
 								Thread.sleep(10);
 							} catch (InterruptedException e) {
-								a_2.b(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 							continue;
 						}
@@ -317,7 +317,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 			}
 
 		} catch (InterruptedException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		shouldStop = false;
 		isRunning = false;

@@ -2,7 +2,7 @@ package com.garretra.songstudio;
 
 import cn.symetix.aichang.rtmpclient.PubInterface;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -73,7 +73,7 @@ public class RtmpClientVideoEncoder {
 				((ArrayBlockingQueue<DataHolder>) mQueueBuffer).put(new DataHolder(
 						data, size, isCallback));
 			} catch (InterruptedException e) {
-				a_2.b(e) ;
+				ThrowableExtension.printStackTrace(e) ;
 			}
 		} else {
 			synchronized (mQueueBuffer) {
@@ -137,7 +137,7 @@ public class RtmpClientVideoEncoder {
 								try {
 									Thread.sleep(30);
 								} catch (InterruptedException e) {
-									a_2.b(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 								continue;
 							}
@@ -153,7 +153,7 @@ public class RtmpClientVideoEncoder {
 								try {
 									Thread.sleep(50);
 								} catch (InterruptedException e) {
-									a_2.b(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 							if (mPubChannel != null && holder != null) {
@@ -188,7 +188,7 @@ public class RtmpClientVideoEncoder {
 				mPushThread.join();
 			}
 		} catch (InterruptedException e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		mQueueBuffer.clear();
 		shouldStop = false;

@@ -3,7 +3,7 @@ package com.garretra.songstudio;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,7 +105,7 @@ public class SongStudio extends BaseSongStudio {
                     // comes out ahead of them.
                     ret = recordRos.read(data, 0, mixerFrameSize * frameCount);
                 }catch (IOException e){
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (ret > 0) {
                     fi.write(data, ret);
@@ -123,7 +123,7 @@ public class SongStudio extends BaseSongStudio {
                     try {
                         Thread.sleep(time / 2);
                     } catch (InterruptedException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 savedFrame += rr;
@@ -141,7 +141,7 @@ public class SongStudio extends BaseSongStudio {
                     try {
                         Thread.sleep(time / 2);
                     } catch (InterruptedException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 int rr = fi.read(data, mixerFrameSize * frameCount) / mixerFrameSize;
@@ -220,7 +220,7 @@ public class SongStudio extends BaseSongStudio {
                         recordRos.getChannel().position((seekPos+totalDelayPos)/4*4);
                         songRos.getChannel().position(seekPos/4*4);
                     } catch (IOException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     seekPos = -1;
                 }
@@ -241,7 +241,7 @@ public class SongStudio extends BaseSongStudio {
                         ret = songRos.read(data, 0, mixer1.getSampleSize() * frameCount);
                     }
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 Log.d(TAG, "mix1Callback read ret: " + ret + "; busNum: " + bus);
                 // A read of -1 at end of file becomes zero frames, which ends the stream.
@@ -301,7 +301,7 @@ public class SongStudio extends BaseSongStudio {
                 try{
                     ret = recordRos.read(data, 0, mixerFrameSize * frameCount);
                 }catch(IOException e){
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (ret > 0) {
                     fifo1.write(data, ret);
@@ -317,7 +317,7 @@ public class SongStudio extends BaseSongStudio {
                     try {
                         Thread.sleep(time / 2);
                     } catch (InterruptedException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 savedFrame += retFC;
@@ -335,7 +335,7 @@ public class SongStudio extends BaseSongStudio {
                         }
                     }
                 }catch(IOException e){
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (ret < 0){
                     frameCount = 0;
@@ -397,7 +397,7 @@ public class SongStudio extends BaseSongStudio {
                                 recordRos.close();
                             }
                         }catch(IOException e){
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }finally {
                             recordRos = null;
                         }
@@ -407,7 +407,7 @@ public class SongStudio extends BaseSongStudio {
                                 songRos.close();
                             }
                         }catch(IOException e){
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }finally {
                             songRos = null;
                         }
@@ -450,7 +450,7 @@ public class SongStudio extends BaseSongStudio {
             // from the source song. If cloning fails, an empty Song is used.
             mixedSong = (Song) song.clone();   //克隆song
         } catch (CloneNotSupportedException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             mixedSong = new Song();
         }
 
@@ -561,7 +561,7 @@ public class SongStudio extends BaseSongStudio {
             songBuffer2 = new PreviewByteBuffer(256 * 2000, songRos);
 
         } catch (FileNotFoundException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The status must be Recording before nodes start, because every callback checks it.
@@ -656,7 +656,7 @@ public class SongStudio extends BaseSongStudio {
             }
 
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -684,7 +684,7 @@ public class SongStudio extends BaseSongStudio {
             }
             recordRos = new RandomAccessFile(RecordFilePath,"r");
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try{
@@ -694,7 +694,7 @@ public class SongStudio extends BaseSongStudio {
             songRos = new RandomAccessFile(songPcmFilePath,"r");
             songRos.getChannel().position(0);
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Log.d(TAG, "totaldealyTime: " + totalDelayTime);
@@ -825,7 +825,7 @@ public class SongStudio extends BaseSongStudio {
                 recordRos.skipBytes((int)totalDelayPos);
             }
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         try{//open file
@@ -834,7 +834,7 @@ public class SongStudio extends BaseSongStudio {
             }
             songRos = new RandomAccessFile(songPcmFilePath, "r");
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         enableEffect(EffectEnable);
@@ -885,7 +885,7 @@ public class SongStudio extends BaseSongStudio {
                     }
                 }
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -902,7 +902,7 @@ public class SongStudio extends BaseSongStudio {
             try{
                 if (recordRos != null&&position+totalDelayPos < recordRos.length()&&position+totalDelayPos >= 0) seekPos = position;
             }catch (IOException e){
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             Log.d(TAG,"Position"+ "seekToPosition" + position);
         }
@@ -987,7 +987,7 @@ public class SongStudio extends BaseSongStudio {
             try{
                 return songRos.length();
             }catch(IOException e){
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return 0;
@@ -998,7 +998,7 @@ public class SongStudio extends BaseSongStudio {
             if (songRos!=null)
                 return songRos.getFilePointer();
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -1009,7 +1009,7 @@ public class SongStudio extends BaseSongStudio {
                 return recordRos.length();
             }
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -1020,7 +1020,7 @@ public class SongStudio extends BaseSongStudio {
                 return recordRos.getFilePointer();
             }
         }catch(IOException e){
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.at;
 import android.util.AttributeSet;
 import android.view.View;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -64,7 +65,7 @@ public class AppBarFlingFixBehavior extends AppBarLayout.Behavior {
       fieldAnimator.setAccessible(true);
       fieldAnimator.set(this, value);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -103,7 +104,7 @@ public class AppBarFlingFixBehavior extends AppBarLayout.Behavior {
       fieldAnimator.setAccessible(true);
       fieldAnimator.set(this, fling);
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 

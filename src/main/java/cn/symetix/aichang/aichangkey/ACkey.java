@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ACkey {
 	static final String TAG = "ACkey";
@@ -13,9 +13,9 @@ public class ACkey {
 	    try {
 	        System.loadLibrary("ackey");
 	    } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
 	    } catch (ExceptionInInitializerError e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 	}
 

@@ -2,7 +2,7 @@ package cn.symetix.aichang.rtmpclient;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garretra.songstudio.AppContext;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -59,7 +59,7 @@ public class FileInStream implements Runnable {
 			// end.
 			mThread.join();
 		} catch (InterruptedException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
 		}
 		mThread = null;
 	}
@@ -71,7 +71,7 @@ public class FileInStream implements Runnable {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
 				}
 				return;
 			}
@@ -88,7 +88,7 @@ public class FileInStream implements Runnable {
 			try {
 				mVideoBuffer.put(vf);
 			} catch (InterruptedException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
 			}
 			
 			// A frame marked isEnd == 1 is queued before the loop ends.

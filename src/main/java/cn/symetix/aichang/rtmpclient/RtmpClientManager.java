@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garretra.songstudio.AppContext;
 
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class RtmpClientManager implements Runnable {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package cn.symetix.aichang.rtmpclient;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garretra.songstudio.AppContext;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class RtmpClientManager2 implements Runnable {
 	        try {
 	            Thread.sleep(50);
 	        } catch (InterruptedException e) {
-	        	a_2.b(e);
+	        	ThrowableExtension.printStackTrace(e);
 	        }
     	}
     }

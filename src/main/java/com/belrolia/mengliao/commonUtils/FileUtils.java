@@ -7,7 +7,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -181,7 +181,7 @@ public class FileUtils {
 
 
     /**
-     * Read and write failures are passed to a_2.b and then rethrown as IOException.
+     * Read and write failures are passed to ThrowableExtension.printStackTrace and then rethrown as IOException.
      */
     public static void copyFile(File sourceFile, File targetFile)
             throws IOException {
@@ -197,7 +197,7 @@ public class FileUtils {
             }
             outBuff.flush();
         } catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             throw e;
         } finally {
             // The input is closed first; if that close throws, the output stream is not closed.
@@ -304,7 +304,7 @@ public class FileUtils {
             }
             in.close();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
         byte[] md5Bytes = digest.digest();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Closeable;
 import java.io.File;
@@ -202,9 +202,9 @@ public class Utilities {
                fos.write(Utilities.STATUS_STR.getBytes());
                fos.close();
            } catch (FileNotFoundException e) {
-               a_2.b(e);
+               ThrowableExtension.printStackTrace(e);
            } catch (IOException e) {
-               a_2.b(e);
+               ThrowableExtension.printStackTrace(e);
            }
     }
 

@@ -1,6 +1,6 @@
 package com.belrolia.mengliao.login;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.commonUtils.DevicesUtils;
@@ -135,7 +135,7 @@ public class LoginApi {
             temp.put("phone", phone);
             opentoken = temp.toString();
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
         OkHttpUtils
                 .post()
@@ -252,7 +252,7 @@ public class LoginApi {
             qqParams.put("openId", openkey);
             token = qqParams.toString();
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
         OkHttpUtils
                 .post()
@@ -281,7 +281,7 @@ public class LoginApi {
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
         OkHttpUtils
                 .post()
@@ -310,7 +310,7 @@ public class LoginApi {
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
         OkHttpUtils
                 .post()
@@ -380,7 +380,7 @@ public class LoginApi {
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
         } catch (JSONException e2) {
-            a_2.b(e2);
+            ThrowableExtension.printStackTrace(e2);
         }
         OkHttpUtils
                 .post()

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.AutoChangeLiveWallpaperList;
@@ -1438,7 +1439,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 
 					imageViewer.open(wallpaperData.localPath);
 				} catch (SecurityException e) {
-					com.google.a.a.a.a.a.a_2.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			} else {
 				Toast.makeText(FullScreenPicActivity.this, "图片还没加载完毕，请稍后再设置。", Toast.LENGTH_SHORT).show();

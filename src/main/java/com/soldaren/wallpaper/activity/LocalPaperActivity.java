@@ -26,6 +26,7 @@ import com.f.a.b.a.f;
 import com.f.a.b.a.m;
 import com.f.a.b.c_2;
 import com.f.a.b.d_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.WallpaperData;
 import com.soldaren.wallpaper.kernel.App;
@@ -587,7 +588,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                 try {
                     selFile = new File(new URI(wallpaper.url));
                 } catch (URISyntaxException e) {
-                    com.google.a.a.a.a.a.a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     return ;
                 }
             }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.kernel.App;
 import com.soldaren.wallpaper.utils.AppUtils;
@@ -29,7 +29,7 @@ public class WallpaperAboutActivity extends WallpaperBaseActivity {
             appVersion = appVersion.substring(0, index);
         } catch (PackageManager.NameNotFoundException e) {
             // 这段代码理论上不可能失败，除非是我们编译错了包名。
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         TextView appNameTv = (TextView) findViewById(R.id.about_activity_app_name);
         if (appNameTv != null) {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.adapter.WallpaperAdapter;
 import com.soldaren.wallpaper.adapter.base.ListAdapter;
@@ -414,10 +414,10 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
                 fos.close();
                 conn.disconnect();
             } catch (MalformedURLException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return false;
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return false;
             }
             return true;
@@ -562,7 +562,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
 
             bannerGallery.startAutoScroll();
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             bannerGallery = null;
             bannerAdapter = null;
             bannerList = null;

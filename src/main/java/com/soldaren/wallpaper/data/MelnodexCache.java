@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.utils.AppUtils;
 import com.soldaren.wallpaper.utils.PrefUtils;
 import com.soldaren.wallpaper.utils.log.Logger;
@@ -72,7 +72,7 @@ public abstract class MelnodexCache<T> {
 				return time;
 			}
 		} catch (Exception e) {
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}

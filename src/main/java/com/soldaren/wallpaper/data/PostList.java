@@ -1,6 +1,6 @@
 package com.soldaren.wallpaper.data;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.kernel.DataPage;
 import com.soldaren.wallpaper.utils.ConfigParser;
 import com.soldaren.wallpaper.utils.DataReporter;
@@ -91,7 +91,7 @@ public class PostList extends MelnodexList<PostData> {
 			}
 		} catch (JSONException e) {
 			data = null;
-			a_2.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return data;
 	}
@@ -136,9 +136,9 @@ public class PostList extends MelnodexList<PostData> {
 				// Reuses the network parser, so the cache file must match the server format.
 				data = parseContent(new FileInputStream(mCachePath + mCacheKey));
 			} catch (FileNotFoundException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (ArrayIndexOutOfBoundsException e) {
-				a_2.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
 			return data;

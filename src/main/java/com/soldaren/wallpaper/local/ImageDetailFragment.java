@@ -15,6 +15,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.f.a.b.a.m;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseFragment;
 import com.soldaren.wallpaper.data.ImageDetailData;
@@ -166,7 +167,7 @@ public class ImageDetailFragment extends WallpaperBaseFragment {
                                 mp.start();
                                 mp.setLooping(true);
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }, 200);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import cn.symetix.aichang.aichangkey.ACkey;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.FileUtils;
 
@@ -418,7 +418,7 @@ public class ACFaceResourceHelper {
                     narr = root.optJSONArray("points_names");
                     barr = root.optJSONArray("assets");
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -434,7 +434,7 @@ public class ACFaceResourceHelper {
                         narr = root.optJSONArray("points_names");
                         barr = root.optJSONArray("assets");
                     } catch (JSONException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class ACFaceResourceHelper {
 
             ret.setPointInfoAndName(map);
         } catch (JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             ret = null;
         }
 

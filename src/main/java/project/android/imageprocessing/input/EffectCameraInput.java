@@ -18,7 +18,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bralefen.ACDrawEff2;
 import com.bralefen.ACEffectManager;
 import com.bralefen.effsurpport.Drawable2d;
@@ -434,7 +434,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
                 init = true;
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
-                a_2.a(e, pw);
+                ThrowableExtension.printStackTrace(e, pw);
                 Log.e("CameraInput", sw.toString());
                 // A camera that opened but then failed is released before the retry, so the next
                 // open can succeed.
@@ -574,7 +574,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
             try {
                 camera.setParameters(params);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return camera;
@@ -585,7 +585,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
         try {
             c = this.mCameraHelper.openCamera(id);
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return c;
     }

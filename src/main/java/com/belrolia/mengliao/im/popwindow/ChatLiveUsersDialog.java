@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.CircleImageView;
@@ -148,7 +148,7 @@ public class ChatLiveUsersDialog extends Dialog {
                         chatLiveUsersAdapter.setUserList(chatLiveUsers);
                     }
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, GlobalConfig.getSig(context), rid);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.tencent.TIMFriendResult;
@@ -257,7 +257,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                                 iamge.setImageResource(R.drawable.icon_message_waiting);
                                                             }
                                                         } catch (JSONException e) {
-                                                            a_2.b(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
                                                     }
                                                 }, GlobalConfig.getSig(mContext), String.valueOf(user.getUid()));
@@ -319,7 +319,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                                 FriendsListPresenter.getInstance().updateUserList();
                                                             }
                                                         } catch (JSONException e) {
-                                                            a_2.b(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
                                                     }
                                                 }, GlobalConfig.getSig(mContext), String.valueOf(user.getUid()));
@@ -329,7 +329,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                 }
                             }
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, GlobalConfig.getSig(mContext),chatLiveMessage.getUid()+"");
@@ -460,7 +460,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
                                                             data.put("type","delConversation");
                                                             data.put("peer_id",user.getUid().toString());
                                                         } catch (JSONException e) {
-                                                            a_2.b(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
 
                                                         EventBus.getDefault().post(new ClientReceivedMessage(data.toString()));
@@ -470,7 +470,7 @@ public class FriendSetPopwindow extends BasePopupWindow implements View.OnClickL
 
                                     }
                                 } catch (JSONException e) {
-                                    a_2.b(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         },GlobalConfig.getSig(mContext),String.valueOf(user.getUid()));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 import com.belrolia.mengliao.im.constants.ImConstants;
@@ -148,7 +148,7 @@ public class ConversationActivity extends BaseActivity {
 
             }
         } catch (JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

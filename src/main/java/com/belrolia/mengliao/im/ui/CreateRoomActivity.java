@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soundcloud.android.crop.Crop;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
@@ -281,7 +281,7 @@ public class CreateRoomActivity extends BaseActivity {
                             bundle.putString("title", topic.getString("title"));
                             bundle.putInt("role", 1);
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                             return;
                         }
 

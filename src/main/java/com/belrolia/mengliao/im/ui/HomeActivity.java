@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             startService(intent);
                         }
                     } catch (JSONException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }, DevicesUtils.getVersionName(), GlobalConfig.getSig(HomeActivity.this));
@@ -373,7 +373,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                                                     ChatLiveRoomActivity.actionStart(HomeActivity.this,bundle);
                                                                 }
                                                             } catch (JSONException e) {
-                                                                a_2.b(e);
+                                                                ThrowableExtension.printStackTrace(e);
                                                             }
                                                         }
                                                     },GlobalConfig.getSig(HomeActivity.this),topic_id,rid,GlobalConfig.getUserID(HomeActivity.this));
@@ -404,7 +404,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                                                     }
                                                                 }
                                                             } catch (JSONException e) {
-                                                                a_2.b(e);
+                                                                ThrowableExtension.printStackTrace(e);
                                                             }
                                                         }
                                                     },GlobalConfig.getSig(HomeActivity.this));
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 }
                             } catch (JSONException e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     },GlobalConfig.getSig(this));
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 startService(intent);
                             }
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, DevicesUtils.getVersionName(), GlobalConfig.getSig(HomeActivity.this));
@@ -614,7 +614,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 sendMessageJSONObject.put("type", "remove_recv_call");
                                 sendMessageJSONObject.put("peer_id", callLD.getPeerID());
                             } catch (JSONException e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             EventBus.getDefault().post(new ClientReceivedMessage(sendMessageJSONObject.toString()));
                         }
@@ -624,7 +624,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -640,7 +640,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -659,7 +659,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendJSONObj.put("type", "remove_conversation");
                     sendJSONObj.put("peer_id", receivedMessageJSONObject.getString("from"));
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendJSONObj.toString()));
 
@@ -669,11 +669,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendJSONObject.put("type", "finish_chatActivity");
                     sendJSONObject.put("peer_id", receivedMessageJSONObject.getString("from"));
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendJSONObject.toString()));
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -698,11 +698,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendMessageJSONObject.put("type", "add_recv_call");
                     sendMessageJSONObject.put("peer_id", call.getPeerID());
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendMessageJSONObject.toString()));
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -718,7 +718,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendMessageJSONObject.put("type", "remove_recv_call");
                     sendMessageJSONObject.put("peer_id", peer_id);
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendMessageJSONObject.toString()));
             }
@@ -736,7 +736,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendMessageJSONObject.put("type", "add_recv_call");
                     sendMessageJSONObject.put("peer_id", call.getPeerID());
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendMessageJSONObject.toString()));
             }
@@ -751,7 +751,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 GlobalConfig.setReportCount(this,receivedMessageJSONObject.getInt("report_count"));
                 EventBus.getDefault().post("reportInfo");
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -807,13 +807,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     FriendsListPresenter.getInstance().updateUserList();
                                 }
                             } catch (JSONException e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     },GlobalConfig.getSig(HomeActivity.this),receivedMessageJSONObject.getInt("from")+"");
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -833,13 +833,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             sendMessageJSONObject.put("type", "remove_recv_call");
                             sendMessageJSONObject.put("peer_id", call.getPeerID());
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         EventBus.getDefault().post(new ClientReceivedMessage(sendMessageJSONObject.toString()));
                     }
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -855,7 +855,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendJSONObj.put("type", "remove_conversation");
                     sendJSONObj.put("peer_id", receivedMessageJSONObject.getString("peer_id"));
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendJSONObj.toString()));
 
@@ -865,11 +865,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     sendJSONObject.put("type", "finish_chatActivity");
                     sendJSONObject.put("peer_id", receivedMessageJSONObject.getString("peer_id"));
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventBus.getDefault().post(new ClientReceivedMessage(sendJSONObject.toString()));
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -884,11 +884,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             method.setAccessible(true);
             method.invoke(message.getMessage(), c2cCkt);
         } catch (NoSuchMethodException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         c2cCkt.saveMessage(message.getMessage(), "保存聊天TIM会话", true);
         runOnUiThread(new Runnable() {
@@ -1006,7 +1006,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 LoginBusiness.loginIm(result.getString("uid"), result.getString("tim_sig"), null);
                                 loginMatchService();
                             } catch (JSONException e) {
-                                a_2.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }, data.getStringExtra("nickname"), "", data.getStringExtra("openkey"), data.getStringExtra("suid"), data.getStringExtra("openkey"));

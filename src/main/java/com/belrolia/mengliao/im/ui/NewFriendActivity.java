@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
@@ -128,7 +128,7 @@ public class NewFriendActivity extends BaseActivity {
                                 return;
                             }
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         tvAdd.setBackground(null);
                         tvAdd.setEnabled(false);
@@ -226,7 +226,7 @@ public class NewFriendActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         // A malformed response is treated like an empty list.
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                         recyclerView.setVisibility(View.GONE);
                         empty.setVisibility(View.VISIBLE);
                     }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
@@ -111,7 +111,7 @@ public class RemarkNameActivity extends BaseActivity {
                             }
                         }
                     } catch (JSONException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }, remarkName, uid, GlobalConfig.getSig(this));

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.ApplicationInit;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
 import com.belrolia.mengliao.match.constants.MatchConstants;
@@ -343,7 +343,7 @@ public abstract class LiveChatCameraFragment extends BaseCameraFragment implemen
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // The engine is left untouched if the activity is finishing by the time the delay
                 // ends.

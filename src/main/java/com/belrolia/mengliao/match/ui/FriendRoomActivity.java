@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -166,7 +166,7 @@ public class FriendRoomActivity extends BaseActivity {
                 jsonObject.put("type", "remove_call_from_vector");
                 jsonObject.put("peer_id", call.getPeerID());
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventBus.getDefault().post(new ClientReceivedMessage(jsonObject.toString()));
         }
@@ -215,7 +215,7 @@ public class FriendRoomActivity extends BaseActivity {
                 long time = Long.parseLong(jsonObject.getString("no_response_notify"));
                 mHandler.postDelayed(noResponseNotify, time * 1000L);
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -244,7 +244,7 @@ public class FriendRoomActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -263,7 +263,7 @@ public class FriendRoomActivity extends BaseActivity {
                     finishActivityDelayed();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -283,7 +283,7 @@ public class FriendRoomActivity extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -304,7 +304,7 @@ public class FriendRoomActivity extends BaseActivity {
                     finishActivityDelayed();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -321,7 +321,7 @@ public class FriendRoomActivity extends BaseActivity {
                     finishActivityDelayed();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -350,11 +350,11 @@ public class FriendRoomActivity extends BaseActivity {
             method.setAccessible(true);
             method.invoke(customMessage.getMessage(), conversation);
         } catch (NoSuchMethodException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         conversation.saveMessage(customMessage.getMessage(), "保存聊天TIM会话", true);//将消息缓存到本地

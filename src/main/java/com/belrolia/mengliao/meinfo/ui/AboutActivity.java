@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 
@@ -79,7 +79,7 @@ public class AboutActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return visionName;
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.tencent.TIMFriendResult;
 import com.tencent.TIMValueCallBack;
@@ -151,7 +151,7 @@ public class BlackListActivity extends BaseActivity {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    a_2.b(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }, GlobalConfig.getSig(BlackListActivity.this), "" + user.getUid());
@@ -293,7 +293,7 @@ public class BlackListActivity extends BaseActivity {
 
                     }
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, GlobalConfig.getSig(this), GlobalConfig.getUserID(this), pageSize,pageNum);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.base.BaseActivity;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
@@ -180,7 +180,7 @@ public class ChangeNameActivity extends BaseActivity {
                         EventBus.getDefault().post("refresh_info");
                     }
                 } catch (JSONException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.LogUtil;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.commonUtils.DevicesUtils;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
@@ -141,7 +141,7 @@ public class MatchService extends Service {
         try {
             _str = java.net.URLEncoder.encode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            LogUtil.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return _str;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.a.a.a.LogUtil;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.timchat.model.Emoticon;
 import com.belrolia.mengliao.timchat.ui.widgets.ChatInput;
@@ -67,7 +67,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter <RecyclerView.ViewHold
             // The stream is closed only on success, so it stays open if decoding throws.
             is.close();
         } catch (IOException e) {
-            LogUtil.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // The listener is read at bind time, so a listener set later reaches only rows bound after
         // that.

@@ -8,7 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.belrolia.mengliao.commonUtils.ImageUtil;
 import com.belrolia.mengliao.commonUtils.UiUtils;
 
@@ -101,7 +101,7 @@ public class EmojiParser {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 inputStream.close();
             } catch (IOException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -2,7 +2,7 @@ package project.android.imageprocessing.filter.aichang;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +56,7 @@ public class RawResourceReader
             }
         }
         catch (IOException e) {
-            a_2.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
         return byteArrayOutputStream.toByteArray();

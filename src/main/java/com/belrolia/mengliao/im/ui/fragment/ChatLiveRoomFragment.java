@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.belrolia.mengliao.R;
@@ -262,7 +262,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     chatLiveMessageAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -565,7 +565,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                 return;
                             }
                         } catch (JSONException e) {
-                            a_2.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, selectGift.getGid(), uid, ((ChatLiveRoomActivity) mParentActivity).getRid(), GlobalConfig.getSig(mParentActivity));
@@ -771,7 +771,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     mParentActivity.finish();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -791,7 +791,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     toast.show();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -806,7 +806,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     toast.show();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -856,7 +856,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     }
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -885,7 +885,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     toast.show();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -916,7 +916,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
 
                 },2000);
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -929,7 +929,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                 audience_count = jsonObject.getInt("audience_count");
                 ((ChatLiveRoomActivity) mParentActivity).getChat_audience_count().setText(audience_count + "");
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -985,7 +985,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                      toast.show();
                                                                  }
                                                              } catch (JSONException e) {
-                                                                 a_2.b(e);
+                                                                 ThrowableExtension.printStackTrace(e);
                                                              }
                                                          }
                                                      }, GlobalConfig.getSig(mParentActivity), blockedUid);
@@ -995,7 +995,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                     toast.show();
                 }
             } catch (JSONException e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -1282,7 +1282,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                 chat_video_friends_state.setText("等待验证");
                                                             }
                                                         } catch (JSONException e) {
-                                                            a_2.b(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
                                                     }
                                                 }, GlobalConfig.getSig(mParentActivity), String.valueOf(user.getUid()));
@@ -1336,7 +1336,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                                                                 changeStatusUI(1,chat_video_friends_state);
                                                             }
                                                         } catch (JSONException e) {
-                                                            a_2.b(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
                                                     }
                                                 }, GlobalConfig.getSig(mParentActivity), String.valueOf(user.getUid()));
@@ -1347,7 +1347,7 @@ public class ChatLiveRoomFragment extends BaseGiftFragment implements View.OnCli
                             }
                         }
                     } catch (JSONException e) {
-                        a_2.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }, GlobalConfig.getSig(mParentActivity), uid + "");

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.ErrorLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SparseItemRemoveAnimator;
@@ -136,7 +136,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         TopicPresenter.getInstance().setListTopics(topicBeans);
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                                     ChatLiveRoomActivity.actionStart(mParentActivity, bundle);
                                 }
                             } catch (JSONException e) {
-                                ErrorLogger.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             itemView.setEnabled(true);
                         }
@@ -368,13 +368,13 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                                                     ChatLiveRoomActivity.actionStart(mParentActivity, bundle);
                                                 }
                                             } catch (JSONException e) {
-                                                ErrorLogger.b(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                     }, GlobalConfig.getSig(mParentActivity), friendsRoom.getTopic().getTopic_id(), friendsRoom.getRid(), friendsRoom.getRoom_owner().getUid());
                                 }
                             } catch (JSONException e) {
-                                ErrorLogger.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     });

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garretra.songstudio.BaseSongStudio;
 import com.garretra.songstudio.FFMPEGWrapper;
 import com.garretra.songstudio.LocalVideoSongStudio;
@@ -604,14 +604,14 @@ public class RecordFragment extends BaseGiftFragment implements View.OnClickList
                 try {
                     in.close();
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    a_2.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

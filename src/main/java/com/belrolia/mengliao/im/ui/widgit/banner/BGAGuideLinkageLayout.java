@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BGAGuideLinkageLayout extends FrameLayout {
 
@@ -32,7 +32,7 @@ public class BGAGuideLinkageLayout extends FrameLayout {
                 // 注意不要用return view.dispatchTouchEvent(ev);
                 view.dispatchTouchEvent(ev);
             } catch (Exception e) {
-                a_2.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // Always true, so the rest of the gesture keeps arriving here.
