@@ -1,7 +1,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
-import android.support.annotation.at;
+import android.support.annotation.VisibleForTesting;
 import android.util.AttributeSet;
 import android.view.View;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -159,7 +159,7 @@ public class AppBarFlingFixBehavior extends AppBarLayout.Behavior {
 
   // Reports whether this behavior's own offset animation is running.
   @Override
-  @at
+  @VisibleForTesting
   boolean a() {
     return animator != null && animator.isRunning();
   }

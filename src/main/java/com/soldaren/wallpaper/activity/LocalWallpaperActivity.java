@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -159,7 +159,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 	 * @param sort_type  sort type of this list
 	 */
 	public static void startFromContext(Context context, int listID, int serialNo,
-	                                    @af String uploader, @af String intro, @af String sort_type) {
+	                                    @Nullable String uploader, @Nullable String intro, @Nullable String sort_type) {
 		Intent intent = new Intent(context, LocalWallpaperActivity.class);
 		intent.putExtra(KEY_LIST_ID, listID);
 		intent.putExtra(KEY_SERIAL_NO, serialNo);
@@ -181,7 +181,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 	 * @param sort_type  sort type of this list
 	 */
 	public static void startFromActivity(Activity target, int listID, int serialNo,
-	                                     @af String uploader, @af String intro, @af String sort_type) {
+	                                     @Nullable String uploader, @Nullable String intro, @Nullable String sort_type) {
 		Intent intent = new Intent(target, LocalWallpaperActivity.class);
 		intent.putExtra(KEY_LIST_ID, listID);
 		intent.putExtra(KEY_SERIAL_NO, serialNo);
@@ -196,7 +196,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 	 * REQUEST_CODE.
 	 */
 	public static void startFromFragment(Fragment target, int listID, int serialNo,
-	                                     @af String uploader, @af String intro, @af String sort_type) {
+	                                     @Nullable String uploader, @Nullable String intro, @Nullable String sort_type) {
 		Intent intent = new Intent(target.getActivity(), LocalWallpaperActivity.class);
 		intent.putExtra(KEY_LIST_ID, listID);
 		intent.putExtra(KEY_SERIAL_NO, serialNo);

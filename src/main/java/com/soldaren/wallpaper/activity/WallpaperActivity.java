@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -166,7 +166,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 
     protected boolean albumIntroHidden = false;
 
-    public static void start2(Context srcContext, int listId, int picNo, @af String uploader, @af String intro, @af String sort, @af String restype) {
+    public static void start2(Context srcContext, int listId, int picNo, @Nullable String uploader, @Nullable String intro, @Nullable String sort, @Nullable String restype) {
         Intent intent = new Intent(srcContext, WallpaperActivity.class);
         intent.putExtra(KEY_LIST_ID, listId);
         intent.putExtra(KEY_SERIAL_NO, picNo);
@@ -178,7 +178,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         srcContext.startActivity(intent);
     }
 
-    public static void startWithResType(Context srcContext, int listId, int picNo, @af String uploader, @af String intro, @af String sort) {
+    public static void startWithResType(Context srcContext, int listId, int picNo, @Nullable String uploader, @Nullable String intro, @Nullable String sort) {
         Intent intent = new Intent(srcContext, WallpaperActivity.class);
         intent.putExtra(KEY_LIST_ID, listId);
         intent.putExtra(KEY_SERIAL_NO, picNo);

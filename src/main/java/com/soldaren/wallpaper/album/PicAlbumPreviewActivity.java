@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -52,7 +52,7 @@ public class PicAlbumPreviewActivity extends BaseActivity {
     private boolean active = true;
     private VideoEncoder encoder = null;
     
-    public static void start(Context context, int listId, int serialNo, @af String uploader, @af String intro){
+    public static void start(Context context, int listId, int serialNo, @Nullable String uploader, @Nullable String intro){
         Intent intent = new Intent(context, PicAlbumPreviewActivity.class);
         intent.putExtra(KEY_LIST_ID,listId);
         intent.putExtra(KEY_SERIAL_NO,serialNo);
@@ -62,7 +62,7 @@ public class PicAlbumPreviewActivity extends BaseActivity {
     }
     
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaperdd_activity_picalbumpreview);
         
