@@ -22,10 +22,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.b.a.f;
-import com.f.a.b.a.m;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.WallpaperData;
@@ -169,12 +171,12 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
 
         // 更新pic container的内容
         imageView = picContainer.getImageView();
-        c_2 options = new c_2.a_2()
-                .b(false)
-                .c(currentData.uploader.contains("百度搜索"))
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(currentData.uploader.contains("百度搜索"))
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         String fileUrl;
         if (filePath == null) {
             fileUrl = wallpaperUrl;
@@ -185,19 +187,19 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
 
         // The URL is decoded first, so percent-escaped characters in a file or content path are
         // turned back into plain characters before loading.
-        d_2.a().a(URLDecoder.decode(fileUrl), imageView, options, new m() {
+        ImageLoader.getInstance().displayImage(URLDecoder.decode(fileUrl), imageView, options, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadStatus = LoadStateHolder.LoadState.LOADING;
                     }
 
                     @Override
-                    public void a(String wallpaperUrl, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String wallpaperUrl, View arg1, Bitmap arg2) {
                         onLoadComplete(wallpaperUrl, arg1, arg2);
                     }
 
                     @Override
-                    public void a(String wpUrl, View arg1, com.f.a.b.a.c_2 failReason) {
+                    public void onLoadingFailed(String wpUrl, View arg1, FailReason failReason) {
                         // cdn容灾
                         if (wpUrl != null && wpUrl.startsWith("http://")) {
                             // 先尝试用cdn测试下访问一下
@@ -215,22 +217,22 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                                 String names = uri.getPath();
                                 String filePath = cdnUrlBase + names;
                                 ImageView im = (ImageView) arg1;
-                                d_2.a().a(filePath, im, options, new m() {
+                                ImageLoader.getInstance().displayImage(filePath, im, options, new SimpleImageLoadingListener() {
                                     @Override
-                                    public void a(String wallpaperUrl, View arg1, com.f.a.b.a.c_2 failReason) {
+                                    public void onLoadingFailed(String wallpaperUrl, View arg1, FailReason failReason) {
 
                                         onLoadFailed(wallpaperUrl, arg1, failReason);
                                     }
 
                                     @Override
-                                    public void a(String wallpaperUrl, View arg1, Bitmap arg2) {
+                                    public void onLoadingComplete(String wallpaperUrl, View arg1, Bitmap arg2) {
                                         onLoadComplete(wallpaperUrl, arg1, arg2);
 
                                     }
-                                }, new f() {
+                                }, new ImageLoadingProgressListener() {
 
                                     @Override
-                                    public void a(String arg0, View arg1, int arg2, int arg3) {
+                                    public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
                                     }
                                 });
                                 return;
@@ -240,15 +242,15 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                         onLoadFailed(wpUrl, arg1, failReason);
                     }
                 },
-        new f() {
+        new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
             }
 
         });
     }
 
-    private void onLoadFailed(String wpUrl, View view, com.f.a.b.a.c_2 failReason) {
+    private void onLoadFailed(String wpUrl, View view, FailReason failReason) {
         loadStatus = LoadStateHolder.LoadState.LOAD_FAILED;
         findViewById(R.id.wallpaper_bdimg_loading_progress).setVisibility(View.INVISIBLE);
         Toast.makeText(LocalPaperActivity.this,
@@ -596,7 +598,7 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                 selFile = AppUtils.getFileFromUri(wallpaper.url, this);
             }
             else {
-                selFile = com.f.a.b.a.b_2.a(wallpaper.url, d_2.a().e());
+                selFile = DiskCacheUtils.findInCache(wallpaper.url, ImageLoader.getInstance().getDiskCache());
             }
 
             // wallpaperFile.exists() is checked again here, and the media scan runs only after a

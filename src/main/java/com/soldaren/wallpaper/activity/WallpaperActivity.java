@@ -27,7 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.data.BaseData;
 import com.soldaren.wallpaper.data.MelnodexList;
@@ -800,7 +801,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         // The image is copied from the image loader's disk cache only when no file exists at
         // localPath.
         if (!targetFile.isFile() || !targetFile.exists()) {
-            File cacheFile = com.f.a.b.a.b_2.a(data.url, d_2.a().e());
+            File cacheFile = DiskCacheUtils.findInCache(data.url, ImageLoader.getInstance().getDiskCache());
 
             // 保存图片
             if (cacheFile != null && cacheFile.exists()) {

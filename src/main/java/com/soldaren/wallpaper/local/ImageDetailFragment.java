@@ -14,8 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.f.a.b.a.m;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseFragment;
 import com.soldaren.wallpaper.data.ImageDetailData;
@@ -81,17 +82,17 @@ public class ImageDetailFragment extends WallpaperBaseFragment {
         // defines them.
         if (data.getType() == ImageDetailData.IMAGE_TYPE_PIC) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.display(data.getUrl(), imageView, new m() {
+            ImageLoader.display(data.getUrl(), imageView, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.f.a.b.a.c_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    switch (failReason.a()) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "下载错误";
                             break;
@@ -118,7 +119,7 @@ public class ImageDetailFragment extends WallpaperBaseFragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                     photoAttacher.update();
                 }

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.e.a.b.a.c_2;
-import com.e.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.activity.WallpaperBaseActivity;
 import com.soldaren.wallpaper.utils.DeviceUtils;
@@ -60,19 +60,19 @@ public class VideoThumbnailCompareActivity extends WallpaperBaseActivity {
 		// startTime is fixed once per visit and goes into every saved file name, so all files from
 		// one visit share the same suffix.
 		startTime = System.currentTimeMillis();
-		ImageLoaderUtils.loadImage(srcPicPath, new e() {
+		ImageLoaderUtils.loadImage(srcPicPath, new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 
 			}
 
 			@Override
-			public void a(String s, View view, c_2 failReason) {
+			public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				if (null != srcPicView) {
 					srcPicView.setImageBitmap(bitmap);
 
@@ -89,7 +89,7 @@ public class VideoThumbnailCompareActivity extends WallpaperBaseActivity {
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 
 			}
 		});
