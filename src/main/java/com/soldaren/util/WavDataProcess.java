@@ -661,11 +661,11 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 		} else if (frameCount > 2) {
 			// Three-point moving average. The two end frames average only with their single
 			// neighbour, and with one or two frames the raw gains are kept.
-			smoothedGains[0] = (double) ((frameGains[0] / 2.0) + (frameGains[1] / 2.0));
+			smoothedGains[0] = (frameGains[0] / 2.0) + (frameGains[1] / 2.0);
 			for (int i = 1; i < frameCount - 1; i++) {
-				smoothedGains[i] = (double) ((frameGains[i - 1] / 3.0) + (frameGains[i] / 3.0) + (frameGains[i + 1] / 3.0));
+				smoothedGains[i] = (frameGains[i - 1] / 3.0) + (frameGains[i] / 3.0) + (frameGains[i + 1] / 3.0);
 			}
-			smoothedGains[frameCount - 1] = (double) ((frameGains[frameCount - 2] / 2.0) + (frameGains[frameCount - 1] / 2.0));
+			smoothedGains[frameCount - 1] = (frameGains[frameCount - 2] / 2.0) + (frameGains[frameCount - 1] / 2.0);
 		}
 
 		// Make sure the range is no more than 0 - 255

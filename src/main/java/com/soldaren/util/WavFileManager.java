@@ -241,7 +241,7 @@ public class WavFileManager {
             }
             // Little-endian order. The high byte keeps its sign, so results range from -32768 to
             // 32767. For example, bytes 01 00 give 1.
-            ret = (int)((buffer[0] & 0xff) | (buffer[1] << 8));
+            ret = (buffer[0] & 0xff) | (buffer[1] << 8);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class WavFileManager {
             }
             // read() returns 0 to 255 and the shifts are done on long, so the result is unsigned,
             // from 0 to 4294967295. For example, bytes 44 AC 00 00 give 44100.
-            ret = (long)(buffer[0] | (buffer[1] << 8) | (buffer[2] << 16) | (buffer[3] << 24));
+            ret = buffer[0] | (buffer[1] << 8) | (buffer[2] << 16) | (buffer[3] << 24);
         } catch (IOException e) {
             e.printStackTrace();
         }

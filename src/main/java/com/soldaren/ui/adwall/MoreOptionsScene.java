@@ -385,7 +385,7 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
             Intent rtDDIntent = new Intent(activity, activity.getClass());
             rtDDIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pi = PendingIntent.getActivity(activity, 0, rtDDIntent, 0);
-            Notification notify = (Notification)new Notification.Builder(activity)
+            Notification notify = new Notification.Builder(activity)
                     .setSmallIcon(icon)
                     .setTicker(tickerText)
                     .setWhen(System.currentTimeMillis())

@@ -114,7 +114,7 @@ public class CategoryListFrag extends Fragment{
       MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_CATEGORY, new MessageManager.Caller<ICategoryObserver>() {
         @Override
         public void call() {
-          ((ICategoryObserver)ob).onCategorySelect(categoryList.get(pos).name, categoryList.get(pos).id);
+          ob.onCategorySelect(categoryList.get(pos).name, categoryList.get(pos).id);
         }
       });
 
@@ -362,7 +362,7 @@ public class CategoryListFrag extends Fragment{
           @Override
           public void call() {
             String key = bannerAdList.get(position % bannerAdList.size()).keyword;
-            ((ICategoryObserver)ob).onJumpToSearch(key);
+            ob.onJumpToSearch(key);
           }
         });
       } else if (type.equals("list")){
@@ -371,7 +371,7 @@ public class CategoryListFrag extends Fragment{
           public void call() {
             String id = bannerAdList.get(position % bannerAdList.size()).listid;
             String name = bannerAdList.get(position % bannerAdList.size()).title;
-            ((ICategoryObserver)ob).onCategorySelect(name, id);
+            ob.onCategorySelect(name, id);
           }
         });
         // Opening a ring list from a banner stops playback, the same as choosing a category from

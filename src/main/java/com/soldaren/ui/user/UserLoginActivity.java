@@ -199,7 +199,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                     MessageManager.getInstance().syncNotify(MessageID.OBSERVER_VIP, new MessageManager.Caller<IVipObserver>() {
                                         @Override
                                         public void call() {
-                                            ((IVipObserver) ob).onStateChange();
+                                            ob.onStateChange();
                                         }
                                     });
                                 }
@@ -211,7 +211,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USER_CENTER, new MessageManager.Caller<IUserCenterObserver>() {
                     @Override
                     public void call() {
-                        ((IUserCenterObserver) ob).onLogin(1, true, "成功", "0");
+                        ob.onLogin(1, true, "成功", "0");
                     }
                 });
 

@@ -314,7 +314,7 @@ public class WaveformView extends View {
 	public void setAniParameters(float drawwidth, int databegin){
 		DDLog.d(logTag, "drawwidth:" + drawwidth + "   databegin:" + databegin);
 		this.drawWidth = (int)drawwidth;
-		this.dataBegin = (int)databegin;
+		this.dataBegin = databegin;
 	}
 	
 	

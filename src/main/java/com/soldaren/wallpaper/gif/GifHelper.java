@@ -197,7 +197,7 @@ public class GifHelper {
                                             "现在大小" + current + "   总大小" + total);
 
                                     if (pw != null) {
-                                        pw.setProgress((int) progress/100);
+                                        pw.setProgress(progress/100);
                                         pw.setDonut_progress(progress);
                                         pw.setVisibility(View.VISIBLE);
 

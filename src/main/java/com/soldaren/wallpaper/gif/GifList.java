@@ -66,7 +66,7 @@ public class GifList extends MelnodexList<GifListData> {
         if (mData != null && !isRefresh) {
             page = mData.size() / mPageSize;
         }
-        return (byte[]) AppDepend.Ins.provideDataManager().getGifList(mID, page, mPageSize, label).execute().getData();
+        return AppDepend.Ins.provideDataManager().getGifList(mID, page, mPageSize, label).execute().getData();
     }
 
     @Override

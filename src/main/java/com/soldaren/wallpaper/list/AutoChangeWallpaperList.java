@@ -62,6 +62,6 @@ public class AutoChangeWallpaperList extends WallpaperList {
 
 	@Override
 	protected byte[] getListContent(boolean loadMore) {
-		return (byte[]) AppDepend.Ins.provideDataManager().getAutoChangeList(sourceIds).execute().getData();
+		return AppDepend.Ins.provideDataManager().getAutoChangeList(sourceIds).execute().getData();
 	}
 }

@@ -97,7 +97,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
         if ((System.currentTimeMillis() - lastOperCommentTime) < recentOperWindowMillis) {
             lastOperCommentAppearTime = 1;
         }
-        return (byte[]) AppDepend.Ins.provideDataManager()
+        return AppDepend.Ins.provideDataManager()
                 .getCommentList(commentType, targetId, lastOperCommentAppearTime, nextId, mPageSize,
                         sortType.toString())
                 .execute()

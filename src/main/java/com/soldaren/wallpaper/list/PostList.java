@@ -112,7 +112,7 @@ public class PostList extends MelnodexList<PostData> implements Observer {
             lastid = mData.get(mData.size() - 1).getId();
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getPostList(
+        return AppDepend.Ins.provideDataManager().getPostList(
                 mID, realtime, lastid, pagenum, mPageSize, listKey).execute().getData();
     }
 

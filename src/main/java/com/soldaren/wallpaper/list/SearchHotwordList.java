@@ -128,7 +128,7 @@ public class SearchHotwordList {
     }
 
     private boolean fetchFromNetwork() { // 失败则返回false
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getHotKeyword().execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getHotKeyword().execute().getData();
         if (data != null) {
             ArrayList<String> HotKeywordList = parseContent(new ByteArrayInputStream(data));
             if (HotKeywordList != null) {

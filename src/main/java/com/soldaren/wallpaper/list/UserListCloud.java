@@ -102,7 +102,7 @@ public class UserListCloud {
             CommonUtils.runOnUiThread(mergeLocalCloudListener::onMergeOnceStart);
         }
         // This is a blocking network call, so it must stay on the background thread.
-        byte[] data = (byte[]) AppDepend.Ins.provideDataManager().getCloudUserList(type).execute().getData();
+        byte[] data = AppDepend.Ins.provideDataManager().getCloudUserList(type).execute().getData();
         // On a null response or a parse failure the method returns early and onMergeOnceFinish is
         // never posted, so a listener can see onMergeOnceStart without a matching finish.
         if (data == null) {

@@ -157,7 +157,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
             requestType = "new";
         }
 
-        return (byte[]) AppDepend.Ins.provideDataManager().getUserMessageList(msgType, requestType, lastId, mPageSize).execute().getData();
+        return AppDepend.Ins.provideDataManager().getUserMessageList(msgType, requestType, lastId, mPageSize).execute().getData();
     }
 
     public int getNewMsgSize() {

@@ -104,7 +104,7 @@ public class UserPostList extends MelnodexList<PostData> implements Observer {
 			pageNum = mData.size() / mPageSize;
 		}
 
-		return (byte[]) AppDepend.Ins.provideDataManager()
+		return AppDepend.Ins.provideDataManager()
 			.getUserPostList(userId, userKey, pageNum, mPageSize)
 			.execute()
 			.getData();

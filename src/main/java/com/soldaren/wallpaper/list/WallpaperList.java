@@ -291,7 +291,7 @@ public class WallpaperList extends MelnodexList<BaseData> implements Observer {
             curIndex = mData.size() / mPageSize;
         }
 
-        return (byte[])AppDepend.Ins.provideDataManager().getWallpaperList(mID, sortType, curIndex, mPageSize, resType, label).execute().getData();
+        return AppDepend.Ins.provideDataManager().getWallpaperList(mID, sortType, curIndex, mPageSize, resType, label).execute().getData();
     }
 
     /**

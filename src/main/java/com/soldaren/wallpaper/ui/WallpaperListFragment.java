@@ -242,9 +242,9 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 		// A non-zero pushAlbumId means the list was started by a pushed album, so retrying also
 		// has to force the load.
 		if (pushAlbumId != 0) { // 通知发送的套图数据，用强制加载的方式请求数据
-			((WallpaperList)mList).forceRetrieveData();
+			mList.forceRetrieveData();
 		} else {
-			((WallpaperList)mList).retrieveData();
+			mList.retrieveData();
 		}
 	}
 
@@ -525,7 +525,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 			// Converts the virtual gallery position to a real list index, the same way the dot
 			// indicator does.
 			int realPos = position % bannerList.getListSize();
-			GalleryListData data = (GalleryListData) bannerList.getListData(realPos);
+			GalleryListData data = bannerList.getListData(realPos);
 			if (data != null) {
 				HashMap<String, String> map = new HashMap<>();
 				map.put("title", data.title);

@@ -38,7 +38,7 @@ public class ImageLoaderUtil {
     /**
      * 10 * 1024 * 1024 = 10485760 bytes, a 10 MB memory cache.
      */
-    private static final int MEMORY_CACHE_SIZE = (int) (10 * 1024 * 1024);
+    private static final int MEMORY_CACHE_SIZE = 10 * 1024 * 1024;
     private static DisplayImageOptions defaultOptions = null;
     private static DisplayImageOptions listOptions = null;
         /**

@@ -37,7 +37,7 @@ public class UserLoginPopup extends BasePopupWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.wallpaperdd_popup_user_login_layout, null);
         View wechatLoginBtn = rootView.findViewById(R.id.login_by_wechat);
-        contentView = (View)rootView;
+        contentView = rootView;
         policyCheckBox = contentView.findViewById(R.id.policy_check_cb);
         policyText = rootView.findViewById(R.id.policy_tv);
         setupProtocolText();

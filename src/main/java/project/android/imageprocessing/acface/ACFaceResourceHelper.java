@@ -591,8 +591,8 @@ public class ACFaceResourceHelper {
 
         // Integer division cannot happen here because the sums are already float. For example,
         // three x values summing to 9 give 3.0.
-        ret.x = (float) ret.x / len;
-        ret.y = (float) ret.y / len;
+        ret.x = ret.x / len;
+        ret.y = ret.y / len;
         return ret;
     }
 

@@ -49,8 +49,8 @@ public class ReconnectionDialog extends Dialog implements View.OnClickListener{
 
         View view = LayoutInflater.from(context).inflate(R.layout.reconnection_dialog, null);
         this.setContentView(view);
-        ((View)view.findViewById(R.id.cancel_btn)).setOnClickListener(this);
-        ((View)view.findViewById(R.id.ok_button)).setOnClickListener(this);
+        view.findViewById(R.id.cancel_btn).setOnClickListener(this);
+        view.findViewById(R.id.ok_button).setOnClickListener(this);
 
         // The back key and outside taps cannot close the dialog; only the two buttons do.
         this.setCancelable(false);

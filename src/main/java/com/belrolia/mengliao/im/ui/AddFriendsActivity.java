@@ -107,7 +107,7 @@ public class AddFriendsActivity extends BaseActivity {
         searchItemLayout = (LinearLayout) findViewById(R.id.search_item_layout);
         searchName = (TextView) findViewById(R.id.search_name);
         searchPhoto = (ImageView) findViewById(R.id.search_photo);
-        bottomLine = (View) findViewById(R.id.bottom_line);
+        bottomLine = findViewById(R.id.bottom_line);
         friendStatus = (TextView) findViewById(R.id.friends_status);
         findViewById(R.id.return_btn).setOnClickListener(new View.OnClickListener() {
             @Override

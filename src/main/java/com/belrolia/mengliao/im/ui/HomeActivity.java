@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 String fromID = receivedMessageJSONObject.getString("peer_id");
                 call.setCallID(receivedMessageJSONObject.getString("call_id"));
                 call.setPeerID(fromID);
-                long nowtime = (long) receivedMessageJSONObject.getLong("timestamp");
+                long nowtime = receivedMessageJSONObject.getLong("timestamp");
                 call.setCallTime(1000 * nowtime);
                 call.setIsReceived(false);
                 if(CallManager.getInstance().isHasCall(fromID)){
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Call call = new Call();
                 call.setPeerID(receivedMessageJSONObject.getString("peer_id"));
                 call.setCallID(receivedMessageJSONObject.getString("call_id"));
-                long nowtime = (long) receivedMessageJSONObject.getLong("timestamp");
+                long nowtime = receivedMessageJSONObject.getLong("timestamp");
                 call.setCallTime(1000 * nowtime);
                 call.setIsCall(false);
                 ApplicationInit.getInstance().getRecvCallList().add(call);

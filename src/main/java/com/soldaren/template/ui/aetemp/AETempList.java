@@ -124,7 +124,7 @@ public class AETempList extends MelnodexList<AETempData> implements Observer {
         if (mData != null && !isReload){
             i = (mData.size() / mPageSize);
         }
-        return (byte[]) App.getConfig().config().getAETempList(mID, i, mPageSize, listTag).execute().getData();
+        return App.getConfig().config().getAETempList(mID, i, mPageSize, listTag).execute().getData();
     }
 
     @Override

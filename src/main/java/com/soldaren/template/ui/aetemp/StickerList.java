@@ -78,7 +78,7 @@ public class StickerList extends MelnodexList<StickerInfo> {
         // Page number is loaded items / page size, using integer division. Example: 40 loaded at
         // 20 per page asks for page 2. A refresh, or having no data yet, asks for page 0.
         int pn = mData == null ? 0 : refresh ? 0 : mData.size() / mPageSize;
-        return (byte[]) App.getConfig().config().getStickerList(mID, cate, pn, mPageSize).execute().getData();
+        return App.getConfig().config().getStickerList(mID, cate, pn, mPageSize).execute().getData();
     }
 
     @Override

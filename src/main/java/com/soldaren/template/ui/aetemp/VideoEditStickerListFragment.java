@@ -122,7 +122,7 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
 
         if (item == null) {
             // 取消所有的类型
-            ((VideoEditStickerListAdapter)mAdapter).setSelectItem(-1);
+            mAdapter.setSelectItem(-1);
             return;
         }
 
@@ -141,7 +141,7 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
             mAdapter.setSelectItem(item.getStickerId());
         } else {
             // 该类型不一致的情况，取消选中项
-            ((VideoEditStickerListAdapter)mAdapter).setSelectItem(-1);
+            mAdapter.setSelectItem(-1);
         }
     }
 
@@ -175,8 +175,8 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
 
                     // 展示 Idle状态
                     if (mAdapter != null) {
-                        ((VideoEditStickerListAdapter) mAdapter).setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
-                        ((VideoEditStickerListAdapter) mAdapter).notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
+                        mAdapter.setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
+                        mAdapter.notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
                     }
                 }
 
@@ -186,8 +186,8 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
 
                     // 展示 Idle状态
                     if (mAdapter != null) {
-                        ((VideoEditStickerListAdapter) mAdapter).setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
-                        ((VideoEditStickerListAdapter) mAdapter).notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
+                        mAdapter.setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
+                        mAdapter.notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
                     }
 
                     ToastUtil.showLong("下载失败");
@@ -199,8 +199,8 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
 
                     // 展示 Idle状态
                     if (mAdapter != null) {
-                        ((VideoEditStickerListAdapter) mAdapter).setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
-                        ((VideoEditStickerListAdapter) mAdapter).notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
+                        mAdapter.setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
+                        mAdapter.notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
                     }
 
                     ToastUtil.showLong("解压失败");
@@ -212,11 +212,11 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
 
                     // 展示 Idle状态
                     if (mAdapter != null) {
-                        ((VideoEditStickerListAdapter) mAdapter).setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
-                        ((VideoEditStickerListAdapter) mAdapter).notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
+                        mAdapter.setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_IDLE);
+                        mAdapter.notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
 
                         // 显示在预览界面的贴纸
-                        if (sticker != null && ((VideoEditStickerListAdapter) mAdapter).getSelectIndex() == position) {
+                        if (sticker != null && mAdapter.getSelectIndex() == position) {
                             sticker.addStick(stickerInfo.getId(), stickerDetailInfo);
                         }
                     }
@@ -226,8 +226,8 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
             stickerDownloadTask.start();
 
             // 展示 Loading状态
-            ((VideoEditStickerListAdapter) mAdapter).setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_DOWNLOADING);
-            ((VideoEditStickerListAdapter) mAdapter).notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
+            mAdapter.setDownloadStatus(position, VideoEditStickerListAdapter.DOWNLOAD_STATUS_DOWNLOADING);
+            mAdapter.notifyDataItemChanged(position, VideoEditStickerListAdapter.PAYLOADS_DOWNLOAD_STATUS);
         }
     }
 }

@@ -1023,7 +1023,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                             currentPosition >= dataList.getListSize()) {
                         return;
                     }
-                    if (dataid == ((BaseData)dataList.getListData(currentPosition)).getDataid()) { // 只有当前的资源发生变化时，才处理
+                    if (dataid == dataList.getListData(currentPosition).getDataid()) { // 只有当前的资源发生变化时，才处理
                         mLoadingStatus = WALLPAPER_LOAD_STATUS.LOAD_FAILED;
                         loadingView.setVisibility(View.INVISIBLE);
                         slider.setVisibility(View.INVISIBLE);
@@ -1034,7 +1034,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                         return;
                     }
 
-                    if (dataid == ((BaseData)dataList.getListData(currentPosition)).getDataid()) {// 只有当前的资源发生变化时，才处理
+                    if (dataid == dataList.getListData(currentPosition).getDataid()) {// 只有当前的资源发生变化时，才处理
                         // LOAD_FINISHED is handled only once per switch to LOADING. Repeated
                         // finish events for the same item do not log the download again.
                         if (mLoadingStatus != WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {

@@ -193,7 +193,7 @@ public class SearchResultImageFragment extends BaseFragment {
             // must be set before start is called.
             WallpaperListManager.getInstance().setCurrentSearchList(imageList);
             WallpaperActivity_V2.start(mActivity, imageList.getListID(), position, null, null, null, false);
-            logClick(false, ((BaseData) imageList.getListData(position)).getDataid());
+            logClick(false, imageList.getListData(position).getDataid());
         }
     }
 
@@ -229,7 +229,7 @@ public class SearchResultImageFragment extends BaseFragment {
             // In every other case false is returned, so the long press is not consumed.
             if (WallpaperLoginUtils.getInstance().isLogin() &&
                     WallpaperLoginUtils.getInstance().isAdmin()) {
-                BaseData object = (BaseData) imageList.getListData(position);
+                BaseData object = imageList.getListData(position);
                 if (object instanceof WallpaperData) {
                     // 审核静态壁纸资源
                     WallpaperData data = (WallpaperData) object;
@@ -546,7 +546,7 @@ public class SearchResultImageFragment extends BaseFragment {
 
             WallpaperListManager.getInstance().setCurrentSearchList(videoList);
             WallpaperActivity_V2.start(mActivity, videoList.getListID(), position, null, null, null, false);
-            logClick(true, ((BaseData) videoList.getListData(position)).getDataid());
+            logClick(true, videoList.getListData(position).getDataid());
         }
     }
 

@@ -211,7 +211,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
         if (position >= mList.getListSize()) {
             return;
         }
-        CommentData commentData = (CommentData) mList.getListData(position);
+        CommentData commentData = mList.getListData(position);
         if (commentData == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                 }
             } else {
                 for (int i = 0; i < mList.getListSize(); i++) {
-                    if (((CommentList) mList).getListData(i) != null && mList.getListData(i).getId() == id) {
+                    if (mList.getListData(i) != null && mList.getListData(i).getId() == id) {
                         mAdapter.notifyDataItemChanged(i, "payloads_addpraisenum");
                         break;
                     }
@@ -360,7 +360,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                 }
             } else {
                 for (int i = 0; i < mList.getListSize(); i++) {
-                    if (((CommentList) mList).getListData(i) != null && mList.getListData(i).getId() == id) {
+                    if (mList.getListData(i) != null && mList.getListData(i).getId() == id) {
                         mAdapter.notifyDataItemChanged(i, "payloads_adddissnum");
                         break;
                     }
@@ -534,7 +534,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
         lookAtSource = getArguments().getBoolean(lookAtSourceKey, false);
         // The list is looked up by the root comment id, so the same comment opened twice shares
         // one list instance.
-        return (CommentList) WallpaperListManager.getInstance().getCommentList(
+        return WallpaperListManager.getInstance().getCommentList(
                 CommentList.COMMENT_TYPE.COMMENT, comment.getId());
     }
 
@@ -735,7 +735,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                         @Override
                         public void run() {
                             // 加入本地评论列表显示
-                            ((CommentList) mList).addData(0, buildCommentData(response.getData()));
+                            mList.addData(0, buildCommentData(response.getData()));
                             // Counts comments sent from this screen since initViews reset it to 0.
                             addedCount++;
                             dismissSendingDialog();

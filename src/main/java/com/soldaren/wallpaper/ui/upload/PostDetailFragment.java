@@ -905,7 +905,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment<PostDetailComm
 						setupListViews();
 						return new BCSUpload.ReportResult(false, response.getPrompt());
 					}else{
- 						((PostDetailCommentListWrapper)mList).addData(0,buildCommentData(response.getData()));
+ 						mList.addData(0,buildCommentData(response.getData()));
  	  					final int showPostId = postData.getId();
 						CommonUtils.runOnUiThread(new Runnable() {
 							@Override
@@ -973,7 +973,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment<PostDetailComm
 				// second returned id goes to the second selected item. Extra selected items keep
 				// their current id.
 				if (responseData.getMedia() != null && responseData.getMedia().size() > i) {
-					baseData.setDataid((Integer) responseData.getMedia().get(i));
+					baseData.setDataid(responseData.getMedia().get(i));
 				}
   				// Only WallpaperData and VideoData turn into media; any other selected type is
   				// left out of the preview comment.

@@ -45,7 +45,7 @@ public class GalleryList extends MelnodexList<GalleryListData> {
 	protected byte[] getListContent(boolean reset) {
 		// The cast expects the response data to be a byte array; any other type throws
 		// ClassCastException.
-		return (byte[]) AppDepend.Ins.provideDataManager().getGalleryList().execute().getData();
+		return AppDepend.Ins.provideDataManager().getGalleryList().execute().getData();
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class WallpaperddUserPostNativeAd extends WallpaperddNativeAd {
         int margin = 20;
         int width = ScreenUtil.getScreenWidth() - (int) DensityUtil.dp2px(margin);
         // 16:9 ratio in integer math, e.g. width 1040 gives height 585.
-        int height = (int) (width * 9 / 16);
+        int height = width * 9 / 16;
         return new AdSize(width, height);
     }
 
