@@ -65,7 +65,7 @@ public class AutoChangeTest {
         AutoChangeSettingsActivity activity = Robolectric.buildActivity(AutoChangeSettingsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.auto_change_settings_list);
         list.getAdapter().getView(1, null, list).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(4);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

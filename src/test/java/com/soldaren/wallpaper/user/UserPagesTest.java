@@ -239,7 +239,7 @@ public class UserPagesTest {
         assertNotNull(rowNamed(settings.findViewById(R.id.settings_list), "账号设置"));
 
         rowNamed(settings.findViewById(R.id.settings_list), "退出登录").performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -253,7 +253,7 @@ public class UserPagesTest {
     public void theUserPagesLogoutRowReturnsItToAGuest() throws Exception {
         UserFragment userFragment = userPage(7, "token-7", "小明");
         userFragment.getView().findViewById(R.id.logout_rl).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("退出登录 asks first", confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
