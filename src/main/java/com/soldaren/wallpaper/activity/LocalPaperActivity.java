@@ -194,12 +194,12 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                     }
 
                     @Override
-                    public void onLoadingComplete(String wallpaperUrl, View arg1, Bitmap arg2) {
-                        onLoadComplete(wallpaperUrl, arg1, arg2);
+                    public void onLoadingComplete(String wallpaperUrl, View view, Bitmap loadedImage) {
+                        onLoadComplete(wallpaperUrl, view, loadedImage);
                     }
 
                     @Override
-                    public void onLoadingFailed(String wpUrl, View arg1, FailReason failReason) {
+                    public void onLoadingFailed(String wpUrl, View view, FailReason failReason) {
                         // cdn容灾
                         if (wpUrl != null && wpUrl.startsWith("http://")) {
                             // 先尝试用cdn测试下访问一下
@@ -216,30 +216,30 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                             if (uri != null) {
                                 String names = uri.getPath();
                                 String filePath = cdnUrlBase + names;
-                                ImageView im = (ImageView) arg1;
+                                ImageView im = (ImageView) view;
                                 ImageLoader.getInstance().displayImage(filePath, im, options, new SimpleImageLoadingListener() {
                                     @Override
-                                    public void onLoadingFailed(String wallpaperUrl, View arg1, FailReason failReason) {
+                                    public void onLoadingFailed(String wallpaperUrl, View view, FailReason failReason) {
 
-                                        onLoadFailed(wallpaperUrl, arg1, failReason);
+                                        onLoadFailed(wallpaperUrl, view, failReason);
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String wallpaperUrl, View arg1, Bitmap arg2) {
-                                        onLoadComplete(wallpaperUrl, arg1, arg2);
+                                    public void onLoadingComplete(String wallpaperUrl, View view, Bitmap loadedImage) {
+                                        onLoadComplete(wallpaperUrl, view, loadedImage);
 
                                     }
                                 }, new ImageLoadingProgressListener() {
 
                                     @Override
-                                    public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+                                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                     }
                                 });
                                 return;
                             }
                         }
 
-                        onLoadFailed(wpUrl, arg1, failReason);
+                        onLoadFailed(wpUrl, view, failReason);
                     }
                 },
         new ImageLoadingProgressListener() {
@@ -258,20 +258,20 @@ public class LocalPaperActivity extends FullScreenPicActivity implements SliderL
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void onLoadComplete(String wpUrl, View view, Bitmap arg2) {
+    private void onLoadComplete(String wpUrl, View view, Bitmap loadedImage) {
         Logger.log(TAG, "onLoadingComplete.");
         loadStatus = LoadStateHolder.LoadState.LOAD_FINISHED;
         if (currentData instanceof WallpaperData) {
             WallpaperData w = (WallpaperData) currentData;
             File localFile = new File(w.localPath);
-            w.width = arg2.getWidth();
-            w.height = arg2.getHeight();
+            w.width = loadedImage.getWidth();
+            w.height = loadedImage.getHeight();
         }
 
         findViewById(R.id.wallpaper_bdimg_loading_progress).setVisibility(View.INVISIBLE);
         slider.setVisibility(View.VISIBLE);
-        imageWidth = arg2.getWidth();
-        imageHeight = arg2.getHeight();
+        imageWidth = loadedImage.getWidth();
+        imageHeight = loadedImage.getHeight();
         // Scales the bitmap to fill the screen height while keeping its aspect ratio. For example,
         // a 2000x1000 image on a 1920-high screen gives showWidth 3840. A zero imageHeight would
         // throw ArithmeticException here.
