@@ -601,21 +601,21 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 					ImageLoader.getInstance().loadImage(picURL, displayOptions, 
 						new ImageLoadingListener(){
 							@Override
-							public void onLoadingCancelled(String arg0, View arg1) {
+							public void onLoadingCancelled(String imgUrl, View view) {
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+							public void onLoadingComplete(String imgUrl, View view, Bitmap bitmap) {
 								DDLog.d(TAG, "next pic load success.");
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+							public void onLoadingFailed(String imgUrl, View view, FailReason failReason) {
 								DDLog.d(TAG, "next pic load failed.");
 							}
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imgUrl, View view) {
 							}
 						});
 				}
@@ -755,7 +755,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 				ImageLoader.getInstance().loadImage(url, displayOptions, 
 					new ImageLoadingListener(){
 						@Override
-						public void onLoadingCancelled(String imgUrl, View arg1) {
+						public void onLoadingCancelled(String imgUrl, View view) {
 							DDLog.d("notification", "onLoadingCancelled in onNotifSetWallpaper");
 							showTipNotification("很抱歉，设置壁纸失败了。");
 							showNotification(name, null);
@@ -763,7 +763,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+						public void onLoadingComplete(String imgUrl, View view, Bitmap bitmap) {
 							DDLog.d("notification", "onLoadingComplete in onNotifSetWallpaper");
 							try {
 								WallpaperManager.getInstance(WallpaperMelnodexService.this).setBitmap(bitmap);
@@ -780,7 +780,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imgUrl, View view, FailReason failReason) {
 							DDLog.d("notification", "onLoadingComplete in onLoadingFailed");
 							showTipNotification("设置壁纸失败，请检查您是否有可用网络。");
 							showNotification(name, null);
@@ -788,7 +788,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 						}
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imgUrl, View view) {
 						}
 				});
 			}
@@ -901,12 +901,12 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 		ImageLoader.getInstance().loadImage(thbUrl, displayOptions, 
 		new ImageLoadingListener(){
 			@Override
-			public void onLoadingCancelled(String imgUrl, View arg1) {
+			public void onLoadingCancelled(String imgUrl, View view) {
 				DDLog.d("notification", "onLoadingCancelled in updateNotifView");
 				changingPicture = false;
 			}
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imgUrl, View view, Bitmap bitmap) {
 				DDLog.d("notification", "onLoadingComplete in updateNotifView");
 				// The name and URL are saved only after the thumbnail loaded, so the saved values
 				// match what is shown.
@@ -917,14 +917,14 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imgUrl, View view, FailReason failReason) {
 				DDLog.d("notification", "onLoadingFailed in updateNotifViews");
 				showTipNotification("很抱歉，加载图片失败。请检查是否有可用网络。");
 				changingPicture = false;
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imgUrl, View view) {
 			}
 		});
 		DDLog.d("notification", "leave updateNotifView3.");
