@@ -1080,7 +1080,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 	private View.OnTouchListener dismissTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// Any touch on the popup content dismisses it, and the touch is consumed.
 			wallpaperPopup.dismiss();
 			return true;

@@ -297,7 +297,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         backButton = (ImageButton) findViewById(R.id.back_ib);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -59,7 +59,7 @@ public class NumberPasswordControl extends RelativeLayout {
 			final int digit = i;
 			numberButtons[i].setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Once four digits are in, taps are ignored until delete or reset().
 					if (password.length() >= passwordLength) {
 						return;
@@ -81,7 +81,7 @@ public class NumberPasswordControl extends RelativeLayout {
 		Button btnDelete = (Button) findViewById(R.id.password_delete_button);
 		btnDelete.setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Delete on empty input does nothing.
 				if (password == null || password.length() <= 0) {
 					return;

@@ -43,19 +43,19 @@ public class FixViewPager extends ViewPager{
 	}
 			
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// An exception from super is swallowed and the event is reported as not handled.
 		try {
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		} catch (Exception e) {
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		try {
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		} catch (Exception e) {
 		}
 		return false;

@@ -32,7 +32,7 @@ public class HorizontalSlider extends AbsoluteLayout {
 		private boolean pressed = false;
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent motionEvent) {
+		public boolean onTouch(View view, MotionEvent motionEvent) {
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				pressed = true;
 				downX = (int) motionEvent.getRawX();
