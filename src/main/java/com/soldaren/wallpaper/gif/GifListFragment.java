@@ -108,7 +108,7 @@ public class GifListFragment extends WallpaperBaseListFragment<GifList, GifListA
         mAdapter.setColumn(2);
         // Any scroll state change, including the start of a drag, closes the detail.
         mListRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            public void onScrollStateChanged(RecyclerView arg0, int state) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 exitDetailFragment();
             }
         });
