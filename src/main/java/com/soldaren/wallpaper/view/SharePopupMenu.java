@@ -149,10 +149,10 @@ public class SharePopupMenu extends PopupWindow {
 	 */
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int id,
-								long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+								long id) {
 			Map<String, Object> map = (Map<String, Object>) adapterView
-					.getItemAtPosition(id);
+					.getItemAtPosition(position);
 			String desc = (String) map.get("TEXT");
 			ShareMedia shareMedia = null;
 			if ("微信".equals(desc)) {
