@@ -117,13 +117,13 @@ public class UploadEntrancePicAdapter extends BaseItemDraggableAdapter<BaseData,
 				}
 
 				@Override
-				public boolean areItemsTheSame(int i, int i1) {
-					return mData.get(i).getDataid() == data.get(i1).getDataid();
+				public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+					return mData.get(oldItemPosition).getDataid() == data.get(newItemPosition).getDataid();
 				}
 
 				@Override
-				public boolean areContentsTheSame(int i, int i1) {
-					return mData.get(i).getDataid() == data.get(i1).getDataid();
+				public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+					return mData.get(oldItemPosition).getDataid() == data.get(newItemPosition).getDataid();
 				}
 			}).dispatchUpdatesTo(this);
 			mData.clear();
