@@ -200,17 +200,17 @@ public class DownloadAppTask extends AsyncTask<Void, Integer, Boolean> implement
             statisticsMap.put("status", "failed");
             StatisticsHelper.onEvent(context, "EVENT_DOWNLOAD_APP", statisticsMap);
             Context ctx;
-            Intent i1 = new Intent(ctx = this.context, ctx.getClass());
-            i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            i1.putExtra("update_fail", "yes");
-            PendingIntent pIntent1 = PendingIntent.getActivity(this.context, 0, i1, 0);
+            Intent intent = new Intent(ctx = this.context, ctx.getClass());
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("update_fail", "yes");
+            PendingIntent pIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
 
             failNotification = new NotificationCompat.Builder(this.context)
                     .setContentTitle(appName)
                     .setTicker("下载失败")
                     .setContentText(appName + "下载失败，请稍后再试")
                     .setSmallIcon(R.drawable.wallpaperdd_ic_notif)
-                    .setContentIntent(pIntent1)
+                    .setContentIntent(pIntent)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .build();
