@@ -126,7 +126,7 @@ public class UserAlbumFragment extends WallpaperBaseListFragment<UserAlbumList, 
 
     @Override
     protected UserAlbumList getList() {
-        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+        return (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
     }
 
     @Override

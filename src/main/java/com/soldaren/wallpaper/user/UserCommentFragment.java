@@ -218,7 +218,7 @@ public class UserCommentFragment extends WallpaperBaseListFragment<UserCommentLi
 				type = CommentList.COMMENT_TYPE.COMMENT;
 			}
 
-			CommentDetailActivity.start(mActivity, 999999986, type,
+			CommentDetailActivity.start(mActivity, WallpaperListManager.LID_USER_COMMENT_LIST, type,
 					res_id, resSuid, data, true);
 		}
 	}
@@ -244,7 +244,7 @@ public class UserCommentFragment extends WallpaperBaseListFragment<UserCommentLi
 
 			// The video flag picks the comment type: 1 means VIDEO and any other value means PIC.
 			PostDetailActivity.start(mActivity, ConvertUtil.convertToPostData(response.getData()),
-					999999986, response.getData().getVideo() == 1 ?
+					WallpaperListManager.LID_USER_COMMENT_LIST, response.getData().getVideo() == 1 ?
 							CommentList.COMMENT_TYPE.VIDEO : CommentList.COMMENT_TYPE.PIC);
 		}
 	}
@@ -269,7 +269,7 @@ public class UserCommentFragment extends WallpaperBaseListFragment<UserCommentLi
 			}
 
 			PostDetailActivity.start(mActivity, response.getData(),
-					999999986,
+					WallpaperListManager.LID_USER_COMMENT_LIST,
 					CommentList.COMMENT_TYPE.POST);
 		}
 	}

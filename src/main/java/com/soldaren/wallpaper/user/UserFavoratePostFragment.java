@@ -40,7 +40,7 @@ public class UserFavoratePostFragment extends WallpaperBaseListFragment<UserFavo
         implements Observer {
 
     // 列表ID，用于匹配详情页发出的更新事件
-    private int listId = 999999979;
+    private int listId = WallpaperListManager.LID_USER_FAVORATE_POST_LIST;
 
     // 清空收藏帖子列表
     public void clear() {

@@ -223,14 +223,14 @@ public class UserFragment extends BaseFragment implements Observer {
 	public void onResume() {
 		super.onResume();
 		// 每次回到页面时刷新各列表数量
-		int imageCount = WallpaperListManager.getInstance().getWallpaperList(999999999).getListSize();
+		int imageCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST).getListSize();
 		// A zero count shows as blank text, not "0".
 		imageNumText.setText(imageCount > 0 ? String.valueOf(imageCount) : "");
-		int albumCount = WallpaperListManager.getInstance().getWallpaperList(999999995).getListSize();
+		int albumCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST).getListSize();
 		albumNumText.setText(albumCount > 0 ? String.valueOf(albumCount) : "");
 		int postCount = WallpaperListManager.getInstance().getUserFavoratePostIdList().getListSize();
 		postNumText.setText(postCount > 0 ? String.valueOf(postCount) : "");
-		int liveCount = WallpaperListManager.getInstance().getWallpaperList(999999993).getListSize();
+		int liveCount = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST).getListSize();
 		liveWallpaperNumText.setText(liveCount > 0 ? String.valueOf(liveCount) : "");
 	}
 
@@ -317,7 +317,7 @@ public class UserFragment extends BaseFragment implements Observer {
 	 * empty at this point, its text is left unchanged and no listener is attached.
 	 */
 	private void setupListListeners() {
-		liveWallpaperList = WallpaperListManager.getInstance().getWallpaperList(999999993);
+		liveWallpaperList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 		if (liveWallpaperList != null && liveWallpaperList.getListSize() > 0) {
 			liveWallpaperNumText.setText(ConvertUtil.convertToString(liveWallpaperList.getListSize(), ""));
 			liveWallpaperListListener = (list, operType) -> {
@@ -335,7 +335,7 @@ public class UserFragment extends BaseFragment implements Observer {
 			};
 			liveWallpaperList.addListener(liveWallpaperListListener);
 		}
-		imageList = WallpaperListManager.getInstance().getWallpaperList(999999999);
+		imageList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		if (imageList != null && imageList.getListSize() > 0) {
 			imageNumText.setText(ConvertUtil.convertToString(imageList.getListSize(), ""));
 			imageListListener = (list, operType) -> {
@@ -350,7 +350,7 @@ public class UserFragment extends BaseFragment implements Observer {
 			};
 			imageList.addListener(imageListListener);
 		}
-		albumList = WallpaperListManager.getInstance().getWallpaperList(999999995);
+		albumList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
 		if (albumList != null && albumList.getListSize() > 0) {
 			albumNumText.setText(ConvertUtil.convertToString(albumList.getListSize(), ""));
 			albumListListener = (list, operType) -> {
@@ -366,7 +366,7 @@ public class UserFragment extends BaseFragment implements Observer {
 			albumList.addListener(albumListListener);
 		}
 
-		favoratePostList = WallpaperListManager.getInstance().getWallpaperList(999999979);
+		favoratePostList = WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_FAVORATE_POST_LIST);
 		if (favoratePostList != null && favoratePostList.getListSize() > 0) {
 			postNumText.setText(ConvertUtil.convertToString(favoratePostList.getListSize(), ""));
 			postListListener = (list, operType) -> {

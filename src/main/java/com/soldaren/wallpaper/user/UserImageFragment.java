@@ -73,7 +73,7 @@ public class UserImageFragment extends BaseFragment implements IMelnodexListList
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The same id is compared in onListUpdate and passed to the detail screen; all three must
         // stay in step.
-        wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+        wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
         wallpaperList.setListener(this);
 
         rootView = inflater.inflate(R.layout.wallpaperdd_fragment_userwallpaperlist, container, false);
@@ -121,7 +121,7 @@ public class UserImageFragment extends BaseFragment implements IMelnodexListList
     public void onListUpdate(MelnodexList l, int updateType) {
         // Reacts only to the list with id 999999999, compared by identity. Updates from any other
         // list are ignored.
-        if (l == WallpaperListManager.getInstance().getWallpaperList(999999999)) {
+        if (l == WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST)) {
             DDLog.d(TAG, "notify user list changed.");
             if (wallpaperList.getListSize() == 0) {
                 recyclerView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class UserImageFragment extends BaseFragment implements IMelnodexListList
 
             // The tapped grid position is passed as the index into the same list, so the detail
             // screen opens on that image.
-            WallpaperActivity_V2.start(mActivity, 999999999, position, null, null, null, false);
+            WallpaperActivity_V2.start(mActivity, WallpaperListManager.LID_USER_IMAGE_LIST, position, null, null, null, false);
         }
 
         @Override

@@ -356,7 +356,7 @@ public class UserLiveWallpaperActivity extends BaseActivity implements InstallPa
 
         FixViewPager pager = (FixViewPager) findViewById(R.id.pager_vp);
         UserLiveWallpaperList allWallpaperList = (UserLiveWallpaperList) WallpaperListManager.getInstance()
-                .getWallpaperList(999999993);
+                .getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 
         if (curTab == PAGE_FRAGMENT_ALL) {
             if (allWallpaperList.getListSize() == 0 && tabDataList.size() > 1) {

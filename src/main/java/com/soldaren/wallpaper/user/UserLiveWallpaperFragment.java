@@ -219,7 +219,7 @@ public class UserLiveWallpaperFragment extends WallpaperBaseListFragment<UserLiv
                 }
                 // The cast assumes list id 999999983 is always registered as an
                 // AutoChangeLiveWallpaperList; any other type throws ClassCastException.
-                AutoChangeLiveWallpaperList autoChangeLiveWallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983);
+                AutoChangeLiveWallpaperList autoChangeLiveWallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
                 // Duplicates are rejected with a message, so each video appears at most once in
                 // the auto-change list.
                 if (autoChangeLiveWallpaperList.indexOf(videoData) >= 0) {
@@ -298,6 +298,6 @@ public class UserLiveWallpaperFragment extends WallpaperBaseListFragment<UserLiv
     @Override
     protected UserLiveWallpaperList getList() {
         // List id 999999993 must map to a UserLiveWallpaperList, or this cast fails.
-        return (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+        return (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
     }
 }

@@ -131,7 +131,7 @@ public class UserMadeFragment extends WallpaperBaseListFragment<UserMadeList, Us
     @Override
     protected UserMadeList getList() {
         // List id 999999988 must map to a UserMadeList, or this cast fails.
-        return (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988);
+        return (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST);
     }
 
     private class DeleteClickListener implements UserMadeAdapter.OnDeleteClickListener {
