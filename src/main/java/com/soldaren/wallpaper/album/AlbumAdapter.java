@@ -135,13 +135,13 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
                 from = "套图";
             } else if (listId == 6) {
                 from = "性感套图";
-            } else if (listId == 999999995) {
+            } else if (listId == WallpaperListManager.LID_USER_ALBUM_LIST) {
                 from = "用户套图";
             }
         }
         // An album's images sit in a separate list whose id is the album data id plus 800000000.
         // For example, album 123 uses list 800000123.
-        WallpaperList wallpaperList = (WallpaperList) (WallpaperListManager.getInstance().getWallpaperList(albumData.getDataid() + 800000000));
+        WallpaperList wallpaperList = (WallpaperList) (WallpaperListManager.getInstance().getWallpaperList(albumData.getDataid() + WallpaperListManager.ALBUM_ID_START_ID));
         SlideVideoComponent.Ins.service().startSlidePreviewActivity(mActivity, from, albumData.getName(), albumData.getDataid(),
                 ConvertUtil.convertToSlideDataList(wallpaperList, 9));
     }
@@ -318,7 +318,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
         }
 
         // Collect state comes from list 999999995, which is cast to UserAlbumList.
-        final UserAlbumList list = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+        final UserAlbumList list = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
         tvCollectCount.setSelected(list.isInList(albumData.getDataid()));
         tvCollectCount.setText(ConvertUtil.convertToWCount(albumData.collect));
         tvCollectCount.setOnClickListener(v -> {
@@ -327,7 +327,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
             if (tvCollectCount.isSelected()) {
                 new DDAlertDialog.Builder(mActivity).setTitle("提示").setMessage(
                         "确定要移除“" + albumData.getName() + "”吗？").setLeftButton("确定", alertDialog -> {
-                    UserAlbumList collectList = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+                    UserAlbumList collectList = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
                     collectList.removeById(albumData.getDataid());
                     tvCollectCount.setSelected(false);
                     // Counters change locally so the label updates without a reload. For example,
@@ -626,9 +626,9 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
         switch (listid) {
             case 5:
                 DDLog.d(TAG11,"log album");
-                if (mode == 1) {
+                if (mode == MODE_SECOND) {
                     UmengEvent.logAlbumClick("图片转视频");
-                } else if (mode == 0) {
+                } else if (mode == MODE_FIRST) {
                     UmengEvent.logAlbumClick("壁纸详情");
                     StatisticsHelper.onEvent(mActivity, "CLICKPIC_IN_LIST_ALBUM");
                     BaseUmengEvent.logClickListItem("套图");
@@ -652,10 +652,10 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
                 }
                 break;
 
-            case 999999995:
-                if (mode == 1) {
+            case WallpaperListManager.LID_USER_ALBUM_LIST:
+                if (mode == MODE_SECOND) {
                     UmengEvent.logUserAlbumClick("图片转视频");
-                } else if (mode == 0) {
+                } else if (mode == MODE_FIRST) {
                     UmengEvent.logUserAlbumClick("壁纸详情");
                     BaseUmengEvent.logClickListItem("我的套图");
                     AppDepend.Ins.provideDataManager()
