@@ -68,7 +68,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
      */
     private static final int MODE_FIRST = 0;
     private static final int MODE_SECOND = 1;
-    private static final String TAG11 = "AlbumAdapter";
+    private static final String TAG = "AlbumAdapter";
     private String sourceTag;
     /**
      * Keyed by adapter position. Holds the first visible preview item and its left offset.
@@ -310,7 +310,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
         // The "new" tag appears when the album date formats to the same string as today. Matching
         // is only as fine-grained as formatAlbumDate's output.
         String currentDate = DateFormatController.getInstance().formatAlbumDate(System.currentTimeMillis());
-        DDLog.d(TAG11, "curDate = " + currentDate + "  oldDate = " + albumData.date);
+        DDLog.d(TAG, "curDate = " + currentDate + "  oldDate = " + albumData.date);
         if (StringUtils.equalsIgnoreCase(date, currentDate)) {
             ivNewTag.setVisibility(View.VISIBLE);
         } else {
@@ -422,7 +422,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
             if (firstItem != null) {
                 postion = layoutManager.getPosition(firstItem);
                 scrollPositions.put(position, new ScrollPosition(postion, firstItem.getLeft()));
-                DDLog.d(TAG11, "record scroll state：postion = " + position + "，topViewPostion = " + postion + "，lastOffset = " + firstItem.getLeft());
+                DDLog.d(TAG, "record scroll state：postion = " + position + "，topViewPostion = " + postion + "，lastOffset = " + firstItem.getLeft());
             }
 
 
@@ -625,7 +625,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
         int listid = ((MelnodexList) mData).getListID();
         switch (listid) {
             case 5:
-                DDLog.d(TAG11,"log album");
+                DDLog.d(TAG,"log album");
                 if (mode == MODE_SECOND) {
                     UmengEvent.logAlbumClick("图片转视频");
                 } else if (mode == MODE_FIRST) {
@@ -639,7 +639,7 @@ public class AlbumAdapter extends CommonAdapter<BaseData> {
                 break;
 
             case 6:
-                DDLog.d(TAG11,"log sexy");
+                DDLog.d(TAG,"log sexy");
                 if (mode == MODE_SECOND) {
                     UmengEvent.logSexyAlbumClick("图片转视频");
                 } else if (mode == MODE_FIRST) {
