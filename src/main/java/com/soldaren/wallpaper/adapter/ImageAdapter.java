@@ -30,7 +30,7 @@ import com.soldaren.wallpaper.utils.ImageLoaderUtil;
  * and a count, and opens the detail screen on tap.
  */
 public class ImageAdapter extends CommonAdapter<BaseData> {
-	private final static String TAG10 = "ImageAdapter";
+	private final static String TAG = "ImageAdapter";
 	private boolean showDownloadCount = true;
 
 	private IUserHeadClickListener userHeadClickListener;
@@ -171,7 +171,7 @@ public class ImageAdapter extends CommonAdapter<BaseData> {
 
 	@Override
 	protected void convert(final ViewHolder holder, final BaseData item, final int position) {
-		DDLog.d(TAG10, "position = " + position);
+		DDLog.d(TAG, "position = " + position);
 		final ImageView imageView = (ImageView) holder.getView(R.id.image_iv);
 		TextView titleTv = (TextView) holder.getView(R.id.title_tv);
 		TextView downloadCountTv = (TextView) holder.getView(R.id.download_count_tv);

@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 
 public class GifList extends MelnodexList<GifListData> {
-    private static final String TAG12 = "GifList";
+    private static final String TAG = "GifList";
 
     private String label;
 
@@ -104,7 +104,7 @@ public class GifList extends MelnodexList<GifListData> {
             listwp.hasMore = root.getAttribute("hasmore").equalsIgnoreCase("true") ? true : false;
             listwp.baseURL = root.getAttribute("baseurl");
 
-            DDLog.d(TAG12, "parseContent: listwp size = " + listwp.size());
+            DDLog.d(TAG, "parseContent: listwp size = " + listwp.size());
 
             for (int i = 0; i < nodeList.getLength(); i++) {
                 String name = nodeList.item(i).getNodeName();
@@ -192,7 +192,7 @@ public class GifList extends MelnodexList<GifListData> {
 
                 return FileUtil.writeString2SDCardFile(mCachePath + mCacheKey, xmlListInfo);
             } catch (Exception e) {
-                DDLog.e(TAG12, "onWriteCache: " + e.getMessage());
+                DDLog.e(TAG, "onWriteCache: " + e.getMessage());
                 return false;
             }
         }
