@@ -698,7 +698,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 		if(userList == null){
 			// 999999999 is the id this service uses for the user list everywhere, and the result
 			// is cast to UserWallpaperList.
-			userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		}
 		userList.addData(notifList.getListData(notifPicPos), true);
 		showTipNotification("收藏成功，您可以打开" + CommonUtils.getAppName() + "，在“我的”场景中查看。");
@@ -744,7 +744,7 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 				// the set runs.
 				showNotification("正在设置...", null);
 				if(userList == null){
-					userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+					userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 				}
 				// Setting a picture as wallpaper from the notification also adds it to the user
 				// list.
@@ -806,14 +806,14 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 		DDLog.d(TAG, "src list id string = " + srcListID);
 		StatisticsHelper.onEvent(this, "EVENT_GET_AUTO_UPDATE_LIST", srcListID);
 		if("".equals(srcListID)){  //默认使用0、1和用户列表
-			srcListID = "0,1," + Integer.toString(999999999);
+			srcListID = "0,1," + Integer.toString(WallpaperListManager.LID_USER_IMAGE_LIST);
 			SPUtil.savePrefString(this, PREF_AUTO_CHANGE_SOURCE_LIST, srcListID);
 		}
 		// This is a substring test on the whole string, so any entry containing these digits
 		// selects the user list.
-		if(srcListID.contains(Integer.toString(999999999))){
+		if(srcListID.contains(Integer.toString(WallpaperListManager.LID_USER_IMAGE_LIST))){
 			DDLog.d(TAG, "load user list.");
-			userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			userList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			userList.loadAllFromDatabase();
 		}
 		else{
@@ -822,9 +822,9 @@ public class WallpaperMelnodexService extends Service implements IMelnodexListLi
 		
 		// The network list is always built with id 999999997. The string only decides whether it
 		// is built, which happens unless the value is exactly the user list id.
-		if(!srcListID.equalsIgnoreCase(Integer.toString(999999999))){
+		if(!srcListID.equalsIgnoreCase(Integer.toString(WallpaperListManager.LID_USER_IMAGE_LIST))){
 			DDLog.d(TAG, "load auto-change-wallpaper-list.");
-			autoChangeList = new AutoChangeWallpaperList(999999997);
+			autoChangeList = new AutoChangeWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIST);
 			autoChangeList.setListener(this);
 			autoChangeList.retrieveData();
 		}

@@ -1384,7 +1384,7 @@ public class MyImageSlider extends ViewGroup implements IHorizontalSliderListene
             }
 
             // Keep a local copy of images that belong to the user's own list
-            UserWallpaperList userlist = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            UserWallpaperList userlist = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             // Items in the user's own list get a permanent copy, named <id>.jpg, in the user image
             // folder, unless a local file already exists.
             if ((localFile == null || !localFile.exists()) && userlist.isInList(wallpaperData.getDataid())) {

@@ -173,7 +173,7 @@ public class AutoChangeLiveWallpaperListFragment extends BaseFragment implements
 
     private void filterMissingFiles() {
         // wallpaperList is reassigned every time the view is created.
-        wallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983);
+        wallpaperList = (AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
         ArrayList<BaseData> mData = wallpaperList.getData();
         ArrayList<BaseData> newList = new ArrayList<>();
         // 过滤掉列表中不存在的data。
