@@ -356,7 +356,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 			screenRatio = (float) screenWidth / (float) screenHeight;
 		}
 
-		LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+		LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 
 		// 如果照片相对比较窄(ratio<0.9)，则拉伸图片
 		if (ratio < screenRatio && ratio < 0.9) {
@@ -408,9 +408,9 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 			FavorateList favorateList;
 			// 首先加载favorate状态
 			if (currentData instanceof VideoData) {
-				favorateList = (FavorateList)WallpaperListManager.getInstance().getWallpaperList(999999993);
+				favorateList = (FavorateList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 			} else {
-				favorateList = (FavorateList)WallpaperListManager.getInstance().getWallpaperList(999999999);
+				favorateList = (FavorateList)WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			}
 			if (favorateList.contains(currentData.dataid)) {
 				favorateButton.setImageDrawable(getResources().getDrawable(R.drawable.wallpaperdd_favorate_select));
@@ -438,7 +438,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 			StatisticsReporter.onEvent(this, "CLICK_SET_SINGLE");
 		}
 
-		LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+		LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		tmpList.add(currentData, true);
 
 		if (loadState == LoadStateHolder.LoadState.LOAD_FINISHED) {
@@ -664,7 +664,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
             // 文件上传
             if (RESULT_OK == resultCode && data != null) {
                 Toast.makeText(FullScreenPicActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
-                PostList similarPostList = (PostList) WallpaperListManager.getInstance().getWallpaperList(108);
+                PostList similarPostList = (PostList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_POST_NEW_LIST);
                 if (similarPostList != null) {
                     similarPostList.forceRealtime();
                 }
@@ -752,7 +752,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
         // The caller is expected to ensure a VideoData. The cast fails for other types.
         VideoData videoData = (VideoData) currentData;
         // 将其收藏
-        UserLiveWallpaperList tmpList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+        UserLiveWallpaperList tmpList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
         if (!tmpList.contains(videoData.dataid)) {
             tmpList.add(videoData, true);
             refreshFavorateState();
@@ -812,7 +812,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 int mode = CurrentLiveWallpaperParamsData.getInstance().getMode();
                 VideoLiveWallpaperService.setLiveWallpaper(activity, videoData.path, isHasVoice, configValue, mode, true);
                 // 加入本地自动切换列表
-                ((AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999983))
+                ((AutoChangeLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST))
                         .addData(videoData);
                 DataReporter.reportApply(videoData.dataid, 106);
             }
@@ -1191,7 +1191,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 				StatisticsReporter.onEvent(FullScreenPicActivity.this, "CLICK_DDLOCK");
 			}
 
-			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			tmpList.add(currentData, true);
 
 			// Only online items are reported.
@@ -1283,9 +1283,9 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 			}
 
 			if (currentData instanceof WallpaperData) {
-				tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+				tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			} else if (currentData instanceof VideoData) {
-				tmpList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+				tmpList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 			} else {
 				return;
 			}
@@ -1383,7 +1383,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 				StatisticsReporter.onEvent(FullScreenPicActivity.this, "CLICK_SET_MULTI");
 			}
 
-			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			tmpList.add(currentData, true);
 
 			if (loadState == LoadStateHolder.LoadState.LOAD_FINISHED) {
@@ -1413,7 +1413,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 				return;
 			}
 
-			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			tmpList.add(currentData, true);
 
 			// Called before the load check, so it runs even when the toast below is shown.
@@ -1463,7 +1463,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 				StatisticsReporter.onEvent(FullScreenPicActivity.this, "CLICK_SET_SINGLE");
 			}
 
-			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			tmpList.add(currentData, true);
 
 			if (loadState == LoadStateHolder.LoadState.LOAD_FINISHED) {
@@ -1496,7 +1496,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
                 StatisticsReporter.onEvent(FullScreenPicActivity.this, "CLICK_SET_SINGLE");
             }
 
-            LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            LocalWallpaperList tmpList = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             tmpList.add(currentData, true);
 
             if (loadState == LoadStateHolder.LoadState.LOAD_FINISHED) {
@@ -1584,7 +1584,7 @@ public abstract class FullScreenPicActivity extends WallpaperBaseActivity {
 			// An identity check against Boolean.TRUE. It holds here because succ is autoboxed from
 			// boolean literals.
 			if (succ == Boolean.TRUE) {
-				LocalWallpaperList list = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+				LocalWallpaperList list = (LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 				list.markAsWallpaper(wallpaperId);
 
 				Toast.makeText(FullScreenPicActivity.this, "设置壁纸成功！", Toast.LENGTH_SHORT).show();

@@ -280,8 +280,8 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 			String title = localList.getData(currentIndex).name;
 			// Only list ids from 800000001 to 899999999 show the position in the title, e.g. index
 			// 4 of 20 gives "name(5/20)", and the uploader and intro panel below.
-			if (listId > 800000000 &&
-					listId <= 899999999) {
+			if (listId > WallpaperListManager.ALBUM_ID_START_ID &&
+					listId <= WallpaperListManager.ALBUM_ID_END_ID) {
 				title += "(" + (currentIndex + 1) + "/" + localList.getListSize() + ")";
 			}
 			titleText2.setText(title);
@@ -308,7 +308,7 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 		});
 		albumIntroView = (TextView) findViewById(R.id.album_intro_text_tv);
 		albumIntroView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		if (listId > 800000000 && listId <= 899999999) {
+		if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
 			String text = "";
 			if (uploader != null && uploader.length() > 0) {
 				text += "来源: " + uploader + "\n";
@@ -496,8 +496,8 @@ public class LocalWallpaperActivity extends FullScreenPicActivity implements MyI
 		// the slider leaves the old title in place.
 		if (currentIndex >= 0 && currentIndex < localList.getListSize()) {
 			String title = localList.getData(currentIndex).name;
-			if (listId > 800000000 &&
-					listId <= 899999999) {
+			if (listId > WallpaperListManager.ALBUM_ID_START_ID &&
+					listId <= WallpaperListManager.ALBUM_ID_END_ID) {
 				title += "(" + (currentIndex + 1) + "/" + localList.getListSize() + ")";
 			}
 			titleText2.setText(title);

@@ -597,9 +597,9 @@ public class MainActivity extends WallpaperBaseActivity implements SettingsManag
             unregisterReceiver(mPackageReceiver);
             mPackageReceiver = null;
         }
-        ((LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999)).release();
-        ((UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995)).release();
-        ((UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993)).release();
+        ((LocalWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST)).release();
+        ((UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST)).release();
+        ((UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST)).release();
         FavorateList.releaseAll();
         WallpaperListManager.getInstance().onDestroy();
         CacheManager.clearMemory();

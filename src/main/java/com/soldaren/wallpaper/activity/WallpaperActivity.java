@@ -227,13 +227,13 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 
         // The list source depends on fixed listId values. Any id not matched here uses the sort
         // and restype extras to pick a sorted list of images or videos.
-        if (listId == 999999998) {
+        if (listId == WallpaperListManager.LID_SEARCH_LIST) {
             list = WallpaperListManager.getInstance().getCurrentSearchList();
-        } else if (listId == 999999991) {
+        } else if (listId == WallpaperListManager.LID_LOCAL_LIST) {
             list = WallpaperListManager.getInstance().getCurrentLocalList();
-        } else if (listId == 999999999 || listId == 999999992 || listId == 999999993) {
+        } else if (listId == WallpaperListManager.LID_USER_IMAGE_LIST || listId == WallpaperListManager.LID_USER_SELFIE_LIST || listId == WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST) {
             list = WallpaperListManager.getInstance().getWallpaperList(listId);
-        } else if (listId == 999999994) {
+        } else if (listId == WallpaperListManager.LID_USER_UPLOAD_LIST) {
             String token = PrefUtils.getString(this, "pref_wallpaperduoduo_user_token", "");
             list = WallpaperListManager.getInstance().getMyUploadList(token, UserConstants.DEFAULT_USER);
         } else {
@@ -287,7 +287,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
             String text = name;
             // For list ids from 800000001 to 899999999 the title gets a 1-based position suffix.
             // For example, picNo 4 in a list of 12 shows "name(5/12)".
-            if (listId > 800000000 && listId <= 899999999) {
+            if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
                 text = name + "(" + (picNo + 1) + "/" + list.getListSize() + ")";
             }
 
@@ -320,7 +320,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         intro.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The uploader and intro panel appears only for the same id range. Empty or null values
         // leave the layout's default text in place.
-        if (listId > 800000000 && listId <= 899999999) {
+        if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
             if (uploader != null && uploader.length() > 0) {
                 source.setText("上传网友: " + uploader);
             }
@@ -472,7 +472,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         if ((picNo >= 0) && (picNo < list.getListSize())) {
             String name = list.getListData(picNo).name;
             String text = name;
-            if (listId > 800000000 && listId <= 899999999) {
+            if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
                 text = name + "(" + (picNo + 1) + "/" + list.getListSize() + ")";
             }
             titleText3.setText(text);
@@ -507,7 +507,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
     public void uploadCurrent() {
 
         if (isBusy == false) {
-            if (listId > 800000000 && listId <= 899999999) {
+            if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
                 if (albumIntroLayout.getVisibility() == View.VISIBLE) {
                     albumIntroLayout.setAnimation(AnimationUtils.loadAnimation(
                             this, R.anim.wallpaperdd_preview_icon_slide_out));
@@ -533,7 +533,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 
             isBusy = true;
         } else {
-            if (listId > 800000000 && listId <= 899999999) {
+            if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
                 albumIntroLayout.setAnimation(AnimationUtils.loadAnimation(
                         this, R.anim.wallpaperdd_preview_icon_slide_in));
                 albumIntroLayout.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
     protected void previewWallpaper() {
         // The intro is hidden here only if it was showing. albumIntroHidden records this so
         // refreshPanel restores only what preview hid.
-        if (listId > 800000000 && listId <= 899999999) {
+        if (listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
             if (albumIntroLayout.getVisibility() == View.VISIBLE) {
                 albumIntroLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.wallpaperdd_preview_icon_slide_out));
                 albumIntroLayout.setVisibility(View.INVISIBLE);
@@ -760,7 +760,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         }
 
         // The intro comes back only if previewWallpaper hid it, and the flag is then cleared.
-        if (albumIntroHidden && listId > 800000000 && listId <= 899999999) {
+        if (albumIntroHidden && listId > WallpaperListManager.ALBUM_ID_START_ID && listId <= WallpaperListManager.ALBUM_ID_END_ID) {
             albumIntroLayout.setAnimation(AnimationUtils.loadAnimation(
                     this, R.anim.wallpaperdd_preview_icon_slide_in));
             albumIntroLayout.setVisibility(View.VISIBLE);

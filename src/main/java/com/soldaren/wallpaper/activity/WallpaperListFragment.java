@@ -163,7 +163,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
         listId = bundle.getInt("list_id");
 
         switch (listId) {
-            case 999999994:
+            case WallpaperListManager.LID_USER_UPLOAD_LIST:
                 String token = PrefUtils.getString(context, "pref_wallpaperduoduo_user_token", "");
                 wallpaperList = (WallpaperList) WallpaperListManager.getInstance().getMyUploadList(token, SortType.DEFAULT);
                 break;
@@ -226,7 +226,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
                 } else if ("music_album".equalsIgnoreCase(item.type)) {
                     AppUtils.openMusicAlbum(context);
                 } else if ("album".equalsIgnoreCase(item.type)) {
-                    CategoryListActivity.start(context, 800000000 + item.albumId, item.title);
+                    CategoryListActivity.start(context, WallpaperListManager.ALBUM_ID_START_ID + item.albumId, item.title);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
         };
 
         public AlbumLoader(int albumId) {
-            this.albumId = 800000000 + albumId;
+            this.albumId = WallpaperListManager.ALBUM_ID_START_ID + albumId;
             WallpaperList listTmp = (WallpaperList) WallpaperListManager.getInstance().getWallpaperList(this.albumId);
             listTmp.setListener(this);
             if (listTmp.getListSize() == 0) {
@@ -330,7 +330,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        if (listId == 999999994) {
+        if (listId == WallpaperListManager.LID_USER_UPLOAD_LIST) {
             return;
         }
         if (listId == 5) {
@@ -345,7 +345,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
                 ((WallpaperList) wallpaperList).retriveData();
             }
         } else {
-            if (listId == 999999998) {
+            if (listId == WallpaperListManager.LID_SEARCH_LIST) {
                 WallpaperListManager.getInstance().setCurrentSearchList((WallpaperList) wallpaperList);
             }
             ((WallpaperList) wallpaperList).retriveData();

@@ -222,7 +222,7 @@ public class AichangCameraActivity extends BaseActivity implements RecordFragmen
 
 			// Added with false as the second argument; the same list id 999999992 is used for
 			// videos below.
-			UserSelfieList userSelfieList = (UserSelfieList) WallpaperListManager.getInstance().getWallpaperList(999999992);
+			UserSelfieList userSelfieList = (UserSelfieList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_SELFIE_LIST);
 			userSelfieList.addData(data, false);
 		} else if (imgPath.endsWith(".mp4")) {
 			VideoData videoData = new VideoData();
@@ -251,7 +251,7 @@ public class AichangCameraActivity extends BaseActivity implements RecordFragmen
 			videoData.from = "user-upload";
 			videoData.isnew = 0;
 			videoData.path = imgPath;
-			UserSelfieList userSelfieList = (UserSelfieList) WallpaperListManager.getInstance().getWallpaperList(999999992);
+			UserSelfieList userSelfieList = (UserSelfieList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_SELFIE_LIST);
 			userSelfieList.addData(videoData, false);
 		}
 
@@ -340,7 +340,7 @@ public class AichangCameraActivity extends BaseActivity implements RecordFragmen
 				if (data != null) {
 					Logger.log(logTag, "upload activity returned success!");
 					// 刷新列表
-					PostList postList = (PostList) WallpaperListManager.getInstance().getWallpaperList(108);
+					PostList postList = (PostList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_POST_NEW_LIST);
 					if (postList != null) {
 						postList.forceRealtime();
 					}

@@ -313,7 +313,7 @@ public class LocalListFragment extends WallpaperBaseFragment {
 
                     // The list goes through the shared manager rather than the intent.
                     WallpaperListManager.getInstance().setCurrentLocalList(localDataList);
-                    WallpaperActivity.start2(activity, 999999991, position, null, null, null);
+                    WallpaperActivity.start2(activity, WallpaperListManager.LID_LOCAL_LIST, position, null, null, null);
                     break;
                 case 1:
                     if (getSelectMode() == 12
@@ -329,7 +329,7 @@ public class LocalListFragment extends WallpaperBaseFragment {
                     // so picks made there land in selectedDatas.
                     localDataList.setSelectData(selectedDatas, maxSelectSize);
                     WallpaperListManager.getInstance().setCurrentLocalList(localDataList);
-                    LocalWallpaperActivity.startFromFragment(LocalListFragment.this, 999999991, position, null, null, null);
+                    LocalWallpaperActivity.startFromFragment(LocalListFragment.this, WallpaperListManager.LID_LOCAL_LIST, position, null, null, null);
                     break;
             }
         }

@@ -452,7 +452,7 @@ public enum SlideRecordVideoService {
 	 * Refreshes the user-made list before broadcasting the error code.
 	 */
 	final void reportError(int error) {
-		((UserMadeList) WallpaperListManager.getInstance().getList(999999988)).refresh();
+		((UserMadeList) WallpaperListManager.getInstance().getList(WallpaperListManager.LID_USER_MADE_LIST)).refresh();
 	    Intent intent = new Intent(ACTION_ENCODE_ERROR);
 	    intent.putExtra(KEY_ENCODE_ERROR_CODE, error);
 		LocalBroadcastManager.getInstance(CommonUtils.getAppContext()).sendBroadcast(intent);
@@ -509,7 +509,7 @@ public enum SlideRecordVideoService {
 	}
 
 	private void notifyCancel() {
-		((UserMadeList) WallpaperListManager.getInstance().getList(999999988)).refresh();
+		((UserMadeList) WallpaperListManager.getInstance().getList(WallpaperListManager.LID_USER_MADE_LIST)).refresh();
 		Intent intent = new Intent(ACTION_ENCODE_CANCEL);
 		LocalBroadcastManager.getInstance(BaseApplicatoin.getContext()).sendBroadcast(intent);
 	}
@@ -518,7 +518,7 @@ public enum SlideRecordVideoService {
 		recordData.size_in_byte = (int) FileUtil.getFileSize(new File(recordData.dirPath + recordData.fileName));
 		// Replaces the date taken in prepare() with the time the file was saved.
 		recordData.upload_date = CommonUtils.formatDate(System.currentTimeMillis());
-		((UserMadeList) WallpaperListManager.getInstance().getList(999999988)).addData(buildVideoData(), false);
+		((UserMadeList) WallpaperListManager.getInstance().getList(WallpaperListManager.LID_USER_MADE_LIST)).addData(buildVideoData(), false);
 		Intent intent = new Intent(ACTION_ENCODE_FINISH);
 		LocalBroadcastManager.getInstance(BaseApplicatoin.getContext()).sendBroadcast(intent);
 	}

@@ -209,7 +209,7 @@ public class UploadEntranceActivity extends WallpaperBaseActivity {
                 // clears it again.
                 LocalDataList list = new LocalDataList(selectedData);
                 WallpaperListManager.getInstance().setCurrentLocalList(list);
-                LocalWallpaperActivity.startFromContext(context, 999999991, position, null, null, null);
+                LocalWallpaperActivity.startFromContext(context, WallpaperListManager.LID_LOCAL_LIST, position, null, null, null);
             }
         });
 
