@@ -86,8 +86,7 @@ public class ConvertUtil {
 		}
 
 		try {
-			double val = Double.valueOf(value.toString());
-			return val;
+			return Double.valueOf(value.toString());
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -99,8 +98,7 @@ public class ConvertUtil {
 		}
 
 		try {
-			float val = Float.valueOf(value.toString());
-			return val;
+			return Float.valueOf(value.toString());
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -128,12 +126,10 @@ public class ConvertUtil {
 		}
 
 		try {
-			int val = Integer.valueOf(value.toString());
-			return val;
+			return Integer.valueOf(value.toString());
 		} catch (Exception e) {
 			try {
-				int val = Double.valueOf(value.toString()).intValue();
-				return val;
+				return Double.valueOf(value.toString()).intValue();
 			} catch (Exception e1) {
 				return defaultValue;
 			}
@@ -161,12 +157,10 @@ public class ConvertUtil {
 		}
 
 		try {
-			long val = Long.valueOf(value.toString());
-			return val;
+			return Long.valueOf(value.toString());
 		} catch (Exception e) {
 			try {
-				long val = Double.valueOf(value.toString()).longValue();
-				return val;
+				return Double.valueOf(value.toString()).longValue();
 			} catch (Exception e1) {
 				return defaultValue;
 			}
@@ -244,8 +238,7 @@ public class ConvertUtil {
 			return defaultValue;
 		}
 
-		String val = String.valueOf(value);
-		return val;
+		return String.valueOf(value);
 	}
 
 	/**
@@ -308,9 +301,7 @@ public class ConvertUtil {
 			}
 			sb.append(val);
 		}
-		String val = sb.toString();
-
-		return val;
+		return sb.toString();
 	}
 
 	public static ArrayList<String> convertToSlideDataList(@NonNull List<BaseData> baseDataList, int maxNum) {
