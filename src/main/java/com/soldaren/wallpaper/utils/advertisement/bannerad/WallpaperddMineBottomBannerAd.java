@@ -99,8 +99,7 @@ public class WallpaperddMineBottomBannerAd {
      */
     public static IADUtils getMineBottomBannerAdUtil() {
         EAdSource adSource = getAdSource();
-        IADUtils adUtil = AdProvider.getMineBottomBannerAdUtil(adSource);
-        return adUtil;
+        return AdProvider.getMineBottomBannerAdUtil(adSource);
     }
 
     /**

@@ -74,35 +74,29 @@ public class WallpaperddImageNativeAd extends WallpaperddNativeAd {
     protected String getAdSourceStr() {
         // A null result is allowed here. getAdSource turns null into an empty string, which maps
         // to the default source.
-        String imageNativeAdSource = ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_src"), null);
-        return imageNativeAdSource;
+        return ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_src"), null);
     }
 
     @Override
     protected String getAdStyleStr() {
-        String imageNativeAdStyle = ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_style"), "picblock");
-        return imageNativeAdStyle;
+        return ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_style"), "picblock");
     }
 
     @Override
     protected int getAdValidTimes() {
         // A value of 0 turns off periodic ad refresh in getNativeAd, so the ad cached for each
         // position is reused.
-        int adTimes = ConvertUtil.convertToInt(ServerConfig.getInstance().getConfig("streamad_ad_valid_times"), 0);
-
-        return adTimes;
+        return ConvertUtil.convertToInt(ServerConfig.getInstance().getConfig("streamad_ad_valid_times"), 0);
     }
 
     @Override
     public String getVideoAdPlayVideo() {
-        String playVideo = ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_ad_play_video"), "show");
-        return playVideo;
+        return ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_ad_play_video"), "show");
     }
 
     @Override
     public IADUtils getADUtil(EAdSource source) {
         // The lookup uses the current style, so the first call may resolve and cache getAdStyle.
-        IADUtils nativeAdUtils = AdProvider.getImageNativeAdUtil(source, getAdStyle());
-        return nativeAdUtils;
+        return AdProvider.getImageNativeAdUtil(source, getAdStyle());
     }
 }

@@ -225,8 +225,7 @@ public class WallpaperddLoadingNativeAd extends WallpaperddNativeAd {
 
     @Override
     public String getAdSourceStr() {
-        String loadingNativeAdSource = ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("loading_ad_src"), "bd");
-        return loadingNativeAdSource;
+        return ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("loading_ad_src"), "bd");
     }
 
     @Override
@@ -244,7 +243,6 @@ public class WallpaperddLoadingNativeAd extends WallpaperddNativeAd {
     @Override
     public String getVideoAdPlayVideo() {
         // Uses the same play-mode key as the list image ad.
-        String playVideo = ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_ad_play_video"), "show");
-        return playVideo;
+        return ConvertUtil.convertToString(ServerConfig.getInstance().getConfig("streamad_ad_play_video"), "show");
     }
 }
