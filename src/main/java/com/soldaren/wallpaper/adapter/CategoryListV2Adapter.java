@@ -102,8 +102,7 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemCount() {
         // Depends on curLiveWallpaperSize as well, so both sizes must be set before the list is
         // notified.
-        int res = computeItemCount(curImageSize);
-        return res;
+        return computeItemCount(curImageSize);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class HomeTabAdapter extends TabAdapter implements PagerSlidingTabStrip.C
     private float blendTextSize(boolean isSelect, float positionOffset) {
         float start = isSelect ? NORMAL_TEXTSIZE : SELECT_TEXTSIZE;
         float end = isSelect ? SELECT_TEXTSIZE : NORMAL_TEXTSIZE;
-        float curSize = start + (end - start) * positionOffset;
-        return curSize;
+        return start + (end - start) * positionOffset;
     }
 
     @Override

@@ -136,9 +136,7 @@ public class AlbumItemImageAdapter extends RecyclerView.Adapter<AlbumItemImageAd
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.wallpaperdd_item_alubm_item_image, parent, false);
-        ImageViewHolder holder = new ImageViewHolder(itemView);
-
-        return holder;
+        return new ImageViewHolder(itemView);
     }
 
     /**

@@ -206,8 +206,7 @@ public class UserFansFragment extends WallpaperBaseListFragment<UserAttentionLis
         userId = getArguments().getInt(KEY_USER_ID_NAME);
         userToken = getArguments().getString(KEY_USER_TOKEN_NAME);
         // list type 2: the user's fans
-        UserAttentionList list = WallpaperListManager.getInstance().getUserAttentionList(2, userId, userToken);
-        return list;
+        return WallpaperListManager.getInstance().getUserAttentionList(2, userId, userToken);
     }
 
     /**

@@ -139,8 +139,7 @@ public class ShareGameMenu extends PopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v =  super.getView(position, convertView, parent);
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 

@@ -150,8 +150,7 @@ public class DownloadPluginDialog extends Dialog {
 		}
 
 		public DownloadPluginDialog build() {
-			DownloadPluginDialog dialog = new DownloadPluginDialog(this);
-			return dialog;
+			return new DownloadPluginDialog(this);
 		}
 
 		public Builder setCancelable(boolean cancelable) {

@@ -30,7 +30,6 @@ public class SudokuMathUtil {
     public static double pointTotoDegrees(double sinx, double cosx) {
         // atan2 takes the sine side first and returns degrees in (-180, 180]; for example, sin 1
         // and cos 0 give 90.
-        double degrees = Math.toDegrees(Math.atan2(sinx, cosx));
-        return degrees;
+        return Math.toDegrees(Math.atan2(sinx, cosx));
     }
 }
