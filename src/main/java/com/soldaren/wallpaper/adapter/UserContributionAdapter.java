@@ -71,7 +71,7 @@ public class UserContributionAdapter extends CommonAdapter<UserContributionData>
 					// Follow state comes from the logged-in user's attention list, not from the
 					// row data. It is read from the cache when that list is still empty, so the
 					// label is right before any network load.
-					final UserAttentionList attentionList = WallpaperListManager.getInstance().getUserAttentionList(1, loginSuid, userToken);
+					final UserAttentionList attentionList = WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION, loginSuid, userToken);
 
 					if (attentionList.getListSize() == 0) {
 						attentionList.readCache();
@@ -173,7 +173,7 @@ public class UserContributionAdapter extends CommonAdapter<UserContributionData>
 			if (WallpaperLoginUtils.getInstance().isLogin()) {
 				int loginSuid = WallpaperLoginUtils.getInstance().getUserData().getSuid();
 				String userToken = WallpaperLoginUtils.getInstance().getUserData().getUtoken();
-				final UserAttentionList attentionList = WallpaperListManager.getInstance().getUserAttentionList(1, loginSuid, userToken);
+				final UserAttentionList attentionList = WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION, loginSuid, userToken);
 
 				if (attentionList.getListSize() == 0) {
 					attentionList.readCache();

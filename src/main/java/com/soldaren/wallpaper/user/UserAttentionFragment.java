@@ -151,7 +151,7 @@ public class UserAttentionFragment extends WallpaperBaseListFragment<UserAttenti
 		userToken = getArguments().getString(KEY_USER_TOKEN);
 		// The 1 selects the attention list type; the unfollow success handler and the event type
 		// checks compare against this same type.
-		return WallpaperListManager.getInstance().getUserAttentionList(1,
+		return WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION,
 				userId, userToken);
 	}
 
@@ -256,7 +256,7 @@ public class UserAttentionFragment extends WallpaperBaseListFragment<UserAttenti
 											// logged-in user, which may be a different object from
 											// mList.
 											WallpaperListManager.getInstance()
-													.getUserAttentionList(1,
+													.getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION,
 															loginData.getSuid(), loginData.getUtoken())
 													.deleteData(userData.getSuid());
 

@@ -379,7 +379,7 @@ public class UserDetailActivity extends BaseActivity {
                                                     UserData userData = WallpaperLoginUtils.getInstance().getUserData();
 
                                                     UserAttentionList userAttentionList = WallpaperListManager.getInstance().getUserAttentionList(
-                                                            1, userData.getSuid(), userData.getUtoken());
+                                                            UserAttentionList.TYPE_USER_ATTENTION, userData.getSuid(), userData.getUtoken());
                                                     // An empty in-memory list is filled from cache
                                                     // first, so the removal is applied on top of the
                                                     // stored entries.
@@ -455,7 +455,7 @@ public class UserDetailActivity extends BaseActivity {
                                     UserData userData = WallpaperLoginUtils.getInstance().getUserData();
 
                                     UserAttentionList userAttentionList = WallpaperListManager.getInstance().getUserAttentionList(
-                                            1, userData.getSuid(), userData.getUtoken());
+                                            UserAttentionList.TYPE_USER_ATTENTION, userData.getSuid(), userData.getUtoken());
                                     // An empty in-memory list is filled from cache first, so the
                                     // new entry is added on top of the stored entries.
                                     if (userAttentionList.getListSize() == 0) {

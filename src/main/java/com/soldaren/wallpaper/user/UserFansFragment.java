@@ -206,7 +206,7 @@ public class UserFansFragment extends WallpaperBaseListFragment<UserAttentionLis
         userId = getArguments().getInt(KEY_USER_ID_NAME);
         userToken = getArguments().getString(KEY_USER_TOKEN_NAME);
         // list type 2: the user's fans
-        return WallpaperListManager.getInstance().getUserAttentionList(2, userId, userToken);
+        return WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_FANS, userId, userToken);
     }
 
     /**
@@ -253,7 +253,7 @@ public class UserFansFragment extends WallpaperBaseListFragment<UserAttentionLis
                                         UserData muser = WallpaperLoginUtils.getInstance().getUserData();
                                         userAttentionData.setIs_followee(false);
                                         // list type 1: users the logged-in user follows
-                                        WallpaperListManager.getInstance().getUserAttentionList(1, muser.getSuid(), muser.getUtoken()).deleteData(userAttentionData.getSuid());
+                                        WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION, muser.getSuid(), muser.getUtoken()).deleteData(userAttentionData.getSuid());
                                         if(mAdapter!=null){
                                             mAdapter.notifyItemChanged(position, "payloads_notify_attention_view");
                                         }
@@ -305,7 +305,7 @@ public class UserFansFragment extends WallpaperBaseListFragment<UserAttentionLis
                         // The returned record is marked followed before it goes into the type-1
                         // list, so it shows as followed there.
                         response.getData().setIs_followee(true);
-                        WallpaperListManager.getInstance().getUserAttentionList(1, muser.getSuid(), muser.getUtoken()).addData(response.getData());
+                        WallpaperListManager.getInstance().getUserAttentionList(UserAttentionList.TYPE_USER_ATTENTION, muser.getSuid(), muser.getUtoken()).addData(response.getData());
                         if(mAdapter!=null){
                             mAdapter.notifyItemChanged(position, "payloads_notify_attention_view");
                         }
