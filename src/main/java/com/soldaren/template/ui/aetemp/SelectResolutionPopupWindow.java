@@ -111,25 +111,25 @@ public class SelectResolutionPopupWindow extends BasePopupWindow {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-            holder.setText(R.id.text_tv, resolutions.get(i).getDesc())
-                    .setSelected(R.id.text_tv, resolutions.get(i) == selectedResolution);
-            // Position i is captured at bind time, which holds because the list never changes. The
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            holder.setText(R.id.text_tv, resolutions.get(position).getDesc())
+                    .setSelected(R.id.text_tv, resolutions.get(position) == selectedResolution);
+            // The position is captured at bind time, which holds because the list never changes. The
             // full refresh clears the old row's highlight.
             holder.setOnClickListener(R.id.main_item, v -> {
-                if (resolutions != null && resolutions.get(i) != selectedResolution) {
-                    selectedResolution = resolutions.get(i);
+                if (resolutions != null && resolutions.get(position) != selectedResolution) {
+                    selectedResolution = resolutions.get(position);
                     adapter.notifyDataSetChanged();
                 }
             });
-            boolean showAd = resolutions.get(i).isShowAd() && App.getConfig().config().isShowRewardAd();
+            boolean showAd = resolutions.get(position).isShowAd() && App.getConfig().config().isShowRewardAd();
             holder.setVisible(R.id.ad_tv, showAd);
         }
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return ViewHolder.createViewHolder(context, viewGroup, R.layout.template_item_resolution_select);
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return ViewHolder.createViewHolder(context, parent, R.layout.template_item_resolution_select);
         }
     }
 }
