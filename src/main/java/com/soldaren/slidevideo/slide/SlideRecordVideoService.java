@@ -178,8 +178,8 @@ public enum SlideRecordVideoService {
 
     private final OnLanSongSDKErrorListener drawPadErrorListener = new OnLanSongSDKErrorListener() {
         @Override
-        public void onLanSongSDKError(int i) {
-            DDLog.d(TAG, "drawPad errorCode = " + i);
+        public void onLanSongSDKError(int errorCode) {
+            DDLog.d(TAG, "drawPad errorCode = " + errorCode);
             recording = false;
             sendEncodeError(ENCODE_ERROR_DRAW_ERROR);
             if (drawPadExecutor != null) {
@@ -216,8 +216,8 @@ public enum SlideRecordVideoService {
 
     private final OnLanSongSDKErrorListener videoOneDoErrorListener = new OnLanSongSDKErrorListener() {
         @Override
-        public void onLanSongSDKError(int i) {
-            DDLog.d(TAG, "videoOneDo errorCode = " + i);
+        public void onLanSongSDKError(int errorCode) {
+            DDLog.d(TAG, "videoOneDo errorCode = " + errorCode);
             recording = false;
             sendEncodeError(ENCODE_ERROR_ADD_MUSIC_ERROR);
             if (videoOneDo != null) {

@@ -32,7 +32,7 @@ public class SlideSourceData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in the Parcel constructor.
         parcel.writeString(path);
         parcel.writeString(thumbPath);
