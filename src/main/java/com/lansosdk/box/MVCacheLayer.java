@@ -403,30 +403,30 @@ public class MVCacheLayer extends Layer {
     }
 
     @Override
-    public void setVisibleCircle(float a, PointF b) {
+    public void setVisibleCircle(float radius, PointF realCoord) {
         if (textureHolder != null) {
-            textureHolder.setVisibleCircle(a, b);
+            textureHolder.setVisibleCircle(radius, realCoord);
         }
     }
 
     @Override
-    public void setVisibleCircleeBorder(float a, float b, float c, float d, float color) {
+    public void setVisibleCircleeBorder(float cx, float cy, float radius, float border, float borderColor) {
         if (textureHolder != null) {
-            textureHolder.setVisibleCircleBorder(a, b, c, d, color);
+            textureHolder.setVisibleCircleBorder(cx, cy, radius, border, borderColor);
         }
     }
 
     @Override
-    public void setVisibleRect(float a, float b, float c, float d) {
+    public void setVisibleRect(float left, float top, float right, float bottom) {
         if (textureHolder != null) {
-            textureHolder.setVisibleRect(a, b, c, d);
+            textureHolder.setVisibleRect(left, top, right, bottom);
         }
     }
 
     @Override
-    public void setVisibleRectBorder(float a, float b, float c, float d, float border) {
+    public void setVisibleRectBorder(float left, float top, float right, float bottom, float border) {
         if (textureHolder != null) {
-            textureHolder.setVisibleRectBorder(a, b, c, d, border);
+            textureHolder.setVisibleRectBorder(left, top, right, bottom, border);
         }
     }
 
