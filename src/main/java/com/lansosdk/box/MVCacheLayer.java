@@ -162,7 +162,7 @@ public class MVCacheLayer extends Layer {
                             nextFramePts = frameReader.getNextFramePts();
                             frameReader.readFrame(frameIndex++, frameBuffer.array());
                         } else if (endMode == MVLayerENDMode.INVISIBLE) {
-                            setVisibility(4);
+                            setVisibility(INVISIBLE);
                         } else {
                             ended = true;
                         }
