@@ -236,10 +236,10 @@ public abstract class DrawPad extends BaseContainer{
 	    }
 	    
 	    
-	    protected final void sendTimeMessage(long p1) {
+	    protected final void sendTimeMessage(long time) {
 	        if (handler != null) {
 	            // Split the long into two ints
-	        	handler.sendMessage(handler.obtainMessage(302,(int)(p1 >> 32), (int) p1));
+	        	handler.sendMessage(handler.obtainMessage(302,(int)(time >> 32), (int) time));
 	        }else{
 	        	LSOLog.w(" event handler is null. send messege error.");
 	        }
