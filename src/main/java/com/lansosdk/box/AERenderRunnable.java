@@ -799,9 +799,9 @@ public class AERenderRunnable implements Runnable{
 		    }).start(); 
 	    }  
    }
-   private void releaseResources(boolean b) throws Exception {
+   private void releaseResources(boolean saveDuration) throws Exception {
 	   if(encoder !=null){
-		   if(b){
+		   if(saveDuration){
 			   // Only a positive encoded duration replaces maxDurationUs.
 			   long t = encoder.getEncodedDurationUs();
 			   if(t > 0){

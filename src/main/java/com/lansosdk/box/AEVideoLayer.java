@@ -69,8 +69,8 @@ public class AEVideoLayer extends Layer {
         return subLayerManager != null ? subLayerManager.createSubLayer() : null;
     }
 
-    public SubLayer addSubLayerUseMainFilter(boolean b) {
-        return subLayerManager != null ? subLayerManager.createSubLayer(b) : null;
+    public SubLayer addSubLayerUseMainFilter(boolean useMainFilter) {
+        return subLayerManager != null ? subLayerManager.createSubLayer(useMainFilter) : null;
     }
     @Override
     protected final void runOldAnimations() {

@@ -43,9 +43,9 @@ public class AudioPreviewLayer extends BaseContainer {
      * Unlike setDisable, which only mutes, this blocks playback in updatePosition and pauses at
      * once.
      */
-    protected final void setDisabledState(boolean b) {
-        disabled.set(b);
-        if (b) {
+    protected final void setDisabledState(boolean disable) {
+        disabled.set(disable);
+        if (disable) {
             pausePlayer();
         }
     }
