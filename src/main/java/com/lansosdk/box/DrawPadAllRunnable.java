@@ -97,11 +97,11 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
                 clearRequested = false;
             }
             if (removedLayers.size() > 0) {
-                for (int i2 = removedLayers.size() - 1; i2 >= 0; i2--) {
-                    Layer layer = removedLayers.get(i2);
+                for (int i = removedLayers.size() - 1; i >= 0; i--) {
+                    Layer layer = removedLayers.get(i);
                     detachLayer(layer);
                     layer.release();
-                    removedLayers.remove(i2);
+                    removedLayers.remove(i);
                 }
                 removedLayers.clear();
             }
@@ -111,8 +111,8 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
         // blocked in waitForSetup until setupOnGlThread has run.
         synchronized (addedLayers) {
             if (addedLayers.size() > 0) {
-                for (int i2 = 0; i2 < addedLayers.size(); i2++) {
-                    Layer layer = addedLayers.get(i2);
+                for (int i = 0; i < addedLayers.size(); i++) {
+                    Layer layer = addedLayers.get(i);
                     layer.setupOnGlThread();
                     attachLayer(layer);
                 }
@@ -146,25 +146,25 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
     private void releaseAllLayers() {
         //线程安全的方法
         if (addedLayers.size() > 0) {
-            for (int i2 = addedLayers.size() - 1; i2 >= 0; i2--) {
-                addedLayers.get(i2).release();
-                addedLayers.remove(i2);
+            for (int i = addedLayers.size() - 1; i >= 0; i--) {
+                addedLayers.get(i).release();
+                addedLayers.remove(i);
             }
             addedLayers.clear();
         }
         if (removedLayers.size() > 0) {
-            for (int i2 = removedLayers.size() - 1; i2 >= 0; i2--) {
-                removedLayers.get(i2).release();
-                removedLayers.remove(i2);
+            for (int i = removedLayers.size() - 1; i >= 0; i--) {
+                removedLayers.get(i).release();
+                removedLayers.remove(i);
             }
             removedLayers.clear();
         }
 
         //以下不是线程安全的方法.
         if (layerList.size() > 0) {
-            for (int i2 = layerList.size() - 1; i2 >= 0; i2--) {
-                layerList.get(i2).release();
-                layerList.remove(i2);
+            for (int i = layerList.size() - 1; i >= 0; i--) {
+                layerList.get(i).release();
+                layerList.remove(i);
             }
             layerList.clear();
         }
