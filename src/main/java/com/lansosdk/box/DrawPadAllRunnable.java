@@ -229,7 +229,6 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
      */
     @Override
     public boolean startDrawPad() {
-        boolean ret = false;
         if (!running) {
             setPadStarted(true);
             ready = false;
@@ -237,8 +236,7 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
             t.start();
             awaitReady();
         }
-        ret = initialized;
-        return ret;
+        return initialized;
     }
 
     /**

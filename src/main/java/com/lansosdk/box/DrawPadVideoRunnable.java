@@ -151,8 +151,7 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
                 command[i] = (String) cmdList.get(i);
             }
             BoxVideoEditor ffmpeg=new BoxVideoEditor();
-            int ret=ffmpeg.executeVideoEditor(command);
-            return ret;
+            return ffmpeg.executeVideoEditor(command);
         }
         
         private int muxWithDuration(String videoPath,String audioPath,String output){
@@ -186,8 +185,7 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
               }
               
               BoxVideoEditor ffmpeg=new BoxVideoEditor();
-              int ret= ffmpeg.executeVideoEditor(command);
-              return ret;
+              return ffmpeg.executeVideoEditor(command);
         }
        
         

@@ -128,8 +128,7 @@ public class LSOVideoReverseRunnable extends DrawPadBase implements Runnable {
 
             hasAudio = source.hasAudio();
 
-            boolean hasVid = source.hasVideo();
-            return hasVid;
+            return source.hasVideo();
         } else {
             return false;
         }

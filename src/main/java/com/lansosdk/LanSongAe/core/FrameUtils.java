@@ -93,8 +93,7 @@ public final class  FrameUtils{
 		r = encodeSrgb(r) * 255f;
 		g = encodeSrgb(g) * 255f;
 		b = encodeSrgb(b) * 255f;
-		int color = (Math.round(a * 255) << 24) | (Math.round(r) << 16) | (Math.round(g) << 8) | Math.round(b);
-		return color;
+		return (Math.round(a * 255) << 24) | (Math.round(r) << 16) | (Math.round(g) << 8) | Math.round(b);
 	}
 	
 	public static long blendIntFrame(long alphaTXTid,long maskTXTid,long outTXTid,int [] pixels){
