@@ -321,8 +321,7 @@ public class ACEffectManager {
 	 * "heart3.png". Unlike the getters, num is not wrapped.
 	 */
 	public String GetPngName(int num, int frame) {
-		String pngName = textureList.get(num)._folderName + frame + ".png";
-		return pngName;
+		return textureList.get(num)._folderName + frame + ".png";
 	}
 	
 	/**
@@ -339,14 +338,12 @@ public class ACEffectManager {
 	private String getPngFileName(int num, int frame) {
 		TextureFeature feature = textureList.get(num);
 		// The layout is <effectPath>/<folder>/<folder><frame>.png.
-		String pngName = _effectPath + "/" + feature._folderName + "/" + feature._folderName + frame + ".png";
-		return pngName;
+		return _effectPath + "/" + feature._folderName + "/" + feature._folderName + frame + ".png";
 	}
 	
 	private String GetPngAssetName(int num, int frame) {
 		TextureFeature feature = textureList.get(num);
-		String pngName = "eff/" + _effectID + "/" + feature._folderName + "/" + feature._folderName + frame + ".png";
-		return pngName;
+		return "eff/" + _effectID + "/" + feature._folderName + "/" + feature._folderName + frame + ".png";
 	}
 	
 	private Bitmap getBitmapFromFile(int num, int frame) {

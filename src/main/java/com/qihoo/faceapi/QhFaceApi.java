@@ -75,7 +75,6 @@ public class QhFaceApi {
      * 返回:      处理后的图像；无关键点或无图像时返回 null
      * *********************************************/
     public static Bitmap qhGetFaceMaskBitmap(String modelpath, String classPath, PointF[] faceArray, int maskid, int ram, Bitmap srcbitmap) {
-        Bitmap bitmap;
         // An empty array returns null before the bitmap is checked. A null array throws
         // NullPointerException here.
         if (faceArray.length <= 0) {
@@ -94,8 +93,7 @@ public class QhFaceApi {
 
         GetFaceMask(srcbitmap, modelpath, classPath, fArray, faceArray.length, maskid, ram);
         // The returned bitmap is the same object as srcbitmap, not a copy.
-        bitmap = srcbitmap;
-        return bitmap;
+        return srcbitmap;
     }
 
     /*********************************************

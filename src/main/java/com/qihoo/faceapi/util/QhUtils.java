@@ -306,10 +306,7 @@ public class QhUtils
 			Matrix matrix = new Matrix();
 
 			matrix.postRotate((float) rotateDegree);
-			Bitmap rotaBitmap =
-					Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
-
-			return rotaBitmap;
+			return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
 		} else {
 			return null;
 		}

@@ -505,13 +505,11 @@ public class ACFaceResourceHelper {
     }
 
     private String getRawShader(Context ctx, int id) {
-        String fs = null;
         byte[] buf = RawResourceReader.readFileFromRawResource(ctx, id);
         // buf.length is read without a null check, so this relies on the raw resource reading
         // successfully.
         byte[] de = ACkey.decodebyte2(buf, buf.length);
-        fs = new String(de);
-        return fs;
+        return new String(de);
     }
 
     public ACFaceShapeFilter createFilterForFaceShare(Context ctx, int glsl, int cfg) {
@@ -554,13 +552,9 @@ public class ACFaceResourceHelper {
     }
 
     public ACFaceShapeFilter createFilterForFaceShape(Context ctx) {
-        ACFaceShapeFilter ret = null;
-
         // The built-in face shape uses the bundled shader and config from raw resources, both of
         // which pass through decodebyte2.
-        ret = createFilterForFaceShare(ctx, R.raw.face_filter, R.raw.face_shape_config);
-
-        return ret;
+        return createFilterForFaceShare(ctx, R.raw.face_filter, R.raw.face_shape_config);
     }
 
     public ACFaceShapeFilter createFilterForTest(Context ctx) {

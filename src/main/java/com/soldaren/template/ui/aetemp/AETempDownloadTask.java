@@ -362,8 +362,7 @@ public class AETempDownloadTask extends Thread {
 	}
 
 	private AEJsonData parseAEJsonData(File aejson) {
-		AEJsonData aeJsonData = AEZipParserManager.getAEZipParser().getAEJsonData(aejson, id);
-		return aeJsonData;
+		return AEZipParserManager.getAEZipParser().getAEJsonData(aejson, id);
 	}
 
 	private AEConfigData parseAEConfigData(File tmpDir) {
