@@ -214,15 +214,15 @@ public class AERangeElementLayout extends FrameLayout {
                 return;
             }
             for (ElementSize sizedElement : elementList) {
-                if (sizedElement.element.getType() == 0) {
+                if (sizedElement.element.getType() == AEConfigData.Element.TYPE_IMAGE) {
                     if (aeVersion != 2) {
                         addImageElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
                     } else {
                         addCropElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
                     }
-                } else if (sizedElement.element.getType() == 1) {
+                } else if (sizedElement.element.getType() == AEConfigData.Element.TYPE_IMAGE_TEXT) {
                     addTextElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
-                } else if (sizedElement.element.getType() == 101) {
+                } else if (sizedElement.element.getType() == AEConfigData.Element.TYPE_TEXT) {
                     addFontElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
                 }
             }
@@ -286,15 +286,15 @@ public class AERangeElementLayout extends FrameLayout {
         if (!laidOut) {
             return;
         }
-        if (element.getType() == 0) {
+        if (element.getType() == AEConfigData.Element.TYPE_IMAGE) {
             if (aeVersion == 2) {
                 addCropElement(x, y, element);
             } else {
                 addImageElement(x, y, element);
             }
-        } else if (element.getType() == 1) {
+        } else if (element.getType() == AEConfigData.Element.TYPE_IMAGE_TEXT) {
             addTextElement(x, y, element);
-        } else if (element.getType() == 101) {
+        } else if (element.getType() == AEConfigData.Element.TYPE_TEXT) {
             addFontElement(x, y, element);
         }
     }
@@ -307,15 +307,15 @@ public class AERangeElementLayout extends FrameLayout {
         if (!laidOut) {
             return;
         }
-        if (sizedElement.element.getType() == 0) {
+        if (sizedElement.element.getType() == AEConfigData.Element.TYPE_IMAGE) {
             if (aeVersion != 2) {
                 addImageElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
             } else {
                 addCropElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
             }
-        } else if (sizedElement.element.getType() == 1) {
+        } else if (sizedElement.element.getType() == AEConfigData.Element.TYPE_IMAGE_TEXT) {
             addTextElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
-        } else if (sizedElement.element.getType() == 101) {
+        } else if (sizedElement.element.getType() == AEConfigData.Element.TYPE_TEXT) {
             addFontElement(sizedElement.positionX, sizedElement.positionY, sizedElement.element);
         }
     }

@@ -138,7 +138,7 @@ public class AETempRecordActivity extends BaseActivity {
                         // ignored.
                         for (; i < editableElements.size(); i++) {
                             AEConfigData.Element element = editableElements.get(i);
-                            if (element.getType() == 0 && element.isCanEdit()) {
+                            if (element.getType() == AEConfigData.Element.TYPE_IMAGE && element.isCanEdit()) {
                                 element.setImagePath(picturePath);
                                 // The break skips the loop's own increment, so i is advanced here
                                 // to move past the slot just filled; without it the next picture
@@ -285,7 +285,7 @@ public class AETempRecordActivity extends BaseActivity {
 
                     // editableElements follows page order rather than the order of the element
                     // list, which decides which picked picture lands in which slot.
-                    if (element.getType() == 0 && element.isCanEdit()) {
+                    if (element.getType() == AEConfigData.Element.TYPE_IMAGE && element.isCanEdit()) {
                         editableElements.add(element);
                     }
                     break;
@@ -396,7 +396,7 @@ public class AETempRecordActivity extends BaseActivity {
             if (imageElement == null || StringUtil.isEmpty(imageElement.getAeKey())) {
                 continue;
             }
-            if (imageElement.getType() == 0) {
+            if (imageElement.getType() == AEConfigData.Element.TYPE_IMAGE) {
                 // An image element with neither a chosen path nor a bundled name is left out of
                 // both key and size lists.
                 if (imageElement.getImagePath() == null && StringUtil.isEmpty(imageElement.getImageName())) {
@@ -421,13 +421,13 @@ public class AETempRecordActivity extends BaseActivity {
                         imageSizeList.add(new AERangeElementLayout.ElementSize(assetsData.getW(), assetsData.getH(), imageElement));
                     }
                 }
-            } else if (imageElement.getType() == 1) {
+            } else if (imageElement.getType() == AEConfigData.Element.TYPE_IMAGE_TEXT) {
                 imageKeyList.add(imageElement.getAeKey());
                 AEAssetsData assetsData = assetsMap.get(imageElement.getAeKey());
                 if (assetsData != null) {
                     imageSizeList.add(new AERangeElementLayout.ElementSize(assetsData.getW(), assetsData.getH(), imageElement));
                 }
-            } else if (imageElement.getType() == 101) {
+            } else if (imageElement.getType() == AEConfigData.Element.TYPE_TEXT) {
                 textKeyList.add(imageElement.getAeKey());
                 textList.add(imageElement.getText());
             }
@@ -499,7 +499,7 @@ public class AETempRecordActivity extends BaseActivity {
             if (imageElement == null || StringUtil.isEmpty(imageElement.getAeKey())) {
                 continue;
             }
-            if (imageElement.getType() == 0) {
+            if (imageElement.getType() == AEConfigData.Element.TYPE_IMAGE) {
                 if (imageElement.getImagePath() == null && StringUtil.isEmpty(imageElement.getImageName())) {
                     ToastUtil.showShort("请选择第" + (i + 1) + "张图片");
                     if (viewPager != null && tabFragmentDataList.size() > i) {
@@ -584,7 +584,7 @@ public class AETempRecordActivity extends BaseActivity {
             if (imageElement == null || StringUtil.isEmpty(imageElement.getAeKey())) {
                 continue;
             }
-            if (imageElement.getType() == 0 && imageElement.isCanEdit()) {
+            if (imageElement.getType() == AEConfigData.Element.TYPE_IMAGE && imageElement.isCanEdit()) {
                 count++;
             }
         }

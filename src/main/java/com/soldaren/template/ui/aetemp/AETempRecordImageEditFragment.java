@@ -100,7 +100,7 @@ public class AETempRecordImageEditFragment extends BaseFragment {
 		// under aePath. A path that is already set is kept.
 		for (AERangeElementLayout.ElementSize wrap : elementWraps) {
 			AEConfigData.Element element = wrap.element;
-			if (element.getType() == 0) {
+			if (element.getType() == AEConfigData.Element.TYPE_IMAGE) {
 				if (element.getImagePath() == null) {
 					if (!StringUtil.isEmpty(element.getImageName())) {
 						File file = new File(aePath, element.getImageName());

@@ -306,7 +306,7 @@ public class AETempRecordTask extends Thread {
 	 * their text on a transparent bitmap.
 	 */
 	private Bitmap renderElementBitmap(AEConfigData.Element element,int zoomW, int zoomH) {
-		if (element.getType() == 0) {
+		if (element.getType() == AEConfigData.Element.TYPE_IMAGE) {
 			String cropPath = element.getCropPath();
 			if (!StringUtil.isEmpty(cropPath)) {
 				return BitmapUtil.zoomImg(cropPath, zoomW, zoomH);

@@ -96,7 +96,7 @@ public class AEZipParserV3 extends AEZipParserV2 {
                 element_image.setW(aeAssetsData.getW());
                 element_image.setH(aeAssetsData.getH());
                 element_image.setImageName("");
-                element_image.setType(0);
+                element_image.setType(AEConfigData.Element.TYPE_IMAGE);
                 elementList.add(element_image);
             } else {
                 // 获取文字
@@ -109,7 +109,7 @@ public class AEZipParserV3 extends AEZipParserV2 {
                             AEConfigData.Element element_text = new AEConfigData.Element();
                             element_text.setAeKey(aeLayersData.nm);
                             element_text.setEid("text" + textIdx++);
-                            element_text.setType(101);
+                            element_text.setType(AEConfigData.Element.TYPE_TEXT);
                             element_text.setCanEdit(true);
                             element_text.setAlign(1);
                             element_text.setW(0);
@@ -150,7 +150,7 @@ public class AEZipParserV3 extends AEZipParserV2 {
                 AEConfigData.Element element_text = new AEConfigData.Element();
                 element_text.setAeKey(aeLayersData.nm);
                 element_text.setEid("text" + textIdx++);
-                element_text.setType(101);
+                element_text.setType(AEConfigData.Element.TYPE_TEXT);
                 element_text.setCanEdit(true);
                 element_text.setAlign(1);
                 // Top-level text spans the full canvas, and its size is converted from px to dp.
