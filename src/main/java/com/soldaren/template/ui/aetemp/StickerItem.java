@@ -801,7 +801,7 @@ public class StickerItem {
             RectUtil.scaleRect(rotateRect, scale);
         }
         // 绘制文本贴纸
-        if (stickerDetail.getConfig().getType() == 0 && stickerDetail.hasText() && text != null && text.length() > 0 && textLayout != null) {
+        if (stickerDetail.getConfig().getType() == StickerDetailInfo.TYPE_TEXT && stickerDetail.hasText() && text != null && text.length() > 0 && textLayout != null) {
             // Centres the layout vertically within the fit height. In mirror mode the text box is
             // placed at the horizontally mirrored offset.
             float y = imageRect.top + textOffsetY + (textFitHeight - textLayout.getHeight()) / 2;

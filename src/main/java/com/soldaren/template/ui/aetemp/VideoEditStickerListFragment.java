@@ -83,13 +83,13 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
         int type = getArguments().getInt(stickerTypeKey);
         switch (type) {
             case VideoEditStickerFragment.FRAGMENT_IMAGE:
-                mList = new StickerList(listId, 1);
+                mList = new StickerList(listId, StickerInfo.CATE_IMAGE);
                 break;
             case VideoEditStickerFragment.FRAGMENT_GIF:
-                mList = new StickerList(listId, 0);
+                mList = new StickerList(listId, StickerInfo.CATE_GIF);
                 break;
             case VideoEditStickerFragment.FRAGMENT_TEXT:
-                mList = new StickerList(listId, 2);
+                mList = new StickerList(listId, StickerInfo.CATE_TEXT);
                 break;
         }
 
@@ -134,9 +134,9 @@ public class VideoEditStickerListFragment extends BaseListFragment<StickerList, 
         StickerConifgInfo configInfo = item.getStickerDetailInfo().getConfig();
         // Config type to list category: 2↔0 (gif), 1↔1 (image), 0↔2 (text). Only the tab of the
         // sticker's own kind highlights it; the others clear.
-        if ((configInfo.getType() == 2 && mList.getCate() == 0)
-                || (configInfo.getType() == 1 && mList.getCate() == 1)
-                || (configInfo.getType() == 0 && mList.getCate() == 2)) {
+        if ((configInfo.getType() == StickerDetailInfo.TYPE_GIF && mList.getCate() == StickerInfo.CATE_GIF)
+                || (configInfo.getType() == StickerDetailInfo.TYPE_IMAGE && mList.getCate() == StickerInfo.CATE_IMAGE)
+                || (configInfo.getType() == StickerDetailInfo.TYPE_TEXT && mList.getCate() == StickerInfo.CATE_TEXT)) {
 
             mAdapter.setSelectItem(item.getStickerId());
         } else {
