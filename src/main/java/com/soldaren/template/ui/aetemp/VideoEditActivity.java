@@ -604,7 +604,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
 		// Thumb width keeps the video aspect at a 34 dp height: for example, a 720x1280 video at
 		// 100 px height gives a 56 px wide thumb (integer division).
 		frameHelper.setFrameSize(frameHelper.getVideoWidth() * frameHeight / frameHelper.getVideoHeight(), frameHeight);
-		frameHelper.setType(1);
+		frameHelper.setType(VideoFrameHelper.FRAME_TYPE_25);
 		frameHelper.setOnProgressListener(new FrameProgressListener());
 		frameHelper.setOnCompletedListener(new FrameCompletedListener());
 

@@ -26,7 +26,7 @@ public class VideoFrameHelper {
     /**
      * Defaults to FRAME_TYPE_ALL, which always uses the memory-and-disk cache.
      */
-    private int frameType = 3;
+    private int frameType = FRAME_TYPE_ALL;
 
     private static final String TAG = "VideoFrameHelper";
     private String videoPath;
