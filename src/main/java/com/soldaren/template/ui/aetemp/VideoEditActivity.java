@@ -414,7 +414,7 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
 
 		initViews();
 
-		changeTab(0);
+		changeTab(FRAGMENT_MUSIC);
 
 		// Thumbnail extraction starts only after initViews has set the thumb size from
 		// frameHelper.
@@ -611,31 +611,31 @@ public class VideoEditActivity extends BaseActivity implements VideoEditFilterFr
 		tabDataList = new ArrayList<>();
 		// After recreation the fragment manager restores fragments by tag; they are reused with
 		// the callback set again and hidden, so changeTab can show the right one.
-		Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(0));
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_MUSIC));
 		if (fragment instanceof VideoEditMusicFragment) {
 			((VideoEditMusicFragment) fragment).setAETempMusic(this);
 			getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
-			tabDataList.add(new TabFragmentData(0, "音乐", fragment));
+			tabDataList.add(new TabFragmentData(FRAGMENT_MUSIC, "音乐", fragment));
 		} else {
-			tabDataList.add(new TabFragmentData(0, "音乐", () -> VideoEditMusicFragment.newInstance(VideoEditActivity.this)));
+			tabDataList.add(new TabFragmentData(FRAGMENT_MUSIC, "音乐", () -> VideoEditMusicFragment.newInstance(VideoEditActivity.this)));
 		}
 
-		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(1));
+		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_STICKER));
 		if (fragment instanceof VideoEditStickerFragment) {
 			((VideoEditStickerFragment) fragment).setVideoEditSticker(this);
 			getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
-			tabDataList.add(new TabFragmentData(1, "贴纸", fragment));
+			tabDataList.add(new TabFragmentData(FRAGMENT_STICKER, "贴纸", fragment));
 		} else {
-			tabDataList.add(new TabFragmentData(1, "贴纸", () -> VideoEditStickerFragment.newInstance(VideoEditActivity.this)));
+			tabDataList.add(new TabFragmentData(FRAGMENT_STICKER, "贴纸", () -> VideoEditStickerFragment.newInstance(VideoEditActivity.this)));
 		}
 
-		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(2));
+		fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_FILTER));
 		if (fragment instanceof VideoEditFilterFragment) {
 			((VideoEditFilterFragment) fragment).setAETempFilter(this);
 			getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
-			tabDataList.add(new TabFragmentData(2, "滤镜", fragment));
+			tabDataList.add(new TabFragmentData(FRAGMENT_FILTER, "滤镜", fragment));
 		} else {
-			tabDataList.add(new TabFragmentData(2, "滤镜", () -> VideoEditFilterFragment.newInstance(VideoEditActivity.this)));
+			tabDataList.add(new TabFragmentData(FRAGMENT_FILTER, "滤镜", () -> VideoEditFilterFragment.newInstance(VideoEditActivity.this)));
 		}
 
 		// Frame rate handed to the recorder and the sticker renderer.
