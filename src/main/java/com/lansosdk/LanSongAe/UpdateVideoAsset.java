@@ -33,7 +33,7 @@ public final class UpdateVideoAsset extends LSOAsset{
     private int width, height;
     private String imageId;
     private AtomicInteger refCount = new AtomicInteger(0);
-    private AtomicBoolean released2 = new AtomicBoolean(false);
+    private AtomicBoolean released = new AtomicBoolean(false);
 
     /**
      * 创建一个UpdateVideoAsset.
@@ -210,16 +210,16 @@ public final class UpdateVideoAsset extends LSOAsset{
     }
 
     /**
-     * The count starts at 0, so a release without a prior retain frees at once. released2 makes
+     * The count starts at 0, so a release without a prior retain frees at once. released makes
      * the freeing happen only once, even if the count keeps falling.
      */
     public final void release() {
         this.refCount.set(this.refCount.get() - 1);
-        if (this.refCount.get() <= 0 && !this.released2.get()) {
+        if (this.refCount.get() <= 0 && !this.released.get()) {
             if (videoUpdater != null) {
                 videoUpdater.release();
             }
-            released2.set(true);
+            released.set(true);
             com.lansosdk.LanSongAe.AssetRegistry.getInstance().remove(imageId);
             LSOLog.d("LXAeUpdateVideoAsset released....");
         }

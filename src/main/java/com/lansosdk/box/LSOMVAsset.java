@@ -23,7 +23,7 @@ public class LSOMVAsset extends LSOAsset {
     /**
      * Checked before the lock so decode and availability calls return at once after release.
      */
-    private AtomicBoolean released3=new AtomicBoolean(false);
+    private AtomicBoolean released=new AtomicBoolean(false);
 
     public LSOMVAsset(String video2file, String maskFile) throws Exception{
 
@@ -57,7 +57,7 @@ public class LSOMVAsset extends LSOAsset {
     @Override
     public void release(){
         super.release();
-        released3.set(true);
+        released.set(true);
         synchronized(lock){
             if (this.maskDecoder != null) {
                 this.maskDecoder.release();
@@ -69,7 +69,7 @@ public class LSOMVAsset extends LSOAsset {
     }
 
     protected final FrameResult decodeFrame(int frameIndex, byte[] data){
-        if(released3.get()){
+        if(released.get()){
             return null;
         }
 
@@ -112,7 +112,7 @@ public class LSOMVAsset extends LSOAsset {
      * @return
      */
     protected final boolean isFrameAvailable(int frameIndex){
-        if(released3.get()){
+        if(released.get()){
             return false;
         }
         synchronized(lock){
