@@ -34,12 +34,12 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     OnDrawPadCancelAsyncListener cancelListener;
 
     private String sourcePath;
-    private Context context2;
+    private Context appContext;
 
     private MediaEncoder videoEncoder;
     boolean running = false;
     boolean cancelled = false;
-    private ArrayList layers2;
+    private ArrayList layerList;
 
     private int width = 0;
 
@@ -77,9 +77,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     public DrawPadAERunnable(Context context, String backgroundVideopath, String saveVideoPath) {
         super(context);
-        context2 = context;
+        appContext = context;
         sourcePath = saveVideoPath;
-        layers2 = new ArrayList();
+        layerList = new ArrayList();
 
         MediaFileInfo info = new MediaFileInfo(backgroundVideopath);
         if (info.prepare()) {
@@ -87,7 +87,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             width = info.getWidth();
             height = info.getHeight();
             videoLayer = new AEVideoLayer(info, width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
-            layers2.add(videoLayer);
+            layerList.add(videoLayer);
 
             if (info.hasAudio()) {
                 audioSourcePath = backgroundVideopath;
@@ -99,9 +99,9 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
     public DrawPadAERunnable(Context context, String saveVideoPath) {
         super(context);
-        context2 = context;
+        appContext = context;
         sourcePath = saveVideoPath;
-        layers2 = new ArrayList();
+        layerList = new ArrayList();
     }
 
     /**
@@ -145,7 +145,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
      */
     private void refreshLayerIndices() {
         if (audioPad == null) {
-            audioPad = new AudioPad(context2);
+            audioPad = new AudioPad(appContext);
             if (audioSourcePath != null) {
                 mainAudioLayer = audioPad.addMainAudio(audioSourcePath);
             } else {
@@ -227,13 +227,13 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return videoLayer.isEnd();
         } else {
 
-            for (Object layer : layers2) {
+            for (Object layer : layerList) {
                 if (layer instanceof AEJsonLayer) {
                     AEJsonLayer aeLayer = (AEJsonLayer) layer;
                     return aeLayer.isPadSizeZero();
                 }
             }
-            for (Object layer : layers2) {
+            for (Object layer : layerList) {
                 if (layer instanceof AEMVLayer) {
                     AEMVLayer aeMVLayer = (AEMVLayer) layer;
                     return aeMVLayer.ensureBaseSize();
@@ -369,14 +369,14 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
         AEJsonLayer layer = new AEJsonLayer(aeLayer.getAeDrawable(), aeLayer.getAeDrawable().getJsonWidth(), aeLayer.getAeDrawable().getJsonHeight());
         hasAeJsonLayer = true;
-        layers2.add(layer);
+        layerList.add(layer);
         return layer;
     }
 
     public BitmapLayer addBitmapLayer(Bitmap bmp) {
         if (bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0) {
             BitmapLayer layer = new BitmapLayer(bmp);
-            layers2.add(layer);
+            layerList.add(layer);
             return layer;
         }
         return null;
@@ -385,7 +385,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
     public BitmapLayer addBitmapLayer(ArrayList bitmaps, long frameUs, boolean _isLoop) {
         if (bitmaps != null && bitmaps.size() > 0) {
             BitmapLayer layer = new BitmapLayer(bitmaps, frameUs, _isLoop);
-            layers2.add(layer);
+            layerList.add(layer);
             return layer;
         }
         return null;
@@ -406,7 +406,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return null;
 
         AEMVLayer layer = new AEMVLayer(colorInfo, maskInfo);
-        layers2.add(layer);
+        layerList.add(layer);
 
         hasMvLayer = true;
         if (colorInfo.hasAudio() && audioSourcePath == null) {
@@ -426,7 +426,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             width = info.getWidth();
             height = info.getHeight();
             videoLayer = new AEVideoLayer(info, width, height, null, DrawPadUpdateMode.AUTO_FLUSH);
-            layers2.add(videoLayer);
+            layerList.add(videoLayer);
             if (info.hasAudio()) {
                 audioSourcePath = videoPath;
             }
@@ -460,7 +460,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             } else {
                 if (hasMvLayer) {
                     if (mvDurationUs == -1) {
-                        for (Object layer : layers2) {
+                        for (Object layer : layerList) {
                             if (layer instanceof AEMVLayer) {
                                 AEMVLayer aeLayer = (AEMVLayer) layer;
                                 mvDurationUs = aeLayer.isPadSizeZero();
@@ -474,7 +474,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 } else {
                     if (hasAeJsonLayer) {
                         if (jsonDurationUs == -1) {
-                            for (Object layer : layers2) {
+                            for (Object layer : layerList) {
                                 if (layer instanceof AEJsonLayer) {
                                     AEJsonLayer bgLayer = (AEJsonLayer) layer;
                                     AEDrawable drawable = bgLayer.getDrawable();
@@ -524,7 +524,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
     @Override
     public void run() {
-        if (layers2.size() == 0) {
+        if (layerList.size() == 0) {
             started = false;
             sendSignal();
             return;
@@ -533,7 +533,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
         // Without a background video the size comes from the MV and JSON layers. The loop does not
         // stop at the first match, so the last such layer in the list wins.
         if (width == 0 || height == 0) {
-            for (Object layer : layers2) {
+            for (Object layer : layerList) {
                 if (layer instanceof AEMVLayer) {
                     AEMVLayer bgLayer = (AEMVLayer) layer;
                     width = bgLayer.padWidth;
@@ -553,7 +553,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             return;
         }
 
-        for (Layer layer : (ArrayList<Layer>) layers2) {
+        for (Layer layer : (ArrayList<Layer>) layerList) {
             layer.setPadSize(width, height);
         }
 
@@ -583,7 +583,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 }
             } else {
                 if (hasAeJsonLayer) {
-                    for (Layer layer : (ArrayList<Layer>) layers2) {
+                    for (Layer layer : (ArrayList<Layer>) layerList) {
                         if (layer instanceof AEJsonLayer) {
                             AEJsonLayer bgLayer = (AEJsonLayer) layer;
                             float rate = bgLayer.getDrawable().getComposition().getFrameRate();
@@ -664,7 +664,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 audioPad.start();
             }
 
-            for (Layer layer : (ArrayList<Layer>) layers2) {
+            for (Layer layer : (ArrayList<Layer>) layerList) {
                 layer.ensureEffects();
             }
             // running and started must be true before sendSignal, because startDrawPad returns
@@ -675,7 +675,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
             while (!hasReachedEnd() && running) {
                 if (!hasReachedEnd()) {//当没有结束时候.
-                    for (Layer layer : (ArrayList<Layer>) layers2) {
+                    for (Layer layer : (ArrayList<Layer>) layerList) {
                         if(layer instanceof AEMVLayer){
                             AEMVLayer mvlayer=(AEMVLayer)layer;
                             mvlayer.releaseFilterNodes();
@@ -707,7 +707,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     }
 
                     // Every layer gets the same time and is drawn in list order.
-                    for (Layer layer : (ArrayList<Layer>) layers2) {
+                    for (Layer layer : (ArrayList<Layer>) layerList) {
                         layer.setTimeUs(timeUs);
                         layer.draw2();
                     }
@@ -723,7 +723,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                 updateEncodeState();
             }
 
-            for (Layer layer : (ArrayList<Layer>) layers2) {
+            for (Layer layer : (ArrayList<Layer>) layerList) {
                 layer.release();
             }
             videoLayer = null;

@@ -48,7 +48,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	private boolean hasJsonLayer=false;
 	String exportAudioPath;
 
-	private ArrayList layers3;
+	private ArrayList layerList;
 
 	private AEVideoLayer videoLayer;
 	private VideoEncoder aeDrawer;
@@ -56,7 +56,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	public DrawPadAePreviewRunnable(Context context) {
 		super(context);
 		appContext = context;
-		layers3 = new ArrayList();
+		layerList = new ArrayList();
 		audioPlayer = new AudioPlayer(appContext);
 		audioMixer = new AudioMixer();
 	}
@@ -75,7 +75,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
 	private long refreshLayerIndices() {
 		long time=-1;
-		Iterator it2=layers3.iterator();
+		Iterator it2=layerList.iterator();
 		while (it2.hasNext()) {
 			Layer  layer = (Layer) it2.next();
 			if (layer instanceof AEMVLayer) {
@@ -230,7 +230,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
 	@Override
 	public void run() {
-		if(layers3.size()==0){
+		if(layerList.size()==0){
 			prepared=false;
 			signalReady();
 			return;
@@ -247,7 +247,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		// When no size was set, every AE layer is checked and the last AEMVLayer or AEJsonLayer in
 		// list order sets the pad size.
 		if (padWidth == 0 || padHeight == 0) {
-			Iterator it3=layers3.iterator();
+			Iterator it3=layerList.iterator();
 			while (it3.hasNext()) {
 				Layer layer = (Layer) it3.next();
 				if(layer instanceof AEMVLayer){
@@ -269,7 +269,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		}
 		
 		super.updateDrawPadSize(padWidth, padHeight);
-		Iterator it4=layers3.iterator();
+		Iterator it4=layerList.iterator();
 		while (it4.hasNext()) {
 			Layer  layer = (Layer) it4.next();
 			layer.setPadSize(padWidth, padHeight);
@@ -280,7 +280,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				frameRate = (int)videoLayer.videoSource.vFrameRate;
 			}
 		} else if (mvLayer) {
-			it4=layers3.iterator();
+			it4=layerList.iterator();
 			while (it4.hasNext()) {
 				Layer  layer = (Layer) it4.next();
 				if(layer instanceof AEMVLayer){
@@ -291,7 +291,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				}
 			}
 		} else if (jsonLayer) {
-			it4=layers3.iterator();
+			it4=layerList.iterator();
 			while (it4.hasNext()) {
 				Layer  layer = (Layer) it4.next();
 				if(layer instanceof AEJsonLayer){
@@ -338,7 +338,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 			GlRenderer.setup();
 
 			LayerShader.setup();
-			it4=layers3.iterator();
+			it4=layerList.iterator();
 			while (it4.hasNext()) {
 				Layer  layer = (Layer) it4.next();
 				layer.setup();
@@ -402,7 +402,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 					if (!LayerShader.beginFrame(bgRed, bgGreen, bgBlue, 0.0f, 3)) {
 						sendIntMessage(-105);
 					}else{
-						it4=layers3.iterator();
+						it4=layerList.iterator();
 						while (it4.hasNext()) {
 							Layer  layer = (Layer) it4.next();
 							layer.prepareFrame();
@@ -443,7 +443,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		
 		// Layers are released while the EGL context still exists. The drawer, the context and the
 		// player are released after that.
-		Iterator it2=layers3.iterator();
+		Iterator it2=layerList.iterator();
 		while (it2.hasNext()) {
 			Layer  layer = (Layer) it2.next();
 			layer.release();
@@ -492,14 +492,14 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		if(videoLayer!=null){
 			return videoLayer.isEnd();
 		}
-		Iterator it3=layers3.iterator();
+		Iterator it3=layerList.iterator();
 		while (it3.hasNext()) {
 			Layer layer = (Layer) it3.next();
 			if(layer instanceof AEJsonLayer){
 				return ((AEJsonLayer)layer).isPadSizeZero();
 			}
 		}
-		it3=layers3.iterator();
+		it3=layerList.iterator();
 		while (it3.hasNext()) {
 			Layer layer = (Layer) it3.next();
 			if(layer instanceof AEMVLayer){
@@ -521,7 +521,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				padWidth = mInfo.getWidth();
 				padHeight = mInfo.getHeight();
 				videoLayer=new AEVideoLayer(mInfo, padWidth, padHeight,null,DrawPadUpdateMode.AUTO_FLUSH);
-				layers3.add(videoLayer);
+				layerList.add(videoLayer);
 				// The duration in seconds is converted to microseconds. A video layer always
 				// replaces the duration, while the AE and MV layers set it only when it is still
 				// 0.
@@ -557,7 +557,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 			// The interval follows the JSON frame rate until run recomputes it from frameRate.
 			frameIntervalUs = (long) (1000000f / mAeDrawable.getJsonFrameRate());
 			hasJsonLayer=true;
-			layers3.add(mLayer);
+			layerList.add(mLayer);
 			return mLayer;
 		}
 		return null;
@@ -605,7 +605,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 	public BitmapLayer addBitmapLayer(Bitmap mBmp) {
 		if (mBmp != null && mBmp.getWidth() > 0 && mBmp.getHeight() > 0) {
 			BitmapLayer mLayer=new BitmapLayer(mBmp);
-			layers3.add(mLayer);
+			layerList.add(mLayer);
 			return mLayer;
 		}
 		return null;
@@ -626,7 +626,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		if (mInfo.prepare() && maskInfo.prepare()) {
 			if(this.running==false){
 				AEMVLayer mAeLayer=new AEMVLayer(mInfo,maskInfo);
-				layers3.add(mAeLayer);
+				layerList.add(mAeLayer);
 				hasMvLayer=true;
 				
 				// Audio is taken from the main clip first and from the mask clip only if the main
