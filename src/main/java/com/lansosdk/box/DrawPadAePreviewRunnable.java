@@ -75,9 +75,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 
 	private long refreshLayerIndices() {
 		long time=-1;
-		Iterator it2=layerList.iterator();
-		while (it2.hasNext()) {
-			Layer  layer = (Layer) it2.next();
+		Iterator it=layerList.iterator();
+		while (it.hasNext()) {
+			Layer  layer = (Layer) it.next();
 			if (layer instanceof AEMVLayer) {
 				time= ((AEMVLayer)layer).releaseFilterNodes();
 			}
@@ -247,9 +247,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		// When no size was set, every AE layer is checked and the last AEMVLayer or AEJsonLayer in
 		// list order sets the pad size.
 		if (padWidth == 0 || padHeight == 0) {
-			Iterator it3=layerList.iterator();
-			while (it3.hasNext()) {
-				Layer layer = (Layer) it3.next();
+			Iterator it=layerList.iterator();
+			while (it.hasNext()) {
+				Layer layer = (Layer) it.next();
 				if(layer instanceof AEMVLayer){
 					AEMVLayer mLayer=(AEMVLayer)layer;
 					padWidth=mLayer.layerWidth;
@@ -269,9 +269,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		}
 		
 		super.updateDrawPadSize(padWidth, padHeight);
-		Iterator it4=layerList.iterator();
-		while (it4.hasNext()) {
-			Layer  layer = (Layer) it4.next();
+		Iterator it=layerList.iterator();
+		while (it.hasNext()) {
+			Layer  layer = (Layer) it.next();
 			layer.setPadSize(padWidth, padHeight);
 		}
 		
@@ -280,9 +280,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				frameRate = (int)videoLayer.videoSource.vFrameRate;
 			}
 		} else if (mvLayer) {
-			it4=layerList.iterator();
-			while (it4.hasNext()) {
-				Layer  layer = (Layer) it4.next();
+			it=layerList.iterator();
+			while (it.hasNext()) {
+				Layer  layer = (Layer) it.next();
 				if(layer instanceof AEMVLayer){
 					AEMVLayer mLayer=(AEMVLayer)layer;
 					// The rate is rounded to the nearest integer, so 29.97 becomes 30.
@@ -291,9 +291,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 				}
 			}
 		} else if (jsonLayer) {
-			it4=layerList.iterator();
-			while (it4.hasNext()) {
-				Layer  layer = (Layer) it4.next();
+			it=layerList.iterator();
+			while (it.hasNext()) {
+				Layer  layer = (Layer) it.next();
 				if(layer instanceof AEJsonLayer){
 					AEJsonLayer aeLayer=(AEJsonLayer)layer;
 					frameRate = (int) (aeLayer.getDrawable().getComposition().getFrameRate() + 0.5f);
@@ -338,9 +338,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 			GlRenderer.setup();
 
 			LayerShader.setup();
-			it4=layerList.iterator();
-			while (it4.hasNext()) {
-				Layer  layer = (Layer) it4.next();
+			it=layerList.iterator();
+			while (it.hasNext()) {
+				Layer  layer = (Layer) it.next();
 				layer.setup();
 				layer.setScaledValue(drawPadWidth, drawPadHeight);
 			}
@@ -402,9 +402,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 					if (!LayerShader.beginFrame(bgRed, bgGreen, bgBlue, 0.0f, 3)) {
 						sendIntMessage(-105);
 					}else{
-						it4=layerList.iterator();
-						while (it4.hasNext()) {
-							Layer  layer = (Layer) it4.next();
+						it=layerList.iterator();
+						while (it.hasNext()) {
+							Layer  layer = (Layer) it.next();
 							layer.prepareFrame();
 							layer.setTimeUs(timeUs);
 						}
@@ -443,9 +443,9 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		
 		// Layers are released while the EGL context still exists. The drawer, the context and the
 		// player are released after that.
-		Iterator it2=layerList.iterator();
-		while (it2.hasNext()) {
-			Layer  layer = (Layer) it2.next();
+		Iterator it=layerList.iterator();
+		while (it.hasNext()) {
+			Layer  layer = (Layer) it.next();
 			layer.release();
 		}
 		this.videoLayer=null;
@@ -492,16 +492,16 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		if(videoLayer!=null){
 			return videoLayer.isEnd();
 		}
-		Iterator it3=layerList.iterator();
-		while (it3.hasNext()) {
-			Layer layer = (Layer) it3.next();
+		Iterator it=layerList.iterator();
+		while (it.hasNext()) {
+			Layer layer = (Layer) it.next();
 			if(layer instanceof AEJsonLayer){
 				return ((AEJsonLayer)layer).isPadSizeZero();
 			}
 		}
-		it3=layerList.iterator();
-		while (it3.hasNext()) {
-			Layer layer = (Layer) it3.next();
+		it=layerList.iterator();
+		while (it.hasNext()) {
+			Layer layer = (Layer) it.next();
 			if(layer instanceof AEMVLayer){
 				return ((AEMVLayer)layer).isFinished();
 			}
