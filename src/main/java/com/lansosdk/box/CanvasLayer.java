@@ -27,8 +27,8 @@ public class CanvasLayer extends Layer {
     /**
      * Layer center in pad pixels, with the y axis pointing up to match the projection.
      */
-    private float positionX2;
-    private float positionY2;
+    private float centerX;
+    private float centerY;
 
     private float scaleFactor = 1.0f;
     private SurfaceTexture surfaceTexture;
@@ -73,7 +73,7 @@ public class CanvasLayer extends Layer {
             scaleHeight = Math.round(maxsize);
         }
         transform.setScale(scaleWidth, scaleHeight);
-        transform.setCenter(positionX2, positionY2);
+        transform.setCenter(centerX, centerY);
     }
 
     /**
@@ -130,8 +130,8 @@ public class CanvasLayer extends Layer {
             // 正交矩阵
             Matrix.orthoM(projectionMatrix, 0, 0f, (float) this.padWidth, 0f, (float) this.padHeight, -1f, 1f);
 
-            this.positionX2 = this.padWidth / 2f;
-            this.positionY2 = this.padHeight / 2f;
+            this.centerX = this.padWidth / 2f;
+            this.centerY = this.padHeight / 2f;
 
             this.updateLayerScale();
 
@@ -378,10 +378,10 @@ public class CanvasLayer extends Layer {
      */
     @Override
     public void setPosition(float x, float y) {
-        this.positionX2 = x;
-        this.positionY2 = this.padHeight - y;
+        this.centerX = x;
+        this.centerY = this.padHeight - y;
 
-        transform.setCenter(positionX2, positionY2);
+        transform.setCenter(centerX, centerY);
     }
 
     /**
