@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DrawPadAERunnable extends DrawPad implements Runnable {
 
-    private int frameCount2;
+    private int frameCount;
     private String outputPath;
     private int drawCount;
     private boolean hasAudioLayer;
@@ -571,7 +571,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
             videoEncoder = new MediaEncoder();
             videoEncoder.prepare();
 
-            frameCount2 = 0;
+            frameCount = 0;
             drawCount = 0;
 
             if (videoLayer != null) {
@@ -712,7 +712,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                         layer.draw2();
                     }
                     LayerShader.finishFrame();
-                    frameCount2++;
+                    frameCount++;
                     long ptsUS = videoEncoder.encodeFrame(timeUs);
 
                     if (ptsUS > 0) {

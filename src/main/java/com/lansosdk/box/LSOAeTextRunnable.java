@@ -55,12 +55,12 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
 
     private final Object frameCountLock = new Object();
     private int currentFrame = 0;
-    private long lastFrameTime2 = 0;
+    private long lastFrameTime = 0;
     private AudioPad audioPad = null; // for export mode:
     private String tempOutputPath = null;// for export mode:临时保存视频
     private boolean exporting = false;
     private int audioFrameCount;
-    private int frameCount3;
+    private int frameCount;
     private String tempAudioPath;// 临时生成一个.
 
 
@@ -492,14 +492,14 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
         this.frameIndex = 0;
         long nextFrameTimeUs;
         this.exporting = true;
-        this.frameCount3 = 0;
+        this.frameCount = 0;
         this.audioFrameCount = 0;
         while (!renderer.isEnd() && exporting) {
             nextFrameTimeUs = nextFrameTimeUs();
             countAudioFrame();
             renderFrame(nextFrameTimeUs); // render
             if (this.audioExporter != null) {
-                this.frameCount3++;
+                this.frameCount++;
                 sendTimeMessage(nextFrameTimeUs);
                 audioExporter.encodeFrame(nextFrameTimeUs);
             }
