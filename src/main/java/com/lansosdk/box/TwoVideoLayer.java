@@ -32,9 +32,9 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     private boolean skipFrame = true;
     private boolean sizeInitialized;
     private float scaleX;
-    private float scaleY2;
-    private float positionX3;
-    private float positionY3;
+    private float scaleY;
+    private float positionX;
+    private float positionY;
     private int rotation = 0;
     private float ratioX;
     private float ratioY;
@@ -71,8 +71,8 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     }
 
     private void updateMatrix() {
-        transform.setSize(0.5f * scaleX, 0.5f * scaleY2);
-        transform.setPosition(positionX3, positionY3);
+        transform.setSize(0.5f * scaleX, 0.5f * scaleY);
+        transform.setPosition(positionX, positionY);
     }
 
     public void setZoom(int zoom) {
@@ -174,9 +174,9 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
                 }
 
                 scaleX = layerWidth;
-                scaleY2 = layerHeight;
-                positionX3 = layerWidth / 2.0f;
-                positionY3 = layerHeight / 2.0f;
+                scaleY = layerHeight;
+                positionX = layerWidth / 2.0f;
+                positionY = layerHeight / 2.0f;
 
                 updateMatrix();
 
@@ -331,15 +331,15 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     public float getPositionX() {
         // This is the inverse of the scaling in setPosition and returns pad coordinates.
         if (layerWidth < layerHeight) {
-            return positionX3 * ((float) padWidth / (float) layerWidth);
+            return positionX * ((float) padWidth / (float) layerWidth);
         } else {
-            return positionX3;
+            return positionX;
         }
     }
 
     @Override
     public float getPositionY() {
-        float y2 = layerHeight - positionY3;
+        float y2 = layerHeight - positionY;
         if (layerWidth > layerHeight) {
             return y2 * ((float) padHeight / (float) layerHeight);
         } else {
@@ -354,7 +354,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
 
     @Override
     public float getScaleY() {
-        return this.scaleY2;
+        return this.scaleY;
     }
 
     @Override
@@ -411,19 +411,19 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     public void setPosition(float x, float y) {
         if (layerWidth > layerHeight) {
             float scaleRatio = (float) padHeight / (float) layerHeight;
-            positionX3 = x;
-            positionY3 = y / scaleRatio;
+            positionX = x;
+            positionY = y / scaleRatio;
         } else {
             float scaleRatio = ((float) padWidth / (float) layerWidth);
-            positionX3 = x / scaleRatio;
-            positionY3 = y;
+            positionX = x / scaleRatio;
+            positionY = y;
         }
 
         // The y value is flipped because the projection origin is at bottom-left. Example: a
         // 1080x607 layer on a 1080x1920 pad with y = 960 gives 960/(1920/607) ≈ 303.5, then 607 -
         // 303.5 = 303.5.
-        positionY3 = layerHeight - positionY3;
-        transform.setPosition(positionX3, positionY3);
+        positionY = layerHeight - positionY;
+        transform.setPosition(positionX, positionY);
 
     }
 
@@ -440,7 +440,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
         // This scale is relative to the layer size, while setScaledValue takes absolute sizes.
         // updateMatrix passes half of each value to setSize.
         scaleX = layerWidth * (xy);
-        scaleY2 = layerHeight * (xy);
+        scaleY = layerHeight * (xy);
 
         updateMatrix();
     }
@@ -448,7 +448,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     @Override
     public void setScale(float x, float y) {
         scaleX = layerWidth * (x);
-        scaleY2 = layerHeight * (y);
+        scaleY = layerHeight * (y);
 
         updateMatrix();
     }
@@ -456,7 +456,7 @@ public class TwoVideoLayer extends Layer implements SurfaceTexture.OnFrameAvaila
     @Override
     public void setScaledValue(float x, float y) {
         scaleX = x;
-        scaleY2 = y;
+        scaleY = y;
 
         updateMatrix();
     }
