@@ -205,9 +205,9 @@ public class DataLayer extends Layer {
      * Only the latest push is kept. An earlier bitmap not yet uploaded is replaced without being
      * uploaded. iscycle is passed on to uploadBitmap.
      */
-    public void pushBitmapWithCycle(Bitmap pendingBitmap2, boolean iscycle) {
+    public void pushBitmapWithCycle(Bitmap bitmap, boolean iscycle) {
         synchronized (bitmapLock) {
-            pendingBitmap = pendingBitmap2;
+            pendingBitmap = bitmap;
             recycleBitmap = iscycle;
         }
     }
