@@ -721,7 +721,7 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
                     }
                     // 前置摄像头需要翻转
                     {
-                        int m_n_rotation_degree222 = m_n_rotation_degree;
+                        int rotation_degree = m_n_rotation_degree;
                         {
                             if (mCameraHelper != null && isFlipVertical()) {
                                 flip = true;
@@ -729,12 +729,12 @@ public class EffectCameraInput extends GLTextureOutputRenderer implements Surfac
                                 // wrapped modulo 360. For example, 270 becomes 450 and then 90.
                                 // This rotated angle is passed to turnAndRotation together with
                                 // the flip flag.
-                                m_n_rotation_degree222 = m_n_rotation_degree222 + 180;// 翻转
-                                m_n_rotation_degree222 %= 360;
+                                rotation_degree = rotation_degree + 180;// 翻转
+                                rotation_degree %= 360;
                             }
                         }
                         // 用JNI
-                        LibYuv.turnAndRotation(data, 640, 480, data_rotate_scale,480 / m_n_face_detected_scale,640 / m_n_face_detected_scale, m_n_rotation_degree222, 0, 1);
+                        LibYuv.turnAndRotation(data, 640, 480, data_rotate_scale,480 / m_n_face_detected_scale,640 / m_n_face_detected_scale, rotation_degree, 0, 1);
                     }
 
                     // The width and height passed here must match the buffer just filled,
