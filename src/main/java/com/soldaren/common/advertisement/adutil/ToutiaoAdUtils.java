@@ -174,7 +174,7 @@ class ToutiaoAdUtils implements IADUtils {
 
         bannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 // Click and show events go both to the caller's listener and to any view listener
                 // attached to the returned data, each only when non-null.
                 if (adListener != null) {
@@ -187,7 +187,7 @@ class ToutiaoAdUtils implements IADUtils {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (adListener != null) {
                     adListener.onAdPresent();
                 }
@@ -418,8 +418,8 @@ class ToutiaoAdUtils implements IADUtils {
             }
 
             @Override
-            public void setCanInterruptVideoPlay(boolean b) {
-                tempDrawFeedAd.setCanInterruptVideoPlay(b);
+            public void setCanInterruptVideoPlay(boolean canInterrupt) {
+                tempDrawFeedAd.setCanInterruptVideoPlay(canInterrupt);
             }
 
             @Override
@@ -626,7 +626,7 @@ class ToutiaoAdUtils implements IADUtils {
 
         ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String reason) {
+            public void onError(int code, String reason) {
                 DDLog.d(TAG, reason);
                 if (rewardListener != null) {
                     rewardListener.onAdFailed(reason);
@@ -664,12 +664,12 @@ class ToutiaoAdUtils implements IADUtils {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
-                        DDLog.d(TAG, "verify:" + b + " amount:" + i + " name:" + s);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        DDLog.d(TAG, "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
                         if (rewardListener != null) {
                             // Only the verify flag is forwarded. The amount and name are logged
                             // but not passed on.
-                            rewardListener.onRewardVerify(b);
+                            rewardListener.onRewardVerify(rewardVerify);
                         }
                     }
 
@@ -743,8 +743,8 @@ class ToutiaoAdUtils implements IADUtils {
         for (int index = 0; index < cnt; index++) {
             bannerAdNative.loadBannerAd(bannerAdSlot, new TTAdNative.BannerAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    DDLog.e(TAG, "onError: " + s + "(" + i + ")");
+                public void onError(int code, String message) {
+                    DDLog.e(TAG, "onError: " + message + "(" + code + ")");
                 }
 
                 @Override
@@ -815,7 +815,7 @@ class ToutiaoAdUtils implements IADUtils {
         // reports failure as "time out".
         TTAdSdk.getAdManager().createAdNative(activity).loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String reason) {
+            public void onError(int code, String reason) {
                 DDLog.e(TAG, "onError: reason = " + reason);
                 if (splashListener != null) {
                     splashListener.onAdFailed(reason);
@@ -897,8 +897,8 @@ class ToutiaoAdUtils implements IADUtils {
         drawAdNative.loadDrawFeedAd(drawAdSlot, new TTAdNative.DrawFeedAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                DDLog.e(TAG, "onError: " + s + "(" + i + ")");
+            public void onError(int code, String message) {
+                DDLog.e(TAG, "onError: " + message + "(" + code + ")");
                 drawLoading = false;
             }
 
@@ -932,8 +932,8 @@ class ToutiaoAdUtils implements IADUtils {
         feedLoading = true;
         feedAdNative.loadFeedAd(feedAdSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                DDLog.e(TAG, "onError: " + s + "(" + i + ")");
+            public void onError(int code, String message) {
+                DDLog.e(TAG, "onError: " + message + "(" + code + ")");
                 feedLoading = false;
             }
 
