@@ -289,9 +289,9 @@ class BaiduAdProvider implements IADUtils, WeakHandler.IHandler{
 					}
 
 					@Override
-					public void onAdFailed(String s) {
+					public void onAdFailed(String reason) {
 						if(interstitialAdData.getListener() != null){
-							interstitialAdData.getListener().onAdFailed(s);
+							interstitialAdData.getListener().onAdFailed(reason);
 						}
 					}
 

@@ -235,12 +235,12 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
 			}
 
 			@Override
-			public void onAdFailed(String s) {
+			public void onAdFailed(String reason) {
 				if (listener != null) {
-					listener.onAdFailed(s);
+					listener.onAdFailed(reason);
 				}
 				if (bannerAdData.getAdViewListener() != null) {
-					bannerAdData.getAdViewListener().onAdFailed(s);
+					bannerAdData.getAdViewListener().onAdFailed(reason);
 				}
 			}
 
@@ -381,9 +381,9 @@ class BaiduAdUtil implements IADUtils, WeakHandler.IHandler {
 					}
 
 					@Override
-					public void onAdFailed(String s) {
+					public void onAdFailed(String reason) {
 						if (interstitialAdData.getListener() != null) {
-							interstitialAdData.getListener().onAdFailed(s);
+							interstitialAdData.getListener().onAdFailed(reason);
 						}
 					}
 				});
