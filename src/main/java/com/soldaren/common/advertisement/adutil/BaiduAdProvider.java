@@ -266,7 +266,7 @@ class BaiduAdProvider implements IADUtils, WeakHandler.IHandler{
 					}
 
 					@Override
-					public void showAd(Activity activity, RelativeLayout fl) {
+					public void showAd(Activity activity, RelativeLayout rootContainer) {
 						// A finishing activity gets no show call and no callback.
 						if(!activity.isFinishing()){
 							interstitialAdIns.showAd(activity);

@@ -536,7 +536,7 @@ class GdtAdUtils implements IADUtils {
       }
 
       @Override
-      public void onADTick(long l) {
+      public void onADTick(long millisUntilFinished) {
         DDLog.d(TAG, "onADTick: ");
       }
 

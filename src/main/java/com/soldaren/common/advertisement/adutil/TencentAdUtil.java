@@ -586,7 +586,7 @@ class TencentAdUtil implements IADUtils {
 			}
 
 			@Override
-			public void onADTick(long l) {
+			public void onADTick(long millisUntilFinished) {
 				DDLog.d(TAG, "onADTick: ");
 			}
 
