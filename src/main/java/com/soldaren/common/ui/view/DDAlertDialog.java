@@ -190,15 +190,15 @@ public class DDAlertDialog extends Dialog{
 		/**
 		 * 是否可以取消对话框
 		 */
-		public Builder setCancelable(boolean cancelabl){
-			cancelable=cancelabl;
+		public Builder setCancelable(boolean cancelable){
+			this.cancelable=cancelable;
 			return this;
 		}
 		/**
 		 * 是否能够点击Dialog之外的区域取消
 		 */
-		public Builder setCanceledOnTouchOutside(boolean cancelabl){
-			canceledOnTouchOutside=cancelabl;
+		public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside){
+			this.canceledOnTouchOutside=canceledOnTouchOutside;
 			return this;
 		}
 		/**
@@ -244,8 +244,8 @@ public class DDAlertDialog extends Dialog{
 		/**
 		 * Set the Dialog message from String
 		 */
-		public Builder setMessage(CharSequence context) {
-			message=context;
+		public Builder setMessage(CharSequence message) {
+			this.message=message;
 			return this;
 		}
 
