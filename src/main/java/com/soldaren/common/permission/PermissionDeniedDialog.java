@@ -35,21 +35,21 @@ public class PermissionDeniedDialog extends DDAlertDialog {
     @interface PermissionType{}
 
     public static class Builder extends DDAlertDialog.Builder {
-        private CharSequence message2;
+        private CharSequence message;
         private DDAlertDialog.OnClickListener cancelListener;
         private int permissionType;
-        private Context context3;
+        private Context context;
 
         public Builder(@NonNull Context context) {
             super(context);
-            this.context3 = context;
+            this.context = context;
         }
 
         @Override
         public DDAlertDialog create() {
             // The message goes into the title, not the body. If neither permission() nor
             // setMessage() set it, the title is null.
-            super.setTitle(message2);
+            super.setTitle(message);
             setRightButtonTextColor(Color.rgb(83, 158, 255));
             setLeftButtonTextColor(Color.rgb(112, 121, 127));
 
@@ -60,34 +60,34 @@ public class PermissionDeniedDialog extends DDAlertDialog {
                 switch (permissionType) {
                     case PERMISSTION_STORAGE:
                         //storage
-                        AndPermission.with(context3)
+                        AndPermission.with(context)
                                 .runtime()
                                 .setting()
                                 .start(REQUEST_CODE_SETTING);
                         break;
                     case PERMISSTION_CAMERA:
                         //camera
-                        AndPermission.with(context3)
+                        AndPermission.with(context)
                                 .runtime()
                                 .setting()
                                 .start(REQUEST_CODE_SETTING);
                         break;
                     case PERMISSTION_READ_PHONE_STATE:
                         //read phone state
-                        AndPermission.with(context3)
+                        AndPermission.with(context)
                                 .runtime()
                                 .setting()
                                 .start(REQUEST_CODE_SETTING);
                         break;
                     case PERMISSTION_WRITE_SETTINGS:
                         //modify settings
-                        AndPermission.with(context3)
+                        AndPermission.with(context)
                                 .setting()
                                 .write()
                                 .start();
                         break;
                     default:
-                        AndPermission.with(context3)
+                        AndPermission.with(context)
                                 .runtime()
                                 .setting()
                                 .start(REQUEST_CODE_SETTING);
@@ -108,19 +108,19 @@ public class PermissionDeniedDialog extends DDAlertDialog {
         public Builder permission(@PermissionType int permission) {
             this.permissionType = permission;
 
-            if (message2 == null) {
+            if (message == null) {
                 switch (permissionType) {
                     case PERMISSTION_STORAGE:
-                        message2 = "当前状态无法存储，请在设置应用权限中允许使用存储权限";
+                        message = "当前状态无法存储，请在设置应用权限中允许使用存储权限";
                         break;
                     case PERMISSTION_CAMERA:
-                        message2 = "当前状态无法打开相机，请在设置应用权限中允许使用相机权限";
+                        message = "当前状态无法打开相机，请在设置应用权限中允许使用相机权限";
                         break;
                     case PERMISSTION_READ_PHONE_STATE:
-                        message2 = "当前状态无法获取电话状态，请在设置应用权限中允许使用获取手机信息权限";
+                        message = "当前状态无法获取电话状态，请在设置应用权限中允许使用获取手机信息权限";
                         break;
                     case PERMISSTION_WRITE_SETTINGS:
-                        message2 = "当前状态无法修改系统设置，请在设置应用权限中允许使用系统设置权限";
+                        message = "当前状态无法修改系统设置，请在设置应用权限中允许使用系统设置权限";
                         break;
                 }
             }
@@ -145,13 +145,13 @@ public class PermissionDeniedDialog extends DDAlertDialog {
 
         @Override
         public Builder setMessage(int resId) {
-            message2 = context3.getText(resId);
+            message = context.getText(resId);
             return this;
         }
 
         @Override
         public Builder setMessage(@Nullable CharSequence message) {
-            this.message2 = message;
+            this.message = message;
             return this;
         }
 
