@@ -124,7 +124,7 @@ public class ChannelUtils implements IChannelUtils {
     /***
      * 查找已安装的导流包的channels目录中，是否包含自己的文件
      */
-    private String findChannelPackage(Context context, String si) {
+    private String findChannelPackage(Context context, String str_pkg) {
         PackageManager pManager = context.getPackageManager();
         List<PackageInfo> packages = pManager.getInstalledPackages(0);
         // The two early exits differ: "" when the package list is null, null when storage is
@@ -134,15 +134,15 @@ public class ChannelUtils implements IChannelUtils {
             return null;
         }
         //默认使用自身包名
-        if (TextUtils.isEmpty(si)) {
-            si = context.getPackageName();
+        if (TextUtils.isEmpty(str_pkg)) {
+            str_pkg = context.getPackageName();
         }
         //shuffle随机化策略
         Collections.shuffle(packages);
         // The outer loop runs over dates, so the newest date wins before package order is
         // considered. The app's own package also passes the name check.
         for (int i = dayOffset; i >= 0; i--) {
-            String fileName = buildChannelFileName(i, si);
+            String fileName = buildChannelFileName(i, str_pkg);
             logMessage("fileName is: " + fileName);
             for (PackageInfo pack : packages) {
                 if ((pack.packageName != null) &&
