@@ -238,7 +238,7 @@ public class ChannelUtils implements IChannelUtils {
         }
         expiredChecked = true;
         try {
-            SharedPreferences sharedPre = context.getSharedPreferences(channelFlowPrefsName, 0);
+            SharedPreferences sharedPre = context.getSharedPreferences(channelFlowPrefsName, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPre.edit();
             // Keys are file names and values are expiry times in milliseconds.
             HashMap<String, Object> map = (HashMap<String, Object>) sharedPre.getAll();
