@@ -171,8 +171,7 @@ public class ChannelUtils implements IChannelUtils {
         int day = now.get(Calendar.DAY_OF_MONTH);
         long time = now.getTimeInMillis();
         //str_pkg 是渠道包命名
-        String fileName = str_pkg + "_" + year + month + day;
-        return fileName;
+        return str_pkg + "_" + year + month + day;
     }
 
     private boolean isExternalStorageMounted() {

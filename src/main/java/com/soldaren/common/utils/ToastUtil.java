@@ -88,8 +88,7 @@ public class ToastUtil {
 
     private static View inflateToastView(Context context) {
         //弹出框提示自定义布局文件
-        View view = View.inflate(context, R.layout.common_toast_normal, null);
-        return view;
+        return View.inflate(context, R.layout.common_toast_normal, null);
     }
 
     private static Toast setToastText(Toast toast, CharSequence text) {

@@ -148,8 +148,7 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
 
             @Override
             public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
-                boolean ret = BaseListFragment.this.onItemLongClick(view, viewHolder, position);
-                return ret;
+                return BaseListFragment.this.onItemLongClick(view, viewHolder, position);
             }
         });
         if (mAdapterNativeAd != null) {
