@@ -44,15 +44,15 @@ public class RingCacheData {
 		return path.toString();
 	}
 		
-	public RingCacheData(String n,String artistname,int i,int d,int t,int bitrate,String format,String u){
-		this.name = n;
-		this.artist = artistname;
-		this.rid = i;
-		this.downSize = d;
-		this.totalSize = t;
+	public RingCacheData(String name,String artist,int rid,int downSize,int totalSize,int bitrate,String format,String url){
+		this.name = name;
+		this.artist = artist;
+		this.rid = rid;
+		this.downSize = downSize;
+		this.totalSize = totalSize;
 		this.bitrate = bitrate;
 		this.format = format;
-		this.url = u;
+		this.url = url;
 		// The path starts empty and only setPath changes it, so getSongPath returns "" until then.
 		path = "";
 		cid = "";
