@@ -65,11 +65,11 @@ public class DateFormatController {
         if (date == null) {
             return "";
         }
-        Date date1 = parseDate(date, dateTimeFormat);// 只接受 yyyy-MM-dd HH:mm:ss，解析失败时原样返回
-        if (date1 == null) {
+        Date postDate = parseDate(date, dateTimeFormat);// 只接受 yyyy-MM-dd HH:mm:ss，解析失败时原样返回
+        if (postDate == null) {
             return date;
         }
-        return formatPostDate(date1);
+        return formatPostDate(postDate);
     }
 
     /**
@@ -127,17 +127,17 @@ public class DateFormatController {
         if (albumCreateTime == null) {
             return "";
         }
-        Date date1 = parseDate(albumCreateTime, dateTimeFormat);//服务器可能返回完整的 yyyy-MM-dd HH:mm:ss,也可能只是 yyyy-MM-dd
-        if (date1 == null) {
+        Date albumDate = parseDate(albumCreateTime, dateTimeFormat);//服务器可能返回完整的 yyyy-MM-dd HH:mm:ss,也可能只是 yyyy-MM-dd
+        if (albumDate == null) {
             // Fallback for date-only strings. The full pattern rejects them because the time part
             // is missing.
-            date1 = parseDate(albumCreateTime, dateFormat);
+            albumDate = parseDate(albumCreateTime, dateFormat);
         }
 
-        if (date1 == null) {
+        if (albumDate == null) {
             return albumCreateTime;
         }
-        return yearDateFormat.format(date1);
+        return yearDateFormat.format(albumDate);
     }
 
     /**
