@@ -63,13 +63,13 @@ public class JsonParserUtil {
             // a partial list.
             Gson gson = new Gson();
             // 逐个元素按clazz解析
-            List<T> list1 = new ArrayList<>();
+            List<T> list = new ArrayList<>();
             JsonElement jsonElements = new JsonParser().parse(json);
             JsonArray jsonArray = jsonElements.getAsJsonArray();
-            for(final JsonElement temp : jsonArray){
-                list1.add(gson.fromJson(temp, clazz));
+            for(final JsonElement element : jsonArray){
+                list.add(gson.fromJson(element, clazz));
             }
-            return list1;
+            return list;
         } catch (Exception e) {
             DDLog.e(logTag, "jsonToList: " + e.getMessage());
             return null;
