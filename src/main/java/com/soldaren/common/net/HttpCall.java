@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.soldaren.common.AppExecutors;
+import com.soldaren.common.net.httputils.HttpCode;
 import com.soldaren.common.net.httputils.HttpResponse;
 import com.soldaren.common.net.httputils.IHttpUtil;
 import com.soldaren.common.net.httputils.OkHttpUtil;
@@ -182,8 +183,8 @@ public class HttpCall<T> implements Call<T> {
     private ApiResponse<T> failResponse(HttpResponse response) {
         // Both branches currently build the same failure response, so every failure code maps to
         // CODE_REQUEST_ERROR with the same prompt.
-        if (response.code == 3000000
-                || response.code == 2000001) {
+        if (response.code == HttpCode.CODE_UNKNOW
+                || response.code == HttpCode.CODE_NO_RESULT) {
             return new ApiResponse<>(ApiCode.CODE_REQUEST_ERROR, "请求失败", null);
         }
 
