@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 
 import com.soldaren.common.BaseApplicatoin;
+import com.soldaren.common.net.ApiCode;
 import com.soldaren.common.net.ApiResponse;
 import com.soldaren.common.net.Call;
 import com.soldaren.common.net.HttpCallback;
@@ -263,14 +264,14 @@ public class DefaultVideoTemplateConfig implements IVideoTemplateConfig {
         @Override
         public void enqueue(HttpCallback<T> callback) {
             if (callback != null) {
-                callback.onFail("没有数据", -606);
+                callback.onFail("没有数据", ApiCode.CODE_NO_RESULT);
             }
         }
 
         @Override
         public ApiResponse<T> execute() {
             // Same code and message as enqueue, with null data.
-            return new ApiResponse<T>(-606, "没有数据", null);
+            return new ApiResponse<T>(ApiCode.CODE_NO_RESULT, "没有数据", null);
         }
 
         @Override
