@@ -81,7 +81,7 @@ public class CommonAdapterGridItemDecoration extends RecyclerView.ItemDecoration
         int itemViewType = adapter.getItemViewType(position);
         // Only these two view types are offset, the second only in pic-block style. All other rows
         // keep zero offsets.
-        if (itemViewType == 2147483646 || (itemViewType == 2147483645 && adapter.isPicBlockStyle())) {
+        if (itemViewType == CommonAdapter.ITEM_TYPE_ITEM || (itemViewType == CommonAdapter.ITEM_TYPE_AD && adapter.isPicBlockStyle())) {
             // Turns the layout position into an index among grid cells so that the column is index
             // % spanCount. Example: 2 headers, layout position 7, spanCount 3 gives index 5, which
             // is column 2, the last column.
