@@ -452,19 +452,19 @@ public abstract class BaseListFragment<L extends AdapterData, A extends CommonAd
         // Codes 0, 1, 2, 31 and 32 are handled here. Any other code goes to onSpecificListUpdate,
         // which stops refreshing and redraws the whole list.
         switch (updateType) {
-            case 0:     // 获取数据成功
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_DATA:     // 获取数据成功
                 onSuccessRetrieveData(false);
                 break;
-            case 1:     // 获取数据失败
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_DATA:     // 获取数据失败
                 onFailRetrieveData(false);
                 break;
-            case 2:     // 加载更多失败
+            case MelnodexList.MESSAGE_FAIL_RETRIEVE_MORE_DATA:     // 加载更多失败
                 onFailRetrieveData(true);
                 break;
-            case 31:    // 开始加载
+            case MelnodexList.MESSAGE_BEGIN_LOAD_LIST:    // 开始加载
                 onBeginLoadList();
                 break;
-            case 32:    // 加载更多成功
+            case MelnodexList.MESSAGE_SUCCESS_RETRIEVE_MORE_DATA:    // 加载更多成功
                 onSuccessRetrieveData(true);
                 break;
             default:
