@@ -49,8 +49,8 @@ public enum YoukuVideoComponent {
         try {
             Class<?> appClass = Class.forName(APP_CLASS_NAME);
             // Needs a public no-argument constructor; each init call creates a fresh instance.
-            IYoukuVideoComponent justForLint = (IYoukuVideoComponent) appClass.newInstance();
-            justForLint.init(appContext, config);
+            IYoukuVideoComponent component = (IYoukuVideoComponent) appClass.newInstance();
+            component.init(appContext, config);
         } catch (Exception e) {
             e.printStackTrace();
         }
