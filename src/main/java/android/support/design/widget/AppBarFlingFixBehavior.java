@@ -39,7 +39,7 @@ public class AppBarFlingFixBehavior extends AppBarLayout.Behavior {
     boolean shouldStopFling = false;
 
     // 2 is the vertical scroll axis flag
-    if ((nestedScrollAxes & 2) != 0 && layout.c()) {
+    if ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0 && layout.c()) {
       // Stops only when the parent height minus the target height fits within the bar, e.g. 1920 -
       // 1600 = 320 <= 400.
       if (coordinatorLayout.getHeight() - directTargetChild.getHeight() <= layout.getHeight()) {
