@@ -198,9 +198,9 @@ public class BuyCailingDialog extends Dialog {
 			 * 订购彩铃失败后调用，根据错误码给出提示
 			 */
 			@Override
-			public void onFailure(RequstResult.BaseResult arg0) {
+			public void onFailure(RequstResult.BaseResult result) {
 				dismissProgress();
-				String resCode = arg0.getResCode();
+				String resCode = result.getResCode();
 
 				// 301001 leads to an offer to open the service together with this ring. Any other
 				// code that reaches the last branch shows the server's message.
@@ -212,19 +212,19 @@ public class BuyCailingDialog extends Dialog {
 							public void onClick(DialogInterface dialog, int which) {
 								ChinaMobileUtils.getInstance().buyCailingWithOpen(ringData.cid, new RequestHandler() {
 									@Override
-									public void onFailure(RequstResult.BaseResult arg0) {
-										super.onFailure(arg0);
+									public void onFailure(RequstResult.BaseResult result) {
+										super.onFailure(result);
 										try {
 											AlertDialog.Builder builder = new AlertDialog.Builder(context);
-											builder.setTitle("订购彩铃").setMessage(arg0.getResMsg()).setPositiveButton("确认", null).show();
+											builder.setTitle("订购彩铃").setMessage(result.getResMsg()).setPositiveButton("确认", null).show();
 										} catch (Exception e) {
 											StatisticsHelper.reportError(context, "AlertDialog Failed!");
 										}
 									}
 
 									@Override
-									public void onSuccess(RequstResult.BaseResult arg0) {
-										super.onSuccess(arg0);
+									public void onSuccess(RequstResult.BaseResult result) {
+										super.onSuccess(result);
 										showBuySuccess(true);
 										dismiss();
 									}
@@ -247,7 +247,7 @@ public class BuyCailingDialog extends Dialog {
 					showBuySuccess(false);
 					dismiss();
 				} else {
-					String msg = arg0.getResMsg();
+					String msg = result.getResMsg();
 					if (resCode.equals("303023")) {
 						// 303023 replaces the server message with a hint to clear old rings in
 						// ring management.
@@ -269,7 +269,7 @@ public class BuyCailingDialog extends Dialog {
 			 * 订购彩铃成功后调用
 			 */
 			@Override
-			public void onSuccess(RequstResult.BaseResult arg0) {
+			public void onSuccess(RequstResult.BaseResult result) {
 				dismissProgress();
 				showBuySuccess(true);
 				dismiss();
@@ -305,9 +305,9 @@ public class BuyCailingDialog extends Dialog {
 		// 1. 开通状态检测
 		ChinaTelecomUtils.getInstance().openCheck(phone, new RequestHandler() {
 			@Override
-			public void onFailure(RequstResult.BaseResult arg0) {
+			public void onFailure(RequstResult.BaseResult result) {
 				// 未开通或开通未完成
-				super.onFailure(arg0);
+				super.onFailure(result);
 
 				dismissProgress();
 				DDLog.d(TAG, "ctcc, cailing is not open");
@@ -339,9 +339,9 @@ public class BuyCailingDialog extends Dialog {
 			}
 
 			@Override
-			public void onSuccess(RequstResult.BaseResult arg0) {
+			public void onSuccess(RequstResult.BaseResult result) {
 				// 已开通
-				super.onSuccess(arg0);
+				super.onSuccess(result);
 				DDLog.d(TAG, "ctcc, cailing is open");
 				// The order with the SMS code is sent only after the open check succeeds.
 				buyCtccCailingWithCode(phone, code);
@@ -352,15 +352,15 @@ public class BuyCailingDialog extends Dialog {
 	private void requestValidateCode(String phone) {
 		ChinaTelecomUtils.getInstance().getValidateCode(phone, new RequestHandler() {
 			@Override
-			public void onFailure(RequstResult.BaseResult arg0) {
-				super.onFailure(arg0);
+			public void onFailure(RequstResult.BaseResult result) {
+				super.onFailure(result);
 				KwToast.show("获取短信验证码失败，请重试");
 				dismissProgress();
 			}
 
 			@Override
-			public void onSuccess(RequstResult.BaseResult arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(RequstResult.BaseResult result) {
+				super.onSuccess(result);
 				KwToast.show("验证码短信已发出，请注意查收");
 				dismissProgress();
 			}
@@ -408,24 +408,24 @@ public class BuyCailingDialog extends Dialog {
 		String backinfo = "&ctcid="+ringData.ctcid + "&phone="+phone;
 		ChinaTelecomUtils.getInstance().buyCailing(ringData.ctcid, phone, vcode, backinfo, new RequestHandler() {
 			@Override
-			public void onFailure(RequstResult.BaseResult arg0) {
-				super.onFailure(arg0);
+			public void onFailure(RequstResult.BaseResult result) {
+				super.onFailure(result);
 				dismissProgress();
 
 				HashMap<String, String> map = new HashMap<>();
-				map.put("res", "fail, code:" + arg0.getResCode() + ", msg:" + arg0.getResMsg());
+				map.put("res", "fail, code:" + result.getResCode() + ", msg:" + result.getResMsg());
 				StatisticsHelper.onEvent(context,"CT_BUY_CAILING",map);
 
 				new AlertDialog.Builder(context)
 						.setTitle("订购彩铃")
-						.setMessage("购买失败," + arg0.getResMsg())
+						.setMessage("购买失败," + result.getResMsg())
 						.setPositiveButton("确定", null)
 						.show();
 				}
 
 			@Override
-			public void onSuccess(RequstResult.BaseResult arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(RequstResult.BaseResult result) {
+				super.onSuccess(result);
 
 				DDLog.d(TAG, "ctcc, onSuccess");
 
@@ -456,21 +456,21 @@ public class BuyCailingDialog extends Dialog {
 				// here only shows the code and message in an alert.
 				ChinaTelecomUtils.getInstance().setDefaultRing(phone, ringData.ctcid, new RequestHandler(){
 					@Override
-					public void onFailure(RequstResult.BaseResult arg0) {
+					public void onFailure(RequstResult.BaseResult result) {
 						//设置默认彩铃失败后调用，显示错误码和错误信息
 						new AlertDialog.Builder(context)
 								.setTitle("订购彩铃")
-								.setMessage("订购失败,code:" + arg0.getResCode() + " msg:" + arg0.getResMsg())
+								.setMessage("订购失败,code:" + result.getResCode() + " msg:" + result.getResMsg())
 								.setPositiveButton("确认", null)
 								.show();
 
-						super.onFailure(arg0);
+						super.onFailure(result);
 					}
 
 					@Override
-					public void onSuccess(RequstResult.BaseResult arg0) {
+					public void onSuccess(RequstResult.BaseResult result) {
 						//设置默认彩铃成功后调用
-						super.onSuccess(arg0);
+						super.onSuccess(result);
 
 						new AlertDialog.Builder(context)
 								.setTitle("订购彩铃")
