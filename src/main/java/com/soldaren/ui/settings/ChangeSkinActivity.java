@@ -198,15 +198,15 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 		skinList = new ArrayList<SkinItem>();
 		skinGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the prepended default item, which resets both the skin key and the
 				// splash picture.
-				if(arg2 == 0){
+				if(position == 0){
 					SharedPref.savePrefString(App.getContext(), currentSkinPrefKey, "default");
 					SharedPref.savePrefString(App.getContext(), "cur_splash_pic", "default");
 				}else{
-					SharedPref.savePrefString(App.getContext(), currentSkinPrefKey, skinList.get(arg2).url);
-					final String url = skinList.get(arg2).url;
+					SharedPref.savePrefString(App.getContext(), currentSkinPrefKey, skinList.get(position).url);
+					final String url = skinList.get(position).url;
 					// The local cache name comes from the url's file name, so two urls with the
 					// same file name share one cached file.
 					final String localPath = DirManager.getDir(7) + FileUtils.getFileName(url);
@@ -279,7 +279,7 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			if(convertView == null){
 				LayoutInflater inflater = LayoutInflater.from(ChangeSkinActivity.this);
@@ -288,13 +288,13 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 			ImageView img = (ImageView)convertView.findViewById(R.id.skin);
 			CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.checkbox);
 			String skinUrl = SharedPref.loadPrefString(App.getContext(), currentSkinPrefKey, "default");
-			if(arg0 != 0){//第一个是默认项，不加载图片
-				ImageLoader.getInstance().displayImage(skinList.get(arg0).thumbUrl, img, ImageLoaderOption.getInstance().getSkinPicOptions());
+			if(position != 0){//第一个是默认项，不加载图片
+				ImageLoader.getInstance().displayImage(skinList.get(position).thumbUrl, img, ImageLoaderOption.getInstance().getSkinPicOptions());
 			}
 			// The check mark shows only on the item whose url equals the saved skin, "default"
 			// matching the first item.
-			checkbox.setVisibility(skinUrl.equals(skinList.get(arg0).url) ? View.VISIBLE : View.INVISIBLE);
-			checkbox.setChecked(skinUrl.equals(skinList.get(arg0).url));
+			checkbox.setVisibility(skinUrl.equals(skinList.get(position).url) ? View.VISIBLE : View.INVISIBLE);
+			checkbox.setChecked(skinUrl.equals(skinList.get(position).url));
 			return convertView;
 		}
 	}

@@ -332,18 +332,18 @@ public class SetRingDialog extends Dialog {
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					actionItems.get(actionItems.size() - 2).selected = true;
 					adapter.notifyDataSetChanged();
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					actionItems.get(actionItems.size() - 2).selected = false;
 					adapter.notifyDataSetChanged();
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).create();
 		
