@@ -150,24 +150,24 @@ public class ChangeRingFragment extends Fragment {
 		viewPager.setAdapter(new RingPagerAdapter(getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int index, float v, int i1) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 				Matrix matrix = new Matrix();
 				matrix.setScale(indicatorScale, 1);
-				// Indicator x = start of page `index` plus the fraction `v` already scrolled, plus
+				// Indicator x = start of page `index` plus the fraction `positionOffset` already scrolled, plus
 				// half the margin to center it. With a 1080 px screen, pageWidth 540 and
-				// indicatorOffset 135: page 0 at v=0.5 gives 0 + 67 + 270 = 337.
-				matrix.postTranslate(pageWidth * index + indicatorOffset / 2 + (int) (pageWidth * v), 0);
+				// indicatorOffset 135: page 0 at positionOffset=0.5 gives 0 + 67 + 270 = 337.
+				matrix.postTranslate(pageWidth * index + indicatorOffset / 2 + (int) (pageWidth * positionOffset), 0);
 				indicatorView.setImageMatrix(matrix);
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < tabButtons.length; i++) {
-					DDLog.d(TAG, "i:" + i + "  arg0:" + arg0);
+					DDLog.d(TAG, "i:" + i + "  position:" + position);
 					// The color ids are in the drawable namespace but are read as colors, so those
 					// resources must resolve as colors.
 					tabButtons[i].setTextColor(
-							getResources().getColor(i == arg0 ? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
+							getResources().getColor(i == position ? R.drawable.home_list_button_text_selectcolor : R.drawable.home_list_button_text_color));
 				}
 			}
 
