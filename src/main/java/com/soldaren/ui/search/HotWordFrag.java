@@ -57,11 +57,11 @@ public class HotWordFrag extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int paramInt, long id) {
+					int position, long id) {
 				// Re-reads the current list at click time, so the position indexes the same data
 				// the grid was last drawn from.
 				List<HotKeywordData> keywords = ModMgr.getSearchMgr().getHotKeyWords();
-				HotKeywordData keyword = keywords.get(paramInt);
+				HotKeywordData keyword = keywords.get(position);
 				if(keyword == null) {
 					return;
 				}
