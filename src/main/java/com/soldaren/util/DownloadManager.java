@@ -222,30 +222,30 @@ public class DownloadManager extends SQLiteOpenHelper {
                     }
                     ArrayList<RingCacheData> rs = new ArrayList<RingCacheData>();
                     while (cursor.moveToNext()) {
-                        int i0 = cursor.getInt(1);
-                        int i1 = cursor.getInt(5);
-                        int i2 = cursor.getInt(6);
-                        String s1 = cursor.getString(8);
-                        String s2 = cursor.getString(2);
-                        String s3 = cursor.getString(3);
+                        int rid = cursor.getInt(1);
+                        int downSize = cursor.getInt(5);
+                        int totalSize = cursor.getInt(6);
+                        String format = cursor.getString(8);
+                        String name = cursor.getString(2);
+                        String artist = cursor.getString(3);
                         String path = cursor.getString(10);
-                        DDLog.d(TAG, "searchSongById: i1=" + i0 + ",i2=" + i1 + ",i3=" + i2);
+                        DDLog.d(TAG, "searchSongById: i1=" + rid + ",i2=" + downSize + ",i3=" + totalSize);
                         if (player != null) {
-                            if (player.getCurrentSong() == i0
-                                    || i0 == currentSong
+                            if (player.getCurrentSong() == rid
+                                    || rid == currentSong
                                     || ModMgr
                                     .getUserListMgr()
-                                    .containRing(i0 + "", "favorite_ring_list"))
+                                    .containRing(rid + "", "favorite_ring_list"))
                                 continue;
                         } else {
-                            if (i0 == currentSong
+                            if (rid == currentSong
                                     || ModMgr
                                     .getUserListMgr()
-                                    .containRing(i0 + "", "favorite_ring_list"))
+                                    .containRing(rid + "", "favorite_ring_list"))
                                 continue;
                         }
-                        RingCacheData data = new RingCacheData(s2, s3, i0, i1,
-                                i2, 0, s1, "");
+                        RingCacheData data = new RingCacheData(name, artist, rid, downSize,
+                                totalSize, 0, format, "");
                         data.setPath(path);
                         rs.add(data);
                     }
@@ -479,17 +479,17 @@ public class DownloadManager extends SQLiteOpenHelper {
                     return;
                 }
                 while (cursor.moveToNext()) {
-                    int i0 = cursor.getInt(1);
-                    String s1 = cursor.getString(2);
-                    String s2 = cursor.getString(3);
-                    String s3 = cursor.getString(4);
-                    int i1 = cursor.getInt(5);
-                    int i2 = cursor.getInt(6);
+                    int rid = cursor.getInt(1);
+                    String name = cursor.getString(2);
+                    String artist = cursor.getString(3);
+                    String album = cursor.getString(4);
+                    int downSize = cursor.getInt(5);
+                    int totalSize = cursor.getInt(6);
 
-                    String path = RingCacheData.oldGetSongPath(i0, null);
+                    String path = RingCacheData.oldGetSongPath(rid, null);
 
                     // ignore items which have not been downloaded completely.
-                    if (i1 != i2)
+                    if (downSize != totalSize)
                         continue;
 
                     String strSql = "insert into "
@@ -504,12 +504,12 @@ public class DownloadManager extends SQLiteOpenHelper {
                             + "bitrate, "
                             + "format, "
                             + "url, " + "path)"; // id 是autoincrement,自动加1
-                    strSql += "VALUES (" + i0 + ","
-                            + DatabaseUtils.sqlEscapeString(s1) + ","
-                            + DatabaseUtils.sqlEscapeString(s2) + ","
-                            + DatabaseUtils.sqlEscapeString(s3) + ","
-                            + Integer.toString(i1) + ","
-                            + Integer.toString(i2) + "," + 128 * 1000 + ",'"
+                    strSql += "VALUES (" + rid + ","
+                            + DatabaseUtils.sqlEscapeString(name) + ","
+                            + DatabaseUtils.sqlEscapeString(artist) + ","
+                            + DatabaseUtils.sqlEscapeString(album) + ","
+                            + Integer.toString(downSize) + ","
+                            + Integer.toString(totalSize) + "," + 128 * 1000 + ",'"
                             + "mp3" + "','" + "" + "',"
                             + DatabaseUtils.sqlEscapeString(path) + ");";
                     DDLog.d(TAG, "SQLITE: " + strSql);
@@ -537,7 +537,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext()) {
                     String path;
-                    int i0 = cursor.getInt(1);
+                    int rid = cursor.getInt(1);
                     String name = cursor.getString(2);
                     String artist = cursor.getString(3);
                     String album = cursor.getString(4);
@@ -547,7 +547,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                     String format = cursor.getString(8);
                     String url = cursor.getString(9);
                     //oldPath是用于文件操作的路径
-                    String oldPath = RingCacheData.oldGetSongPath(i0,
+                    String oldPath = RingCacheData.oldGetSongPath(rid,
                             format);
                     path = oldPath;
 
@@ -563,7 +563,7 @@ public class DownloadManager extends SQLiteOpenHelper {
                             + "bitrate, "
                             + "format, "
                             + "url, " + "path)"; // id 是autoincrement
-                    strSql += "VALUES (" + i0 + ","
+                    strSql += "VALUES (" + rid + ","
                             + DatabaseUtils.sqlEscapeString(name) + ","
                             + DatabaseUtils.sqlEscapeString(artist) + ","
                             + DatabaseUtils.sqlEscapeString(album) + ","
@@ -675,8 +675,8 @@ public class DownloadManager extends SQLiteOpenHelper {
 
     public RingCacheData searchSongById(int id) {
         RingCacheData s = null;
-        int i0, i1, i2, i3;
-        String s0, s1, s2, s3;
+        int rid, downSize, totalSize, bitrate;
+        String format, name, artist, url;
         // rid 0 is never looked up. updateSongInfo likewise ignores rid 0.
         if (id == 0)
             return null;
@@ -705,20 +705,20 @@ public class DownloadManager extends SQLiteOpenHelper {
                     return null;
                 }
                 if (cursor.moveToNext()) {
-                    i0 = cursor.getInt(1);
-                    i1 = cursor.getInt(5);
-                    i2 = cursor.getInt(6);
-                    i3 = cursor.getInt(7);
-                    s0 = cursor.getString(8);
-                    s1 = cursor.getString(2);
-                    s2 = cursor.getString(3);
-                    s3 = cursor.getString(9);
+                    rid = cursor.getInt(1);
+                    downSize = cursor.getInt(5);
+                    totalSize = cursor.getInt(6);
+                    bitrate = cursor.getInt(7);
+                    format = cursor.getString(8);
+                    name = cursor.getString(2);
+                    artist = cursor.getString(3);
+                    url = cursor.getString(9);
                     String path = cursor.getString(10);
                     cursor.close();
-                    DDLog.d(TAG, "searchSongById: rid=" + i0 + ",down_size=" + i1
-                            + ",total_size=" + i2 + "bitrate=" + i3 + "format="
-                            + s0 + "url=" + s3 + ", path = " + path);
-                    s = new RingCacheData(s1, s2, i0, i1, i2, i3, s0, s3);
+                    DDLog.d(TAG, "searchSongById: rid=" + rid + ",down_size=" + downSize
+                            + ",total_size=" + totalSize + "bitrate=" + bitrate + "format="
+                            + format + "url=" + url + ", path = " + path);
+                    s = new RingCacheData(name, artist, rid, downSize, totalSize, bitrate, format, url);
                     s.setPath(path);
                     return s;
                 }
@@ -789,25 +789,25 @@ public class DownloadManager extends SQLiteOpenHelper {
             artist = artist.replaceAll(regEx, " ");
 
         // A null name or artist is joined as the text "null", following Java string concatenation.
-        String s1 = name + "_" +
+        String fileName = name + "_" +
                 artist;
         // The 100-character cut applies before the prefix and extension are added, so the whole
         // file name can be longer.
-        if (s1.length() > maxFileLen) {
-            s1 = s1.substring(0, maxFileLen);
+        if (fileName.length() > maxFileLen) {
+            fileName = fileName.substring(0, maxFileLen);
         }
         String prefix = context.getResources()
                 .getString(R.string.cache_file_prefix);
 
         String songPath = cacheDir +
-                prefix + "_" + s1 + "." + ((format == null || format.length() == 0) ? "mp3" : format);
+                prefix + "_" + fileName + "." + ((format == null || format.length() == 0) ? "mp3" : format);
         if (!hasPathRecord(db, songPath)) {
             return songPath;
         }
         // The rid-suffixed path is not checked again.
-        s1 = s1 + "_" + rid;
+        fileName = fileName + "_" + rid;
         songPath = cacheDir +
-                prefix + "_" + s1 + "." + ((format == null || format.length() == 0) ? "mp3" : format);
+                prefix + "_" + fileName + "." + ((format == null || format.length() == 0) ? "mp3" : format);
         return songPath;
     }
 
@@ -1017,16 +1017,16 @@ public class DownloadManager extends SQLiteOpenHelper {
                         continue;
                     }
                     while (cResult.moveToNext()) {
-                        String s1 = cResult.getString(8);
-                        String s2 = cResult.getString(2);
-                        String s3 = cResult.getString(3);
-                        String s4 = cResult.getString(10);
+                        String format = cResult.getString(8);
+                        String name = cResult.getString(2);
+                        String artist = cResult.getString(3);
+                        String path = cResult.getString(10);
                         // A file in use as a contact's custom ringtone keeps its name, and break
                         // stops handling further rows for this rid.
-                        if (contactPaths.contains(s4))
+                        if (contactPaths.contains(path))
                             break;
-                        String newPath = buildCachePath(dbRings, s2, s3, ringID, s1);
-                        boolean ok = FileUtils.rename(s4, newPath);
+                        String newPath = buildCachePath(dbRings, name, artist, ringID, format);
+                        boolean ok = FileUtils.rename(path, newPath);
                         // The path column changes only after a successful rename, so the record
                         // and the file name stay in agreement.
                         if (ok) {
