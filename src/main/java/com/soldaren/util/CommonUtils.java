@@ -807,7 +807,7 @@ public final class CommonUtils {
     final String AUTHORITY;
     // The launcher settings authority changed at API 8. Both are queried by the stock launcher
     // names only.
-    if (Build.VERSION.SDK_INT < 8) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
       AUTHORITY = "com.android.launcher.settings";
     } else {
       AUTHORITY = "com.android.launcher2.settings";

@@ -31,11 +31,11 @@ public class SharedPref {
         appContext = context;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static boolean applyEditor(SharedPreferences.Editor ed) {
         // From API 9 apply writes asynchronously, and the true result does not show the outcome.
         // Older versions return the real commit result.
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             ed.apply();
             return true;
         }
