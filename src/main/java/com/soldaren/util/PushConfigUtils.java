@@ -644,7 +644,7 @@ public class PushConfigUtils {
         SharedPref.savePrefInt(App.getContext(), PREF_START_AD_MIN_TIME, minTime);
         
         // 保存 push.xml
-        String xmlFile = DirManager.getFile(1);
+        String xmlFile = DirManager.getFile(DirManager.AD_CONFIG);
         try {
 	        File file = new File(xmlFile);
 	        File pfile = new File(file.getParent());
@@ -661,7 +661,7 @@ public class PushConfigUtils {
         DDLog.d(TAG, "当前版本需要展示广告");
         // The image file is named after the raw "ver" string. It is downloaded to a .tmp file
         // first and renamed only after success.
-        final String imgFile = DirManager.getDir(2) + "startad_" + verStr + ".png";
+        final String imgFile = DirManager.getDir(DirManager.CACHE) + "startad_" + verStr + ".png";
         final String tmpFile = imgFile + ".tmp";
         final String url = imgURLSmall;
         

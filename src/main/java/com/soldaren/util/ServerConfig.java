@@ -512,7 +512,7 @@ public class ServerConfig {
         return configUpdated;
     }
 
-    private static String cacheFilePath = DirManager.getFile(0);
+    private static String cacheFilePath = DirManager.getFile(DirManager.CONFIG);
     private static boolean ready = true;
     private static HashMap<String, String /*value*/> configValues = new HashMap<String, String>();
 }

@@ -508,7 +508,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 	}
 
 	private String getDecodeTempPath() {
-		return DirManager.getDir(3) + "decode.wav";
+		return DirManager.getDir(DirManager.RECORDINGS) + "decode.wav";
 	}
 	
 	private void cutAndSave(String AudioPath, String dstPath, Handler resultHandler) {

@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
  */
 public class BannerAdData{
     private final static String logTag = "BannerAdData";
-    private static String cacheFilePath = DirManager.getDir(2) + "banner_ad.tmp";
+    private static String cacheFilePath = DirManager.getDir(DirManager.CACHE) + "banner_ad.tmp";
     public static final String PREF_UPDATE_BANNER_AD_TIME = "update_banner_ad_time";
 
     public class BannerAdItem{

@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
  */
 public class SearchAdData {
     private final static String logTag = "SearchAdData";
-    private static String cacheFilePath = DirManager.getDir(2) + "search_ad.tmp";
+    private static String cacheFilePath = DirManager.getDir(DirManager.CACHE) + "search_ad.tmp";
     public static final String PREF_UPDATE_SEARCH_AD_TIME = "update_search_ad_time";
 
     public class SearchAdItem {

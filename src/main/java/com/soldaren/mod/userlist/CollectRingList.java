@@ -59,7 +59,7 @@ public class CollectRingList implements DDList {
 	private ArrayList<CollectData> collects;
 	
 	public CollectRingList() {
-		filePath = DirManager.getFile(4);
+		filePath = DirManager.getFile(DirManager.COLLECT_RING);
 		this.collects = new ArrayList<CollectData>();
 	}
 

@@ -61,7 +61,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class FavoriteRingList implements DDList {
 	private static final String TAG = "FavoriteRingList";
 	public final static String LIST_ID = "user_favorite";
-	private static final String ringFilePath = DirManager.getFile(3); // 本地收藏保存的文件路径
+	private static final String ringFilePath = DirManager.getFile(DirManager.USER_RING); // 本地收藏保存的文件路径
 
 	/**
 	 * 本地收藏的铃声列表
@@ -827,7 +827,7 @@ public class FavoriteRingList implements DDList {
 		DDLog.d(TAG, "getUserFavoriteRingFromCache begin" );
 		// Cache path is the uid plus ".xml" in the same directory fetchOnlineRings writes to, so
 		// each user has a separate cache.
-		String cacheFilePath = DirManager.getDir(2) + uid + ".xml";
+		String cacheFilePath = DirManager.getDir(DirManager.CACHE) + uid + ".xml";
 		File cacheFile = new File(cacheFilePath);
 		if (cacheFile.exists()) {
 			DDLog.d(TAG, "user online ring cache exists");
@@ -865,7 +865,7 @@ public class FavoriteRingList implements DDList {
 				byte[] response = HttpRequest.httpGetUserFavorite(); // http请求服务器获取用户收藏
 				if (response != null) {
                     DDLog.d(TAG,"save online ring to cache");
-					String cacheFilePath = DirManager.getDir(2) + uid + ".xml"; // 将用户id和用户收藏信息一对一保存
+					String cacheFilePath = DirManager.getDir(DirManager.CACHE) + uid + ".xml"; // 将用户id和用户收藏信息一对一保存
 					// Raw response is cached before parsing, so the next initData can read it even
 					// if the merge below does not run.
 					FileUtils.writeBytes2File(cacheFilePath, response);

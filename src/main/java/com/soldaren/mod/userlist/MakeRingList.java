@@ -57,7 +57,7 @@ public class MakeRingList implements DDList{
 	private int phoneRing = -1;
 	private int alarmRing = -1;
 	private int notificationRing = -1;
-	private static final String listFilePath = DirManager.getFile(2);
+	private static final String listFilePath = DirManager.getFile(DirManager.MAKE_RING);
 	private ArrayList<RingData> rings;
 
 	private IUserCenterObserver userCenterObserver = new IUserCenterObserver() {

@@ -199,9 +199,9 @@ public class MakeRingChooseMusicFragment extends Fragment {
 			holder.alphaView.setText(getSectionLetter(position));
 			holder.titleView.setText(songInfo.title);
 			String path = "";
-			// Only the part after the DirManager.getDir(0) path is shown; paths outside it show
+			// Only the part after the DirManager.getDir(DirManager.SDCARD) path is shown; paths outside it show
 			// empty.
-			String sdcard = DirManager.getDir(0);
+			String sdcard = DirManager.getDir(DirManager.SDCARD);
 			if (sdcard != null && songInfo.path.contains(sdcard)) {
 				path = songInfo.path.replace(sdcard, "");
 			}
@@ -352,11 +352,11 @@ public class MakeRingChooseMusicFragment extends Fragment {
 		if (!extension.equalsIgnoreCase("mp3")) {
 			return false;
 		}
-		if (f.getParent().equals(DirManager.getDir(3))) {
+		if (f.getParent().equals(DirManager.getDir(DirManager.RECORDINGS))) {
 			DDLog.d(TAG, "铃声多多自录铃声，过滤。path：" + path);
 			return false;
 		}
-		if (f.getParent().equals(DirManager.getDir(2))) {
+		if (f.getParent().equals(DirManager.getDir(DirManager.CACHE))) {
 			DDLog.d(TAG, "铃声多多自录铃声，过滤。path：" + path);
 			return false;
 		}

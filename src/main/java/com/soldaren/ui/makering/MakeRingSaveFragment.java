@@ -88,12 +88,12 @@ public class MakeRingSaveFragment extends Fragment {
 				// 检查文件是否存在
 				if (WavDataProcess.getInstance().getProcessType() == 0) {
 					// 录音制作，只存mp3文件
-					mRingLocalPath = DirManager.getDir(3) + mRingName + ".mp3";
+					mRingLocalPath = DirManager.getDir(DirManager.RECORDINGS) + mRingName + ".mp3";
 				}
 				else {
 					// 保留原音频的扩展名
 					String ext = FileUtils.getFileExtension(WavDataProcess.getInstance().getProcessAudioPath());
-					mRingLocalPath = DirManager.getDir(3) + mRingName + "." + ext;
+					mRingLocalPath = DirManager.getDir(DirManager.RECORDINGS) + mRingName + "." + ext;
 				}
 
 				// An existing file blocks the save instead of being overwritten, so the user has

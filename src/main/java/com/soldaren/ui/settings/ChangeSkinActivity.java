@@ -97,7 +97,7 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 						if(cameraFileName == null){
 							return;
 						}
-						File file = new File(DirManager.getDir(6), cameraFileName);
+						File file = new File(DirManager.getDir(DirManager.TEMP), cameraFileName);
 						uri = FileProviderUtil.getUriForFile(file);
 					}
 					//获取屏幕尺寸
@@ -157,7 +157,7 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Millisecond timestamp names keep each capture in its own file in directory 6.
 			cameraFileName = System.currentTimeMillis() + ".jpg";
-			File file = new File(DirManager.getDir(6), cameraFileName);
+			File file = new File(DirManager.getDir(DirManager.TEMP), cameraFileName);
 			Uri outputUri = FileProviderUtil.getUriForFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 			PackageManager packageManager = App.getInstance().getApplicationContext().getPackageManager();
@@ -209,7 +209,7 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 					final String url = skinList.get(position).url;
 					// The local cache name comes from the url's file name, so two urls with the
 					// same file name share one cached file.
-					final String localPath = DirManager.getDir(7) + FileUtils.getFileName(url);
+					final String localPath = DirManager.getDir(DirManager.SPLASH_PIC) + FileUtils.getFileName(url);
 					if(FileUtils.isExist(localPath)){
 						SharedPref.savePrefString(App.getContext(), "cur_splash_pic", localPath);
 						KwToast.show("个性启动图设置成功");
@@ -416,7 +416,7 @@ public class ChangeSkinActivity extends BaseActivity implements View.OnClickList
 		// file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String fileName = sdf.format(new Date());
-		String filePath = DirManager.getDir(7) + fileName + ".jpg";
+		String filePath = DirManager.getDir(DirManager.SPLASH_PIC) + fileName + ".jpg";
 		saveBitmapToFile(bitmap, filePath);
 		// The pref is set even if saving failed, since the boolean result is ignored.
 		SharedPref.savePrefString(this, "cur_splash_pic", filePath);

@@ -102,7 +102,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
         Uri uri = null;
         if (data != null) {
-            String fileName = DirManager.getDir(6) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png";
+            String fileName = DirManager.getDir(DirManager.TEMP) + "skin_" + String.valueOf(System.currentTimeMillis()) + ".png";
             File f = getFileFromBytes(data, fileName);
             if (f != null) {
                 if (f.exists()) {

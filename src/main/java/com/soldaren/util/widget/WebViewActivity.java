@@ -261,7 +261,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 public void run() {
                     KwToast.show("正在下载文件，请稍候...");
                     String fileExtension = FileUtils.getFileExtension(url);
-                    String ringDir = DirManager.getDir(2);
+                    String ringDir = DirManager.getDir(DirManager.CACHE);
                     String localPath = ringDir + id + "." + fileExtension;
                     if (!isInsideDir(ringDir, localPath)) {
                         KwToast.show("铃声设置失败");
