@@ -65,8 +65,7 @@ public class WavPlayer extends BasePlayer {
 
     public int getBitrate() {
         synchronized (decoderLock) {
-            int bitrate = decoder == null ? 0 : decoder.getBitrate();
-            return bitrate;
+            return decoder == null ? 0 : decoder.getBitrate();
         }
     }
 

@@ -54,8 +54,7 @@ public class FileUtils {
         // A separator at index 0 or at the end returns the whole path unchanged, so "/a.mp3" comes
         // back as "/a.mp3", not "a". Otherwise the suffix is stripped, and a name with no dot
         // comes back as "".
-        String fileName = pathIndex > 0 && pathIndex != filePath.length() - 1 ? FileUtils.getFileNameWithoutSuffix(filePath.substring(pathIndex + 1, filePath.length())) : filePath;
-        return fileName;
+        return pathIndex > 0 && pathIndex != filePath.length() - 1 ? FileUtils.getFileNameWithoutSuffix(filePath.substring(pathIndex + 1, filePath.length())) : filePath;
     }
 
     public static String getFileNameWithoutSuffix(String fileName) {
@@ -68,8 +67,7 @@ public class FileUtils {
         int pathIndex = filePath.lastIndexOf(File.separator);
         // A path with no separator returns "". "/a" returns "", because the root separator is at
         // index 0.
-        String parentPath = pathIndex != -1 ? filePath.substring(0, pathIndex) : "";
-        return parentPath;
+        return pathIndex != -1 ? filePath.substring(0, pathIndex) : "";
     }
 
     /**

@@ -45,8 +45,7 @@ public class IOUtils {
         try {
 			// Uses the platform default charset. A null str throws inside the try, so the method
 			// returns null.
-			ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());  
-			return stream;
+			return new ByteArrayInputStream(str.getBytes());  
 		} catch (Exception e) {
 			e.printStackTrace();
 		}  

@@ -126,8 +126,7 @@ public class WavDataProcess implements Recorder.OnWavNewDataListener {
 			// Recording mode skips the 44-byte WAV header and maps the time linearly onto the
 			// remaining bytes.
 			long fileSize = file.length() - 44;
-			int offset = (int) (miniSec / (float) getProcessAudioDuration() * fileSize);
-			return offset;
+			return (int) (miniSec / (float) getProcessAudioDuration() * fileSize);
 		} else {
 			double seconds = (double) miniSec;
 			seconds = seconds * 0.001;
