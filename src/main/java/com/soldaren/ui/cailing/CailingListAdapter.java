@@ -170,18 +170,18 @@ public class CailingListAdapter extends BaseListAdapter {
         	    if (ps != null) {
                     int status = ps.getStatus();
         		    switch (status) {
-        		    case 2:
-        		    case 3:
-        		    case 4:
+        		    case PlayerService.STATUS_PAUSED:
+        		    case PlayerService.STATUS_COMPLETE:
+        		    case PlayerService.STATUS_STOPED:
         		        play_ib.setVisibility(View.VISIBLE);
         		    	break;
-        		    case 1:
+        		    case PlayerService.STATUS_PLAY:
         		    	pause_ib.setVisibility(View.VISIBLE);
         		    	break;
-        		    case 0:
+        		    case PlayerService.STATUS_DOWNLOADING:
         		    	downProgress.setVisibility(View.VISIBLE);
         		    	break;
-        		    case 5:
+        		    case PlayerService.STATUS_FAILED:
         		    	failed_ib.setVisibility(View.VISIBLE);
         		    	break;
         		    default:

@@ -178,7 +178,7 @@ class FavoriteRingAdapter extends BaseAdapter {
 
 			// A paused player is resumed instead of restarted. A return of 1 from play is reported
 			// as "currentSong is null".
-			if (ps.getStatus() == 2) { // 是暂停播放状态
+			if (ps.getStatus() == PlayerService.STATUS_PAUSED) { // 是暂停播放状态
 				ps.resume();
 			} else {
 				int ret = ps.play();
@@ -314,19 +314,19 @@ class FavoriteRingAdapter extends BaseAdapter {
 					playButton.setVisibility(View.VISIBLE);
 				} else {
 					switch(ps1.getStatus()) {
-					case 1: // 播放中
+					case PlayerService.STATUS_PLAY: // 播放中
 						pauseButton.setVisibility(View.VISIBLE);
 						break;
-					case 0: // 缓冲中
+					case PlayerService.STATUS_DOWNLOADING: // 缓冲中
 						downloadProgress.setVisibility(View.VISIBLE);
 						break;
-					case 2: // 暂停
+					case PlayerService.STATUS_PAUSED: // 暂停
 					// Statuses 3 and 4 show the play button, the same as paused.
-					case 3:
-					case 4:
+					case PlayerService.STATUS_COMPLETE:
+					case PlayerService.STATUS_STOPED:
 						playButton.setVisibility(View.VISIBLE);
 						break;
-					case 5: // 播放失败
+					case PlayerService.STATUS_FAILED: // 播放失败
 						degradeButton.setVisibility(View.VISIBLE);
 						break;
 					default:

@@ -153,18 +153,18 @@ class MyRingMakeAdapter extends BaseAdapter {
 					// Status 0 shows the progress bar, 1 shows pause, 2 to 4 show play, 5 shows
 					// the retry button. Other values leave all four hidden.
 					switch(localService.getStatus()) {
-					case 0:
+					case PlayerService.STATUS_DOWNLOADING:
 						progressBar.setVisibility(View.VISIBLE);
 						break;
-					case 1:
+					case PlayerService.STATUS_PLAY:
 						btnPause.setVisibility(View.VISIBLE);
 						break;
-					case 2:
-					case 3:
-					case 4:
+					case PlayerService.STATUS_PAUSED:
+					case PlayerService.STATUS_COMPLETE:
+					case PlayerService.STATUS_STOPED:
 						btnPlay.setVisibility(View.VISIBLE);
 						break;
-					case 5:
+					case PlayerService.STATUS_FAILED:
 						btnFailed.setVisibility(View.VISIBLE);
 						break;
 					}
@@ -470,7 +470,7 @@ class MyRingMakeAdapter extends BaseAdapter {
 			
 			// Status 2 resumes from the current point; any other status starts playback through
 			// play().
-			if (service.getStatus() == 2) {
+			if (service.getStatus() == PlayerService.STATUS_PAUSED) {
 				service.resume();
 			} else {
 				service.play();

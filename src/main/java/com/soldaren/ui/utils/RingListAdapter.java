@@ -201,24 +201,24 @@ public class RingListAdapter extends BaseListAdapter {
 				pause.setVisibility(View.INVISIBLE);
 				failed.setVisibility(View.INVISIBLE);
 				// Without a service, status 4 falls into the play-button case.
-				int status = 4;
+				int status = PlayerService.STATUS_STOPED;
 				if (service != null) {
 					status = service.getStatus();
 				}
 				// 0: loading, 1: playing, 2-4: show play button, 5: failed
 				switch (status) {
-					case 2:
-					case 3:
-					case 4:
+					case PlayerService.STATUS_PAUSED:
+					case PlayerService.STATUS_COMPLETE:
+					case PlayerService.STATUS_STOPED:
 						play.setVisibility(View.VISIBLE);
 						break;
-					case 1:
+					case PlayerService.STATUS_PLAY:
 						pause.setVisibility(View.VISIBLE);
 						break;
-					case 0:
+					case PlayerService.STATUS_DOWNLOADING:
 						progressBar.setVisibility(View.VISIBLE);
 						break;
-					case 5:
+					case PlayerService.STATUS_FAILED:
 						failed.setVisibility(View.VISIBLE);
 						break;
 				}
@@ -262,7 +262,7 @@ public class RingListAdapter extends BaseListAdapter {
 				return;
 			}
 			// 2: paused
-			if (service.getStatus() == 2) {
+			if (service.getStatus() == PlayerService.STATUS_PAUSED) {
 				service.resume();
 			} else {
 				service.play();

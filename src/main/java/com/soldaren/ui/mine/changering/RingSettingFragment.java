@@ -703,18 +703,18 @@ public class RingSettingFragment extends Fragment {
                     // 1 shows pause, 2 to 4 show play, and 5 shows the retry icon. Any other value
                     // leaves all four controls invisible.
                     switch (ps.getStatus()) {
-                        case 0:
+                        case PlayerService.STATUS_DOWNLOADING:
                             download.setVisibility(View.VISIBLE);
                             break;
-                        case 1:
+                        case PlayerService.STATUS_PLAY:
                             pause.setVisibility(View.VISIBLE);
                             break;
-                        case 2:
-                        case 3:
-                        case 4:
+                        case PlayerService.STATUS_PAUSED:
+                        case PlayerService.STATUS_COMPLETE:
+                        case PlayerService.STATUS_STOPED:
                             play.setVisibility(View.VISIBLE);
                             break;
-                        case 5:
+                        case PlayerService.STATUS_FAILED:
                             failed.setVisibility(View.VISIBLE);
                             break;
                     }

@@ -93,7 +93,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			service = PlayerServiceUtil.getInstance().getService();
 
 			// player status, 4 when no service is available
-			int status = 4;
+			int status = PlayerService.STATUS_STOPED;
 			// Only the playing row reflects player status. Status 0 shows progress, 1 shows pause,
 			// 2 to 4 show play, and 5 shows the retry button. Any other value leaves all controls
 			// hidden.
@@ -112,18 +112,18 @@ public class SystemRingListAdapter extends BaseListAdapter {
 					status = service.getStatus();
 				}
 				switch (status) {
-					case 0:
+					case PlayerService.STATUS_DOWNLOADING:
 						progressBar.setVisibility(View.VISIBLE);
 						break;
-					case 1:
+					case PlayerService.STATUS_PLAY:
 						btnPause.setVisibility(View.VISIBLE);
 						break;
-					case 2:
-					case 3:
-					case 4:
+					case PlayerService.STATUS_PAUSED:
+					case PlayerService.STATUS_COMPLETE:
+					case PlayerService.STATUS_STOPED:
 						btnPlay.setVisibility(View.VISIBLE);
 						break;
-					case 5:
+					case PlayerService.STATUS_FAILED:
 						btnFailed.setVisibility(View.VISIBLE);
 						break;
 				}
@@ -153,7 +153,7 @@ public class SystemRingListAdapter extends BaseListAdapter {
 			}
 			// Status 2 resumes from the current position. Any other status restarts playback of
 			// the current song.
-			if (service.getStatus() == 2) {
+			if (service.getStatus() == PlayerService.STATUS_PAUSED) {
 				service.resume();
 			} else {
 				service.play();
