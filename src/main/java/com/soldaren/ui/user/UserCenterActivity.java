@@ -459,7 +459,7 @@ public class UserCenterActivity extends BaseActivity {
                             userInfo.setUid("phone_" + phoneNumInputted);
                         }
                         userInfo.setPhoneNum(phoneNumInputted);
-                        userInfo.setLoginStatus(1);
+                        userInfo.setLoginStatus(UserInfo.login_status_login);
                         ModMgr.getUserInfoMgr().updateUserInfo(userInfo);
 
                         checkCailingAndVip3(userInfo);

@@ -170,8 +170,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 userInfo.setUserName( phoneNum);
 
                 userInfo.setPhoneNum(phoneNum);
-                userInfo.setLoginStatus(1);
-                userInfo.setLoginType(1);
+                userInfo.setLoginStatus(UserInfo.login_status_login);
+                userInfo.setLoginType(UserInfo.login_type_phone);
                 ModMgr.getUserInfoMgr().updateUserInfo(userInfo);
 
                 DDThreadPool.runThread(new Runnable() {
