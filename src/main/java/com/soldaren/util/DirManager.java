@@ -174,9 +174,9 @@ public class DirManager {
 						String filePath = fd.getAbsolutePath();
 						path = FileUtils.getFilePath(filePath) + File.separator + "lib";
 					} else {
-						File f3 = App.getInstance().getDir("lib", Context.MODE_PRIVATE);
-						if (f3 != null) {
-							String filePath = f3.getAbsolutePath();
+						File libDir = App.getInstance().getDir("lib", Context.MODE_PRIVATE);
+						if (libDir != null) {
+							String filePath = libDir.getAbsolutePath();
 							path = FileUtils.getFilePath(filePath) + File.separator + "lib";
 						}
 					}
