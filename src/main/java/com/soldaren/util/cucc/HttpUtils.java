@@ -45,10 +45,10 @@ public class HttpUtils {
 	private static String signParams(List<NameValuePair> nameValuePairs) {
 		Collections.sort(nameValuePairs, new Comparator<NameValuePair>() {
 			@Override
-			public int compare(NameValuePair paramNameValuePair1,
-					NameValuePair paramNameValuePair2) {
-				return paramNameValuePair1.toString().compareTo(
-						paramNameValuePair2.toString());
+			public int compare(NameValuePair pair1,
+					NameValuePair pair2) {
+				return pair1.toString().compareTo(
+						pair2.toString());
 			}
 		});
 		StringBuilder temp = new StringBuilder();
