@@ -121,7 +121,7 @@ public class UpdateTask extends AsyncTask<Void, Integer, Boolean> implements IDo
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		if(!prepareDownload()) {
 			return false;
 		}

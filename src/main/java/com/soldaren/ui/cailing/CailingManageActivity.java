@@ -42,7 +42,7 @@ public class CailingManageActivity extends BaseFragmentActivity{
 		backButton = (Button) findViewById(R.id.cailing_manage_back);
 		backButton.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 CailingManageActivity.this.exit();
             }
         });

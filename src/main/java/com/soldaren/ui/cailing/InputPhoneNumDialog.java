@@ -158,7 +158,7 @@ public class InputPhoneNumDialog extends Dialog implements View.OnClickListener 
 
 		setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				try {
 		    		context.getContentResolver().unregisterContentObserver(smsObserver);
 		    	} catch (Exception e) {

@@ -69,7 +69,7 @@ public class MemberOpenDialog extends Dialog{
         setOnDismissListener(new OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
             	if (smsObserver != null) {
 	                try {
 	                    context.getContentResolver().unregisterContentObserver(smsObserver);

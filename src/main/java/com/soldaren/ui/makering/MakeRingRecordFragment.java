@@ -980,7 +980,7 @@ public class MakeRingRecordFragment extends Fragment implements Recorder.OnRecor
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public synchronized void onCompletion(MediaPlayer arg0) {
+				public synchronized void onCompletion(MediaPlayer mp) {
 					stopPlayback();
 				}
 			});

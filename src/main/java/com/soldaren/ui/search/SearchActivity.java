@@ -220,7 +220,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			DDLog.d(TAG, "Search Button Clicked!");
 			String searchKey = searchInput.getText().toString();
 
