@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnodex.componentbase.ringtone.config.DDListFragmentConfig;
 import com.soldaren.App;
@@ -404,7 +405,7 @@ public class RingListAdapter extends BaseListAdapter {
 			// Adds the ring to favorites, shows a toast, then logs the like through HttpRequest
 			// without waiting.
 			ModMgr.getUserListMgr().addRing(ring, "favorite_ring_list");
-			KwToast.show(R.string.add_favorite_suc, 0);
+			KwToast.show(R.string.add_favorite_suc, Toast.LENGTH_SHORT);
 			HttpRequest.logFavorateAsyc(ring.rid, 0, ringList.getListId(), ringList.getListType().toString());
 		}
 	};
