@@ -693,8 +693,8 @@ public class MoreOptionsScene implements IDataObserver, AdapterView.OnItemClickL
             softConn.setRequestProperty("RANGE", "bytes=" + start_pos + "-" );  //设置获取实体数据的范围
             softConn.connect();
             DDLog.d(TAG, "download soft: connect finished!");
-            if (softConn.getResponseCode() == 200 || softConn.getResponseCode() == 206) {
-                if (softConn.getResponseCode() == 200) {
+            if (softConn.getResponseCode() == HttpURLConnection.HTTP_OK || softConn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                if (softConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     start_pos = 0;  // 服务器返回完整内容，从文件开头写入
                 }
                 int fileSize = softConn.getContentLength();

@@ -69,7 +69,7 @@ public class HttpUtils {
 				os.write(body.getBytes("utf-8"));
 				os.close();
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				DDLog.e(TAG, "status code:" + conn.getResponseCode());
 				return null;
 			}

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -119,7 +120,7 @@ public class HttpUtils {
 					+ httpResponse.getStatusLine().getStatusCode());
 			// Any status other than 200 falls through to return null, as does a 200 with no entity
 			// or stream.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 
 				if (entity != null) {
@@ -228,7 +229,7 @@ public class HttpUtils {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			DDLog.d(TAG, "status code:"
 					+ httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 
 				if (entity != null) {
@@ -320,7 +321,7 @@ public class HttpUtils {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				DDLog.d(TAG, "status code:"
 						+ httpResponse.getStatusLine().getStatusCode());
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 
 					if (entity != null) {
