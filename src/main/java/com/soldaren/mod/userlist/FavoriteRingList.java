@@ -1078,7 +1078,7 @@ public class FavoriteRingList implements DDList {
 		 * @param success
 		 */
 		@Override
-		public void onLogin(int errorCode, boolean success, String mobile, String account) {
+		public void onLogin(int loginType, boolean success, String loginInfo, String token) {
 			DDLog.d(TAG, "user is login, success:" + success);
 			if (success) {
 				final String uid = ModMgr.getUserInfoMgr().getUid(); // 获取用户id

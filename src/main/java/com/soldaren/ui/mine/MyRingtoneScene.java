@@ -85,7 +85,7 @@ public class MyRingtoneScene implements View.OnClickListener {
 
 	private IUserCenterObserver userCenterObserver = new IUserCenterObserver() {
 		@Override
-		public void onLogin(int result, boolean isVip, String phoneNum, String token) {
+		public void onLogin(int loginType, boolean success, String loginInfo, String token) {
 		}
 
 		@Override

@@ -51,7 +51,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
 	private IUserCenterObserver mUserCenterOb = new IUserCenterObserver() {
 		@Override
-		public void onLogin(int result, boolean isQQvip, String strMsg, String nickname) {
+		public void onLogin(int loginType, boolean success, String loginInfo, String token) {
 
 		}
 
