@@ -211,7 +211,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USER_CENTER, new MessageManager.Caller<IUserCenterObserver>() {
                     @Override
                     public void call() {
-                        ob.onLogin(1, true, "成功", "0");
+                        ob.onLogin(UserInfo.login_type_phone, true, "成功", "0");
                     }
                 });
 
