@@ -52,8 +52,7 @@ public class CallManager {
     }
 
     public List<Call> loadAllCalls() {
-        List<Call> list = callDao.queryBuilder().list();
-        return list;
+        return callDao.queryBuilder().list();
     }
 
     public void deleteCalls() {
