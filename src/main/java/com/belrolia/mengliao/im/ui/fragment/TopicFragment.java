@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,10 +74,10 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     public void refresh() {
-        // With no network the old list is kept and only a centered toast (gravity 17) is shown.
+        // With no network the old list is kept and only a centered toast is shown.
         if (!NetWorkUtils.isNetworkAvailable(mParentActivity)) {
-            Toast toast = android.widget.Toast.makeText(mParentActivity, R.string.net_unavailable, 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = android.widget.Toast.makeText(mParentActivity, R.string.net_unavailable, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }else {
             // The list is cleared before the request because getDataFromNet only appends to
@@ -104,7 +105,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // Any reply with an "error" key is shown as a toast from its "errmsg", and the
                     // banner is left unchanged.
                     if (jsonObject.has("error")) {
-                        Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), 0);
+                        Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -155,7 +156,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // On an error reply topicBeans stays empty after refresh() has cleared it, but
                     // the adapter is not rebound.
                     if (jsonObject.has("error")) {
-                        Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), 0);
+                        Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         JSONArray result = jsonObject.getJSONArray("result");
@@ -227,7 +228,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("error")) {
-                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), 0);
+                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
                                     JSONObject result = jsonObject.getJSONObject("result");
@@ -332,7 +333,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("error")) {
-                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), 0);
+                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
                                     JSONObject result = jsonObject.getJSONObject("result");
@@ -351,7 +352,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 if (jsonObject.has("error")) {
-                                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), 0);
+                                                    Toast toast = android.widget.Toast.makeText(mParentActivity, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT);
                                                     toast.show();
                                                 } else {
                                                     JSONObject result = jsonObject.getJSONObject("result");
