@@ -27,6 +27,7 @@ import com.belrolia.mengliao.im.model.Adv;
 import com.belrolia.mengliao.im.model.FriendsRoom;
 import com.belrolia.mengliao.im.presenters.TopicPresenter;
 import com.belrolia.mengliao.im.ui.ChatLiveRoomActivity;
+import com.belrolia.mengliao.im.ui.HomeActivity;
 import com.belrolia.mengliao.im.ui.adapter.TopicAdapter;
 import com.belrolia.mengliao.im.ui.widgit.CustomGridLayoutManager;
 import com.belrolia.mengliao.im.ui.widgit.PaddingItemDecoration;
@@ -214,7 +215,7 @@ public class TopicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 } else if (TextUtils.isEmpty(TIMManager.getInstance().getLoginUser())) {
                     // With no IM login user the login screen is started by action name for a
                     // result with request code 11010; the room is not opened.
-                    mParentActivity.startActivityForResult(new Intent("soldaren.wallpaper.UserLoginActivity"), 11010);
+                    mParentActivity.startActivityForResult(new Intent("soldaren.wallpaper.UserLoginActivity"), HomeActivity.MELNODEX_LOGIN_REQUESTCODE);
                     itemView.setEnabled(true);
                 } else {
                     ImApi.getInstance().live_login(new StringCallback() {
