@@ -238,7 +238,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 	}
 	
 	public long getLatency() {
-		int encoding = m_streamDescription.mAudioFormat == 0 ? 3:2;
+		int encoding = m_streamDescription.mAudioFormat == 0 ? AudioFormat.ENCODING_PCM_8BIT:AudioFormat.ENCODING_PCM_16BIT;
 		// Latency in milliseconds of the minimum buffer, assuming two bytes per sample: e.g. 3528
 		// bytes at 44100 Hz gives 3528*1000/88200 = 40 ms.
 		return AudioRecord.getMinBufferSize(mInSampleRate,
