@@ -104,7 +104,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		super.setOutputStreamFormat(streamFormat);
         // Format 0 means 8-bit samples, one byte each; any other value means 16-bit, two bytes
         // each.
-        inputSampleSize = m_streamDescription.mAudioFormat == 0 ? 1 : 2;
+        inputSampleSize = m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT ? 1 : 2;
         setInputFrameSize(inputSampleSize);
 	}
 	
@@ -115,7 +115,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		if (mRecord == null) {
 			int audio_encoding = AudioFormat.ENCODING_PCM_16BIT;
 			int pcm_format = 16;
-            if(m_streamDescription.mAudioFormat == 0){
+            if(m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT){
             	audio_encoding =AudioFormat.ENCODING_PCM_8BIT ;
             	pcm_format = 8;
             } else {
@@ -238,7 +238,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 	}
 	
 	public long getLatency() {
-		int encoding = m_streamDescription.mAudioFormat == 0 ? AudioFormat.ENCODING_PCM_8BIT:AudioFormat.ENCODING_PCM_16BIT;
+		int encoding = m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT ? AudioFormat.ENCODING_PCM_8BIT:AudioFormat.ENCODING_PCM_16BIT;
 		// Latency in milliseconds of the minimum buffer, assuming two bytes per sample: e.g. 3528
 		// bytes at 44100 Hz gives 3528*1000/88200 = 40 ms.
 		return AudioRecord.getMinBufferSize(mInSampleRate,
@@ -279,7 +279,7 @@ public class AudioNodeMic extends AudioNode implements AudioRecord.OnRecordPosit
 		int buffersize = 1024;
 		byte[] tempBuffer = new byte[buffersize];
 		int bytesRead = 0;
-		int encoding = m_streamDescription.mAudioFormat == 0 ? 8:16;
+		int encoding = m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT ? 8:16;
 		if (mRecord != null) {
 			inputSampleSize = encoding / 8;
 			setInputFrameSize(inputSampleSize);

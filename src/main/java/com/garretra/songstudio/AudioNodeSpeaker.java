@@ -61,7 +61,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
             mPlayer= null;
         }
 		int channelout = m_streamDescription.mChannels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
-		int encoding = m_streamDescription.mAudioFormat == 0 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT; 
+		int encoding = m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT; 
 		
 		shouldStop = false;
         
@@ -204,7 +204,7 @@ public class AudioNodeSpeaker extends AudioNode implements android.media.AudioTr
 		int channelout = m_streamDescription.mChannels == 1 ? 
 				AudioFormat.CHANNEL_OUT_MONO : 
 					AudioFormat.CHANNEL_OUT_STEREO;
-		int encoding = m_streamDescription.mAudioFormat == 0 ? 
+		int encoding = m_streamDescription.mAudioFormat == StreamDescription.AudioFormat_8BIT ? 
 				AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT; 
 		return AudioTrack.getMinBufferSize(m_streamDescription.mSampleRate, 
         		channelout, encoding) * 1000 / (m_streamDescription.mSampleRate * m_streamDescription.getSampleSize());
