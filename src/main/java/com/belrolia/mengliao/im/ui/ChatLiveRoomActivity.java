@@ -130,15 +130,15 @@ public class ChatLiveRoomActivity extends BaseActivity {
 		if (bundle == null) {
 			// Assumes the launching intent carried a bundle, as actionStart always does; started
 			// another way with no extras, this throws.
-			Bundle bundle1 = getIntent().getExtras();
-			sig = bundle1.getString("sig");
-			ip = bundle1.getString("ip");
-			port = bundle1.getInt("port");
-			rid = bundle1.getString("rid");
-			topic_id = bundle1.getString("topic_id");
-			role = bundle1.getInt("role");
-			cover = bundle1.getString("cover");
-			chatTitle = bundle1.getString("title");
+			Bundle extras = getIntent().getExtras();
+			sig = extras.getString("sig");
+			ip = extras.getString("ip");
+			port = extras.getInt("port");
+			rid = extras.getString("rid");
+			topic_id = extras.getString("topic_id");
+			role = extras.getInt("role");
+			cover = extras.getString("cover");
+			chatTitle = extras.getString("title");
 
 		}
 	}
