@@ -146,12 +146,12 @@ public class UiUtils {
 
     public static float getDensity() {
         if (sDensity == 0) {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) Utilities
                     .getApplicationContext().getSystemService(
                             Context.WINDOW_SERVICE);
-            wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-            sDensity = localDisplayMetrics.density;
+            wm.getDefaultDisplay().getMetrics(displayMetrics);
+            sDensity = displayMetrics.density;
         }
 
         return sDensity;
@@ -159,12 +159,12 @@ public class UiUtils {
 
     public static int getDensityDpi() {
         if (sDensityDpi == 0) {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) Utilities
                     .getApplicationContext().getSystemService(
                             Context.WINDOW_SERVICE);
-            wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-            sDensityDpi = localDisplayMetrics.densityDpi;
+            wm.getDefaultDisplay().getMetrics(displayMetrics);
+            sDensityDpi = displayMetrics.densityDpi;
         }
 
         return sDensityDpi;
@@ -174,12 +174,12 @@ public class UiUtils {
      * Synchronized so the two fields are written together; readers check them without the lock.
      */
     private static synchronized void initScreenHeightWidth() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) Utilities.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        sScreenWidth = localDisplayMetrics.widthPixels;
-        sScreenHeight = localDisplayMetrics.heightPixels;
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        sScreenWidth = displayMetrics.widthPixels;
+        sScreenHeight = displayMetrics.heightPixels;
 
         // keep the height as the longer side
         if (sScreenHeight < sScreenWidth) {
