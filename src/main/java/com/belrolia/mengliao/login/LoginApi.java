@@ -134,8 +134,8 @@ public class LoginApi {
             temp.put("token", LoginConstants.PWD);
             temp.put("phone", phone);
             opentoken = temp.toString();
-        } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         OkHttpUtils
                 .post()
@@ -251,8 +251,8 @@ public class LoginApi {
             qqParams.put("expire_in", qqexpire_in);
             qqParams.put("openId", openkey);
             token = qqParams.toString();
-        } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         OkHttpUtils
                 .post()
@@ -280,8 +280,8 @@ public class LoginApi {
             qqParams.put("token", opentoken);
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
-        } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         OkHttpUtils
                 .post()
@@ -309,8 +309,8 @@ public class LoginApi {
             qqParams.put("token", opentoken);
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
-        } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         OkHttpUtils
                 .post()
@@ -379,8 +379,8 @@ public class LoginApi {
             qqParams.put("token", opentoken);
             qqParams.put("expire_in", qqexpire_in);
             token = qqParams.toString();
-        } catch (JSONException e2) {
-            ThrowableExtension.printStackTrace(e2);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         OkHttpUtils
                 .post()
