@@ -39,21 +39,21 @@ import org.json.JSONObject;
 
 /**
  * Lists friends' rooms and enters a chosen room after a live login; the list comes either from the
- * default friends endpoint or from a URL passed in as param1.
+ * default friends endpoint or from a URL passed in as listUrl.
  */
 public class FriendsFragment extends BaseFragment {
-    private static final String ARG_PARAM1 = "param1";
-    private String mParam1;
+    private static final String ARG_LIST_URL = "param1";
+    private String mListUrl;
     private FriendsRoomAdapter friendsRoomAdapter;
     private LinearLayoutManager mLinearLayoutManager;
     EmptyRecyclerView recyclerView;
     LinearLayout empty_view;
     private ArrayList<FriendsRoom> friendsRooms = new ArrayList<>();
 
-    public static FriendsFragment newInstance(String param1) {
+    public static FriendsFragment newInstance(String listUrl) {
         FriendsFragment fragment = new FriendsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_LIST_URL, listUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,7 +66,7 @@ public class FriendsFragment extends BaseFragment {
     @Override
     protected void initExtraData() {
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mListUrl = getArguments().getString(ARG_LIST_URL);
         }
     }
 
@@ -164,18 +164,18 @@ public class FriendsFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        // With no param1 the default friends room request is made; otherwise param1 is taken as a
+        // With no listUrl the default friends room request is made; otherwise listUrl is taken as a
         // URL whose query part gets encoded.
-        if (mParam1 == null || TextUtils.isEmpty(mParam1)) {
+        if (mListUrl == null || TextUtils.isEmpty(mListUrl)) {
             if (NetWorkUtils.isNetworkAvailable(mParentActivity)) {
                 getFriendsRoom();
             }
         } else {
-            // Splits on '?'; with no '?' in param1, the URL is used as given.
-            String[] strings = mParam1.split("\\u003F");
+            // Splits on '?'; with no '?' in listUrl, the URL is used as given.
+            String[] strings = mListUrl.split("\\u003F");
             // Only the text after the first '?' is encoded with the "ztag" key and rejoined to the
             // base URL.
-            String url = strings.length < 2 ? mParam1
+            String url = strings.length < 2 ? mListUrl
                     : strings[0] + "?" + AESEncoder.getAESEncodeStrWithClearString(strings[1], "ztag");
             if (NetWorkUtils.isNetworkAvailable(mParentActivity)) {
                 // Requests are sent only when an IM user is logged in.
