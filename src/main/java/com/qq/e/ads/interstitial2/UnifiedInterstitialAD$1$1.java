@@ -9,10 +9,10 @@ class UnifiedInterstitialAD$1$1
   private UnifiedInterstitialAD$1 parent;
   private POFactory factory;
   
-  UnifiedInterstitialAD$1$1(UnifiedInterstitialAD$1 param1, POFactory paramPOFactory)
+  UnifiedInterstitialAD$1$1(UnifiedInterstitialAD$1 parent, POFactory factory)
   {
-    this.parent = param1;
-    this.factory = paramPOFactory;
+    this.parent = parent;
+    this.factory = factory;
   }
   
   @Override
@@ -35,9 +35,9 @@ class UnifiedInterstitialAD$1$1
       }
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      GDTLogger.e("Exception while init UnifiedInterstitialAD Core", localThrowable);
+      GDTLogger.e("Exception while init UnifiedInterstitialAD Core", e);
       return;
     }
     finally
