@@ -16,7 +16,7 @@ import java.nio.ReadOnlyBufferException;
  */
 public class PreviewByteBuffer {
 	
-	private ByteBuffer bbuf1;
+	private ByteBuffer byteBuffer;
 	
 	private RandomAccessFile ros;
 	private Handler mHandler;
@@ -34,7 +34,7 @@ public class PreviewByteBuffer {
     	this.capacity = capacity;
     	this.ros = os;
     	
-    	bbuf1 = ByteBuffer.allocate(capacity);
+    	byteBuffer = ByteBuffer.allocate(capacity);
     	
     	// Binds to the looper of the thread that constructs the object, so it must be created on a
     	// thread that has a looper.
@@ -45,16 +45,16 @@ public class PreviewByteBuffer {
     // Writes the buffered bytes to the file and empties the buffer
     private Runnable mUpdateTimeTask = new Runnable() {
     	public void run() {
-    		bbuf1.flip();
+    		byteBuffer.flip();
     		try {
-    			ros.getChannel().write(bbuf1);
+    			ros.getChannel().write(byteBuffer);
 			} catch (IOException e) {
 				ThrowableExtension.printStackTrace(e );
 			}  catch (IllegalArgumentException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 			
-			bbuf1.clear();
+			byteBuffer.clear();
 			isWriting = false;
     	}
     };
@@ -62,7 +62,7 @@ public class PreviewByteBuffer {
  
     
     public synchronized ByteBuffer getByteBuffer() {
-		return bbuf1;
+		return byteBuffer;
 		
 	}
     
@@ -76,9 +76,9 @@ public class PreviewByteBuffer {
     	boolean ret = true;
     	
     	try {
-			bbuf1.put(buffer, offset, length);
+			byteBuffer.put(buffer, offset, length);
 			// Schedule a flush once the next chunk of this size would not fit
-			if (bbuf1.limit() - bbuf1.position() < length) {
+			if (byteBuffer.limit() - byteBuffer.position() < length) {
 				isWriting = true;
 				mHandler.postDelayed(mUpdateTimeTask, 100);
 				ret = false;
