@@ -39,11 +39,11 @@ public class PreviewByteBuffer {
     	// Binds to the looper of the thread that constructs the object, so it must be created on a
     	// thread that has a looper.
     	mHandler = new Handler();
-    	mHandler.removeCallbacks(mUpdateTimeTask);
+    	mHandler.removeCallbacks(mFlushTask);
     }
 
     // Writes the buffered bytes to the file and empties the buffer
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mFlushTask = new Runnable() {
     	public void run() {
     		byteBuffer.flip();
     		try {
@@ -80,7 +80,7 @@ public class PreviewByteBuffer {
 			// Schedule a flush once the next chunk of this size would not fit
 			if (byteBuffer.limit() - byteBuffer.position() < length) {
 				isWriting = true;
-				mHandler.postDelayed(mUpdateTimeTask, 100);
+				mHandler.postDelayed(mFlushTask, 100);
 				ret = false;
 			}
 			
