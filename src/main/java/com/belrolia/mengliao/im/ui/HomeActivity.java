@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
             Call calls = CallManager.getInstance().getCallByID(conversation.getPeer());
             if (null!=calls) {
-                count += (long)calls.getUnReadNum();
+                count += calls.getUnReadNum();
             }
             count += conversation.getUnreadMessageNum();
         }
