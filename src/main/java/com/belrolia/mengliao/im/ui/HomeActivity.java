@@ -201,9 +201,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C,conversation.getPeer());
                 continue;
             }
-            Call calls = CallManager.getInstance().getCallByID(conversation.getPeer());
-            if (null!=calls) {
-                count += calls.getUnReadNum();
+            Call call = CallManager.getInstance().getCallByID(conversation.getPeer());
+            if (null!=call) {
+                count += call.getUnReadNum();
             }
             count += conversation.getUnreadMessageNum();
         }
