@@ -128,7 +128,7 @@ public class FriendRoomActivity extends BaseActivity {
                 0xff429bf9, 0xff8631fc);
         bgAnim.setDuration(2500);
         bgAnim.setEvaluator(new ArgbEvaluator());
-        bgAnim.setRepeatCount(-1);
+        bgAnim.setRepeatCount(ValueAnimator.INFINITE);
         bgAnim.setRepeatMode(ValueAnimator.REVERSE);
         bgAnim.start();
 

@@ -75,9 +75,9 @@ public class PublicRoomActivity extends BaseActivity {
                 0xff429bf9, 0xff8631fc);
         bgAnim.setDuration(2500);
         bgAnim.setEvaluator(new ArgbEvaluator());
-        // A repeat count of -1 is infinite; with REVERSE the colour swings back and forth every
+        // The repeat count is infinite; with REVERSE the colour swings back and forth every
         // 2.5 s.
-        bgAnim.setRepeatCount(-1);
+        bgAnim.setRepeatCount(ValueAnimator.INFINITE);
         bgAnim.setRepeatMode(ValueAnimator.REVERSE);
         bgAnim.start();
     }
