@@ -1,5 +1,6 @@
 package com.garretra.songstudio;
 
+import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -434,7 +435,7 @@ public class SongStudio extends BaseSongStudio {
     static {
         // The native library is loaded from the app's private libs directory when the class is
         // first used, before any node is built.
-        System.load(AppContext.getInstance().getDir("libs", 0).getAbsolutePath() + "/aichang_so_1.0.0/libffmpeg_jni.so");
+        System.load(AppContext.getInstance().getDir("libs", Context.MODE_PRIVATE).getAbsolutePath() + "/aichang_so_1.0.0/libffmpeg_jni.so");
     }
 
     /**
