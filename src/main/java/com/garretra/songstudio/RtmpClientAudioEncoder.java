@@ -277,7 +277,7 @@ public class RtmpClientAudioEncoder extends AudioNode {
 
 			};
 		});
-		mRenderThread.setPriority(10);
+		mRenderThread.setPriority(Thread.MAX_PRIORITY);
 		mRenderThread.start();
 		isRunning = true;
 	}
