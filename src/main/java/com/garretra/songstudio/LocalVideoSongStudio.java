@@ -886,9 +886,9 @@ public class LocalVideoSongStudio extends BaseSongStudio {
                 decoder.stopNode();
                 mic.stopNode();
                 if (!force) {
-                    encoder.stop(1);
+                    encoder.stop(RtmpClientAudioEncoder.STOP_FLUSH);
                 } else {
-                    encoder.stop(0);
+                    encoder.stop(RtmpClientAudioEncoder.STOP_RIGHTNOW);
                 }
                 videoencoder.stopNode();
                 if (mAudioInput != null) {

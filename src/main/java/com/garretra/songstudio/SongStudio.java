@@ -753,9 +753,9 @@ public class SongStudio extends BaseSongStudio {
                 decoder.stopNode();
                 mic.stopNode();
                 if (!im){
-                    encoder.stop(1);    // return
+                    encoder.stop(FFAudioEncoder.STOP_FLUSH);    // return
                 }else{
-                    encoder.stop(0);    // retry
+                    encoder.stop(FFAudioEncoder.STOP_RIGHTNOW);    // retry
                 }
                 statusChanged = false;
                 break;
