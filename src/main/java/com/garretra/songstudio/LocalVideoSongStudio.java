@@ -417,7 +417,7 @@ public class LocalVideoSongStudio extends BaseSongStudio {
             // or the decoder reports status 6 with less than a frame left.
             if (status == SongStudioStatus.Recording || status == SongStudioStatus.Paused) {
                 // wait until enough data is buffered for this frame
-                while ((decoder.getStatus() != 6 || decoder.getBufferUsedSize() >= mixerFrameSize * frameLength)
+                while ((decoder.getStatus() != FFAudioDecoder.Stopped || decoder.getBufferUsedSize() >= mixerFrameSize * frameLength)
                         && (fifo.contentSize()) < mixerFrameSize * frameLength
                         && status == SongStudioStatus.Recording) {
                     long ms = mixer.getOutputStreamFormat().getMillsByFrame(frameLength);

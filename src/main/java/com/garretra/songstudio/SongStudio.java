@@ -117,7 +117,7 @@ public class SongStudio extends BaseSongStudio {
                 // Throttle: sleep half a buffer period and retry while the decoder is not
                 // finished, a full request was read, and the encoder or decoder is short of room.
                 // Leaving the Saving state also ends the loop, so stopping cannot hang here.
-                while ((decoder.getStatus() != 6)&& rr == frameCount
+                while ((decoder.getStatus() != FFAudioDecoder.Stopped)&& rr == frameCount
                         && (( encoder.getBufferRemainSize() < frameCount * 5 * mixerFrameSize ) || decoder.getBufferUsedSize() < frameCount * 5)
                         && status == SongStudioStatus.Saving) {
                     long time = mixer.getOutputStreamFormat().getMillsByFrame(frameCount);
@@ -130,13 +130,13 @@ public class SongStudio extends BaseSongStudio {
                 savedFrame += rr;
                 // A short read on the voice bus means the recorded file is used up. The decoder is
                 // then told to wind down, unless it is already in state 6.
-                if (rr < frameCount && bus == recordBus && decoder.getStatus() != 6) {
+                if (rr < frameCount && bus == recordBus && decoder.getStatus() != FFAudioDecoder.Stopped) {
                     decoder.setStatus(3);
                 }
             } else if (status == SongStudioStatus.Recording) {
                 // Wait for a full request while the decoder can still produce data and recording
                 // goes on. This keeps the encoder from getting partial blocks in normal flow.
-                while ((decoder.getStatus() != 6 || decoder.getBufferUsedSize() >= mixerFrameSize * frameCount)
+                while ((decoder.getStatus() != FFAudioDecoder.Stopped || decoder.getBufferUsedSize() >= mixerFrameSize * frameCount)
                         && fi.contentSize() < mixerFrameSize * frameCount  && status == SongStudioStatus.Recording) {
                     long time = mixer.getOutputStreamFormat().getMillsByFrame(frameCount);
                     try {
