@@ -28,7 +28,7 @@ public class GiftCenterActivity extends BaseActivity implements GiftCenterNaviga
     private ViewPager vp;
     private GiftCenterNavigationBar navigationBar;
 
-    ArrayList<Fragment> recyclerViewList;
+    ArrayList<Fragment> fragmentList;
     FragmentPagerAdapter myViewPagerAdapter;
 
     public static void actionStart(Activity context) {
@@ -58,16 +58,16 @@ public class GiftCenterActivity extends BaseActivity implements GiftCenterNaviga
             }
         });
 
-        recyclerViewList = new ArrayList<>();
+        fragmentList = new ArrayList<>();
         myViewPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return recyclerViewList.get(position);
+                return fragmentList.get(position);
             }
 
             @Override
             public int getCount() {
-                return recyclerViewList.size();
+                return fragmentList.size();
             }
         };
     }
@@ -89,8 +89,8 @@ public class GiftCenterActivity extends BaseActivity implements GiftCenterNaviga
 
         // The order decides the tab index: 0 is received gifts, 1 is sent gifts, and it must match
         // the navigation bar tabs.
-        recyclerViewList.add(new ObtainGiftFragment().newInstance());
-        recyclerViewList.add(new SendGiftFragment().newInstance());
+        fragmentList.add(new ObtainGiftFragment().newInstance());
+        fragmentList.add(new SendGiftFragment().newInstance());
         navigationBar.setNavigationBarListener(this);
         // Tab 0 is selected before the adapter is set, so bar and pager both start on the first
         // page.
