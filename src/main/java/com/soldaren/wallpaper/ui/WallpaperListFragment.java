@@ -494,11 +494,11 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 			// example, with 3 items it starts at 196608, and 196608 % 3 = 0 is the first dot.
 			bannerGallery.setSelection(bannerList.getListSize() << 16); // 保证一开始可以向左滑动
 			bannerGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					int size = count;
 					for (int i = 0; i < size; i++) { //设置滚动到的图片下的小圆点
 						ImageView im = (ImageView) indicatorLayout.getChildAt(i % size);
-						if (i == (arg2 % size))
+						if (i == (position % size))
 							im.setBackgroundResource(R.drawable.wallpaperdd_adv_hint_selected);
 						else
 							im.setBackgroundResource(R.drawable.wallpaperdd_adv_hint_normal);
