@@ -399,7 +399,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 
 	private View.OnClickListener onClickSetting = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 高级设置键
 			if (FullScreenPicActivity.this instanceof WallpaperActivity) {
 				UmengEvent.logWallpaperDetailTitleSettingClick();
@@ -751,7 +751,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		}
 	};
 
-	protected void sharePic(ImageButton paramImageButton, int paramInt1, int paramInt2) {
+	protected void sharePic(ImageButton button, int category, int listId) {
 		if (this.mPicData == null) {
 			ToastUtil.showShort("分享失败。");
 			return;
@@ -760,7 +760,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		if (this.mPicData instanceof VideoData) {
 			VideoData localVideoData = (VideoData)this.mPicData;
 			if (localVideoData.getDataid() > 0) {
-				SharePopupMenu shareMenuTemp = new SharePopupMenu(this.mActivity, false, localVideoData.thumb_url, localVideoData.getName(), localVideoData.getDataid(), paramInt1, paramInt2, localVideoData.suid, 1);
+				SharePopupMenu shareMenuTemp = new SharePopupMenu(this.mActivity, false, localVideoData.thumb_url, localVideoData.getName(), localVideoData.getDataid(), category, listId, localVideoData.suid, 1);
 				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
 				if (!FileUtil.fileExists(localVideoData.path)) {
@@ -781,7 +781,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
 					copy2UserDir(f2, f);
 				}
-				SharePopupMenu shareMenuTemp = new SharePopupMenu(this, false, localWallpaperData.url, localWallpaperData.getName(), localWallpaperData.getDataid(), paramInt1, paramInt2, localWallpaperData.suid, 0);
+				SharePopupMenu shareMenuTemp = new SharePopupMenu(this, false, localWallpaperData.url, localWallpaperData.getName(), localWallpaperData.getDataid(), category, listId, localWallpaperData.suid, 0);
 				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
 				String str = CommonUtils.getImageFilePath(localWallpaperData.url);
