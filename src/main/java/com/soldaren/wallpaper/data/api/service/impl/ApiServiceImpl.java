@@ -770,7 +770,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public Call<SendCommentResponseData_Temp> reportComment(JSONObject body, CommentList.COMMENT_TYPE type, int id, int r, String text) {
+    public Call<SendCommentResponseData_Temp> reportComment(JSONObject body, CommentList.COMMENT_TYPE type, int id, int authorId, String text) {
         // Writes the target id and text into the caller's body object itself. The key depends on
         // the comment type.
         try {
@@ -800,8 +800,8 @@ public class ApiServiceImpl implements ApiService {
                 .params("type", "comment")
                 .converter(SendCommentResponseDataConverter.Ins);
         // author_suid is added only for a positive author id.
-        if(r > 0) {
-            builder.params("author_suid", String.valueOf(r));
+        if(authorId > 0) {
+            builder.params("author_suid", String.valueOf(authorId));
         }
         return HttpCall.create(builder.build());
 
@@ -984,14 +984,14 @@ public class ApiServiceImpl implements ApiService {
         );
     }
 
-    @Override public Call<Void> logFavorate(int id, int r, int listId, int authorId) {
+    @Override public Call<Void> logFavorate(int id, int cate, int listId, int authorId) {
         return HttpCall.create(
                 AppDepend.Ins.provideRequestBuilder()
                         .get()
                         .params("type", "logfavorate")
                         .params("id", String.valueOf(id))
                         .params("listid", String.valueOf(listId))
-                        .params("cate", String.valueOf(r))
+                        .params("cate", String.valueOf(cate))
                         .params("author_suid", String.valueOf(authorId))
                         .build()
         );
@@ -1175,15 +1175,15 @@ public class ApiServiceImpl implements ApiService {
         return HttpCall.create(builder.build());
     }
 
-    @Override public Call<Void> logComment(int id, int r, String msg) {
+    @Override public Call<Void> logComment(int id, int authorId, String msg) {
         Request.Builder builder = AppDepend.Ins.provideRequestBuilder()
                 .get()
                 .params("type", "logcmt")
                 .params("act", msg)
                 .params("cmtid", String.valueOf(id));
-        // author_suid is included only when r is positive.
-        if (r > 0) {
-            builder.params("author_suid", String.valueOf(r));
+        // author_suid is included only when authorId is positive.
+        if (authorId > 0) {
+            builder.params("author_suid", String.valueOf(authorId));
         }
         // Only the "share" action is limited to one report per comment. Other actions are sent
         // every time.
