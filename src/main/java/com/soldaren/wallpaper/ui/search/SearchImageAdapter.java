@@ -327,12 +327,10 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
             case VIEW_TYPE_VIDEO:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_search_video_list, null);
-                VideoViewHolder videoViewHolder = new VideoViewHolder(itemView);
-                return videoViewHolder;
+                return new VideoViewHolder(itemView);
             case VIEW_TYPE_LOAD_MORE:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_search_video_loadmore, null);
-                LoadMoreViewHolder loadMoreViewHolder = new LoadMoreViewHolder(itemView);
-                return loadMoreViewHolder;
+                return new LoadMoreViewHolder(itemView);
             case VIEW_TYPE_IMAGE:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_search_image_list, null);
                 // Outside the wallpaper app these rows are inflated but hidden, so the position
@@ -340,40 +338,34 @@ public class SearchImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!BaseApplicatoin.isWallpaperApp()) {
                     itemView.setVisibility(View.GONE);
                 }
-                ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
-                return imageViewHolder;
+                return new ImageViewHolder(itemView);
             case VIEW_TYPE_AD:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_ad_container, null);
                 if (!BaseApplicatoin.isWallpaperApp()) {
                     itemView.setVisibility(View.GONE);
                 }
-                AdViewHolder adViewHolder = new AdViewHolder(itemView);
-                return adViewHolder;
+                return new AdViewHolder(itemView);
             case VIEW_TYPE_TITLE:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_search_title, null);
                 if (!BaseApplicatoin.isWallpaperApp()) {
                     itemView.setVisibility(View.GONE);
                 }
-                TitleViewHolder titleViewHolder = new TitleViewHolder(itemView);
-                return titleViewHolder;
+                return new TitleViewHolder(itemView);
             case VIEW_TYPE_RESOURCE_AUDIT://资源审核完毕的视图
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_resource_audit, null);
-                ResourceAuditViewHolder resourceAuditViewHolder = new ResourceAuditViewHolder(itemView);
-                return resourceAuditViewHolder;
+                return new ResourceAuditViewHolder(itemView);
             case VIEW_TYPE_BAIDU_SEARCH://可以跳转百度图片搜索
                 itemView = View.inflate(activity, R.layout.wallpaperdd_bdimg_search_button, null);
                 if (!BaseApplicatoin.isWallpaperApp()) {
                     itemView.setVisibility(View.GONE);
                 }
-                BaiduSearchViewHolder baiduSearchViewHolder = new BaiduSearchViewHolder(itemView);
-                return baiduSearchViewHolder;
+                return new BaiduSearchViewHolder(itemView);
             default:
                 itemView = View.inflate(activity, R.layout.wallpaperdd_item_search_image_list, null);
                 if (!BaseApplicatoin.isWallpaperApp()) {
                     itemView.setVisibility(View.GONE);
                 }
-                ImageViewHolder defHolder = new ImageViewHolder(itemView);
-                return defHolder;
+                return new ImageViewHolder(itemView);
         }
     }
     /**
