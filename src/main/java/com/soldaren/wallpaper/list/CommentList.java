@@ -122,8 +122,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
                 // The list is written under the key "cmt", the same key that parseContent reads,
                 // so this cache round-trips the same key.
                 json.put("cmt", JsonParserUtil.toJsonString(data));
-                boolean result = FileUtil.writeString2SDCardFile(mCachePath + mCacheKey, json.toString());
-                return result;
+                return FileUtil.writeString2SDCardFile(mCachePath + mCacheKey, json.toString());
             } catch (Exception e) {
                 DDLog.e(logTag, "onWriteCache: " + e.getMessage());
                 return false;
@@ -135,8 +134,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
             try {
                 // The stream is handed to parseContent and not closed here.
                 FileInputStream fileInputStream = new FileInputStream(mCachePath + mCacheKey);
-                MyArrayList<CommentData> array = parseContent(fileInputStream);
-                return array;
+                return parseContent(fileInputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
