@@ -35,7 +35,7 @@ public class AutoChangeLiveWallpaperList extends WallpaperList {
 			EStorageDir.VIDEO) + indexCacheName;
 	AutoChangeLiveWallpaperList(){
 		super();
-		mID = 999999983;
+		mID = WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST;
 
 		// The cache key is built from mID and matches listCacheName, so the same name serves as
 		// the preference key in LiveWallpaperCache.

@@ -53,7 +53,7 @@ public class CommentList extends MelnodexList<CommentData> implements Observer {
     }
 
     public CommentList(COMMENT_TYPE type, int targetId, boolean needObserver) {
-        super(999999984);
+        super(WallpaperListManager.LID_COMMENT_LIST);
         commentType = type;
         this.targetId = targetId;
         // Each type and target has its own cache file, for example "999999984_POST_12.list.tmp".

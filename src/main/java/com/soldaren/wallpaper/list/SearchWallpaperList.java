@@ -28,7 +28,7 @@ public class SearchWallpaperList extends WallpaperList {
 	 * 搜索关键字
 	 */
 	public SearchWallpaperList (String keyword, boolean noCache) {
-		super(999999998);
+		super(WallpaperListManager.LID_SEARCH_LIST);
 
 		this.keyword = keyword;
 		if (this.keyword == null) {

@@ -17,7 +17,7 @@ public class UserAlbumList extends DBList{
 
 	protected final String TABLE_NAME = "wallpaper_melnodex_user_album_list";
 	public UserAlbumList () {
-		super(999999995);
+		super(WallpaperListManager.LID_USER_ALBUM_LIST);
 		cloudListType = UserListCloud.LIST_TYPE.ALBUM_LIST;
 	}
 

@@ -40,7 +40,7 @@ public class UserAttentionList extends MelnodexList<UserAttentionData> {
 	private int userId;	// 用户id
 
 	public UserAttentionList(int type, int userId, String utoken) {
-		super(999999980);
+		super(WallpaperListManager.LID_USER_ATTENTION_LIST);
 		this.userId = userId;
 		this.utoken = utoken;
 		this.type = type;

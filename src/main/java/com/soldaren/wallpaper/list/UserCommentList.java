@@ -25,7 +25,7 @@ public class UserCommentList extends MelnodexList<CommentData> {
 	private int userId;		// 用户id
 	
 	public UserCommentList(int userId) {
-		super(999999986);
+		super(WallpaperListManager.LID_USER_COMMENT_LIST);
 		this.userId = userId;
 		// Cache file is keyed by list id and user id.
 		this.mCache = new CommentCache(mID + "_" + this.userId + ".list.tmp");

@@ -73,11 +73,11 @@ public class UserListCloud {
                     // The casts require the list manager to return the matching subclass for each
                     // fixed id, otherwise a ClassCastException ends the worker thread before
                     // onMergeFinish.
-                    dbList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                    dbList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 } else if (type == LIST_TYPE.ALBUM_LIST) {
-                    dbList = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+                    dbList = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
                 } else if (type == LIST_TYPE.LIVEWALLPAPER_LIST) {
-                    dbList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+                    dbList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
                 } else if (type == LIST_TYPE.FAVORATE_POST_LIST) {
                     dbList = WallpaperListManager.getInstance().getUserFavoratePostIdList();
                 }
@@ -149,11 +149,11 @@ public class UserListCloud {
         // manager holds now.
         DBList dbList1 = null;
         if (type == LIST_TYPE.PIC_LIST) {
-            dbList1 = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            dbList1 = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
         } else if (type == LIST_TYPE.ALBUM_LIST) {
-            dbList1 = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995);
+            dbList1 = (UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST);
         } else if (type == LIST_TYPE.LIVEWALLPAPER_LIST) {
-            dbList1 = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+            dbList1 = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
         } else if (type == LIST_TYPE.FAVORATE_POST_LIST) {
             dbList1 = WallpaperListManager.getInstance().getUserFavoratePostIdList();
         }

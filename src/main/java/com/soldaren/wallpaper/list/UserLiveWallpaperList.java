@@ -23,7 +23,7 @@ public class UserLiveWallpaperList extends DBList {
      * 999999993 is the same id UserListCloud uses to look this list up in the list manager.
      */
     public UserLiveWallpaperList() {
-        super(999999993);
+        super(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
         cloudListType = UserListCloud.LIST_TYPE.LIVEWALLPAPER_LIST;
     }
 

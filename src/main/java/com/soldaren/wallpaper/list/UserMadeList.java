@@ -28,7 +28,7 @@ public class UserMadeList extends DBList {
     protected UserMadeList() {
         // Fixed list id passed to the base list; it must stay distinct from other lists such as
         // the message list's 999999987.
-        super(999999988);
+        super(WallpaperListManager.LID_USER_MADE_LIST);
         // Made items stay on the device, so this list does not sync to the cloud.
         cloudListType = UserListCloud.LIST_TYPE.NO_NEED_CLOUD;
     }

@@ -130,7 +130,7 @@ public class UserMessageList extends MelnodexList<UserMessageData> {
     }
 
     public UserMessageList(int userId, int msgType) {
-        super(999999987);
+        super(WallpaperListManager.LID_USER_MESSAGE_LIST);
         this.userId = userId;
         this.msgType = msgType;
         // Cache file name holds both user id and type, e.g. user 12 with type 2 gives

@@ -22,7 +22,7 @@ public class UserSelfieList extends DBList {
     public UserSelfieList() {
         // The number passed up is this list's fixed identifier, separate from the other user lists
         // such as the one built with 999999999.
-        super(999999992);
+        super(WallpaperListManager.LID_USER_SELFIE_LIST);
         // The selfie list is kept only in the local table and is never synced to the cloud.
         cloudListType = UserListCloud.LIST_TYPE.NO_NEED_CLOUD;
     }

@@ -26,7 +26,7 @@ public class UserWallpaperList extends DBList {
     public static final String PREF_WALLPAPER_RESOURCE_ID = "pref_wallpaper_resource_id";
 
     public UserWallpaperList() {
-        super(999999999);
+        super(WallpaperListManager.LID_USER_IMAGE_LIST);
         // This list is synced with the cloud as a picture list.
         cloudListType = UserListCloud.LIST_TYPE.PIC_LIST;
 
