@@ -337,8 +337,8 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		// Video favourites are kept in list 999999993 and picture favourites in list 999999999.
 		// The same ids are used in addToFavorate.
 		DBList list = mPicData instanceof VideoData
-				? (DBList) WallpaperListManager.getInstance().getWallpaperList(999999993)
-				: (DBList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+				? (DBList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST)
+				: (DBList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		if (list.isInList(mPicData.getDataid())) {
 			favorateButton.setImageDrawable(getResources().getDrawable(R.drawable.wallpaperdd_favorate_select));
 			isFavorate = true;
@@ -596,7 +596,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			}
 
 			// 添加到列表
-			UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			// The picture is added to the user list even when loading has not finished and the
 			// lock screen is not set afterwards.
 			mUserWallpaperList.addData(mPicData, true);
@@ -734,7 +734,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					UmengEvent.logWallpaperDetailSetScrollScreenWallpaper();
 				}
 
-				UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+				UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 				mUserWallpaperList.addData(mPicData, true);
 
 				if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
@@ -822,10 +822,10 @@ public abstract class FullScreenPicActivity extends BaseActivity
 	private void addToFavorate(Activity activity, final BaseData data) {
 		final DBList mWallpaperlist;
 		if(data instanceof WallpaperData) {
-			mWallpaperlist = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			mWallpaperlist = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 
 		}else if(data instanceof VideoData) {
-			mWallpaperlist = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+			mWallpaperlist = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
 		}else {
 			ToastUtil.showShort("收藏失败！");
 			return;
@@ -942,7 +942,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			UmengEvent.logWallpaperDetailSystemSettingWallpaper();
 		}
 
-		UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+		UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 		mUserWallpaperList.addData(mPicData, true);
 
 		if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
@@ -998,7 +998,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 				StatisticsHelper.onEvent(FullScreenPicActivity.this, "CLICK_SET_SINGLE");
 			}
 
-			UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+			UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 			mUserWallpaperList.addData(mPicData, true);
 			if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 				SetWallpaperTask task = new SetWallpaperTask(FullScreenPicActivity.this);
@@ -1032,7 +1032,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					// the screen-height path.
 					float disireScale = (width>0&&height>0) ? ((float)width / (float)height) : 0;
 
-					UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+					UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 					// A picture narrower than the size the system wants, and with a
 					// width-to-height ratio under 0.9, is rendered at the system's desired size.
 					// Otherwise it is scaled to the full screen height. For example, with a
@@ -1393,7 +1393,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			// The current-wallpaper id is stored only on success. wallpaperId stays at -1 if the
 			// caller never sets it.
 			if (aBoolean == Boolean.TRUE) {
-				UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+				UserWallpaperList mUserWallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
 				mUserWallpaperList.setCurrentWallpaperID(wallpaperId);
 
 				ToastUtil.showShort("设置壁纸成功！");

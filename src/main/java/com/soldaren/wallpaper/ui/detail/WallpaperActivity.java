@@ -757,7 +757,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
                                             wallpaperData.category, wallpaperList.getListID()).enqueue(null);
 
                                     // 保存到“我的壁纸”目录
-                                    if (listId == 999999999) {
+                                    if (listId == WallpaperListManager.LID_USER_IMAGE_LIST) {
                                         // 保存到本地图片目录下
                                         new Thread() {
                                             @Override
@@ -1384,22 +1384,22 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
         // skip them.
         boolean beNeedDrawAd = true;
         switch (listId) {
-            case 999999999:
-            case 999999992:
-            case 999999993:
+            case WallpaperListManager.LID_USER_IMAGE_LIST:
+            case WallpaperListManager.LID_USER_SELFIE_LIST:
+            case WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST:
                 // Ids 999999999, 999999992 and 999999993 load fixed lists from the manager, and
                 // 999999998 uses the current search list. Every other id builds a list from sort,
                 // resource type and label.
                 wallpaperList = WallpaperListManager.getInstance().getWallpaperList(listId);
                 break;
-            case 999999998:
+            case WallpaperListManager.LID_SEARCH_LIST:
                 wallpaperList = WallpaperListManager.getInstance().getCurrentSearchList();
                 break;
             case 117:
                 wallpaperList = WallpaperListManager.getInstance().getPluginRecommendList();
                 beNeedDrawAd = false;
                 break;
-            case 999999991:
+            case WallpaperListManager.LID_TEMP_MEDIA_LIST:
                 wallpaperList = WallpaperListManager.getInstance().getTempMediaList(intro);
                 // The temporary list is taken once and then removed from the manager under the
                 // same key. Opening this screen again with the same intro key then finds no list,
@@ -1624,9 +1624,9 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
 
             // The video is added to list 999999993 before checking whether it is already
             // downloaded. Tapping a downloaded video still records it there.
-            if (listId != 999999993) {
+            if (listId != WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST) {
                 UserLiveWallpaperList videoList = (UserLiveWallpaperList) WallpaperListManager.getInstance()
-                        .getWallpaperList(999999993);
+                        .getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
                 if (!videoList.isInList(data.getDataid())) {
                     videoList.addData(data, true);
                     updateFavorateStatus();

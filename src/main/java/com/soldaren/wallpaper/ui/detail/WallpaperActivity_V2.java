@@ -978,9 +978,9 @@ public class WallpaperActivity_V2 extends BaseActivity
         DBList favorateList;
         if (isVideoData()) {
             // Videos and pictures use separate favorites lists, chosen by data kind.
-            favorateList = (DBList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+            favorateList = (DBList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
         } else {
-            favorateList = (DBList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            favorateList = (DBList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
         }
         boolean isFavorated = favorateList.isInList(currentData.getDataid());
         if (isFavorated) {
@@ -1055,7 +1055,7 @@ public class WallpaperActivity_V2 extends BaseActivity
 
                                     // For this list id, the image's local path is also passed to
                                     // the media scanner.
-                                    if (listId == 999999999) {
+                                    if (listId == WallpaperListManager.LID_USER_IMAGE_LIST) {
                                         CommonUtils.sysMediaScanImage(((WallpaperData)currentData).localPath);
                                     }
                                     DDLog.d(TAG, "now log download. id = " + dataid);
@@ -1619,7 +1619,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                 wallpaperRatio = (float) cropWidth/cropHeight;
             }
             DBList wallpaperList;
-            wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             // If the picture is narrower than the desired wallpaper shape and also narrower than
             // 0.9, a bitmap of the desired minimum size is used. A 720x1600 image (0.45) against a
             // 2160x1920 desired size (1.125) takes this branch. When the desired size is unknown,
@@ -1793,7 +1793,7 @@ public class WallpaperActivity_V2 extends BaseActivity
             StatisticsHelper.onEvent(mActivity, "CLICK_SET_SINGLE");
 
             UserWallpaperList wallpaperList;
-            wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+            wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             wallpaperList.addData(currentData, true);
 
             // 设置壁纸任务
@@ -1843,11 +1843,11 @@ public class WallpaperActivity_V2 extends BaseActivity
         boolean showDrawAd;
         // For this id the search list is handed over once and then cleared in the manager.
         // Reopening the same intent later finds no list and fails.
-        if (listId == 999999998) {
+        if (listId == WallpaperListManager.LID_SEARCH_LIST) {
             dataList = WallpaperListManager.getInstance().getCurrentSearchList();
             WallpaperListManager.getInstance().setCurrentSearchList(null);
             showDrawAd = true;
-        } else if (listId == 999999991) {
+        } else if (listId == WallpaperListManager.LID_TEMP_MEDIA_LIST) {
             // Temporary media lists are looked up by the intro string and removed after being
             // taken, so they are used only once.
             dataList = WallpaperListManager.getInstance().getTempMediaList(listIntro);
@@ -2092,7 +2092,7 @@ public class WallpaperActivity_V2 extends BaseActivity
 
         WallpaperData wallpaperData = (WallpaperData) currentData;
         UserWallpaperList wallpaperList;
-        wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+        wallpaperList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
         wallpaperList.addData(wallpaperData, true);
         SetWallpaperTask task  = new SetWallpaperTask(this);
         task.message = "正在设置滚屏壁纸...";
@@ -2612,7 +2612,7 @@ public class WallpaperActivity_V2 extends BaseActivity
 
                 StatisticsHelper.onEvent(mActivity, "CLICK_DDLOCK");
 
-                UserWallpaperList favorateList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                UserWallpaperList favorateList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
                 // The item is added to the favorites list and logged before the loading check, so
                 // a tap while loading still records it.
                 favorateList.addData(currentData, true);
@@ -2686,9 +2686,9 @@ public class WallpaperActivity_V2 extends BaseActivity
             }
             DBList favorateList;
             if (isPicData()) {
-                favorateList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999);
+                favorateList = (UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST);
             } else if (isVideoData()) {
-                favorateList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993);
+                favorateList = (UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
             } else {
                 return;
             }
@@ -3035,7 +3035,7 @@ public class WallpaperActivity_V2 extends BaseActivity
             // The current wallpaper id is recorded only after a successful set.
             if (result == true) {
                 // record user's current wallpaper.
-                UserWallpaperList list = ((UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999));
+                UserWallpaperList list = ((UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST));
                 list.setCurrentWallpaperID(wallpaperId);
                 ToastUtil.showShort("设置壁纸成功！");
             } else {
