@@ -277,7 +277,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 
 		// This id marks the search list. It is made the current search list each time the page
 		// resumes.
-		if (mListId == 999999998) {
+		if (mListId == WallpaperListManager.LID_SEARCH_LIST) {
 			// 搜索列表，设为当前搜索列表
 			WallpaperListManager.getInstance().setCurrentSearchList(mList);
 		}

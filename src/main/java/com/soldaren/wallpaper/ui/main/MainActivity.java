@@ -485,9 +485,9 @@ public class MainActivity extends BaseActivity implements IServerConfig.IConfigL
         }
         DialogQueueManage.getInstance().destroy();
 
-        ((UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999999)).onActivityDestroy();
-        ((UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(999999995)).onActivityDestroy();
-        ((UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993)).onActivityDestroy();
+        ((UserWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_IMAGE_LIST)).onActivityDestroy();
+        ((UserAlbumList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_ALBUM_LIST)).onActivityDestroy();
+        ((UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST)).onActivityDestroy();
         DBList.onQuitApp();
         WallpaperListManager.getInstance().onDestroy();
         ApiServiceImpl.mDownloadSet = null;

@@ -374,7 +374,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
             Bundle bundle = arg.getBundle();
 
             int listId = bundle.getInt(listIdKey, -1);
-            if (listId != 999999984) {
+            if (listId != WallpaperListManager.LID_COMMENT_LIST) {
                 return;
             }
 
@@ -761,7 +761,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                             Bundle bundle = new Bundle();
                             bundle.putString("key_comment_type", CommentList.COMMENT_TYPE.COMMENT.name());
                             bundle.putInt("key_comment_id", comment.getId());
-                            bundle.putInt("key_list_id", 999999984);
+                            bundle.putInt("key_list_id", WallpaperListManager.LID_COMMENT_LIST);
                             EventManager.getInstance().sendEvent("event_comment_add", bundle);
                         }
                     });
@@ -1071,7 +1071,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
         @Override
         public void onSuccess(ApiResponse<CommentData> response) {
             Bundle bundle = new Bundle();
-            bundle.putInt("key_list_id", 999999984);
+            bundle.putInt("key_list_id", WallpaperListManager.LID_COMMENT_LIST);
             bundle.putString("key_comment_type", CommentList.COMMENT_TYPE.COMMENT.name());
             bundle.putParcelable("key_data", response.getData());
             EventManager.getInstance().sendEvent("event_update_res_detail", bundle);

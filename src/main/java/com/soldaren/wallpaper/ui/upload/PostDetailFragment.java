@@ -480,7 +480,7 @@ public class PostDetailFragment extends WallpaperBaseListFragment<PostDetailComm
 			CommentList.COMMENT_TYPE type;
 			// Only a list id of 999999984 reaches this branch; it refreshes a single comment row
 			// by id and returns, so the list id and type checks further down never apply to it.
-			if(targetListId == 999999984){
+			if(targetListId == WallpaperListManager.LID_COMMENT_LIST){
 				// 评论更多，更新评论
 				typeStr = data.getString("key_comment_type", null);
 				if (typeStr == null) {

@@ -185,7 +185,7 @@ public class UserPostListFragment extends WallpaperBaseListFragment<UserPostList
         // here.
         if (mList != null && mList.getListSize() > position) {
             // 跳转到帖子详情页面
-            PostDetailActivity.start(mActivity, mList.getListData(position), 999999990, CommentList.COMMENT_TYPE.POST);
+            PostDetailActivity.start(mActivity, mList.getListData(position), WallpaperListManager.LID_USER_POST_LIST, CommentList.COMMENT_TYPE.POST);
         }
     }
 
@@ -289,7 +289,7 @@ public class UserPostListFragment extends WallpaperBaseListFragment<UserPostList
             }
             Bundle bundle = arg.getBundle();
             int listId = bundle.getInt("key_list_id");
-            if (listId != 999999990) {
+            if (listId != WallpaperListManager.LID_USER_POST_LIST) {
                 // 不是用户投稿列表刷新的消息
                 return;
             }
