@@ -107,7 +107,7 @@ public class MSlideVideoConfig implements ISlideVideoConfig {
         //触发媒体扫描
         CommonUtils.sysMediaScanVideo(path);
         //加入到本地我的作品列表
-        UserMadeList list = (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(999999988);
+        UserMadeList list = (UserMadeList) WallpaperListManager.getInstance().getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST);
         // The cast assumes this list id always gives a UserMadeList; any other type throws
         // ClassCastException. The false flag is passed on to addData as it is.
         list.addData(buildVideoData(path, finalUrl, requestCode), false);

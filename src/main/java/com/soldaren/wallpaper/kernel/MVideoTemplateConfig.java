@@ -240,7 +240,7 @@ public class MVideoTemplateConfig implements IVideoTemplateConfig {
 		// The cast assumes list id 999999988 is registered as a UserMadeList; any other type
 		// throws ClassCastException here.
 		UserMadeList userMadeList = (UserMadeList)WallpaperListManager.getInstance()
-				.getWallpaperList(999999988);
+				.getWallpaperList(WallpaperListManager.LID_USER_MADE_LIST);
 		// The width argument is passed on and stored as the video's duration by buildVideoData.
 		userMadeList.addData(buildVideoData(videoFile, width, hasAudio), false);
 		showEditFinishDialog(act, sourceType, videoFile, width, hasAudio);

@@ -273,7 +273,7 @@ public class SetVideoWallpaper {
 
             // 添加到自动切换列表
             AutoChangeLiveWallpaperList alcswl = (AutoChangeLiveWallpaperList) WallpaperListManager
-                    .getInstance().getWallpaperList(999999983);
+                    .getInstance().getWallpaperList(WallpaperListManager.LID_AUTO_CHANGE_LIVE_WALLPAPER_LIST);
             // addData returns the item's index in the list, which becomes the current one.
             int cachedVideo = alcswl.addData(videoData);
             alcswl.setCurrentVideo(cachedVideo);
@@ -297,7 +297,7 @@ public class SetVideoWallpaper {
             }
 
             UserLiveWallpaperList userVideoList = (UserLiveWallpaperList)WallpaperListManager.getInstance().
-                getWallpaperList(999999993);
+                getWallpaperList(WallpaperListManager.LID_USER_LIVEWALLPAPER_LIST);
             // Added to the user list once per data id; the UI refreshes its favorite state only
             // when it was added.
             if(!userVideoList.isInList(videoData.getDataid())) {

@@ -650,7 +650,7 @@ public class ApiServiceImpl implements ApiService {
                         .get()
                         .gzip()
                         .params("type", "getlist")
-                        .params("listid", String.valueOf(999999997))
+                        .params("listid", String.valueOf(WallpaperListManager.LID_AUTO_CHANGE_LIST))
                         .params("srclist", listBuilder.toString())
                         .params("spvideo", "1")
                         .converter(ByteConverter_Temp.List_Ins)
