@@ -542,7 +542,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					if ("samsung".equalsIgnoreCase(Build.BRAND) || "yulong".equalsIgnoreCase(Build.BRAND)) {
 						setSingleScreenWallpaper();
 					}else {
-						if (android.os.Build.VERSION.SDK_INT >= 24 && DeviceInfo.isOppo(FullScreenPicActivity.this)) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DeviceInfo.isOppo(FullScreenPicActivity.this)) {
 							setWallpaperBySystem("com.coloros.gallery3d");
 						}
 						else if (DeviceUtil.isXiaomi()) {
@@ -554,7 +554,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 					}
 				}
 				else {
-					if (android.os.Build.VERSION.SDK_INT >= 19) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						setWallpaperBySystem("com.android.gallery3d");
 					}else{
 						setWallpaperBySystem(null);
@@ -607,7 +607,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 				boolean canDrawOverlays = true;
 				// Before API 24 the overlay permission is assumed to be granted.
-				if(Build.VERSION.SDK_INT >= 24) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					canDrawOverlays = Settings.canDrawOverlays(CommonUtils.getAppContext());
 				}
 				if(canDrawOverlays) {

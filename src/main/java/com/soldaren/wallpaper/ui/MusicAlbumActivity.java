@@ -293,7 +293,7 @@ public class MusicAlbumActivity extends BaseActivity implements View.OnClickList
         };
         webView.setWebChromeClient(webChromeClient);
         // Lets album music start without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

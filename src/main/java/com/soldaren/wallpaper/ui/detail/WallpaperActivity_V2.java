@@ -2625,7 +2625,7 @@ public class WallpaperActivity_V2 extends BaseActivity
                     // The overlay permission is checked only on API 24 and above. Below that,
                     // permission is taken as granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 检查悬浮窗权限
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             hasPermission = Settings.canDrawOverlays(CommonUtils.getAppContext());
                         }
                     }
