@@ -375,7 +375,7 @@ public class MyWebViewActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DDLog.d(TAG, "keycode back");
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
