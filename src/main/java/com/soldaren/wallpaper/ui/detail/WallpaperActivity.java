@@ -1395,7 +1395,7 @@ public class WallpaperActivity extends FullScreenPicActivity implements MyImageS
             case WallpaperListManager.LID_SEARCH_LIST:
                 wallpaperList = WallpaperListManager.getInstance().getCurrentSearchList();
                 break;
-            case 117:
+            case WallpaperListManager.LID_PLUGIN_RECOMMEND_LIST:
                 wallpaperList = WallpaperListManager.getInstance().getPluginRecommendList();
                 beNeedDrawAd = false;
                 break;

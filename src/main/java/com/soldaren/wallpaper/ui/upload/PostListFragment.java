@@ -84,7 +84,7 @@ public class PostListFragment extends WallpaperBaseListFragment<PostList, PostLi
 	protected WallpaperddNativeAd getWallpaperddNativeAd() {
 		// Id 107 selects the "最热帖子" name, and every other id selects "最新帖子". initViews and
 		// onItemClick use the same split for their log names.
-		return new WallpaperddPostNativeAd(listId == 107
+		return new WallpaperddPostNativeAd(listId == WallpaperListManager.LID_POST_HOT_LIST
 				? "最热帖子"
 				: "最新帖子"
 		);
@@ -100,7 +100,7 @@ public class PostListFragment extends WallpaperBaseListFragment<PostList, PostLi
 		addItemDecoration(new LinearItemDecoration((int) getResources().getDimension(R.dimen.wallpaperdd_list_divider_height)));
 		mAdapter.setOnUserHeadClickListener(new CommonUserHeadClickListener().setLogPage("帖子列表"));
 		mAdapter.setOnItemMediaClickListener(
-				new CommonMediaClickListener().setLogName(listId == 107
+				new CommonMediaClickListener().setLogName(listId == WallpaperListManager.LID_POST_HOT_LIST
 						? "最热帖子"
 						: "最新帖子"));
 		mAdapter.setOnItemShareClickListener(new CommonPostShareClickListener());
@@ -139,7 +139,7 @@ public class PostListFragment extends WallpaperBaseListFragment<PostList, PostLi
 			return;
 		}
 
-		String logName = listId == 107
+		String logName = listId == WallpaperListManager.LID_POST_HOT_LIST
 				? "最热帖子"
 				: "最新帖子";
 
