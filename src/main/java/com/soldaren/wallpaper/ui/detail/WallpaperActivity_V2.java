@@ -1854,10 +1854,8 @@ public class WallpaperActivity_V2 extends BaseActivity
             WallpaperListManager.getInstance().removeTempMediaList(listIntro);
             showDrawAd = false;
         } else {
-            String sort1 = intent.getStringExtra(KEY_SORT_TYPE);
-            WallpaperList.ESortType sort = ConvertUtil.convertToSortType(sort1);
-            String resType1 = intent.getStringExtra(KEY_RES_TYPE);
-            WallpaperList.EResType resType = ConvertUtil.convertToResType(resType1);
+            WallpaperList.ESortType sort = ConvertUtil.convertToSortType(intent.getStringExtra(KEY_SORT_TYPE));
+            WallpaperList.EResType resType = ConvertUtil.convertToResType(intent.getStringExtra(KEY_RES_TYPE));
             String label = intent.getStringExtra(KEY_LABEL);
             dataList = WallpaperListManager.getInstance().getWallpaperList(listId, sort, resType, label);
             showDrawAd = true;
