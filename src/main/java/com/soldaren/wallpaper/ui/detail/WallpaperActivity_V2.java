@@ -2515,15 +2515,15 @@ public class WallpaperActivity_V2 extends BaseActivity
             return;
         }
         try {
-            Intent intent0 = createSetAsIntent(imgFile, "image/jpeg");
+            Intent intent = createSetAsIntent(imgFile, "image/jpeg");
             // Read permission on the content URI lets the chosen app open the file.
-            intent0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!StringUtils.isEmpty(pkgName)) {
                 // An empty package name leaves the chooser open to any app that handles
                 // ATTACH_DATA.
-                intent0.setPackage(pkgName);
+                intent.setPackage(pkgName);
             }
-            startActivity(Intent.createChooser(intent0, "系统设置"));
+            startActivity(Intent.createChooser(intent, "系统设置"));
         } catch (Exception e) {
             ToastUtil.showShort("很抱歉，打开系统设置失败。");
             return;
