@@ -148,8 +148,8 @@ public class MyWebViewActivity extends BaseActivity {
 				view.loadUrl(url);
 			} else {
 				try {
-					Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					MyWebViewActivity.this.startActivity(intent2);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					MyWebViewActivity.this.startActivity(intent);
 				} catch (Exception e) {
 					return true;
 				}
