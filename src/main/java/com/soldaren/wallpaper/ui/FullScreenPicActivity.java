@@ -776,16 +776,14 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			// fully loaded. The share menu still opens when it has not.
 			if (this.mPicData.getDataid() > 0) {
 				if (this.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
-					String str = CommonUtils.getImageFilePath(localWallpaperData.url);
-					File f = new File(str);
+					File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
 					File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
 					copy2UserDir(f2, f);
 				}
 				SharePopupMenu shareMenuTemp = new SharePopupMenu(this, false, localWallpaperData.url, localWallpaperData.getName(), localWallpaperData.getDataid(), category, listId, localWallpaperData.suid, 0);
 				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
-				String str = CommonUtils.getImageFilePath(localWallpaperData.url);
-				File f = new File(str);
+				File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
 				File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
 				copy2UserDir(f2, f);
 				// For local pictures, sharing stops when localPath is missing after the copy
@@ -805,8 +803,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		}
 		WallpaperData localWallpaperData = (WallpaperData)this.mPicData;
 		if (this.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
-			String str = CommonUtils.getImageFilePath(localWallpaperData.url);
-			File f = new File(str);
+			File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
 			File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
 			copy2UserDir(f2, f);
 			if (!FileUtil.fileExists(localWallpaperData.localPath)) {
@@ -947,8 +944,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 
 		if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 
-			String str = CommonUtils.getImageFilePath(data.url);
-			File f = new File(str);
+			File f = new File(CommonUtils.getImageFilePath(data.url));
 			File f2 = ImageLoaderUtil.findInCache(data.url);
 			copy2UserDir(f2, f);
 
@@ -1340,8 +1336,7 @@ public abstract class FullScreenPicActivity extends BaseActivity
 				return false;
 			}
 
-			String str = CommonUtils.getImageFilePath(wallpaper.url);
-			File f = new File(str);
+			File f = new File(CommonUtils.getImageFilePath(wallpaper.url));
 			File f2 = ImageLoaderUtil.findInCache(wallpaper.url);
 			FullScreenPicActivity activity = activityRef.get();
 			copy2UserDir(f2, f);
