@@ -777,15 +777,15 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			if (this.mPicData.getDataid() > 0) {
 				if (this.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 					File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
-					File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
-					copy2UserDir(f2, f);
+					File originFile = ImageLoaderUtil.findInCache(localWallpaperData.url);
+					copy2UserDir(originFile, f);
 				}
 				SharePopupMenu shareMenuTemp = new SharePopupMenu(this, false, localWallpaperData.url, localWallpaperData.getName(), localWallpaperData.getDataid(), category, listId, localWallpaperData.suid, 0);
 				shareMenuTemp.showAtLocation((View) findViewById(R.id.btn_share_layout), Gravity.BOTTOM | Gravity.RIGHT, 0, this.mActionPanelHeight);
 			} else {
 				File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
-				File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
-				copy2UserDir(f2, f);
+				File originFile = ImageLoaderUtil.findInCache(localWallpaperData.url);
+				copy2UserDir(originFile, f);
 				// For local pictures, sharing stops when localPath is missing after the copy
 				// attempt.
 				if (!FileUtil.fileExists(localWallpaperData.localPath)) {
@@ -804,8 +804,8 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		WallpaperData localWallpaperData = (WallpaperData)this.mPicData;
 		if (this.mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 			File f = new File(CommonUtils.getImageFilePath(localWallpaperData.url));
-			File f2 = ImageLoaderUtil.findInCache(localWallpaperData.url);
-			copy2UserDir(f2, f);
+			File originFile = ImageLoaderUtil.findInCache(localWallpaperData.url);
+			copy2UserDir(originFile, f);
 			if (!FileUtil.fileExists(localWallpaperData.localPath)) {
 				ToastUtil.showShort(getResources().getString(R.string.wallpaperdd_text_share_when_pic_not_ready));
 				return;
@@ -945,8 +945,8 @@ public abstract class FullScreenPicActivity extends BaseActivity
 		if (mLoadingStatus == Constant.WALLPAPER_LOAD_STATUS.LOAD_FINISHED) {
 
 			File f = new File(CommonUtils.getImageFilePath(data.url));
-			File f2 = ImageLoaderUtil.findInCache(data.url);
-			copy2UserDir(f2, f);
+			File originFile = ImageLoaderUtil.findInCache(data.url);
+			copy2UserDir(originFile, f);
 
 			// The image is copied into the user directory first so that data.localPath exists
 			// before the system setter opens it.
@@ -1337,9 +1337,9 @@ public abstract class FullScreenPicActivity extends BaseActivity
 			}
 
 			File f = new File(CommonUtils.getImageFilePath(wallpaper.url));
-			File f2 = ImageLoaderUtil.findInCache(wallpaper.url);
+			File originFile = ImageLoaderUtil.findInCache(wallpaper.url);
 			FullScreenPicActivity activity = activityRef.get();
-			copy2UserDir(f2, f);
+			copy2UserDir(originFile, f);
 
 			Boolean result = false;
 			// A null bitmap, for example one that was never decoded, gives a false result and a
