@@ -595,8 +595,7 @@ public class UserFavoratePostList extends MelnodexList<PostData> implements Obse
             try {
                 FileInputStream fis = new FileInputStream(mCachePath + mCacheKey);
                 String s = IOUtil.convertStreamToString(fis);
-                PostData data = JsonParserUtil.jsonToBean(s, PostData.class);
-                postData = data;
+                postData = JsonParserUtil.jsonToBean(s, PostData.class);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -265,8 +265,7 @@ public class RecommendFragment extends BaseFragment implements
                 try {
                     JSONObject dataJson = null;
                     String listStr = null;
-                    String str = new String((byte[]) response.getData());
-                    JSONTokener jsonParser = new JSONTokener(str);
+                    JSONTokener jsonParser = new JSONTokener(new String((byte[]) response.getData()));
                     // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
                     try {
                         dataJson = (JSONObject) jsonParser.nextValue();

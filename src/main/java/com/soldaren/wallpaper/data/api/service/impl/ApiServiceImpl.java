@@ -1422,8 +1422,7 @@ public class ApiServiceImpl implements ApiService {
 
             String androidID = MelnodexUserID.ANDROID_ID;
             // The Android id is URL-encoded before it goes into the JSON.
-            String str = URLEncoder.encode(androidID);
-            info.put("Uid", str);
+            info.put("Uid", URLEncoder.encode(androidID));
 
         } catch (Exception ignored) {
 
