@@ -194,12 +194,12 @@ public class UserWallpaperList extends DBList {
     // 显示壁纸时逆序
     @Override
     public BaseData getListData(int pos) {
-        int pos2 = pos;
+        int index = pos;
         if (mData != null) {
             // Positions are reversed so the newest, last-added item shows first: with 5 items, pos
             // 0 maps to index 4 and pos 4 to index 0.
-            pos2 = mData.size() - 1 - pos;
+            index = mData.size() - 1 - pos;
         }
-        return super.getListData(pos2);
+        return super.getListData(index);
     }
 }
