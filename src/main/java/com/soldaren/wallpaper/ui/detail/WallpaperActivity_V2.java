@@ -1385,13 +1385,13 @@ public class WallpaperActivity_V2 extends BaseActivity
                 return;
             }
             int suid = arg.getBundle().getInt("key_oper_suid");
-            int suid1 = -1;
+            int uploaderSuid = -1;
             if (isVideoData()) {
-                suid1 = ((VideoData)currentData).suid;
+                uploaderSuid = ((VideoData)currentData).suid;
             } else if (isPicData()) {
-                suid1 = ((WallpaperData) currentData).suid;
+                uploaderSuid = ((WallpaperData) currentData).suid;
             }
-            if (suid1 > 0 && suid1 == suid) {
+            if (uploaderSuid > 0 && uploaderSuid == suid) {
                 if (attentionView != null) {
                     if (isVideoData()) {
                         ((VideoData)(currentData)).is_followee = true;
@@ -1410,13 +1410,13 @@ public class WallpaperActivity_V2 extends BaseActivity
                 return;
             }
             int suid = arg.getBundle().getInt("key_oper_suid");
-            int suid1 = -1;
+            int uploaderSuid = -1;
             if (isVideoData()) {
-                suid1 = ((VideoData)currentData).suid;
+                uploaderSuid = ((VideoData)currentData).suid;
             } else if (isPicData()) {
-                suid1 = ((WallpaperData) currentData).suid;
+                uploaderSuid = ((WallpaperData) currentData).suid;
             }
-            if (suid1 > 0 && suid1 == suid && attentionView != null) {
+            if (uploaderSuid > 0 && uploaderSuid == suid && attentionView != null) {
                 if (isVideoData()) {
                     ((VideoData)(currentData)).is_followee = false;
                 } else if (isPicData()) {
