@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 存在数据库中的列表的基类。该类的实际对象是在内存以MyArrayList的形式存在。数据库在创建该类时获取，在应用退出的时候才关闭
  */
 public abstract class DBList extends WallpaperList {
-	private static final String TAG2 = "DBList";
+	private static final String TAG = "DBList";
 
 	protected String TABLE_NAME = "wallpaper_melnodex_user_list";
 	protected static final String DATABASE_NAME = "com.soldaren.wallpaper.database";

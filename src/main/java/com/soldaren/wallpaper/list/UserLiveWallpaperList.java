@@ -15,7 +15,7 @@ import com.soldaren.wallpaper.utils.ConvertUtil;
 import java.util.HashMap;
 
 public class UserLiveWallpaperList extends DBList {
-    private static final String TAG3 = "UserLiveWallpaperList";
+    private static final String TAG = "UserLiveWallpaperList";
 
     public static final String TABLE_NAME = "wallpaper_melnodex_user_video_list";
 
@@ -57,10 +57,10 @@ public class UserLiveWallpaperList extends DBList {
 
     @Override
     protected void createTable() {
-        DDLog.d(TAG3, "UserLiveWallpaperList CreateTable begins.");
+        DDLog.d(TAG, "UserLiveWallpaperList CreateTable begins.");
         // Locking on a string constant that is also used for logging shares the monitor with any
         // other code that synchronizes on the same interned literal.
-        synchronized (TAG3) {
+        synchronized (TAG) {
             if (mDB != null) {
                 try {
                     // The column order here must match the indexes used in loadFromDB. The
@@ -100,7 +100,7 @@ public class UserLiveWallpaperList extends DBList {
                 }
             }
         }
-        DDLog.d(TAG3, "CreateTable ends.");
+        DDLog.d(TAG, "CreateTable ends.");
     }
 
     // 数据插入数据库
@@ -145,7 +145,7 @@ public class UserLiveWallpaperList extends DBList {
                     + video.suid
                     + ");";
 
-            DDLog.d(TAG3, "addalbum2userlist, sql = " + cmd);
+            DDLog.d(TAG, "addalbum2userlist, sql = " + cmd);
             mDB.execSQL(cmd);
         } catch (Exception e) {
             // 新字段不存在时，退回到旧表结构插入
@@ -179,11 +179,11 @@ public class UserLiveWallpaperList extends DBList {
                         video.isnew
                         + ");";
 
-                DDLog.d(TAG3, "addalbum2userlist, sql = " + cmd);
+                DDLog.d(TAG, "addalbum2userlist, sql = " + cmd);
                 mDB.execSQL(cmd);
             } catch (Exception e2) {
                 // If both inserts fail, the error is only logged and the item is not persisted.
-                DDLog.e(TAG3, "insertData2DB: " + e2.getMessage());
+                DDLog.e(TAG, "insertData2DB: " + e2.getMessage());
             }
         }
     }

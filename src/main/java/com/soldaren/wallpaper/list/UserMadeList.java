@@ -16,7 +16,7 @@ import java.io.File;
  * encoding item is shown ahead of the stored rows.
  */
 public class UserMadeList extends DBList {
-    private static final String TAG4 = "UserMadeList";
+    private static final String TAG = "UserMadeList";
     private final String tableName = "wallpaper_melnodex_user_made_list";
     private final static String LIST_NAME = "我的制作";
     /**
@@ -50,9 +50,9 @@ public class UserMadeList extends DBList {
 
     @Override
     protected void createTable() {
-        // Locks on the shared TAG4 string constant, so table creation is serialized across all
+        // Locks on the shared TAG string constant, so table creation is serialized across all
         // instances of this class.
-        synchronized (TAG4) {
+        synchronized (TAG) {
             if (mDB == null) {
                 return;
             }

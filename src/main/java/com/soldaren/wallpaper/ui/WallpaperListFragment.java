@@ -59,7 +59,7 @@ import java.util.HashMap;
 @StatisticsPage("${mPageName}")
 public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperList, CommonAdapter>
         implements MainActivity.BottomFragmentSwitchInter, Observer {
-	private static final String TAG5 = "WallpaperListFragment";
+	private static final String TAG = "WallpaperListFragment";
 	private static final String KEY_LABEL = "key_label";
 
 	public static final String KEY_LIST_ID = "key_list_id";
@@ -435,14 +435,14 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 	private GalleryAdapter bannerAdapter;
 
 	private void onBannerListUpdate(MelnodexList list, int isSuccess) {
-		DDLog.d(TAG5, "gallery list onListUpdate.");
+		DDLog.d(TAG, "gallery list onListUpdate.");
 		// Ignores callbacks from a banner list that onDestroyView has replaced or cleared.
 		if (list == null || list != bannerList) {
 			return;
 		}
 
 		if (isSuccess == 0) {
-			DDLog.d(TAG5, "gallery list retrieve success!");
+			DDLog.d(TAG, "gallery list retrieve success!");
 			if (list.getListSize() > 0) {
 				setupListViews();
 			}
@@ -450,7 +450,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment<WallpaperLi
 	}
 
 	private void setupListViews() {
-		DDLog.d(TAG5, "add banner gallery view.");
+		DDLog.d(TAG, "add banner gallery view.");
 		if (bannerView == null) {
 			return;
 		}

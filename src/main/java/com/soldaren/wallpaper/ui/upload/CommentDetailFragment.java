@@ -67,7 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList, PostDetailCommentAdapter> implements Observer {
-    private static final String TAG6 = "CommentDetailFragment";
+    private static final String TAG = "CommentDetailFragment";
 
     private static final int requestCodeSelectPic = 101;
 
@@ -432,7 +432,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
             f.setAccessible(true);
             f.set(list, dataList);
         } catch (Exception e) {
-            DDLog.e(TAG6, "createCommentView: " + e.getMessage());
+            DDLog.e(TAG, "createCommentView: " + e.getMessage());
             return null;
         }
 
@@ -719,7 +719,7 @@ public class CommentDetailFragment extends WallpaperBaseListFragment<CommentList
                             }
                         }
                     } catch (JSONException e) {
-                        DDLog.e(TAG6, "reportToServer: " + e.getMessage());
+                        DDLog.e(TAG, "reportToServer: " + e.getMessage());
                     }
 
                     final ApiResponse<SendCommentResponseData_Temp> response = AppDepend.Ins.provideDataManager().reportComment(jsonData,
