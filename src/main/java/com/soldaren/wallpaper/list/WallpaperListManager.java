@@ -182,21 +182,21 @@ public class WallpaperListManager {
     }
 
     /**
-     * Returns null for suid <= 0. Lists are cached per listId and suid, e.g. listId 1 and suid 12
+     * Returns null for suid <= 0. Lists are cached per type and suid, e.g. type 1 and suid 12
      * give "1_12". utoken is used only when the entry is first created.
      */
-    public UserAttentionList getUserAttentionList(int listId, int suid, String utoken) {
+    public UserAttentionList getUserAttentionList(int type, int suid, String utoken) {
 
         if (suid <= 0) {
             return null;
         }
 
-        if (!userAttentionListCache.containsKey(listId + "_" + suid)) {
-            userAttentionListCache.put(listId + "_" + suid,
-                    new UserAttentionList(listId, suid, utoken));
+        if (!userAttentionListCache.containsKey(type + "_" + suid)) {
+            userAttentionListCache.put(type + "_" + suid,
+                    new UserAttentionList(type, suid, utoken));
         }
 
-        return userAttentionListCache.get(listId + "_" + suid);
+        return userAttentionListCache.get(type + "_" + suid);
     }
 
     /**
