@@ -443,7 +443,7 @@ public class DrawPadAePreviewRunnable extends DrawPad implements Runnable {
 		
 		// Layers are released while the EGL context still exists. The drawer, the context and the
 		// player are released after that.
-		Iterator it=layerList.iterator();
+		it=layerList.iterator();
 		while (it.hasNext()) {
 			Layer  layer = (Layer) it.next();
 			layer.release();
