@@ -120,7 +120,8 @@ public final class ScreenCheck {
     private static boolean isScroller(View view) {
         return view instanceof AbsListView || view instanceof ScrollView || view instanceof HorizontalScrollView
                 || view.getClass().getName().contains("RecyclerView") || view.getClass().getName().contains("ViewPager")
-                || view.getClass().getName().contains("NestedScrollView");
+                || view.getClass().getName().contains("NestedScrollView")
+                || view.getClass().getName().contains("AppBarLayout");
     }
 
     /**
@@ -219,7 +220,8 @@ public final class ScreenCheck {
         int at = order.indexOf(text);
         for (int i = at + 1; i < order.size(); i++) {
             View v = order.get(i);
-            if (v.isShown() && rectOf(v).contains(x, y) && !isDescendant(v, text) && drawsSomething(v)
+            Rect seen = seenPart(v, rectOf(root));
+            if (v.isShown() && seen != null && seen.contains(x, y) && !isDescendant(v, text) && drawsSomething(v)
                     && !(v instanceof TextView && ((TextView) v).getText().length() == 0 && v.getBackground() == null)) {
                 return true;
             }
@@ -249,6 +251,9 @@ public final class ScreenCheck {
     }
 
     private static boolean drawsSomething(View view) {
+        if (view.getScaleX() == 0 || view.getScaleY() == 0 || view.getAlpha() == 0) {
+            return false;
+        }
         Drawable background = view.getBackground();
         if (background != null && !(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0)) {
             return true;
