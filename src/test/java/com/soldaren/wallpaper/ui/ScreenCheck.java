@@ -104,7 +104,7 @@ public final class ScreenCheck {
             }
             if (text) {
                 int colour = ((TextView) view).getCurrentTextColor();
-                Integer back = backgroundColour(view);
+                Integer back = backgroundColour(root, view);
                 if (back != null && (colour & 0xffffff) == (back & 0xffffff) && Color.alpha(colour) > 0) {
                     faults.add(name + ": text in its background's colour");
                 }
@@ -267,15 +267,30 @@ public final class ScreenCheck {
         return view instanceof Button && ((Button) view).getCompoundDrawables()[1] != null;
     }
 
-    private static Integer backgroundColour(View view) {
-        for (View v = view; v != null; v = parentOf(v)) {
+    /**
+     * The colour the text is drawn on: its nearest ancestor's background, unless a picture or another view is
+     * drawn between that and the text (null then, and null for a background that is not one colour).
+     */
+    private static Integer backgroundColour(View root, View text) {
+        Rect r = rectOf(text);
+        List<View> order = new ArrayList<>();
+        drawOrder(root, order);
+        for (View v = parentOf(text); v != null; v = parentOf(v)) {
             Drawable background = v.getBackground();
-            if (background instanceof ColorDrawable) {
-                return ((ColorDrawable) background).getColor();
+            if (background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0) {
+                continue;
             }
-            if (background != null) {
-                return null;
+            if (background == null) {
+                continue;
             }
+            for (int i = order.indexOf(v) + 1; i < order.indexOf(text); i++) {
+                View between = order.get(i);
+                if (!isDescendant(text, between) && rectOf(between).contains(r.centerX(), r.centerY())
+                        && drawsSomething(between)) {
+                    return null;
+                }
+            }
+            return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : null;
         }
         return null;
     }
