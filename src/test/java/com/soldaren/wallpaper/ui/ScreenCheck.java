@@ -261,7 +261,8 @@ public final class ScreenCheck {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             return true;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0
+                || ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0)) {
             return true;
         }
         return view instanceof Button && ((Button) view).getCompoundDrawables()[1] != null;
