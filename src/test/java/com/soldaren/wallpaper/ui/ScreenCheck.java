@@ -269,14 +269,14 @@ public final class ScreenCheck {
     }
 
     /**
-     * The colour the text is drawn on: its nearest ancestor's background, unless a picture or another view is
+     * The colour the text is drawn on: its own background or its nearest ancestor's, unless a picture or another view is
      * drawn between that and the text (null then, and null for a background that is not one colour).
      */
     private static Integer backgroundColour(View root, View text) {
         Rect r = rectOf(text);
         List<View> order = new ArrayList<>();
         drawOrder(root, order);
-        for (View v = parentOf(text); v != null; v = parentOf(v)) {
+        for (View v = text; v != null; v = parentOf(v)) {
             Drawable background = v.getBackground();
             if (background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0) {
                 continue;
