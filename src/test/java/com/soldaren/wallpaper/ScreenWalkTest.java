@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.soldaren.wallpaper.di.AppDepend;
 import com.soldaren.wallpaper.ui.ScreenCheck;
 import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.ui.SplashActivity;
@@ -17,6 +18,8 @@ import com.soldaren.wallpaper.ui.UserLoginActivity;
 import com.soldaren.wallpaper.ui.main.MainActivity;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +51,16 @@ public class ScreenWalkTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
+    }
+
+    /**
+     * The data manager and its preferences (the privacy agreement, the start count) live as long as the JVM, over
+     * each test's app: the walk starts as a new install and leaves one, as the start's own test expects.
+     */
+    @Before
+    @After
+    public void asNewInstall() {
+        ReflectionHelpers.setField(AppDepend.Ins, "dataManager", null);
     }
 
     @Test
