@@ -1,6 +1,7 @@
 package com.soldaren.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,9 @@ import contentserver.ContentServer;
 
 /**
  * The way in from the start on a phone of 360 by 740 dp, by touch: the privacy dialog, the splash, the main
- * screen and each of its bottom tabs, then from 我的 the sign-in screen and 我的 signed in. On each window every shown control and text is to have a size, lie on the
- * screen and (a control) be reached by a touch at its middle; each window is drawn to target/walk/.
+ * screen and each of its bottom tabs, then from 我的 the sign-in screen and 我的 signed in. On each window every
+ * shown control and text is to have a size, lie on the screen and (a control) be reached by a touch at its middle;
+ * each window is drawn to target/walk/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,11 +57,13 @@ public class ScreenWalkTest {
 
     /**
      * The data manager and its preferences (the privacy agreement, the start count) live as long as the JVM, over
-     * each test's app: the walk starts as a new install and leaves one, as the start's own test expects.
+     * each test's app, and so does the signed-in user: the walk starts as a new install and leaves one, as the
+     * start's own test expects.
      */
     @Before
     @After
     public void asNewInstall() {
+        WallpaperLoginUtils.getInstance().logout();
         ReflectionHelpers.setField(AppDepend.Ins, "dataManager", null);
     }
 
@@ -74,7 +78,7 @@ public class ScreenWalkTest {
         View privacyRoot = privacy.getWindow().getDecorView();
         check("privacy", privacyRoot);
         ScreenCheck.touch(privacyRoot, privacy.findViewById(com.soldaren.common.R.id.sure_btn));
-        assertTrue("agree was not reached by a touch", !privacy.isShowing());
+        assertFalse("agree was not reached by a touch", privacy.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MainActivity main = Screens.openNext(splash, MainActivity.class);
@@ -100,7 +104,6 @@ public class ScreenWalkTest {
         assertTrue(WallpaperLoginUtils.getInstance().isLogin());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         check("mycenter_signed_in", root);
-        WallpaperLoginUtils.getInstance().logout();
         assertEquals("", String.join("\n", faults));
     }
 

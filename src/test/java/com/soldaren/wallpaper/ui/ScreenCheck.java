@@ -67,12 +67,13 @@ public final class ScreenCheck {
      */
     public static List<String> faults(View root) {
         List<String> faults = new ArrayList<>();
-        Rect window = rectOf(root);
-        collect(root, root, window, faults);
+        List<View> order = new ArrayList<>();
+        drawOrder(root, order);
+        collect(root, root, rectOf(root), order, faults);
         return faults;
     }
 
-    private static void collect(View root, View view, Rect window, List<String> faults) {
+    private static void collect(View root, View view, Rect window, List<View> order, List<String> faults) {
         if (!view.isShown()) {
             return;
         }
@@ -82,10 +83,11 @@ public final class ScreenCheck {
             String name = view.getClass().getSimpleName() + " " + idOf(view) + (text ? " \"" + ((TextView) view).getText() + "\"" : "");
             Rect r = rectOf(view);
             Rect seen = seenPart(view, window);
+            Rect item = inItem(view);
             if (r.width() <= 0 || r.height() <= 0) {
                 faults.add(name + ": 0 px " + r.toShortString());
-            } else if (!inItem(view).contains(r.centerX(), r.centerY())) {
-                faults.add(name + ": falls out of its row or page " + r.toShortString() + ", row " + inItem(view).toShortString());
+            } else if (!item.contains(r.centerX(), r.centerY())) {
+                faults.add(name + ": falls out of its row or page " + r.toShortString() + ", row " + item.toShortString());
             } else if (seen == null) {
                 // scrolled out of its list, page or scroll view: scrolling brings it in
             } else if (!seen.contains(r.centerX(), r.centerY()) && !inScroller(view)) {
@@ -96,7 +98,7 @@ public final class ScreenCheck {
                 View target = touchTarget(root, seen.centerX(), seen.centerY());
                 faults.add(name + ": a touch reaches " + (target == null ? "nothing" : target.getClass().getSimpleName()
                         + " " + idOf(target)) + " " + r.toShortString());
-            } else if (text && !control && drawnOver(root, view, seen.centerX(), seen.centerY())) {
+            } else if (text && !control && drawnOver(order, window, view, seen.centerX(), seen.centerY())) {
                 faults.add(name + ": drawn over " + r.toShortString());
             }
             if (control && !text && !(view instanceof ViewGroup) && !drawsSomething(view)) {
@@ -104,7 +106,7 @@ public final class ScreenCheck {
             }
             if (text) {
                 int colour = ((TextView) view).getCurrentTextColor();
-                Integer back = backgroundColour(root, view);
+                Integer back = backgroundColour(order, view);
                 if (back != null && (colour & 0xffffff) == (back & 0xffffff) && Color.alpha(colour) > 0) {
                     faults.add(name + ": text in its background's colour");
                 }
@@ -112,7 +114,7 @@ public final class ScreenCheck {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(root, ((ViewGroup) view).getChildAt(i), window, faults);
+                collect(root, ((ViewGroup) view).getChildAt(i), window, order, faults);
             }
         }
     }
@@ -182,18 +184,8 @@ public final class ScreenCheck {
 
     private static boolean reaches(View root, View view, int x, int y) {
         View target = touchTarget(root, x, y);
-        for (View v = target; v != null; v = parentOf(v)) {
-            if (v == view) {
-                return true;
-            }
-        }
-        // a touch that lands on a clickable child of the control reaches the control's own area too
-        for (View v = parentOf(target == null ? root : target); target != null && v != null; v = parentOf(v)) {
-            if (v == view) {
-                return true;
-            }
-        }
-        return false;
+        // a touch that lands on a clickable child of the control reaches the control too
+        return target != null && isDescendant(target, view);
     }
 
     /** The view that takes a touch at (x, y) in the window, as ViewGroup's dispatch picks it. */
@@ -214,13 +206,10 @@ public final class ScreenCheck {
     }
 
     /** Whether a view drawn after {@code text}, and not its ancestor, paints over the text's middle. */
-    private static boolean drawnOver(View root, View text, int x, int y) {
-        List<View> order = new ArrayList<>();
-        drawOrder(root, order);
-        int at = order.indexOf(text);
-        for (int i = at + 1; i < order.size(); i++) {
+    private static boolean drawnOver(List<View> order, Rect window, View text, int x, int y) {
+        for (int i = order.indexOf(text) + 1; i < order.size(); i++) {
             View v = order.get(i);
-            Rect seen = seenPart(v, rectOf(root));
+            Rect seen = seenPart(v, window);
             if (v.isShown() && seen != null && seen.contains(x, y) && !isDescendant(v, text) && drawsSomething(v)
                     && !(v instanceof TextView && ((TextView) v).getText().length() == 0 && v.getBackground() == null)) {
                 return true;
@@ -272,19 +261,15 @@ public final class ScreenCheck {
      * The colour the text is drawn on: its own background or its nearest ancestor's, unless a picture or another view is
      * drawn between that and the text (null then, and null for a background that is not one colour).
      */
-    private static Integer backgroundColour(View root, View text) {
+    private static Integer backgroundColour(List<View> order, View text) {
         Rect r = rectOf(text);
-        List<View> order = new ArrayList<>();
-        drawOrder(root, order);
+        int at = order.indexOf(text);
         for (View v = text; v != null; v = parentOf(v)) {
             Drawable background = v.getBackground();
-            if (background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0) {
+            if (background == null || background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 0) {
                 continue;
             }
-            if (background == null) {
-                continue;
-            }
-            for (int i = order.indexOf(v) + 1; i < order.indexOf(text); i++) {
+            for (int i = order.indexOf(v) + 1; i < at; i++) {
                 View between = order.get(i);
                 if (!isDescendant(text, between) && rectOf(between).contains(r.centerX(), r.centerY())
                         && drawsSomething(between)) {
