@@ -1337,11 +1337,9 @@ public class DrawPadVideoRunnable extends DrawPad  implements Runnable{
        {
     	   for(Layer layer:(ArrayList<Layer>)layers){
     		   if(layer instanceof VideoLayer){
-	               for (;;) {
-	                   VideoLayer videoLayer=(VideoLayer)layer;
-	            	   if (!videoLayer.isDecoderReady()) {
-	                        break;
-	                   }
+	               VideoLayer videoLayer=(VideoLayer)layer;
+	               if (!videoLayer.isDecoderReady()) {
+	                    break;
 	               }
     		   }
     	   }
