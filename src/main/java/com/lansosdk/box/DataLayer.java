@@ -67,8 +67,10 @@ public class DataLayer extends Layer {
                 matrixInitialized = true;
             }
         }
-        // Built anew each time ensureEffects runs.
-        subLayerManager = new SubLayerManager(padWidth, padHeight, 7);
+        // Built on the first call only, so later ensureEffects calls keep it and its sub-layers.
+        if (subLayerManager == null) {
+            subLayerManager = new SubLayerManager(padWidth, padHeight, 7);
+        }
         applyPendingTransform();
         subLayerManager.setSize(layerWidth, layerHeight);
 
