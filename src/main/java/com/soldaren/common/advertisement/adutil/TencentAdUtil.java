@@ -188,11 +188,11 @@ class TencentAdUtil implements IADUtils {
 			@Override
 			public void onADClosed() {
 				if (null != listener) {
-					listener.onAdClick();
+					listener.onAdDismissed();
 				}
 
 				if (null != bannerAdData.getAdViewListener()) {
-					bannerAdData.getAdViewListener().onAdClick();
+					bannerAdData.getAdViewListener().onAdDismissed();
 				}
 			}
 
