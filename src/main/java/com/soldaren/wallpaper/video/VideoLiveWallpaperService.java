@@ -752,6 +752,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
 			if (context instanceof Activity) {
 				((Activity) context).startActivityForResult(intent, 101);
 			} else {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 			return true;
@@ -775,6 +776,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, 101);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 
@@ -792,6 +794,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
 			if (context instanceof Activity) {
 				((Activity) context).startActivityForResult(intent, 101);
 			} else {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 		}
@@ -810,6 +813,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
 			if (context instanceof Activity) {
 				((Activity) context).startActivityForResult(intent, 101);
 			} else {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 		}

@@ -140,4 +140,21 @@ public class VideoLiveWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ReflectionHelpers.<Boolean>getField(engine, "hasVoice"));
     }
+
+    /** Set from the application, not from a screen, the system's live wallpaper page opens in a task of its own. */
+    @Test
+    public void setVideoFromTheApplicationOpensThePicker() {
+        Intent change = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
+        picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(change, picker);
+
+        String path = new File(app.getFilesDir(), "wallpaper.mp4").getAbsolutePath();
+        VideoLiveWallpaperService.setVideoLiveWallpaper(app, path, false, "42", 0, true, false, false);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", started.getAction());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
 }
