@@ -297,7 +297,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == MSG_CONFLICT) {
+			if (msg.what == MSG_CONFLICT && !UserInfoEditActivity.this.isFinishing()) {
 				UserInfo userInfo = ModMgr.getUserInfoMgr().getUserInfo();
 
 				// 提示用户是否解除当前绑定，与目标平台绑定
