@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,32 @@ public class MakeRingCutTest {
         WavDataProcess.getInstance().saveRing(ring.getPath(), handler);
         assertTrue(TestLooper.waitFor(() -> messages.contains(WavDataProcess.MSG_SAVE_COMPLETE)));
         assertEquals(50, CheapSoundFile.create(ring.getPath(), null).getNumFrames());
+    }
+
+    /**
+     * Leaving 剪辑 while the chosen song is still being read (here a pipe that nothing has written yet): the failure
+     * that comes after the screen is gone shows nothing and crashes nothing.
+     */
+    @Test
+    public void leavingWhileASongIsReadIsQuiet() throws Exception {
+        Application app = RingtoneEntry.init();
+        File song = writeMp3(new File(app.getFilesDir(), "song.mp3"));
+        SongStore.song = song.getPath();
+        Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MakeRingActivity> controller = Robolectric.buildActivity(MakeRingActivity.class).setup();
+        controller.get().findViewById(R.id.btn_type_edit).performClick();
+        assertTrue(TestLooper.waitFor(() -> controller.get().findViewById(R.id.lv_choose_music_list) != null
+                && ((ListView) controller.get().findViewById(R.id.lv_choose_music_list)).getCount() == 1));
+        assertTrue(song.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", song.getPath()).start().waitFor());
+
+        ListView songs = controller.get().findViewById(R.id.lv_choose_music_list);
+        songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+        controller.pause().stop().destroy();
+        new FileOutputStream(song).close();
+        ((Thread) ReflectionHelpers.getField(WavDataProcess.getInstance(), "decodeThread")).join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

@@ -261,6 +261,9 @@ public class MakeRingChooseMusicFragment extends Fragment {
 	private class ScanHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case MSG_SCAN_FINISHED:
 					scanned = true;
