@@ -361,10 +361,10 @@ public class DrawPadAllRunnable extends DrawPad implements Runnable {
                         if (layer instanceof VideoLayer) {
                             VideoLayer l = (VideoLayer) layer;
 
-                            // Busy-waits with no sleep until isDecoderReady() becomes false for
-                            // every video layer. This runs on the draw thread and holds it for the
-                            // whole wait.
-                            while (l.isDecoderReady()) {
+                            // Each video layer's decoder is looked at once a pass; the frame itself
+                            // is decoded below, in computePlaybackTimeUs.
+                            if (!l.isDecoderReady()) {
+                                break;
                             }
                         }
                     }
