@@ -71,9 +71,11 @@ public class VideoDataLayer extends Layer {
 		
 		super.ensureEffects();
 
-		// ensureEffects also runs from startWithRotation, so each call builds a new sub-layer
-		// manager and NV21 texture.
-		subLayers = new SubLayerManager(padWidth, padHeight,8);
+		// ensureEffects also runs from startWithRotation, so each call builds a new NV21 texture;
+		// the sub-layer manager is built on the first call only and keeps its sub-layers.
+		if (subLayers == null) {
+			subLayers = new SubLayerManager(padWidth, padHeight,8);
+		}
 		
 		Matrix.orthoM(mvpMatrix, 0, 0, padWidth, 0, padHeight, -1, 1);
 		
