@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belrolia.mengliao.R;
+import com.belrolia.mengliao.commonUtils.GlobalConfig;
 import com.belrolia.mengliao.commonUtils.UiUtils;
 import com.belrolia.mengliao.login.base.BasePopupWindow;
 
@@ -65,7 +66,7 @@ public class ChangeGenderPopWindow extends BasePopupWindow implements View.OnCli
         Rect rect = new Rect(0, 0, UiUtils.dipToPx(23), UiUtils.dipToPx(23));
         mRadioChecked.setBounds(rect);
         mRadioNormal.setBounds(rect);
-        gender.check("男".equals(gender) ? R.id.radioMale : R.id.radioFemale);
+        gender.check("0".equals(GlobalConfig.getGender(mContext)) ? R.id.radioMale : R.id.radioFemale);
         // Syncs the icons with the initial check by hand, because the change listener is attached
         // later in initEvents and does not see this first check.
         setRadioButtonUI(gender.getCheckedRadioButtonId());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrolia.mengliao.ChatHome;
@@ -25,7 +26,7 @@ import contentserver.ContentServer;
 
 /**
  * My info on the chat home (我, logged in): a one-letter nickname is refused; a new one is saved by the chat server,
- * whose answer my info shows on return; the gender popup saves the checked gender.
+ * whose answer my info shows on return; the gender popup saves the checked gender and opens on the gender shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoTest {
@@ -65,5 +66,17 @@ public class EditInfoTest {
         popup.getContentView().findViewById(R.id.radioFemale).performClick();
         popup.getContentView().findViewById(R.id.change_gender_save_btn).performClick();
         assertEquals(home.getString(R.string.gender_female), ((TextView) home.findViewById(R.id.me_gender)).getText().toString());
+    }
+
+    @Test
+    public void theGenderPopupOpensOnTheGenderShown() throws Exception {
+        HomeActivity home = ChatHome.logIn(ChatHome.openAsGuest());
+        home.findViewById(R.id.to_me).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.me_gender) != null, 5);
+        assertEquals(home.getString(R.string.gender_male), ((TextView) home.findViewById(R.id.me_gender)).getText().toString());
+
+        home.findViewById(R.id.me_gender_layout).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(R.id.radioMale, ((RadioGroup) popup.getContentView().findViewById(R.id.setting_gender)).getCheckedRadioButtonId());
     }
 }
