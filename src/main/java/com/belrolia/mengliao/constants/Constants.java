@@ -3,9 +3,9 @@ package com.belrolia.mengliao.constants;
 public class Constants {
 
     /**
-     * Plain HTTP address, so anything sent to or received from it travels unencrypted.
+     * HTTPS address, so what is sent to and received from it travels encrypted.
      */
-    public static final String BaseUrl = "http://api.chatapp.example/api/getconfig.php";
+    public static final String BaseUrl = "https://api.chatapp.example/api/getconfig.php";
 
     public static final String PACKAGENAME = "com.belrolia.mengliao"; //包名
 

@@ -24,7 +24,7 @@ import okhttp3.Response;
  * 取不到配置时回调onError。
  */
 public class ImApi {
-    private static final String CONFIG_URL = "http://api.chatapp.example/api/getconfig.php";
+    private static final String CONFIG_URL = "https://api.chatapp.example/api/getconfig.php";
     private static final String API_SUFFIX = "&__API__[app_secret]=YOUR_APP_SECRET&"
             + "__API__[app_key]=YOUR_APP_KEY&"
             + "__API__[charset]=utf-8&" + "__API__[output]=json&"

@@ -41,7 +41,7 @@ public class MatchApi {
 
 		OkHttpClient client = new OkHttpClient();
 		Request request = new Request.Builder()
-				.url("http://api.chatapp.example/api/getconfig.php").build();
+				.url("https://api.chatapp.example/api/getconfig.php").build();
 		client.newCall(request).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
