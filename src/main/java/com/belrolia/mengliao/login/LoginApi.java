@@ -2,6 +2,7 @@ package com.belrolia.mengliao.login;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.commonUtils.DevicesUtils;
 import com.belrolia.mengliao.entities.BaseApiBean;
@@ -67,6 +68,7 @@ public class LoginApi {
                     String result = response.body().string();
                     BaseApiBean baseApiBean = new Gson().fromJson(result, BaseApiBean.class);
                     BaseApiBeanManage.getInstance().setBaseApiBean(baseApiBean);
+                } catch (JsonSyntaxException e) {
                 } finally {
                     synchronized (lock) {
                         lock.notify();
