@@ -233,8 +233,10 @@ public class GifListFragment extends WallpaperBaseListFragment<GifList, GifListA
 
             @Override
             public void onDenied(List<String> permissions, boolean isFilter) {
-                // 被拒绝时重新请求权限
-                showGifDetail(position);
+                // 被拒绝时重新请求权限；永久拒绝后不再请求，以免无休止地重复
+                if (!isFilter) {
+                    showGifDetail(position);
+                }
             }
         });
     }
