@@ -109,7 +109,12 @@ public class MyGallery extends Gallery implements View.OnTouchListener  {
 					}
 
 					DDLog.d(logTag, "gallery onKeyDown");
-					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+					// The step touches the view, so it runs on the UI thread, not the timer's.
+					post(new Runnable() {
+						public void run() {
+							onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+						}
+					});
 				}
 			}, 5000, 5000);
 		}
