@@ -338,13 +338,13 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Without live wallpapers the count is just the image count: no titles, no load-more row and
-     * no ad slots are added. Otherwise it is N + 1 load-more + images + ads + 2 titles.
+     * Without live wallpapers the count is the images plus their ads: no titles and no load-more
+     * row are added. Otherwise it is N + 1 load-more + images + ads + 2 titles.
      */
     private int computeItemCount(int imagePicCount) {
         if (curLiveWallpaperSize == 0) {
             // 表示没有视频壁纸
-            return imagePicCount;
+            return imagePicCount + nativeAd.getAdCount(imagePicCount, IMAGE_COLUMN);
         } else {
             return curLiveWallpaperSize + 1 + imagePicCount + nativeAd.getAdCount(imagePicCount, IMAGE_COLUMN) + 2;
         }

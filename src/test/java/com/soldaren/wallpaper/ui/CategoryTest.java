@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,20 @@ public class CategoryTest {
         sort.performClick();
         assertEquals("最热", sort.getText().toString());
         assertTrue("the most downloaded picture leads", Screens.waitFor(() -> "峡谷".equals(firstPicture(category)), 20));
+    }
+
+    @Test
+    public void aCategoryWithoutVideosCountsEachPictureBesideItsAds() {
+        CategoryListV2Adapter adapter = new CategoryListV2Adapter(Robolectric.buildActivity(Activity.class).get(), "萌宠", null, null);
+        adapter.setCurImageSize(20);
+        int pictures = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            // the first cell is a picture, the ads come after it
+            if (adapter.getItemViewType(i) == adapter.getItemViewType(0)) {
+                pictures++;
+            }
+        }
+        assertEquals(20, pictures);
     }
 
     @Test
