@@ -37,13 +37,6 @@ public class ServerConfig implements IServerConfig {
      */
     private static final String UPDATE_TIME_KEY = "update_config_time";
     /**
-     * Static fields initialize in source order, so this constructor runs before configFilePath and
-     * the static block below are assigned. The constructor therefore recomputes the path itself
-     * when it finds it null. Any new static that the constructor reads must either be a
-     * compile-time constant or be declared above this line.
-     */
-    private static final ServerConfig instance = new ServerConfig();
-    /**
      * Static but set through an instance method. It must be set before loadServerConfig, since the
      * preferences calls use it.
      */
@@ -97,6 +90,12 @@ public class ServerConfig implements IServerConfig {
             mDefaultShowSexyAlbums = "false";
         }
     }
+    /**
+     * Static fields initialize in source order, so this constructor runs after configFilePath, the
+     * defaults and the static block above are assigned. Any new static that the constructor reads
+     * must either be a compile-time constant or be declared above this line.
+     */
+    private static final ServerConfig instance = new ServerConfig();
     public static final String mDefaultAdState = "false";
     public static final String mDefaultBCSHost = "http://upload.cdn.appserver.example";
     public static final String mDefaultDuoduomBaidu1 = "http://up1.cdn.appserver.example/other/duoduom_baidu_1.jpg";
@@ -220,8 +219,8 @@ public class ServerConfig implements IServerConfig {
      * Public constructor, but the shared state used by the app lives in getInstance().
      */
     public ServerConfig() {
-        // configFilePath is still null at this point when the constructor runs from the static
-        // instance initializer, so the path is computed here as well.
+        // The static initializer sets configFilePath before the shared instance is made; the path
+        // is computed here as well should it still be null.
         if (configFilePath == null) {
             configFilePath = DirManager.getInstance().getExternalFileDir(EExternalFileDir.CONFIG) + "config.tmp";
         }
