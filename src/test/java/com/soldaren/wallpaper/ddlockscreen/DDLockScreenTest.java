@@ -14,6 +14,8 @@ import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.ddlockscreen.unlockcontrol.DDLockSudokuUnlockControl;
 import com.soldaren.wallpaper.ddlockscreen.unlockcontrol.SudokuPoint;
 import com.soldaren.wallpaper.ddlockscreen.unlockcontrol.SudokuSetPasswordActivity;
+import com.soldaren.wallpaper.ui.category.CategoryListActivity;
+import com.soldaren.wallpaper.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,17 @@ public class DDLockScreenTest {
         DDLockScreenActivity lock = Robolectric.buildActivity(DDLockScreenActivity.class).setup().get();
         swipeRight(lock);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void theRunningAppEnteredFromTheLockScreenOpensTheLockScreenPictures() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clearNextStartedActivities();
+        // the splash hands the lock screen's start to the main screen already running
+        main.newIntent(new Intent(context, MainActivity.class).putExtra("from_lockscreen", 1));
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static ViewGroup rootView(DDLockScreenActivity lock) {

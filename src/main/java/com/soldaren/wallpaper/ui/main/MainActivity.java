@@ -525,6 +525,7 @@ public class MainActivity extends BaseActivity implements IServerConfig.IConfigL
     protected void onNewIntent(Intent intent) {
         DDLog.d(TAG, "MainActivity:onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         checkIntent();
         checkAndStartLockscreenList();
         handleIntentAction(intent);
