@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -549,13 +550,13 @@ public class RingToneMelnodexActivity extends BaseFragmentActivity implements Ca
 		installReceiver = new InstallApkReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("install_apk_from_start_ad");
-		registerReceiver(installReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, filter);
 	}
 
 	@Override
 	protected void onStop() {
 		DDLog.d(TAG, "RingToneMelnodexActivity:onStop");
-		unregisterReceiver(installReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
 		super.onStop();
 	}
 
