@@ -3,6 +3,7 @@ package com.soldaren.util.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -47,6 +48,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private ProgressBar progressBar;
     private TextView titleView;
     private String apkName;
+    private String pageHost;
 
     @Override
     public void onClick(View v) {
@@ -95,6 +97,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             String url = intent.getStringExtra("url");
             DDLog.d(logTag, "url:" + url);
             apkName = intent.getStringExtra("apkname");
+            pageHost = url == null ? null : Uri.parse(url).getHost();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.getSettings().setSupportZoom(true);
             webView.getSettings().setSavePassword(false);
@@ -186,6 +189,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 DownloadSoftManager.getInstance(WebViewActivity.this).downloadSoft(url, WebViewActivity.this.apkName == null ? "" : WebViewActivity.this.apkName);
             } else if (url.startsWith("ddip://")) {
                 // 格式：ddip://host/method?param=...
+                // 只接受打开时的站点上的页面发出的协议
+                if (pageHost == null || view.getUrl() == null || !pageHost.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 int schemeEnd = url.indexOf("//");
                 int hostEnd = url.indexOf("/", schemeEnd + 2);
                 int start = hostEnd + 1;
