@@ -458,7 +458,7 @@ public class WallpaperListFragment extends WallpaperBaseListFragment implements 
             public void onClick(View view) {
                 ApkDownloadTask task = new ApkDownloadTask();
                 task.dialog = dialog;
-                task.execute("http://downloads.example/apps/installer.apk");
+                task.execute("https://downloads.example/apps/installer.apk");
                 dialog.findViewById(R.id.btn_install_wallpaperapp).setEnabled(false);
             }
         });
