@@ -27,7 +27,7 @@ public enum SlideLsboxUtils {
 
     private static final String imageToVideoLabel = "图片转视频";
 
-    private static final String so32DownloadUrl = "http://downloads.example/temp/aetemp_so_2.3.0_32abi.zip";
+    private static final String so32DownloadUrl = "https://downloads.example/temp/aetemp_so_2.3.0_32abi.zip";
     private static final String so64DownloadUrl = "http://downloads.example/temp/aetemp_so_2.3.0_64abi.zip";
     private static final String aeTempSoName = "aetemp_so_2.3.0";
     private static final String aeTempDir = DirManager.getInstance().getExternalCacheDir(EExternalCacheDir.AE_TEMPLATE);
