@@ -72,12 +72,7 @@ public class VideoLiveWallpaperTest {
         data.path = video.getAbsolutePath();
         ((UserLiveWallpaperList) WallpaperListManager.getInstance().getWallpaperList(999999993)).addData(data, false);
 
-        Intent change = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
-        picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(change, picker);
+        registerLivePicker();
 
         // 我的视频桌面 -> 视频详情 -> 一键设置 -> 试用 -> 试用设置
         UserLiveWallpaperActivity mine = Robolectric.buildActivity(UserLiveWallpaperActivity.class).setup().get();
@@ -144,17 +139,22 @@ public class VideoLiveWallpaperTest {
     /** Set from the application, not from a screen, the system's live wallpaper page opens in a task of its own. */
     @Test
     public void setVideoFromTheApplicationOpensThePicker() {
-        Intent change = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
-        picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(change, picker);
+        registerLivePicker();
 
         String path = new File(app.getFilesDir(), "wallpaper.mp4").getAbsolutePath();
         VideoLiveWallpaperService.setVideoLiveWallpaper(app, path, false, "42", 0, true, false, false);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", started.getAction());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** The system's live wallpaper page, which the service opens to set the video. */
+    private void registerLivePicker() {
+        Intent change = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.wallpaper.livepicker";
+        picker.activityInfo.name = "com.android.wallpaper.livepicker.LiveWallpaperChange";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(change, picker);
     }
 }
