@@ -219,11 +219,6 @@ public class ServerConfig implements IServerConfig {
      * Public constructor, but the shared state used by the app lives in getInstance().
      */
     public ServerConfig() {
-        // The static initializer sets configFilePath before the shared instance is made; the path
-        // is computed here as well should it still be null.
-        if (configFilePath == null) {
-            configFilePath = DirManager.getInstance().getExternalFileDir(EExternalFileDir.CONFIG) + "config.tmp";
-        }
         // The built-in defaults are used only when no cache file can be loaded. A readable cache
         // replaces all of them through loadCache instead.
         if (!loadCache(false)) {
