@@ -245,6 +245,10 @@ public class VideoLayer2 extends Layer {
 			subLayerManager.release();
 			subLayerManager = null;
 		}
+		if (videoSource != null) {
+			videoSource.release();
+			videoSource = null;
+		}
 
 	}
 
