@@ -225,13 +225,12 @@ public class DataLayer extends Layer {
     }
 
     /**
-     * Sets the same recycle flag as the bitmap path, so it also applies to a bitmap that is still
-     * pending.
+     * Leaves the recycle flag alone, so a bitmap that is still pending keeps the one it was pushed
+     * with.
      */
     public void pushFrameToTexture(IntBuffer pixelBuffer) {
         synchronized (bitmapLock) {
             pendingPixels = pixelBuffer;
-            recycleBitmap = true;// 默认是回收的.
         }
     }
 
