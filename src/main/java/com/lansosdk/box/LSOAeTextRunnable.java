@@ -521,15 +521,14 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
             audioExporter = null;
         }
 
-        // Mux with AudioPad's temp track. Otherwise a lone .m4a source is muxed directly, and that
-        // source file is then deleted.
+        // Mux with AudioPad's temp track. Otherwise a lone .m4a source is muxed directly; that
+        // source file is the caller's and is kept.
         if (this.audioPad != null && tempOutputPath != null) {
             muxVideo(this.tempOutputPath, this.tempAudioPath, this.exportDstPath);
         } else {
             if (this.audioPath != null && this.audioPath.endsWith(".m4a")) {
                 muxVideo(this.tempOutputPath, this.audioPath, this.exportDstPath);
                 FileUtils2.deleteFile(this.tempOutputPath); // 删除该文件.
-                FileUtils2.deleteFile(this.audioPath);
             }
         }
         // Temp files are deleted whichever branch ran.
