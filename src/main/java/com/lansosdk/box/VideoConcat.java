@@ -22,8 +22,9 @@ public class VideoConcat {
 
     /**
      * Copies one file's samples into the muxer, offset by basePts. It returns the larger of the
-     * last written video and audio PTS, or basePts when there is no video track. Example: if file
-     * 1 ends at 3,000,000 us, file 2's sample at pts 0 is written at 3,000,000.
+     * last written video and audio PTS plus one video frame interval (the gap between the last two
+     * video samples), or basePts when there is no video track. Example: if file 1's last frame is
+     * at 2,960,000 us at 25 fps, file 2's sample at pts 0 is written at 3,000,000.
      */
     private long appendSource(String file, long basePts) {
         int readVideoSampleErrorCode = 0;
@@ -62,6 +63,7 @@ public class VideoConcat {
         long lastAudioOutPts = 0;
         long lastVideoPts = -1;
         long lastAudioPts = -1;
+        long frameIntervalUs = 0;
         // without an audio track the muxer only waits for the video track
         if (audioTrackIdx == -1 && videoTrackIdx >= 0 && videoTrackIndex >= 0) {
             if (!muxerStarted) {
@@ -93,6 +95,9 @@ public class VideoConcat {
                         lastPts = basePts + pts;
                         bufferInfo.presentationTimeUs = lastPts;
                         muxer.writeSampleData(videoTrackIndex, inputBuffer, bufferInfo);
+                        if (lastVideoPts >= 0) {
+                            frameIntervalUs = pts - lastVideoPts;
+                        }
                         lastVideoPts = pts;
                     } else {
                         LSOLog.e("current presentation time < last presentation time. drop this video frame");
@@ -137,7 +142,7 @@ public class VideoConcat {
             }
 
             videoExtractor.release();
-            return Math.max(lastPts, lastAudioOutPts);
+            return Math.max(lastPts, lastAudioOutPts) + frameIntervalUs;
         }
         return basePts;
     }
