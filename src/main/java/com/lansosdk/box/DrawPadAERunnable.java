@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import com.lansosdk.LanSongAe.AEDrawable;
 import com.lansosdk.LanSongAe.LSOAeDrawable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -740,6 +741,7 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
 
             // With added audio layers this waits for the mixed audio, then copies the rendered
             // video and the mix into sourcePath. On cancel the mix is discarded.
+            int muxResult = 0;
             if (audioPad != null) {
                 if (cancelled) {
                     audioPad.release();
@@ -761,12 +763,16 @@ public class DrawPadAERunnable extends DrawPad implements Runnable {
                     for (int i = 0; i < cmdList.size(); i++) {
                         transCode[i] = cmdList.get(i);
                     }
-                    new BoxVideoEditor().executeVideoEditor(transCode);
+                    muxResult = new BoxVideoEditor().executeVideoEditor(transCode);
                 }
             } else {
                 if (audioSourcePath != null && !cancelled) { //有些合成时候,没有声音.
-                    muxAudioVideo(outputPath, audioSourcePath, sourcePath);
+                    muxResult = muxAudioVideo(outputPath, audioSourcePath, sourcePath);
                 }
+            }
+            // If muxing fails, the silent video is delivered at sourcePath rather than nothing.
+            if (muxResult != 0) {
+                new File(outputPath).renameTo(new File(sourcePath));
             }
 
             if (audioPad != null) {

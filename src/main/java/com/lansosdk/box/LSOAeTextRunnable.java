@@ -7,6 +7,7 @@ import android.view.Surface;
 import com.lansosdk.LanSongAe.AEDrawable;
 import com.lansosdk.LanSongAe.LSOAeDrawable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -594,7 +595,12 @@ public class LSOAeTextRunnable extends DrawPad implements Runnable {
             acmd[i] = commands.get(i);
         BoxVideoEditor videoEditor = new BoxVideoEditor();
 
-        return videoEditor.executeVideoEditor(acmd);
+        int ret = videoEditor.executeVideoEditor(acmd);
+        // If muxing fails, the silent video is delivered at outpath rather than nothing.
+        if (ret != 0) {
+            new File(videopath).renameTo(new File(outpath));
+        }
+        return ret;
     }
     /**
      * get current render frame info......
