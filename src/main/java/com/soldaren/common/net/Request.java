@@ -7,6 +7,7 @@ import com.soldaren.common.net.converter.VoidConverter;
 import com.soldaren.common.net.interceptor.RequestInterceptor;
 import com.soldaren.common.net.interceptor.ResultInterceptor;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,7 +58,7 @@ public class Request {
      * 获取body参数
      */
     public List<String> bodys(String key) {
-        return body.values(key);
+        return body == null ? Collections.<String>emptyList() : body.values(key);
     }
 
     public int connectTimeout() {
