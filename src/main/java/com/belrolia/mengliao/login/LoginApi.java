@@ -97,9 +97,20 @@ public class LoginApi {
         return baseApiBean;
     }
 
+    // Tells the caller, on the main thread as its answers come, that the config could not be had.
+    private static void fail(final Callback callback) {
+        OkHttpUtils.getInstance().deliver(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(null, new IOException("no api config"), 0);
+            }
+        });
+    }
+
     public void getSmscode(String telphone, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getSmscode();
@@ -119,6 +130,7 @@ public class LoginApi {
     public void phoneRegister(String openkey, String phone, String code, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister_phone();
@@ -155,6 +167,7 @@ public class LoginApi {
     public void personalDataComplete(final File portrait, String nickname, String gender, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -187,6 +200,7 @@ public class LoginApi {
     public void changePhoto(File portrait, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -204,6 +218,7 @@ public class LoginApi {
     public void changeName(String nickname, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -223,6 +238,7 @@ public class LoginApi {
     public void changeGender(String gender, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -242,6 +258,7 @@ public class LoginApi {
     public void registerQQ(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -270,6 +287,7 @@ public class LoginApi {
     public void registerWX(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken, String unionId) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -300,6 +318,7 @@ public class LoginApi {
     public void registerWB(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -329,6 +348,7 @@ public class LoginApi {
     public void setremarkname(Callback callback, String remark, String uid, String token) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getSetremarkname();
@@ -348,6 +368,7 @@ public class LoginApi {
     public void remarknames(Callback callback, String token) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRemarknames();
@@ -370,6 +391,7 @@ public class LoginApi {
     public void registerMelnoDex(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
+            fail(callback);
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();

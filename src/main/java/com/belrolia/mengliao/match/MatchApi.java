@@ -37,6 +37,16 @@ public class MatchApi {
 
 	final boolean[] _started = new boolean[0];
 
+	// Tells the caller, on the main thread as its answers come, that the config could not be had.
+	private static void fail(final com.zhy.http.okhttp.callback.Callback callback) {
+		OkHttpUtils.getInstance().deliver(new Runnable() {
+			@Override
+			public void run() {
+				callback.onError(null, new IOException("no api config"), 0);
+			}
+		});
+	}
+
 	protected void getApiConfig() {
 
 		OkHttpClient client = new OkHttpClient();
@@ -85,8 +95,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getPay().getGiftlist();
 
 		} else {
@@ -112,8 +124,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getCommon().getFace_config();
 		} else {
 			url = baseApiBean.getContent().getCommon().getFace_config();
@@ -139,8 +153,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getCommon().getBeauty_config();
 		} else {
 			url = baseApiBean.getContent().getCommon().getBeauty_config();
@@ -165,8 +181,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getPay().getGetbalance();
 		} else {
 			url = baseApiBean.getContent().getPay().getGetbalance();
@@ -197,8 +215,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getPay().getBuygift();
 		} else {
 			url = baseApiBean.getContent().getPay().getBuygift();
@@ -235,8 +255,10 @@ public class MatchApi {
 				}
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-			if (null == baseApiBean)
+			if (null == baseApiBean) {
+				fail(strCallback);
 				return;
+			}
 			url = baseApiBean.getContent().getUpload().getUpload();
 		} else {
 			url = baseApiBean.getContent().getUpload().getUpload();

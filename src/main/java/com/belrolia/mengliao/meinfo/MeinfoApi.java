@@ -85,6 +85,17 @@ public class MeinfoApi {
      * Zero-length array used only as a lock object; its contents are never read.
      */
     final boolean[] _started = new boolean[0];
+
+    // Tells the caller, on the main thread as its answers come, that the config could not be had.
+    private static void fail(final com.zhy.http.okhttp.callback.Callback callback) {
+        OkHttpUtils.getInstance().deliver(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(null, new IOException("no api config"), 0);
+            }
+        });
+    }
+
     /**
      * Blocks the calling thread until the config fetch finishes when no config is cached, so this
      * must not run on the UI thread.
@@ -105,9 +116,10 @@ public class MeinfoApi {
                 }
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
-            // Still null means the fetch failed or could not be parsed; the callback is never
-            // invoked in that case.
+            // Still null means the fetch failed or could not be parsed; the callback then gets
+            // onError.
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getRecentgift();
@@ -141,6 +153,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_get_user_present();
@@ -174,6 +187,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getBind_weixin();
@@ -207,6 +221,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getWithdraw_list();
@@ -236,6 +251,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getProduct();
@@ -267,6 +283,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_pay();
@@ -298,6 +315,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
+                fail(callback);
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_get_user_recharge();
