@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -633,7 +634,7 @@ final class ChatService {
         }
     }
 
-    /* the clear query: the encrypted one (ztag, or an empty name) decrypted and read as parameters */
+    /* the clear query: the encrypted one (ztag, or an empty name) decrypted and read as parameters, each value URL-decoded */
     private static Map<String, String> clearQuery(String rawQuery) {
         Map<String, String> clear = new LinkedHashMap<>();
         if (rawQuery == null) {
@@ -651,7 +652,7 @@ final class ChatService {
                     for (String part : new String(plain, StandardCharsets.UTF_8).split("&")) {
                         int e = part.indexOf('=');
                         if (e > 0) {
-                            clear.put(part.substring(0, e), part.substring(e + 1));
+                            clear.put(part.substring(0, e), URLDecoder.decode(part.substring(e + 1), StandardCharsets.UTF_8));
                         }
                     }
                 } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.belrolia.mengliao.login;
 
+import android.net.Uri;
+
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -262,7 +264,7 @@ public class LoginApi {
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
-        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + nickname + "" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
+        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + Uri.encode(nickname) + "&ver=" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
         JSONObject qqParams = new JSONObject();
         String token = null;
         try {
@@ -291,7 +293,7 @@ public class LoginApi {
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
-        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + nickname + "" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
+        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + Uri.encode(nickname) + "&ver=" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
         JSONObject qqParams = new JSONObject();
         String token = null;
         try {
@@ -322,7 +324,7 @@ public class LoginApi {
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
-        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + nickname + "" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
+        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + Uri.encode(nickname) + "&ver=" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
         JSONObject qqParams = new JSONObject();
         String token = null;
         try {
@@ -395,7 +397,7 @@ public class LoginApi {
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
-        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + nickname + "" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
+        String baseApiUrl = APIURL + "&adid=adid&duid=duid" + "&machine=" + DevicesUtils.getDeviceModel() + "&market=test&nickname=" + Uri.encode(nickname) + "&ver=" + DevicesUtils.getSDKVserionName() + "&device_id=" + DevicesUtils.getDeviceId() + "&__API__[app_secret]=YOUR_APP_SECRET&__API__[app_key]=YOUR_APP_KEY&__API__[charset]=utf-8&__API__[output]=json&appBundleID=com.zzcs.mengliao";
         JSONObject qqParams = new JSONObject();
         String token = null;
         try {

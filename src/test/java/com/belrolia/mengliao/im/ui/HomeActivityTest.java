@@ -12,11 +12,14 @@ import android.widget.TextView;
 import com.belrolia.mengliao.ChatHome;
 import com.belrolia.mengliao.R;
 import com.belrolia.mengliao.commonUtils.GlobalConfig;
+import com.belrolia.mengliao.login.LoginApi;
 import com.belrolia.mengliao.mina.service.MatchService;
 import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.tencent.TIMManager;
+import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
+import okhttp3.Call;
 
 /**
  * The chat home: a guest sees the server's topics; 我 starts the login action, which the wallpaper login answers;
  * its user comes back logged in to the chat (account, sig and IM login from the chat server) and the match
- * service is started at the socket the server names; 我 then shows the account.
+ * service is started at the socket the server names; 我 then shows the account. The chat account keeps the nickname
+ * it is registered with, whatever characters it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -73,5 +78,23 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.melnodex_code) + ":" + uid, code.getText().toString());
         String name = ((TextView) home.findViewById(R.id.me_name)).getText().toString();
         assertTrue(name, name.startsWith(WallpaperLoginUtils.getInstance().getUserData().getName()));
+    }
+
+    @Test
+    public void theChatAccountKeepsTheNicknameItIsRegisteredWith() throws Exception {
+        String[] answer = new String[1];
+        LoginApi.getInstance().registerMelnoDex(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                answer[0] = "{}";
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                answer[0] = response;
+            }
+        }, "夜&雨?", "", "nickname-openkey", "", "nickname-openkey");
+        assertTrue(Screens.waitFor(() -> answer[0] != null, 20));
+        assertEquals("夜&雨?", new JSONObject(answer[0]).getJSONObject("result").getString("nickname"));
     }
 }
