@@ -177,7 +177,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		String urlParam = "&type=connect3rd";
 		String content = "&newimsi=" + CommonUtils.getIMSI() + "&phone=" + phoneNum + "&3rd=" + loginType +
 				"&uid=" + userInfo.getUid();
-		HttpRequest.httpGetByte(urlParam, content);
+		byte[] resp = HttpRequest.httpGetByte(urlParam, content);
 		MessageManager.getInstance().syncRun(new MessageManager.Runner() {
 			@Override
 			public void call() {
@@ -236,7 +236,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		});
 		
 		dismissProgressDialog();
-		KwToast.show("手机号已经成功绑定");
+		KwToast.show(resp != null ? "手机号已经成功绑定" : "手机号绑定失败，请重试");
 	}
 
 	final void unbindPhone(String phoneNum, String loginType, UserInfo userInfo){
