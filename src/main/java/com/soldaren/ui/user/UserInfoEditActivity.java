@@ -244,7 +244,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		String content = "&phone=" + phoneNum + "&newimsi=" + CommonUtils.getIMSI() +
 				"&3rd=" + loginType + "&uid=" + userInfo.getUid();
 
-		HttpRequest.httpGetByte(urlParam, content);
+		byte[] resp = HttpRequest.httpGetByte(urlParam, content);
 		MessageManager.getInstance().syncRun(new MessageManager.Runner() {
 			@Override
 			public void call() {
@@ -259,7 +259,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 				});
 			}
 		});
-		KwToast.show("已为您解除与当前手机号的绑定");
+		KwToast.show(resp != null ? "已为您解除与当前手机号的绑定" : "解除绑定失败，请重试");
 	}
 
 	void showProgressDialog(final String message){
