@@ -330,7 +330,8 @@ public class ChinaUnicomUtils {
 			}
 			return result;
 		} else if (url.equals(openAccount) || url.equals(closeAccount)
-				|| url.equals(buyTone) || url.equals(delTone) || url.equals(unSubProduct)) {
+				|| url.equals(buyTone) || url.equals(delTone) || url.equals(unSubProduct)
+				|| url.equals(setTone) || url.equals(qryUserLocation) || url.equals(queryUserInfo) || url.equals(uploadRing)) {
 			RequstResult.BaseResult result = new RequstResult.BaseResult();
 			result.resCode = jsonObject.optString("returnCode");
 			result.resMsg = jsonObject.optString("description");
