@@ -260,10 +260,12 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             // 视频壁纸和图片壁纸都存在
             int newCount = computeItemCount(wallpaperList.getListSize());
-            // Removal is announced only when the list shrinks, so that the rows past the new end
-            // disappear.
+            // Rows past the new end are announced removed when the list shrinks, and rows past the
+            // old end inserted when it grows.
             if (newCount < oldCount) {
                 notifyItemRangeRemoved(newCount, oldCount - newCount);
+            } else if (newCount > oldCount) {
+                notifyItemRangeInserted(oldCount, newCount - oldCount);
             }
             curImageSize = wallpaperList.getListSize();
             imageList = wallpaperList;

@@ -139,6 +139,45 @@ public class CategoryTest {
     }
 
     @Test
+    public void aCategoryGridIsToldOfEachRowThatTheSortSwitchOrAPageAdds() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5);
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
+        CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
+        RecyclerView grid = categories.findViewById(R.id.category_gridview);
+        assertTrue(Screens.waitFor(() -> Screens.withText(grid, "风景") != null, 20));
+        clickable(Screens.withText(grid, "风景")).performClick();
+        CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
+        View root = category.getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.withText(root, "最新") != null && Screens.withText(root, "麦田") != null, 20));
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) category.findViewById(R.id.image_rv)).getAdapter();
+        // the rows the grid has been told of, counted as RecyclerView counts them
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+
+        // 最热, and back to 最新 before the 最热 pictures arrive
+        TextView sort = (TextView) Screens.withText(root, "最新");
+        sort.performClick();
+        sort.performClick();
+        assertEquals(adapter.getItemCount(), told[0]);
+        // 最热 again, whose first page then arrives with an ad among its pictures
+        sort.performClick();
+        assertTrue(Screens.waitFor(() -> "峡谷".equals(firstPicture(category)), 20));
+        assertEquals(adapter.getItemCount(), told[0]);
+    }
+
+    @Test
     public void aCategoryWithoutVideosCountsEachPictureBesideItsAds() {
         CategoryListV2Adapter adapter = new CategoryListV2Adapter(Robolectric.buildActivity(Activity.class).get(), "萌宠", null, null);
         adapter.setCurImageSize(20);

@@ -332,7 +332,6 @@ public class CategoryListV2Fragment extends BaseFragment {
 			}
 			// Read before setCurImageSize so the inserted range covers only the new items after
 			// the current end.
-			int oldCur = adapter.getCurImageSize();
 			int positionStart = adapter.getItemCount();
 			adapter.setCurImageSize(currentList.getListSize());
 			// This mirrors the live-wallpaper check: whichever list finishes last attaches the
@@ -347,7 +346,7 @@ public class CategoryListV2Fragment extends BaseFragment {
 				recyclerView.setAdapter(adapter);
 			}else {
 				DDLog.d(TAG,"ImageListUpdateListener$onListUpdate：success");
-				adapter.notifyItemRangeInserted(positionStart, adapter.getCurImageSize() - oldCur);
+				adapter.notifyItemRangeInserted(positionStart, adapter.getItemCount() - positionStart);
 			}
 
 		}
