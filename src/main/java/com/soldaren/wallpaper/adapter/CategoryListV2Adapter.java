@@ -255,7 +255,7 @@ public class CategoryListV2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             notifyItemRangeRemoved(0, oldCount);
             curImageSize = wallpaperList.getListSize();
             imageList = wallpaperList;
-            notifyItemRangeChanged(0, oldCount);
+            notifyItemRangeInserted(0, getItemCount());
 
         } else {
             // 视频壁纸和图片壁纸都存在
