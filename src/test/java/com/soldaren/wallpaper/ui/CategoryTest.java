@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,24 @@ public class CategoryTest {
         ViewGroup content = album.get().findViewById(R.id.content_fl);
         assertTrue(Screens.waitFor(() -> Screens.withText(content, "星空") != null, 20));
         assertEquals("one list of the album's pictures", 1, content.getChildCount());
+    }
+
+    @Test
+    public void theWallpaperTabShowsOnceWhenThePhoneTurns() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.category_rl).performClick();
+        assertTrue(Screens.waitFor(() -> main.get().getCurrentPage().getInstance().isVisible(), 5));
+
+        // turned, the screen is made anew from its saved state while its tabs live on
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().findViewById(R.id.category_rl).isSelected());
+        ViewGroup content = main.get().findViewById(R.id.content_fl);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals("one tab shown", 1, shown);
     }
 
     @Test

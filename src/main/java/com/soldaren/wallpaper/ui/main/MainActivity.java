@@ -429,7 +429,9 @@ public class MainActivity extends BaseActivity implements IServerConfig.IConfigL
 
     @Override
     protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        // The tab fragments live on in viewModel.tabs, so the fragment manager must not restore
+        // copies of them beside the instances that changeBottom adds again.
+        super.onCreate(null);
 
         instanceRef = new WeakReference<>(this);
         viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
