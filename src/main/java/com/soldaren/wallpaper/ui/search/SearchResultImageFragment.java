@@ -302,9 +302,8 @@ public class SearchResultImageFragment extends BaseFragment {
                     failedView.setVisibility(View.GONE);
                 }
 
-                // The old image count and basePos are read before setCurImageSize. Both describe
-                // the grid as it was, so the insert below lands after the old last row.
-                int oldImageCount = imageAdapter.getCurImageSize();
+                // basePos is read before setCurImageSize. It describes the grid as it was, so the
+                // insert below lands after the old last row.
                 int filterCount = isAdminMode || imageAdapter.isShowBaiduSearch() ? 1 : 0;
                 // filterCount is the one extra adapter item shown in admin mode or with the Baidu
                 // search entry. It is removed here so that basePos points just after the existing
@@ -324,7 +323,8 @@ public class SearchResultImageFragment extends BaseFragment {
                 } else {
                     DDLog.d(TAG, "ImageListUpdateListener$onListUpdate：success");
                     // 加载更多数据
-                    int changeSize = imageAdapter.getCurImageSize() - oldImageCount;
+                    // The new ad cells are inserted with the new pictures.
+                    int changeSize = imageAdapter.getItemCount() - filterCount - basePos;
                     imageAdapter.notifyItemRangeInserted(basePos, changeSize);
                 }
             }
