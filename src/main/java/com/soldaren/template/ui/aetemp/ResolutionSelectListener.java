@@ -43,12 +43,12 @@ class ResolutionSelectListener implements SelectResolutionPopupWindow.OnSelectLi
 			// Called directly as well, so video and music pause even when the seek view's listener
 			// is not triggered.
 			activity.onPlayStatusChanged(false);
-			// The loader and its dismiss listener are built once, so a later pick during the same
-			// session reuses the first chosen resolution.
+			// The loader is built once; its dismiss listener is set on each pick, so a later pick
+			// during the same session records the resolution just chosen.
 			if (activity.rewardPopup == null) {
 				activity.rewardPopup = new RewardLoadingPopupWindow(activity);
-				activity.rewardPopup.setOnDismissListener(new RewardDismissListener(this, resolution));
 			}
+			activity.rewardPopup.setOnDismissListener(new RewardDismissListener(this, resolution));
 			activity.rewardPopup.show(activity);
 		} else {
 			activity.startRecord(sourceWidth, sourceHeight, frameRate, resolution);
