@@ -53,8 +53,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		engine = new VideoEngine();
-		return engine;
+		return new VideoEngine();
 	}
 
 	/**
@@ -153,6 +152,10 @@ public class VideoLiveWallpaperService extends WallpaperService {
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
 			DDLog.d(TAG, "VideoEngine#onCreate");
+			// Only the wallpaper itself takes new videos; a preview engine may be gone while it runs.
+			if (!isPreview()) {
+				engine = this;
+			}
 
 			// 注册广播接收器，接收播放参数的变化等命令
 			IntentFilter filter = new IntentFilter("com.soldaren.action.LIVEWALLPAPERPARAMS");

@@ -3,6 +3,7 @@ package com.soldaren.wallpaper.video;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperColors;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -11,11 +12,21 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.service.wallpaper.IWallpaperConnection;
+import android.service.wallpaper.IWallpaperEngine;
+import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.soldaren.wallpaper.R;
 import com.soldaren.wallpaper.cache.DirManager;
@@ -107,9 +118,7 @@ public class VideoLiveWallpaperTest {
         apks.addDataType("application/vnd.android.package-archive");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
-        ShadowWallpaperManagerSdk35 system = Shadow.extract(WallpaperManager.getInstance(app));
-        system.live = new WallpaperInfo(app, app.getPackageManager().resolveService(
-                new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA));
+        setLiveWallpaper();
         shadowOf(detail).receiveResult(started, Activity.RESULT_OK, null);
         View success = shadowOf(app).getLatestPopupWindow().getContentView();
         Screens.withText(success, "开启小助手").performClick();
@@ -121,9 +130,7 @@ public class VideoLiveWallpaperTest {
 
         // 系统选中后, 壁纸服务建引擎, 画面就绪时播放视频
         VideoLiveWallpaperService service = Robolectric.setupService(VideoLiveWallpaperService.class);
-        WallpaperService.Engine engine = service.onCreateEngine();
-        engine.onCreate(engine.getSurfaceHolder());
-        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        WallpaperService.Engine engine = ReflectionHelpers.getField(attachEngine(service, false), "mEngine");
         engine.onVisibilityChanged(true);
         MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
         assertNotNull(player);
@@ -146,6 +153,72 @@ public class VideoLiveWallpaperTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", started.getAction());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** A preview opened and closed while the video wallpaper runs leaves the next video set to the wallpaper. */
+    @Test
+    public void newVideoReachesTheRunningWallpaperAfterAPreviewCloses() throws Exception {
+        File first = new File(app.getFilesDir(), "wallpaper.mp4");
+        File second = new File(app.getFilesDir(), "second.mp4");
+        for (File video : new File[] {first, second}) {
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[16]);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        registerLivePicker();
+        VideoLiveWallpaperService.setVideoLiveWallpaper(app, first.getAbsolutePath(), false, "42", 0, true, false, false);
+        setLiveWallpaper();
+        VideoLiveWallpaperService service = Robolectric.setupService(VideoLiveWallpaperService.class);
+        IWallpaperEngine running = attachEngine(service, false);
+        attachEngine(service, true).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VideoLiveWallpaperService.setVideoLiveWallpaper(app, second.getAbsolutePath(), false, "43", 0, true, false, false);
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(VideoLiveWallpaperService.class.getName(), command.getComponent().getClassName());
+        service.onStartCommand(command, 0, 1);
+        assertEquals(second.getAbsolutePath(), ReflectionHelpers.getField(ReflectionHelpers.getField(running, "mEngine"), "path"));
+    }
+
+    /** The user confirms the system's picker: this app's video wallpaper is the live wallpaper. */
+    private void setLiveWallpaper() throws Exception {
+        ShadowWallpaperManagerSdk35 system = Shadow.extract(WallpaperManager.getInstance(app));
+        system.live = new WallpaperInfo(app, app.getPackageManager().resolveService(
+                new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA));
+    }
+
+    /** The system binds the wallpaper service and attaches an engine to it, the wallpaper itself or a preview. */
+    private IWallpaperEngine attachEngine(WallpaperService service, boolean preview) throws RemoteException {
+        IWallpaperEngine[] attached = new IWallpaperEngine[1];
+        IWallpaperConnection connection = new IWallpaperConnection.Stub() {
+            @Override
+            public void attachEngine(IWallpaperEngine engine, int displayId) {
+                attached[0] = engine;
+            }
+
+            @Override
+            public void engineShown(IWallpaperEngine engine) {
+            }
+
+            @Override
+            public ParcelFileDescriptor setWallpaper(String name) {
+                return null;
+            }
+
+            @Override
+            public void onWallpaperColorsChanged(WallpaperColors colors, int displayId) {
+            }
+
+            @Override
+            public void onLocalWallpaperColorsChanged(RectF area, WallpaperColors colors, int displayId) {
+            }
+        };
+        IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE))).attach(connection,
+                new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 1080, 1920, new Rect(),
+                Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return attached[0];
     }
 
     /** The system's live wallpaper page, which the service opens to set the video. */
