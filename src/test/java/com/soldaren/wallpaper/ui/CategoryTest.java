@@ -137,15 +137,7 @@ public class CategoryTest {
 
     @Test
     public void categorySortSwitchChangesThePictureOrder() throws Exception {
-        MainActivity main = Screens.openMain();
-        main.findViewById(R.id.category_rl).performClick();
-        Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5);
-        main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
-        CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
-        RecyclerView grid = categories.findViewById(R.id.category_gridview);
-        assertTrue(Screens.waitFor(() -> Screens.withText(grid, "风景") != null, 20));
-        clickable(Screens.withText(grid, "风景")).performClick();
-        CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
+        CategoryListV2Activity category = openLandscape();
         View root = category.getWindow().getDecorView();
 
         // 风景 has videos, so its pictures come under a title with the sort switch, newest first
@@ -159,15 +151,7 @@ public class CategoryTest {
 
     @Test
     public void aCategoryGridIsToldOfEachRowThatTheSortSwitchOrAPageAdds() throws Exception {
-        MainActivity main = Screens.openMain();
-        main.findViewById(R.id.category_rl).performClick();
-        Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5);
-        main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
-        CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
-        RecyclerView grid = categories.findViewById(R.id.category_gridview);
-        assertTrue(Screens.waitFor(() -> Screens.withText(grid, "风景") != null, 20));
-        clickable(Screens.withText(grid, "风景")).performClick();
-        CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
+        CategoryListV2Activity category = openLandscape();
         View root = category.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> Screens.withText(root, "最新") != null && Screens.withText(root, "麦田") != null, 20));
         RecyclerView.Adapter<?> adapter = ((RecyclerView) category.findViewById(R.id.image_rv)).getAdapter();
@@ -276,6 +260,20 @@ public class CategoryTest {
             }
         }
         return false;
+    }
+
+    /** From the wallpaper tab's categories, the category 风景. */
+    private static CategoryListV2Activity openLandscape() throws Exception {
+        MainActivity main = Screens.openMain();
+        main.findViewById(R.id.category_rl).performClick();
+        Screens.waitFor(() -> main.getCurrentPage().getInstance().getView() != null, 5);
+        main.getCurrentPage().getInstance().getView().findViewById(R.id.tab_category_iv).performClick();
+        CategoryActivity categories = Screens.openNext(main, CategoryActivity.class);
+        RecyclerView grid = categories.findViewById(R.id.category_gridview);
+        assertTrue(Screens.waitFor(() -> Screens.withText(grid, "风景") != null, 20));
+        clickable(Screens.withText(grid, "风景")).performClick();
+        CategoryListV2Activity category = Screens.openNext(categories, CategoryListV2Activity.class);
+        return category;
     }
 
     private static String firstPicture(CategoryListV2Activity category) {

@@ -311,7 +311,7 @@ public class ChatLiveRoomActivityTest {
     }
 
     /** Another user's phone: his chat account (made as the app makes it), the room's HTTP and socket login. */
-    private static final class Phone {
+    static final class Phone {
         final String uid;
         final Socket socket;
         final BufferedReader in;

@@ -17,7 +17,6 @@ import com.belrolia.mengliao.mina.service.MatchService;
 import com.soldaren.wallpaper.ui.Screens;
 import com.soldaren.wallpaper.utils.WallpaperLoginUtils;
 import com.tencent.TIMManager;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
-import okhttp3.Call;
 
 /**
  * The chat home: a guest sees the server's topics; 我 starts the login action, which the wallpaper login answers;
@@ -82,19 +80,8 @@ public class HomeActivityTest {
 
     @Test
     public void theChatAccountKeepsTheNicknameItIsRegisteredWith() throws Exception {
-        String[] answer = new String[1];
-        LoginApi.getInstance().registerMelnoDex(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                answer[0] = "{}";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                answer[0] = response;
-            }
-        }, "夜&雨?", "", "nickname-openkey", "", "nickname-openkey");
-        assertTrue(Screens.waitFor(() -> answer[0] != null, 20));
-        assertEquals("夜&雨?", new JSONObject(answer[0]).getJSONObject("result").getString("nickname"));
+        String answer = ChatLiveRoomActivityTest.Phone.answer(cb -> LoginApi.getInstance().registerMelnoDex(cb, "夜&雨?", "",
+                "nickname-openkey", "", "nickname-openkey"));
+        assertEquals("夜&雨?", new JSONObject(answer).getJSONObject("result").getString("nickname"));
     }
 }
