@@ -88,7 +88,7 @@ public class ImApi {
         });
     }
 
-    private static void fail(final Callback callback, final Call call, final Exception e) {
+    public static void fail(final Callback callback, final Call call, final Exception e) {
         OkHttpUtils.getInstance().deliver(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,7 @@ import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.commonUtils.DevicesUtils;
 import com.belrolia.mengliao.entities.BaseApiBean;
 import com.belrolia.mengliao.entities.BaseApiBeanManage;
+import com.belrolia.mengliao.im.ImApi;
 import com.belrolia.mengliao.login.constants.LoginConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -99,20 +100,10 @@ public class LoginApi {
         return baseApiBean;
     }
 
-    // Tells the caller, on the main thread as its answers come, that the config could not be had.
-    private static void fail(final Callback callback) {
-        OkHttpUtils.getInstance().deliver(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(null, new IOException("no api config"), 0);
-            }
-        });
-    }
-
     public void getSmscode(String telphone, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getSmscode();
@@ -132,7 +123,7 @@ public class LoginApi {
     public void phoneRegister(String openkey, String phone, String code, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister_phone();
@@ -169,7 +160,7 @@ public class LoginApi {
     public void personalDataComplete(final File portrait, String nickname, String gender, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -202,7 +193,7 @@ public class LoginApi {
     public void changePhoto(File portrait, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -220,7 +211,7 @@ public class LoginApi {
     public void changeName(String nickname, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -240,7 +231,7 @@ public class LoginApi {
     public void changeGender(String gender, String token, Callback callback) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getModifynickname();
@@ -260,7 +251,7 @@ public class LoginApi {
     public void registerQQ(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -289,7 +280,7 @@ public class LoginApi {
     public void registerWX(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken, String unionId) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -320,7 +311,7 @@ public class LoginApi {
     public void registerWB(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();
@@ -350,7 +341,7 @@ public class LoginApi {
     public void setremarkname(Callback callback, String remark, String uid, String token) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getSetremarkname();
@@ -370,7 +361,7 @@ public class LoginApi {
     public void remarknames(Callback callback, String token) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRemarknames();
@@ -393,7 +384,7 @@ public class LoginApi {
     public void registerMelnoDex(Callback callback, String nickname, String qqexpire_in, String openkey, String hash, String opentoken) {
         BaseApiBean baseApiBean = getBaseApiBean();
         if (baseApiBean == null) {
-            fail(callback);
+            ImApi.fail(callback, null, new IOException("no api config"));
             return;
         }
         String APIURL = baseApiBean.getContent().getUser().getRegister();

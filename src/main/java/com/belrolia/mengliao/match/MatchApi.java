@@ -6,6 +6,7 @@ import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.commonUtils.DevicesUtils;
 import com.belrolia.mengliao.entities.BaseApiBean;
 import com.belrolia.mengliao.entities.BaseApiBeanManage;
+import com.belrolia.mengliao.im.ImApi;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -36,16 +37,6 @@ public class MatchApi {
 	}
 
 	final boolean[] _started = new boolean[0];
-
-	// Tells the caller, on the main thread as its answers come, that the config could not be had.
-	private static void fail(final com.zhy.http.okhttp.callback.Callback callback) {
-		OkHttpUtils.getInstance().deliver(new Runnable() {
-			@Override
-			public void run() {
-				callback.onError(null, new IOException("no api config"), 0);
-			}
-		});
-	}
 
 	protected void getApiConfig() {
 
@@ -96,7 +87,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getPay().getGiftlist();
@@ -125,7 +116,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getCommon().getFace_config();
@@ -154,7 +145,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getCommon().getBeauty_config();
@@ -182,7 +173,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getPay().getGetbalance();
@@ -216,7 +207,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getPay().getBuygift();
@@ -256,7 +247,7 @@ public class MatchApi {
 			}
 			baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
 			if (null == baseApiBean) {
-				fail(strCallback);
+				ImApi.fail(strCallback, null, new IOException("no api config"));
 				return;
 			}
 			url = baseApiBean.getContent().getUpload().getUpload();

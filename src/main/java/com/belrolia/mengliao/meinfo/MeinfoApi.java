@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.belrolia.mengliao.commonUtils.AESEncoder;
 import com.belrolia.mengliao.entities.BaseApiBean;
 import com.belrolia.mengliao.entities.BaseApiBeanManage;
+import com.belrolia.mengliao.im.ImApi;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -85,17 +86,6 @@ public class MeinfoApi {
      * Zero-length array used only as a lock object; its contents are never read.
      */
     final boolean[] _started = new boolean[0];
-
-    // Tells the caller, on the main thread as its answers come, that the config could not be had.
-    private static void fail(final com.zhy.http.okhttp.callback.Callback callback) {
-        OkHttpUtils.getInstance().deliver(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(null, new IOException("no api config"), 0);
-            }
-        });
-    }
-
     /**
      * Blocks the calling thread until the config fetch finishes when no config is cached, so this
      * must not run on the UI thread.
@@ -119,7 +109,7 @@ public class MeinfoApi {
             // Still null means the fetch failed or could not be parsed; the callback then gets
             // onError.
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getRecentgift();
@@ -153,7 +143,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_get_user_present();
@@ -187,7 +177,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getBind_weixin();
@@ -221,7 +211,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getWithdraw_list();
@@ -251,7 +241,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getProduct();
@@ -283,7 +273,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_pay();
@@ -315,7 +305,7 @@ public class MeinfoApi {
             }
             baseApiBean = BaseApiBeanManage.getInstance().getBaseApiBean();
             if (baseApiBean == null){
-                fail(callback);
+                ImApi.fail(callback, null, new IOException("no api config"));
                 return;
             }
             url = baseApiBean.getContent().getPay().getTrade_get_user_recharge();
